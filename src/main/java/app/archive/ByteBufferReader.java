@@ -1,0 +1,88 @@
+package app.archive;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * Reads one entry from a ByteBuffer that holds archive data and may be shared with other readers.
+ */
+public final class ByteBufferReader extends DataReader
+{
+    int             base;       // file offset of the sub-file
+    int             consumed;   // number of bytes read so far
+    ByteBuffer      buffer;
+
+    ByteBufferReader()
+    {
+        super(null);
+        position = 0;
+        base = 0;
+        size = 0;
+        consumed = 0;
+    }
+
+    @Override
+    public final void close() {}
+
+    @Override
+    public final int  seek(int offset, int mode)
+    {
+        int target = 0;
+        switch (mode)
+        {
+            case SEEK_SET:
+                target = offset + base;
+                break;
+
+            case SEEK_END:
+                target = base + size + offset;
+                break;
+
+            case SEEK_CUR:
+                target = base + consumed + offset;
+                break;
+        }
+
+        // Only moves the cursor. No bounds check is made here, and the result is relative to base.
+        return (consumed = target - base);
+    }
+
+    @Override
+    public final int  readBytes(byte buf[], int len)
+    {
+        // The buffer's position is set absolutely on every read because other readers may have
+        // moved it.
+        int start = consumed + base;
+        ((Buffer) buffer).position(start);
+        buffer.get(buf, 0, len);
+        if (consumed + len > size) len = size - consumed;
+        consumed += len;
+        return len;
+    }
+
+    @Override
+    public final int  readInts(int buf[], int len)
+    {
+        int start = consumed + base;
+        ((Buffer) buffer).position(start);
+        // The int view starts at the buffer's current position and decodes ints in the buffer's
+        // byte order, big-endian unless changed.
+        buffer.asIntBuffer().get(buf, 0, len);
+        if (consumed + len > size) len = size - consumed;
+        // Progress is counted in bytes, 4 per int.
+        consumed += (len * 4);
+        return len;
+    }
+
+    @Override
+    public final int getPosition()
+    {
+        return consumed;
+    }
+
+    @Override
+    public final int getSize()
+    {
+        return size;
+    }
+}

@@ -1,0 +1,7 @@
+package app.codec;
+
+/**
+ * Has no fields or methods; any use depends only on its type.
+ */
+final class Marker {
+}

@@ -1,0 +1,129 @@
+package app.control;
+
+import app.codec.BlockCoder;
+
+public final class DragTracker extends InputHandler
+{
+  int[] history = new int[3];
+  int[] offsets = new int[3];
+  boolean active = false;
+
+  DragTracker()
+  {
+    lastEventTime = 0;
+    startTime = 0;
+    offsets[0] = offsets[1] = offsets[2] = 0;
+  }
+
+
+  @Override
+  final int onPress(int[] ab)
+  {
+    game.panel.flagC = false;
+    pointerX = ab[2] & 0xffff;
+    pointerY = ab[2] >> 16;
+    active = true;
+    return 0;
+  }
+
+
+  @Override
+  final int onRelease(int[] ab)
+  {
+    active = false;
+    return 0;
+  }
+
+
+  @Override
+  final int onDrag(int[] ab)
+  {
+    if (active)
+    {
+      int i = (short) (ab[2] & 0xffff) - pointerX;
+      // Moves are scaled by 500; x is subtracted from the direction and y added.
+      int j = ((short) (ab[2] >> 16 & 0xffff) - pointerY) * -500;
+      world.stateB.direction.x -= i * 500;
+      // clamp x and y against the remaining length
+      int k = BlockCoder.sqrtL(2415919104L -
+          BlockCoder.rounded(world.stateB.direction.y)) - 16;
+      if (world.stateB.direction.x < 0)
+      {
+        if (k <= -world.stateB.direction.x)
+          world.stateB.direction.x = -k;
+      }
+      else if (k <= world.stateB.direction.x)
+        world.stateB.direction.x = k;
+      world.stateB.direction.y -= j;
+      BlockCoder.rounded(world.stateB.direction.x);
+      k -= 16;
+      if (world.stateB.direction.y < 0)
+      {
+        if (k <= -world.stateB.direction.y)
+          world.stateB.direction.y = -k;
+      }
+      else if (k <= world.stateB.direction.y)
+        world.stateB.direction.y = k;
+      world.stateB.depth =
+          BlockCoder.sqrtL(4294967296L -
+            (BlockCoder.rounded(world.stateB.direction.x) +
+             BlockCoder.rounded(world.stateB.direction.y)));
+      // Here z can only rise, to at least depth + 32768.
+      int l = world.stateB.depth + 32768;
+      if (l >= world.stateB.direction.z)
+        world.stateB.direction.z = l;
+      // busy stays set while the ray is cast and the tables and renderer are rebuilt.
+      camera.busy = true;
+      world.stateB.hit =
+          world.castRay(world.stateB.position,
+                        world.stateB.direction);
+      game.initTables();
+      game.renderer.refresh();
+      camera.busy = false;
+      camera.dirty = true;
+      pointerX = ab[2] & 0xffff;
+      pointerY = ab[2] >> 16;
+    }
+    return 0;
+  }
+
+
+  @Override
+  final int onHold(int[] ab)
+  {
+    int i = 0;
+    int j = 0;
+    // A key event at or after startTime restarts the hold timer.
+    if (lastEventTime >= startTime)
+    {
+      startTime = ab[3];
+    }
+    if (ab[1] == keyCodes[8])
+      j = 1;
+    else if (ab[1] == keyCodes[9])
+      j = -1;
+    else if (ab[1] == keyCodes[10])
+      i = -1;
+    else if (ab[1] == keyCodes[11])
+      i = 1;
+    // Each 50 ms held adds a step, and k is never below 1: a 260 ms hold gives k = 5, so a pressed
+    // axis gets 500.
+    int k = (ab[3] - startTime) / 50;
+    if (k == 0)
+      k = 1;
+    int l = k * 100;
+    int i1 = k * 100;
+    history[0] = i * l;
+    history[1] = 0;
+    history[2] = j * i1;
+    return 0;
+  }
+
+
+  @Override
+  final int onKey(int[] ab)
+  {
+    lastEventTime = ab[3];
+    return 0;
+  }
+}

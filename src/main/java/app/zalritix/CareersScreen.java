@@ -1,0 +1,340 @@
+package app.zalritix;
+
+import app.codec.PoolGame;
+import app.codec.SaveData;
+import app.menu.MenuScreen;
+import app.menu.Pager;
+import app.render.GlRenderer;
+import app.render.TextRenderer;
+import app.render.TextureImage;
+
+/**
+ * Lists saved careers as pages and drives the create, delete and open flows through dialogState.
+ */
+public final class CareersScreen extends MenuScreen {
+	Pager ui;
+
+	int selectedCareer;
+
+	String careerName;
+
+	int cardX;
+
+	int cardY;
+
+	int cardWidth;
+
+	int cardHeight;
+
+	int margin;
+
+	int buttonX;
+
+	int buttonY;
+
+	int buttonWidth;
+
+	int buttonHeight;
+
+	TextRenderer font;
+
+	TextureImage cardImage;
+
+	/**
+	 * 0 idle, 1 name keyboard, 2 game type, 3 skill level, 4 delete confirmation, 5 location menu.
+	 */
+	int dialogState;
+
+	public PoolGame careers;
+
+	public int selectedGames;
+
+	public int selectedType;
+
+	public int pendingIndex;
+
+	private void refreshList() {
+		ui.clearPages();
+		// One page per career, holding name, game, difficulty, rating and money lines spaced
+		// lineHeight apart.
+		for (int index = 0; index < careers.careerCount; index++) {
+			SaveData record = careers.careerRecords[index];
+			int textColor = GlRenderer.packArgb(255, 5, 5, 5);
+			int borderColor = GlRenderer.packArgb(255, 5, 5, 5);
+			int pageId = ui.addPage(index, cardX, cardY, textColor, borderColor, null, glowImage);
+			ui.addIconItem(pageId, margin, margin, cardWidth, cardHeight, cardImage, cardImage);
+			// At fontScale 1, text starts 62 pixels plus margin in and lines are 52 apart.
+			int textX = (int) (62.399998f * renderer.fontScale) + margin;
+			int nameY = (int) (158.59999f * renderer.fontScale) + margin;
+			int cardW = cardWidth;
+			float scale = renderer.fontScale;
+			int lineHeight = (int) (52.0f * renderer.fontScale);
+			ui.addTextItem(pageId, textX, nameY, cardW, 32, record.name, font, textColor);
+			int gameY = nameY + lineHeight;
+			String gameName;
+			switch (record.gameType) {
+			case 0: {
+				gameName = new String("6 Ball");
+				break;
+			}
+			case 1: {
+				gameName = new String("8 Ball");
+				break;
+			}
+			case 2: {
+				gameName = new String("9 Ball");
+				break;
+			}
+			case 3: {
+				gameName = new String("10 Ball");
+				break;
+			}
+			case 4: {
+				gameName = new String("Rotation");
+				break;
+			}
+			case 5: {
+				gameName = new String("Straight");
+				break;
+			}
+			default: {
+				gameName = new String("Unknown");
+				break;
+			}
+			}
+			ui.addTextItem(pageId, textX, gameY, cardW, 32, "Game: " + gameName, font, textColor);
+			int difficultyY = gameY + lineHeight;
+			String difficultyName;
+			switch (record.difficulty) {
+			case 0: {
+				difficultyName = new String("Easy");
+				break;
+			}
+			case 1: {
+				difficultyName = new String("Medium");
+				break;
+			}
+			case 2: {
+				difficultyName = new String("Hard");
+				break;
+			}
+			case 3: {
+				difficultyName = new String("Good Luck");
+				break;
+			}
+			default: {
+				difficultyName = new String("Unknown");
+				break;
+			}
+			}
+			ui.addTextItem(pageId, textX, difficultyY, cardW, 32, "Difficulty: " + difficultyName, font, textColor);
+			int ratingY = difficultyY + lineHeight;
+			ui.addTextItem(pageId, textX, ratingY, cardW, 32, "Rating: " + record.rating, font, textColor);
+			ui.addTextItem(pageId, textX, ratingY + lineHeight, cardW, 32, PoolGame.formatMoney(record.money), font, textColor);
+		}
+		// Page 0 is shown first; prefs[8] is used only when in range, so an out-of-range value
+		// leaves page 0.
+		ui.scrollToPage(0);
+		if (careers.prefs[8] >= 0 && careers.prefs[8] < careers.careerCount) {
+			ui.scrollToPage(careers.prefs[8]);
+		}
+	}
+
+	@Override
+	public final void forwardToParent(int code, int data, int extra) {
+		int controlId = 0xffff & data;
+		int notifyCode = data >> 16 & 0xffff;
+		switch (code) {
+		default:
+			break;
+		case 272: {
+			margin = (int) (26.0f * renderer.fontScale);
+			cardX = (int) (491.4f * renderer.fontScale) + margin * 2;
+			cardY = (int) (477.09998f * renderer.fontScale) + margin * 3;
+			cardWidth = (int) (491.4f * renderer.fontScale);
+			cardHeight = (int) (451.09998f * renderer.fontScale);
+			buttonY = (int) (315.9f * renderer.fontScale) + margin;
+			buttonX = (int) (27.3f * renderer.fontScale) + margin;
+			buttonWidth = (int) (91.0f * renderer.fontScale);
+			buttonHeight = (int) (91.0f * renderer.fontScale);
+			glowImage = renderer.getTexture("Glow.tga", "ui", "res.xmf");
+			cardImage = renderer.getTexture("careerCard.tga", "ui", "res.xmf");
+			font = renderer.getFont("Arial24", "ui", "res.xmf");
+			ui.horizontal = false;
+			refreshList();
+			return;
+		}
+		case 273: {
+			if (notifyCode == 0 && controlId == 6) {
+				super.setDone();
+				return;
+			}
+			if (notifyCode == 1 && controlId == 8) {
+				int selected = ui.getSelectedIndex();
+				if (selected == -1) {
+					return;
+				}
+				int pageId = ui.getPageId(selected);
+				SaveData record = careers.careerRecords[pageId];
+				selectedCareer = selected;
+				// extra packs x in the high 16 bits and y in the low 16, the reverse of data.
+				int x = extra >> 16;
+				int y = 0xffff & extra;
+				// A tap on the card's delete button asks for confirmation.
+				if (x > buttonX && x < buttonX + buttonHeight && y > buttonY && y < buttonY + buttonWidth) {
+					String message = new String("Are you sure you would like to delete this career?\n\n" + record.name);
+					MessageBoxScreen messageBox = new MessageBoxScreen();
+					messageBox.showDialog(renderer);
+					messageBox.open(stack, "Delete", message, 2);
+					dialogState = 4;
+					return;
+				}
+				// The byte cast keeps only the low eight bits of the index.
+				careers.prefs[8] = (byte) selected;
+				careers.updatePrefsFromState();
+				careers.careerRoomIndex = selected;
+				LocationMenu locationMenu = new LocationMenu();
+				locationMenu.game = careers;
+				locationMenu.pitStopSession = this;
+				locationMenu.buildLayout(renderer);
+				stack.push(locationMenu);
+				dialogState = 5;
+				// A career with no credits left sets nextMode 3 and queues action 0 after the
+				// location menu is pushed.
+				if (careers.careerRecords[careers.careerRoomIndex].credits <= 0) {
+					careers.nextMode = 3;
+					careers.setPendingAction(0);
+					return;
+				}
+				return;
+			}
+			if (notifyCode == 0 && controlId == 10) {
+				KeyboardDialog keyboard = new KeyboardDialog();
+				keyboard.buildUi(renderer);
+				keyboard.entryField.setText("Enter Career Name");
+				keyboard.listener = careers;
+				keyboard.maxLength = 20;
+				keyboard.requireText = true;
+				keyboard.verifyMode = true;
+				keyboard.startTimer();
+				stack.push(keyboard);
+				dialogState = 1;
+				return;
+			}
+			if (notifyCode == 2 && controlId == 8) {
+				return;
+			}
+			break;
+		}
+		case 793: {
+			// 793 carries the closing dialog's result; only results matching keyCode are handled.
+			if (controlId != keyCode) {
+				break;
+			}
+			// Result of the dialog opened for the current dialogState.
+			switch (dialogState) {
+			default:
+				break;
+			case 1: {
+				// Continues only when the keyboard ended with no pending event and scratchBytes
+				// set.
+				if (careers.pendingEvent != 0 || careers.scratchBytes == null) {
+					break;
+				}
+				careerName = new String(careers.statusText);
+				// prefs[24] == 0 skips the game type step and goes straight to skill level.
+				if (careers.prefs[24] == 0) {
+					selectedGames = 0;
+					SkillLevelScreen skillScreen = new SkillLevelScreen();
+					skillScreen.selection = this;
+					skillScreen.buildLayout(renderer);
+					skillScreen.engine = careers;
+					stack.push(skillScreen);
+					dialogState = 3;
+					break;
+				}
+				GameTypeScreen typeScreen = new GameTypeScreen();
+				typeScreen.matchSelector = this;
+				typeScreen.buildGameTypeMenu(renderer);
+				typeScreen.owner = careers;
+				stack.push(typeScreen);
+				dialogState = 2;
+				break;
+			}
+			case 2:
+				{
+					// extra 1 moves forward; any other value reopens the previous step's dialog.
+					if (extra == 1) {
+						SkillLevelScreen skillScreen = new SkillLevelScreen();
+						skillScreen.selection = this;
+						skillScreen.buildLayout(renderer);
+						skillScreen.engine = careers;
+						stack.push(skillScreen);
+						dialogState = 3;
+						break;
+					} else {
+						KeyboardDialog keyboard = new KeyboardDialog();
+						keyboard.buildUi(renderer);
+						keyboard.entryField.setText("Enter Career Name");
+						keyboard.listener = careers;
+						keyboard.maxLength = 20;
+						keyboard.requireText = true;
+						keyboard.verifyMode = true;
+						keyboard.startTimer();
+						stack.push(keyboard);
+						dialogState = 1;
+						break;
+					}
+				}
+
+			case 3:
+				{
+					if (extra == 1) {
+						PoolGame pool = this.careers;
+						int stake = PoolGame.getStakeAmount(selectedType);
+						// Adds and saves the career, then rebuilds the list so its page appears.
+						careers.addCareerOpponent(careerName, selectedType, selectedGames, stake);
+						careers.saveCareer();
+						refreshList();
+						dialogState = 0;
+					} else {
+						GameTypeScreen typeScreen = new GameTypeScreen();
+						typeScreen.matchSelector = this;
+						typeScreen.buildGameTypeMenu(renderer);
+						typeScreen.owner = careers;
+						stack.push(typeScreen);
+						dialogState = 2;
+					}
+					break;
+				}
+			case 4:
+				{
+					if (extra == 1 && selectedCareer != -1) {
+						if (selectedCareer != -1) {
+							careers.deleteCareerOpponent(selectedCareer);
+						}
+						careers.saveCareer();
+						refreshList();
+						dialogState = 0;
+					}
+					break;
+				}
+			case 5:
+				{
+					// Only a confirmed location opens the ZalriTix.
+					if (extra == 1) {
+						ZalriTix board = new ZalriTix();
+						board.game = careers;
+						board.venue = this;
+						board.buildZalriTix(renderer);
+						stack.push(board);
+					}
+				}
+			}
+			break;
+		}
+		}
+		// Reached by every code except 272 and the 273 paths that return early.
+		super.forwardToParent(code, data, extra);
+	}
+}

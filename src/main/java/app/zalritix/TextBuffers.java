@@ -1,0 +1,20 @@
+package app.zalritix;
+
+final class TextBuffers {
+  final KeyboardDialog owner;
+  
+  char[] labelChars;
+  
+  char[] textChars;
+  
+  int index;
+  
+  /**
+   * Both buffers start as one-element arrays, so neither is ever null.
+   */
+  TextBuffers(KeyboardDialog paramKeyboardDialog) {
+    this.owner = paramKeyboardDialog;
+    this.labelChars = new char[1];
+    this.textChars = new char[1];
+  }
+}
