@@ -81,10 +81,10 @@ public final class Button extends Widget {
 				Rect arrow = new Rect();
 				Rect hb = new Rect();
 				hb.copyFrom(this.hitBox);
-				hb.left += this.inset.left;
-				hb.top += this.inset.top;
-				hb.right -= this.inset.left;
-				hb.bottom -= this.inset.top;
+				hb.left += this.inset.x;
+				hb.top += this.inset.y;
+				hb.right -= this.inset.x;
+				hb.bottom -= this.inset.y;
 				intersectInto(arrow, hb, layer.bounds);
 				this.canvas.fillRect(arrow, this.borderColor);
 			}
@@ -352,10 +352,10 @@ public final class Button extends Widget {
 				int areaBottom = this.area.bottom;
 				int areaTop = this.area.top;
 				this.hitBox.copyFrom(this.area);
-				this.hitBox.left += this.inset.left;
-				this.hitBox.right -= this.inset.left;
-				this.hitBox.top += this.inset.top;
-				this.hitBox.bottom -= this.inset.top;
+				this.hitBox.left += this.inset.x;
+				this.hitBox.right -= this.inset.x;
+				this.hitBox.top += this.inset.y;
+				this.hitBox.bottom -= this.inset.y;
 				// The square box is vertically centered inside the inset area. The text starts
 				// half a box width to its right.
 				int offset = (this.hitBox.bottom - this.hitBox.top - size) / 2;

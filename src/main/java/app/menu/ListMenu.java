@@ -236,8 +236,8 @@ public class ListMenu extends Widget {
                 this.drawFlatFrame(this.contentBounds);
             }
 
-            this.hitPoint.x = this.dragPoint.x + this.inset.left;
-            this.hitPoint.y = this.dragPoint.y + this.inset.top;
+            this.hitPoint.x = this.dragPoint.x + this.inset.x;
+            this.hitPoint.y = this.dragPoint.y + this.inset.y;
             if (this.closing) {
                 if ((this.extraFlags & 512) != 0 && this.image != null) {
                     i = GlRenderer.measureWidth(this.icon, this.text) & '\uffff';
@@ -259,13 +259,13 @@ public class ListMenu extends Widget {
                 if (this.selectedIndex == this.scrollOffset + i) {
                     this.highlightBounds.left = this.hitPoint.x;
                     this.highlightBounds.top = this.hitPoint.y;
-                    this.highlightBounds.bottom = this.hitPoint.y + this.icon.lineHeight;
+                    this.highlightBounds.bottom = this.hitPoint.y + this.icon.bitmapWidth;
                     this.canvas.fillRect(this.highlightBounds, this.cursorColor);
                 }
 
                 this.drawWrappedText(this.hitPoint.x, this.hitPoint.y, this.items[this.scrollOffset + i].text, this.alignment, this.cursorColor, localBounds);
-                // Row pitch is icon.lineHeight plus 2 px.
-                this.hitPoint.y += this.icon.lineHeight + 2;
+                // Row pitch is icon.bitmapWidth plus 2 px.
+                this.hitPoint.y += this.icon.bitmapWidth + 2;
             }
 
             for (i = 0; i < this.childCount; ++i) {

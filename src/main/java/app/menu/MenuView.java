@@ -72,8 +72,8 @@ public final class MenuView extends ListMenu {
             scratch.left = scratch.right - unit;
             layout();
             // These are set after layout, so they override whatever attach or layout left.
-            textAlign = -1;
-            shadowColor = 0xFF000000;
+            alignment = -1;
+            highlightColor = 0xFF000000;
             cursorColor = 0xFF000000;
             return true;
         }
@@ -114,15 +114,15 @@ public final class MenuView extends ListMenu {
         }
 
         // Draw selection indicator
-        hitPoint.x = dragPoint.x + inset.left + pointer.x;
+        hitPoint.x = dragPoint.x + inset.x + pointer.x;
         // hitPoint is reused as the item's text position: the end of the title from layout, plus
         // inset and pointer.
-        hitPoint.y = dragPoint.y + inset.top + pointer.y;
+        hitPoint.y = dragPoint.y + inset.y + pointer.y;
 
         if (selectedIndex >= 0 && itemCount > 0) {
             int itemW = 0;
             if (items != null && selectedIndex >= 0)
-                itemW = canvas.measureWidth(icon, items[selectedIndex].label);
+                itemW = canvas.measureWidth(icon, items[selectedIndex].text);
             else
                 itemW = canvas.measureWidth(icon, "none");
             // The text height is the high half of the packed measure.
@@ -137,19 +137,19 @@ public final class MenuView extends ListMenu {
 
             // Down arrow
             if (selectedIndex < itemCount - 1) {
-                // The down arrow points right with its apex at x0. It is drawn only before the
-                // last item; otherwise its bounds collapse to an empty rect at the origin.
-                triangle.x0 = hitPoint.x + arrowOff + arrowSize / 2;
-                triangle.y0 = hitPoint.y + arrowSize / 2;
-                triangle.x1 = hitPoint.x + arrowOff;
-                triangle.y1 = hitPoint.y + arrowSize;
-                triangle.x2 = hitPoint.x + arrowOff;
-                triangle.y2 = hitPoint.y;
+                // The down arrow points right with its apex at the first vertex. It is drawn only
+                // before the last item; otherwise its bounds collapse to an empty rect at the origin.
+                triangle.left = hitPoint.x + arrowOff + arrowSize / 2;
+                triangle.top = hitPoint.y + arrowSize / 2;
+                triangle.width = hitPoint.x + arrowOff;
+                triangle.height = hitPoint.y + arrowSize;
+                triangle.offsetX = hitPoint.x + arrowOff;
+                triangle.offsetY = hitPoint.y;
                 canvas.fillTriangle(triangle, palette[0]);
-                downArrowBounds.left = triangle.x1;
-                downArrowBounds.right = triangle.x0;
-                downArrowBounds.top = triangle.y2;
-                downArrowBounds.bottom = triangle.y1;
+                downArrowBounds.left = triangle.width;
+                downArrowBounds.right = triangle.left;
+                downArrowBounds.top = triangle.offsetY;
+                downArrowBounds.bottom = triangle.height;
             } else {
                 downArrowBounds.left = 0; downArrowBounds.right = 0;
                 downArrowBounds.top = 0; downArrowBounds.bottom = 0;
@@ -159,17 +159,17 @@ public final class MenuView extends ListMenu {
             if (selectedIndex > 0) {
                 // The up arrow mirrors it, pointing left, padding before the item. It is drawn
                 // only after the first item.
-                triangle.x0 = hitPoint.x - padding - arrowSize / 2;
-                triangle.y0 = hitPoint.y + arrowSize / 2;
-                triangle.x1 = hitPoint.x - padding;
-                triangle.y1 = hitPoint.y;
-                triangle.x2 = hitPoint.x - padding;
-                triangle.y2 = hitPoint.y + arrowSize;
+                triangle.left = hitPoint.x - padding - arrowSize / 2;
+                triangle.top = hitPoint.y + arrowSize / 2;
+                triangle.width = hitPoint.x - padding;
+                triangle.height = hitPoint.y;
+                triangle.offsetX = hitPoint.x - padding;
+                triangle.offsetY = hitPoint.y + arrowSize;
                 canvas.fillTriangle(triangle, palette[0]);
-                upArrowBounds.left = triangle.x0;
-                upArrowBounds.right = triangle.x1;
-                upArrowBounds.top = triangle.y1;
-                upArrowBounds.bottom = triangle.y2;
+                upArrowBounds.left = triangle.left;
+                upArrowBounds.right = triangle.width;
+                upArrowBounds.top = triangle.height;
+                upArrowBounds.bottom = triangle.offsetY;
             } else {
                 upArrowBounds.left = 0; upArrowBounds.right = 0;
                 upArrowBounds.top = 0; upArrowBounds.bottom = 0;
@@ -187,10 +187,10 @@ public final class MenuView extends ListMenu {
         // Draw selected item
         if (selectedIndex >= 0 && selectedIndex < itemCount) {
             if ((styleFlags & 0x80) != 0) {
-                drawWrappedText(hitPoint.x, hitPoint.y, items[selectedIndex].label,
+                drawWrappedText(hitPoint.x, hitPoint.y, items[selectedIndex].text,
                         borderColor, cursorColor, fr);
             } else {
-                canvas.drawWrappedText(icon, hitPoint.x, hitPoint.y, items[selectedIndex].label,
+                canvas.drawWrappedText(icon, hitPoint.x, hitPoint.y, items[selectedIndex].text,
                         borderColor, cursorColor, (extraFlags & 0x200000) != 0, fr, false, false);
             }
         }

@@ -4,6 +4,7 @@ import app.render.GlRenderer;
 import app.render.TextRenderer;
 import app.render.TextureImage;
 import app.render.data.Layer;
+import app.render.data.Point;
 import app.render.data.Rect;
 
 /**
@@ -554,8 +555,8 @@ public final class Pager extends Widget {
 
         // Here hitPoint is a drawing cursor with axes swapped: x holds the vertical position and y
         // the horizontal one. Only the paging axis receives the scroll offset.
-        hitPoint.y = area.left + inset.left;
-        hitPoint.x = area.top + inset.top;
+        hitPoint.y = area.left + inset.x;
+        hitPoint.x = area.top + inset.y;
         if (horizontal) {
             hitPoint.x += pendingScroll;
         } else {
@@ -956,6 +957,11 @@ public final class Pager extends Widget {
         rect.copyFrom(area);
 
         return true;
+    }
+
+    // contains() with the axes swapped, as hitPoint holds screen y in x and screen x in y.
+    private boolean containsPoint(Point p) {
+        return p.y >= area.left - padding * 2 && p.y <= area.right + padding * 2 && p.x >= area.top - padding * 2 && p.x <= area.bottom + padding * 2;
     }
 
     /**

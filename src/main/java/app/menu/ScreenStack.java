@@ -45,7 +45,7 @@ public final class ScreenStack extends Widget {
      * clearRetired. The newly exposed screen is reset and redrawn. Returns the new top, or the
      * popped screen itself when the stack empties, and null only if it was already empty.
      */
-    private MenuScreen pop() {
+    public final MenuScreen pop() {
         if (this.topIndex == -1) {
             return null;
         } else {
@@ -141,7 +141,7 @@ public final class ScreenStack extends Widget {
         screen.active = true;
         screen.state = 0;
         screen.hoveredChild = null;
-        screen.forwardToParent(272, 0, screen.initParam);
+        screen.forwardToParent(272, 0, screen.userData);
         screen.updateBounds(false);
         int i;
         if (screen.hoveredChild == null) {

@@ -111,8 +111,8 @@ public final class SliderView extends Widget {
             Rect dst = area;
             src.top = 0; src.left = 0;
             boolean vec4 = vertical;
-            src.right = image.width;
-            src.bottom = image.height;
+            src.right = image.imageWidth;
+            src.bottom = image.imageHeight;
 
             // A float range keeps the step from truncating. For example, a 100 px track, range
             // 1..100 and value 50 give 100 / 99 * 50 = 50.5, cast to 50.
@@ -121,20 +121,20 @@ public final class SliderView extends Widget {
                 int dh = (area.bottom - area.top) - thumbSize;
                 int pos = (int)(dh / sliderRange * range.bottom);
                 dst.top = area.top + pos;
-                dst.bottom = dst.top + image.height;
+                dst.bottom = dst.top + image.imageHeight;
                 int cx = (area.left + area.right) / 2;
-                dst.left = cx - image.width / 2;
-                dst.right = cx + image.width / 2;
-                src.top = 0; src.bottom = image.height;
+                dst.left = cx - image.imageWidth / 2;
+                dst.right = cx + image.imageWidth / 2;
+                src.top = 0; src.bottom = image.imageHeight;
             } else {
-                int dw = (area.right - area.left) - image.width;
+                int dw = (area.right - area.left) - image.imageWidth;
                 int pos = (int)(dw / sliderRange * range.bottom);
                 dst.left = area.left + pos;
-                dst.right = dst.left + image.width;
+                dst.right = dst.left + image.imageWidth;
                 int cy = (area.top + area.bottom) / 2;
-                dst.top = cy - image.height / 2;
-                dst.bottom = cy + image.height / 2;
-                src.left = 0; src.right = image.width;
+                dst.top = cy - image.imageHeight / 2;
+                dst.bottom = cy + image.imageHeight / 2;
+                src.left = 0; src.right = image.imageWidth;
             }
             canvas.pushClipRect(visible);
             canvas.drawTexturedRectNoClip(image, dst, src);
@@ -200,7 +200,7 @@ public final class SliderView extends Widget {
     }
 
     @Override
-    final boolean layout() {
+    public final boolean layout() {
         super.layout();
         // bounds starts from the local bounds before updateBounds positions it.
         getLocalBounds(bounds);
@@ -244,6 +244,10 @@ public final class SliderView extends Widget {
 
     public final int getValue() {
         return range.bottom; }
+    public final void setValue(int value) {
+        range.bottom = value;
+        updateBounds(false);
+    }
     public final int resetValue() {
         int old = range.bottom;
         // This sets the value to 70 without clamping or notifying the parent, and returns the

@@ -55,10 +55,10 @@ public final class TextPanel extends Widget {
             Rect shadow = new Rect();
             Rect shadowRect = new Rect();
             shadowRect.copyFrom(area);
-            // The shadow rect shrinks by inset.left on both sides and by inset.top at top and
+            // The shadow rect shrinks by inset.x on both sides and by inset.y at top and
             // bottom.
-            shadowRect.left += inset.left; shadowRect.top += inset.top;
-            shadowRect.right -= inset.left; shadowRect.bottom -= inset.top;
+            shadowRect.left += inset.x; shadowRect.top += inset.y;
+            shadowRect.right -= inset.x; shadowRect.bottom -= inset.y;
             intersectInto(shadow, shadowRect, layer.bounds);
             canvas.fillRect(shadow, borderColor);
         }
@@ -86,10 +86,10 @@ public final class TextPanel extends Widget {
     final boolean commitDamage(Rect dirtyRect, boolean markLayer) {
         // The union accumulates across calls, and the whole accumulated rect goes to the parent,
         // not just dirtyRect.
-        damage.dirty = true;
-        unionInto(damage.rect, dirtyRect, damage.rect);
+        damage.visible = true;
+        unionInto(damage.bounds, damage.bounds, dirtyRect);
         if (parent != null)
-            parent.commitDamage(damage.rect, markLayer);
+            parent.commitDamage(damage.bounds, markLayer);
         return true;
     }
 

@@ -22,8 +22,8 @@ public class Widget {
         area.copyFrom(frame);
         damage.visible = true;
         damage.bounds.copyFrom(area);
-        flags = 0;
-        controlId = 0;
+        styleFlags = 0;
+        extraFlags = 0;
         commandId = 0;
         userData = 0;
         childCount = 0;
@@ -70,23 +70,23 @@ public class Widget {
         mode = layoutMode;
         canvas = renderer;
         parent = parentWidget;
-        // Bounds are given in 16.16 fixed-point units relative to the renderer's scale.
-        int scaleX = canvas.scaleX;
-        int scaleY = canvas.scaleY;
+        // Bounds are given in 1/65536 of the screen; the scale is the screen size in pixels.
+        int scaleX = canvas.screenWidth;
+        int scaleY = canvas.screenHeight;
         frame.left = (scaleX * bounds.left) >> 16;
         frame.top = (scaleY * bounds.top) >> 16;
         // Width is scaled separately and then added to the scaled left, so rounding applies to the
-        // size and not to the right edge. With scaleX 0x18000 (1.5), left 10 and right 30 give
-        // frame 15..45.
+        // size and not to the right edge. With scaleX 800, left 6554 and right 19661 give
+        // frame 80..239.
         frame.right = frame.left + (scaleX * (bounds.right - bounds.left) >> 16);
         frame.bottom = frame.top + (scaleY * (bounds.bottom - bounds.top) >> 16);
-        padding = canvas.padding;
+        padding = canvas.pixelUnit;
         text = label;
-        flags = newFlags;
-        controlId = newControlId;
+        styleFlags = newFlags;
+        extraFlags = newControlId;
         commandId = newCommandId;
         userData = newUserData;
-        icon = canvas.getDefaultFont();
+        icon = canvas.firstFont();
         if (parent != null) {
             Widget owner = parent;
             // The count grows before the copy, so the loop copies only the childCount - 1 existing
@@ -228,18 +228,18 @@ public class Widget {
     }
 
     /**
-     * Only 0 (clear the visible bit) and 5 (set it) change anything. Other values leave flags as
+     * Only 0 (clear the visible bit) and 5 (set it) change anything. Other values leave styleFlags as
      * they are but still call layout. Invisible widgets are skipped by paint and by hover
      * hit-testing.
      */
     public final boolean setVisibility(int visibility) {
         switch (visibility) {
             case 0:
-                flags &= 0xefffffff;
+                styleFlags &= 0xefffffff;
                 break;
 
             case 5:
-                flags |= 0x10000000;
+                styleFlags |= 0x10000000;
                 break;
 
             default:
@@ -318,7 +318,7 @@ public class Widget {
         }
         int centerX = 0;
         int centerY = 0;
-        if ((flags & 0x800) != 0 && mode == 0) {
+        if ((styleFlags & 0x800) != 0 && mode == 0) {
             if (parent != null) {
                 parent.getLocalBounds(scratch);
             } else {
@@ -336,22 +336,22 @@ public class Widget {
         }
         inset.x = 0;
         inset.y = 0;
-        if ((flags & 0x800000) != 0) {
+        if ((styleFlags & 0x800000) != 0) {
             inset.x += padding / 4;
             inset.y += padding / 4;
         }
-        if ((flags & 0x400000) != 0) {
+        if ((styleFlags & 0x400000) != 0) {
             inset.x += 0;
             inset.y += 0;
         }
-        if ((flags & 0x40000) != 0) {
+        if ((styleFlags & 0x40000) != 0) {
             inset.x += 0;
             inset.y += 0;
         }
         // When both frame bits are set, the inset also leaves room for a title strip. icon must be
         // non-null here. With bitmapWidth 16 and padding 4 this adds 24, plus 1 from the
         // flat-frame step above.
-        if ((flags & 0xc00000) == 12582912) {
+        if ((styleFlags & 0xc00000) == 12582912) {
             inset.y += icon.bitmapWidth + padding * 2;
         }
         area.left = 0;
@@ -375,7 +375,7 @@ public class Widget {
         }
         origin.x = area.left + offset;
         origin.y = area.top + offset;
-        if ((flags & 0x800000) != 0) {
+        if ((styleFlags & 0x800000) != 0) {
             origin.x += 4;
             origin.y += 4;
         }
@@ -686,12 +686,12 @@ public class Widget {
             layout();
         }
         // Invisible widgets return before drawing, so none of their children are painted either.
-        if ((flags & 0x10000000) == 0) {
+        if ((styleFlags & 0x10000000) == 0) {
             return true;
         }
         if (intersectInto(visible, area, layer.bounds)) {
             if (mode != 3) {
-                if ((controlId & 0x20) == 0) {
+                if ((extraFlags & 0x20) == 0) {
                     if (image != null) {
                         canvas.pushClipRect(visible);
                         scratch.left = 0;
@@ -703,7 +703,7 @@ public class Widget {
                     } else {
                         canvas.fillRect(visible, palette[2]);
                     }
-                } else if ((controlId & 0x80000) != 0) {
+                } else if ((extraFlags & 0x80000) != 0) {
                     Rect clipped = new Rect();
                     Rect inner = new Rect();
                     inner.copyFrom(area);
@@ -717,14 +717,14 @@ public class Widget {
             }
             // Frame style priority: both bits give a title bar, then flat, then raised, then
             // sunken.
-            if ((flags & 0xc00000) == 12582912) {
+            if ((styleFlags & 0xc00000) == 12582912) {
                 paintFrame();
                 drawText();
-            } else if ((flags & 0x800000) != 0) {
+            } else if ((styleFlags & 0x800000) != 0) {
                 paintFlatFrame();
-            } else if ((flags & 0x400000) != 0) {
+            } else if ((styleFlags & 0x400000) != 0) {
                 paintFrame();
-            } else if ((flags & 0x40000) != 0) {
+            } else if ((styleFlags & 0x40000) != 0) {
                 paintSunkenFrame();
             }
             // Children paint in array order, so later children draw on top.
@@ -821,7 +821,7 @@ public class Widget {
         for (int i = 0; i < childCount; i++) {
             // When children overlap, the last matching child in the array wins, which is also the
             // one painted on top.
-            if ((children[i].flags & 0x10000000) != 0 && children[i].contains(point)) {
+            if ((children[i].styleFlags & 0x10000000) != 0 && children[i].contains(point)) {
                 hoveredChild = children[i];
             }
         }
@@ -941,8 +941,8 @@ public class Widget {
     int edgeY[] = new int[4];
     public GlRenderer canvas = null;
     public Widget parent = null;
-    public int flags;
-    public int controlId;
+    public int styleFlags;
+    public int extraFlags;
     protected int commandId;
     int userData;
     int childCount;

@@ -145,8 +145,9 @@ public final class GlRenderer {
 
 	public static int measureWidth(TextRenderer font, String text) {
 		int width = 0;
-		int height = font.bitmapWidth;
+		int height = 0;
 		if (font != null) {
+			height = font.bitmapWidth;
 			int len = text.length();
 
 			for (int i = 0; i < len; i++) {
@@ -169,8 +170,9 @@ public final class GlRenderer {
 
 	public static int measureWrapped(TextRenderer font, String text, int maxWidth) {
 		int x = 0;
-		int y = font.bitmapWidth;
+		int y = 0;
 		if (font != null) {
+			y = font.bitmapWidth;
 			int len = text.length();
 
 			for (int i = 0; i < len; i++) {

@@ -507,6 +507,7 @@ public final class TextRenderer extends RefCountedNode {
         // set.
         boolean clear = super.tryRemove();
         if (clear && this.gl != null) {
+            (this.textureIdWrapper).rewind();
             this.gl.glDeleteTextures(1, this.textureIdWrapper);
         }
         return clear;
