@@ -12,7 +12,7 @@ import app.zalritix.MessageBoxScreen;
 import app.zalritix.PauseMenu;
 import app.control.StatusPanel;
 import app.control.TableScene;
-import app.data.Rect;
+import app.render.data.Rect;
 import app.menu.ScreenStack;
 import app.render.Animation;
 import app.render.GlRenderer;
@@ -32,7 +32,7 @@ import java.util.Random;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
-public final class Context2 {
+public final class PoolGame {
   static Random random = new Random();
   // rating adjustment curve, indexed by the rating difference to the opponent
   public static final int[] waveTable = {-1606, -1652, -1699, -1747, -1797, -1848, -1900, -1954, -2009, -2066, -2125, -2185,
@@ -71,11 +71,11 @@ public final class Context2 {
 
   int hudAlpha;
   public int gameMode;
-  public int resumedMode;
-  public int resumeRequested;
+  public int startMode;
+  public int resumeFlag;
   int currentTime;
   double smoothedTime;
-  public int reserved;
+  public int keyboardResult;
   public String reservedText;
   public int hudHeight;
   public int hudTextY;
@@ -90,9 +90,9 @@ public final class Context2 {
   public int careerCount;
   public int zoomMin;
   public int zoomMax;
-  boolean needsRedraw;
+  public boolean needsRedraw;
   boolean playerWon;
-  public boolean reservedFlag;
+  public boolean debugMode;
   int[][] shadowMatrices;
   MainMenuScreen mainMenu;
   public AudioMixer audio;
@@ -100,8 +100,8 @@ public final class Context2 {
   public TextureImage ghostBallTexture;
   public TextureImage glowTexture;
   TextureImage shadowTexture;
-  RoomBox roomBox;
-  public int pendingAction;
+  BoxRenderer roomBox;
+  public int pendingState;
   int viewScale;
   public Opponent[] opponents;
   public int backgroundColor;
@@ -114,7 +114,7 @@ public final class Context2 {
   int screenHeight;
   IntBuffer shadowVertices;
   IntBuffer shadowTexCoords;
-  public boolean extraOption;
+  public boolean fastMode;
   int spaceA;
   int spaceB;
   int spaceC;
@@ -131,7 +131,7 @@ public final class Context2 {
   public int tableWidth = 851968;
   public int tableLength = 1703936;
   public byte[] prefs = new byte[32];
-  public GameSettings settings = new GameSettings();
+  public Stats settings = new Stats();
   float fps = 30.0F;
   int[] playerScores = new int[2];
   int[] playerScoresOld = new int[2];
@@ -168,7 +168,7 @@ public final class Context2 {
   int viewRestoreTime = 0;
   public boolean soundOn = true;
   int spareTicks = 0;
-  public boolean canUnlockRoom = false;
+  public boolean careerUnlocked = false;
   int[] viewMatrix = new int[16];
   int[] projectionMatrix = new int[16];
   int[] cueMatrix = new int[16];
@@ -196,8 +196,8 @@ public final class Context2 {
   Rect bottomRect = new Rect();
   Rect textRect = new Rect();
   Rect messageRect = new Rect();
-  public CareerRecord[] careerRecords = new CareerRecord[256];
-  public int currentCareer = 0;
+  public SaveData[] careerRecords = new SaveData[256];
+  public int careerRoomIndex = 0;
   public int spareValue = 0;
   public int wager = 0;
   public int bonus = 0;
@@ -222,16 +222,16 @@ public final class Context2 {
   boolean layoutReady = false;
   public boolean opponentShooting = false;
   ScreenStack screens = new ScreenStack();
-  public TableScene table = null;
-  public BlockCoder game = null;
+  public TableScene scene = null;
+  public BlockCoder world = null;
   public GlRenderer renderer = null;
-  public MeshModel[] ballModels = new MeshModel[3];
+  public Model[] ballModels = new Model[3];
   public TextureImage[] ballTextures = new TextureImage[16];
-  public MeshModel tableModel = null;
-  public MeshModel tableBedModel = null;
-  public Model roomModel = null;
+  public Model tableModel = null;
+  public Model tableBedModel = null;
+  public MeshModel roomModel = null;
   public Camera camera = null;
-  public BallState ballState = new BallState();
+  public Body ballState = new Body();
   int[] scaleMatrix = new int[16];
   int[] spareRow = new int[32];
   int[] spareColumn = new int[32];
@@ -254,7 +254,7 @@ public final class Context2 {
   long pauseTotal = 0L;
   boolean paused = false;
   int pauseCount = 0;
-  String statusText = null;
+  public String statusText = null;
   // ring buffer of input events, four ints per event
   int[] eventQueue = new int[2048];
   public int eventCount = 0;
@@ -262,7 +262,9 @@ public final class Context2 {
   int eventRead = 0;
   boolean holdCamera = false;
   int[] currentEvent = new int[4];
-  int inputMode = 2;
+  public int hintMode = 2;
+  // how long the computer took to choose its last shot, in ms
+  public int lastShotTime;
   String lastMessage = null;
   boolean showMessages = true;
   int messageTime = 0;
@@ -271,26 +273,26 @@ public final class Context2 {
   long[] cueViewMatrix = new long[16];
   long[] savedViewMatrix = new long[16];
   boolean roomActive = false;
-  public int state = 4;
-  public int nextState = 0;
+  public int gameState = 4;
+  public int nextMode = 0;
   int stateDelay = 0;
   public boolean cameraAssist = false;
   boolean cameraLocked = false;
-  public Animation cueStick = null;
-  public boolean notStarted = true;
+  public Animation overlay = null;
+  public boolean firstFrame = true;
   public int viewMode = 0;
   public boolean firstRun = false;
-  public boolean helpShown = false;
+  public boolean bonusActive = false;
   public String dataPath;
   AssetSource assets;
   ArchivePack archive;
   AudioManager audioManager;
 
-  public Context2(AssetSource assets, String dataPath, AudioManager audioManager) {
+  public PoolGame(AssetSource assets, String dataPath, AudioManager audioManager) {
     this.dataPath = dataPath;
     this.assets = assets;
     archive = new ArchivePack();
-    archive.attach(this.assets);
+    archive.setAssets(this.assets);
     System.out.println("Audio Manager is " + audioManager);
     this.audioManager = audioManager;
   }
@@ -435,29 +437,29 @@ public final class Context2 {
         renderer.getTexture("StickShoot.tga", "Rooms", roomName + ".xmf");
     TextureImage cueTextureTip =
         renderer.getTexture("StickTip.tga", "Rooms", roomName + ".xmf");
-    cueStick = new Animation();
-    cueStick.bind(renderer, cueTexture);
-    cueStick.slots[1] = cueTextureShoot;
-    cueStick.slots[2] = cueTextureTip;
+    overlay = new Animation();
+    overlay.bind(renderer, cueTexture);
+    overlay.slots[1] = cueTextureShoot;
+    overlay.slots[2] = cueTextureTip;
     DataReader fileStream =
-        archive.openEntry("Stick.msh", "Rooms", roomName + ".xmf");
+        archive.loadEntry("Stick.msh", "Rooms", roomName + ".xmf");
     if (fileStream != null) {
-      cueStick.read(fileStream);
+      overlay.read(fileStream);
     }
 
     shadowTexture = renderer.getTexture("_BallShadow.tga", "Rooms", roomName + ".xmf");
 
-    tableModel = new MeshModel();
-    tableModel.renderer = renderer;
+    tableModel = new Model();
+    tableModel.context = renderer;
     fileStream =
-        archive.openEntry(roomName + "Table.msh", "Rooms", roomName + ".xmf");
+        archive.loadEntry(roomName + "Table.msh", "Rooms", roomName + ".xmf");
     tableModel.setup(renderer, "Rooms", roomName + ".xmf");
     tableModel.load(fileStream);
 
-    tableBedModel = new MeshModel();
-    tableBedModel.renderer = renderer;
+    tableBedModel = new Model();
+    tableBedModel.context = renderer;
     fileStream =
-        archive.openEntry(roomName + "TableBed.msh", "Rooms", roomName + ".xmf");
+        archive.loadEntry(roomName + "TableBed.msh", "Rooms", roomName + ".xmf");
     tableBedModel.setup(renderer, "Rooms", roomName + ".xmf");
     tableBedModel.load(fileStream);
 
@@ -484,9 +486,9 @@ public final class Context2 {
           break;
         }
       }
-      ballModels[i] = new MeshModel();
-      ballModels[i].renderer = renderer;
-      fileStream = archive.openEntry(item, "Misc", "misc.xmf");
+      ballModels[i] = new Model();
+      ballModels[i].context = renderer;
+      fileStream = archive.loadEntry(item, "Misc", "misc.xmf");
       ballModels[i].setup(renderer, "Misc", "misc.xmf");
       ballModels[i].lightingMode = 1;
       ballModels[i].load(fileStream);
@@ -503,24 +505,24 @@ public final class Context2 {
     // 2211840 gives width 17694720, height 10 times the length (22118400), and depth 4.5 times the
     // table width.
     if (prefs[16] != 2) {
-      int width = game.tableLength * 8;
-      int height = (int) (game.tableLength * 8.0F * 1.25F);
-      int depth = (int) (game.tableWidth * 5.0F * 0.9F);
-      roomBox = new RoomBox(renderer, width, height, depth, tableModel.bounds);
+      int width = world.tableLength * 8;
+      int height = (int) (world.tableLength * 8.0F * 1.25F);
+      int depth = (int) (world.tableWidth * 5.0F * 0.9F);
+      roomBox = new BoxRenderer(renderer, width, height, depth, tableModel.minY);
       float fontScale = renderer.fontScale;
       // fontScale is held at 1.0 for every wall texture load and restored afterwards.
       for (int wallIndex = 0; wallIndex < 6; wallIndex++) {
         renderer.fontScale = 1.0F;
-        roomBox.wallTextures[wallIndex] =
+        roomBox.faces[wallIndex] =
             renderer.getTexture(roomName + "Wall" + wallIndex + ".tga", "Rooms",
                 roomName + ".xmf");
       }
       renderer.fontScale = fontScale;
     } else {
-      roomModel = new Model();
-      roomModel.renderer = renderer;
-      fileStream = archive.openEntry(roomName + ".msh", "Rooms", roomName + ".xmf");
-      roomModel.setup(renderer, "Rooms", roomName + ".xmf");
+      roomModel = new MeshModel();
+      roomModel.context = renderer;
+      fileStream = archive.loadEntry(roomName + ".msh", "Rooms", roomName + ".xmf");
+      roomModel.initialize(renderer, "Rooms", roomName + ".xmf");
       roomModel.load(fileStream);
     }
     envMapTexture = renderer.getTexture("_envMap.tga", "Rooms", roomName + ".xmf");
@@ -541,7 +543,7 @@ public final class Context2 {
     System.out.println();
 
     loadStage = 0;
-    ballState = new BallState();
+    ballState = new Body();
     System.gc();
     System.out.println("After ball " + Runtime.getRuntime().freeMemory());
 
@@ -555,32 +557,31 @@ public final class Context2 {
     hudRect.right = screenWidth;
     hudRect.bottom = hudHeight + 4;
 
-    table = new TableScene();
-    table.allowReset = resetAllowed;
-    table.skillLevel = room;
+    scene = new TableScene();
+    scene.skillLevel = room;
 
     System.gc();
     System.out.println("After csMain " + Runtime.getRuntime().freeMemory());
 
-    table.main = this;
-    table.triangleIds[0] = 2097152;
-    table.triangleIds[1] = 2097152;
+    scene.game = this;
+    scene.tableColors[0] = 2097152;
+    scene.tableColors[1] = 2097152;
     camera.renderer = renderer;
-    camera.game = game;
-    game.camera = camera;
-    game.renderer = renderer;
-    game.initNodes();
-    game.screenWidth = screenWidth;
-    game.screenHeight = screenHeight;
-    game.centerY = game.screenHeight >> 1;
-    game.centerX = game.screenWidth >> 1;
+    camera.blockCoder = world;
+    world.camera = camera;
+    world.renderer = renderer;
+    world.initNodes();
+    world.screenWidth = screenWidth;
+    world.screenHeight = screenHeight;
+    world.centerY = world.screenHeight >> 1;
+    world.centerX = world.screenWidth >> 1;
 
-    game.reset();
-    game.initBoxes();
-    game.initPockets();
-    game.opponentActive = true;
+    world.reset();
+    world.initBoxes();
+    world.initPockets();
+    world.opponentActive = true;
     if (settings.playerMode == 0) {
-      game.opponentActive = false;
+      world.opponentActive = false;
     }
 
     switch (room) {
@@ -591,71 +592,71 @@ public final class Context2 {
         // Rooms 0 to 2 share one table size and rooms 3 to 5 a larger one. The width is always
         // half the length, and packRgb gives the room's background colour.
         roomColor = GlRenderer.packRgb(78, 58, 33);
-        game.tableWidth = 1105920;
-        game.tableLength = 2211840;
+        world.tableWidth = 1105920;
+        world.tableLength = 2211840;
         break;
       }
       case 1: {
-        game.tableWidth = 1105920;
-        game.tableLength = 2211840;
+        world.tableWidth = 1105920;
+        world.tableLength = 2211840;
         roomColor = GlRenderer.packRgb(26, 62, 13);
         break;
       }
       case 2: {
         roomColor = GlRenderer.packRgb(16, 50, 78);
-        game.tableWidth = 1105920;
-        game.tableLength = 2211840;
+        world.tableWidth = 1105920;
+        world.tableLength = 2211840;
         break;
       }
       case 3: {
         roomColor = GlRenderer.packRgb(78, 2, 2);
-        game.tableWidth = 1460224;
-        game.tableLength = 2916352;
+        world.tableWidth = 1460224;
+        world.tableLength = 2916352;
         break;
       }
       case 4: {
         roomColor = GlRenderer.packRgb(78, 58, 33);
-        game.tableWidth = 1460224;
-        game.tableLength = 2916352;
+        world.tableWidth = 1460224;
+        world.tableLength = 2916352;
         break;
       }
       case 5: {
         roomColor = GlRenderer.packRgb(10, 56, 20);
-        game.tableWidth = 1460224;
-        game.tableLength = 2916352;
+        world.tableWidth = 1460224;
+        world.tableLength = 2916352;
         break;
       }
     }
 
-    tableWidth = game.tableWidth;
-    tableLength = game.tableLength;
+    tableWidth = world.tableWidth;
+    tableLength = world.tableLength;
 
-    int width = renderer.surfaceWidth;
-    int height = renderer.surfaceHeight;
+    int width = renderer.screenWidth;
+    int height = renderer.screenHeight;
 
     // Zoom limits are multiples of twice the table length. Rooms 0 to 2 allow a closer minimum:
     // length 2211840 gives about 2034892 to 10174464, and rooms 3 to 5 give about 4082892 for the
     // minimum.
-    zoomMin = (int) (game.tableLength * 2.0F * 0.7F / 1.0F);
-    zoomMax = (int) (game.tableLength * 2.0F * 2.3F / 1.0F);
+    zoomMin = (int) (world.tableLength * 2.0F * 0.7F / 1.0F);
+    zoomMax = (int) (world.tableLength * 2.0F * 2.3F / 1.0F);
     if (room < 3) {
-      zoomMin = (int) (game.tableLength * 2.0F * 0.46F / 1.0F);
-      zoomMax = (int) (game.tableLength * 2.0F * 2.3F / 1.0F);
+      zoomMin = (int) (world.tableLength * 2.0F * 0.46F / 1.0F);
+      zoomMax = (int) (world.tableLength * 2.0F * 2.3F / 1.0F);
     }
 
-    game.setupTable();
-    game.initBoxes();
-    game.resetRack();
+    world.setupTable();
+    world.initBoxes();
+    world.resetRack();
 
-    game.foulPending = false;
+    world.foulPending = false;
     BlockCoder.initTables();
-    byte currentPlayer = game.match.currentPlayer;
+    byte currentPlayer = world.stateB.currentPlayer;
     switch (gameMode) {
       default: {
         break;
       }
       case 0: {
-        game.newGame();
+        world.newGame();
         break;
       }
       // Falls through on purpose: mode 1 resets the variant and then also copies the race and
@@ -664,52 +665,52 @@ public final class Context2 {
         settings.gameVariant = 0;
       }
       case 3: {
-        settings.raceLength = game.match.raceLength;
-        settings.score1 = game.match.gamesWon[0];
-        settings.score2 = game.match.gamesWon[1];
+        settings.raceLength = world.stateB.raceLength;
+        settings.score1 = world.stateB.gamesWon[0];
+        settings.score2 = world.stateB.gamesWon[1];
         break;
       }
     }
-    game.updateRack();
-    game.resetShot();
+    world.updateRack();
+    world.resetShot();
 
-    game.updateBalls();
+    world.updateBalls();
     BlockCoder.resetStatics();
 
-    game.syncPositions();
+    world.syncPositions();
     settings.wager = wager;
-    game.applySettings();
+    world.applySettings();
 
-    game.gameType = (short) settings.gameType;
-    if (game.gameType == 2) {
+    world.gameType = (short) settings.gameType;
+    if (world.gameType == 2) {
       activeBallColors = twoColorBallColors;
       System
-          .arraycopy(twoColorBallColors, 0, game.ballColors, 0,
+          .arraycopy(twoColorBallColors, 0, world.ballColors, 0,
               16);
     } else {
       activeBallColors = standardBallColors;
       System
-          .arraycopy(standardBallColors, 0, game.ballColors, 0,
+          .arraycopy(standardBallColors, 0, world.ballColors, 0,
               16);
     }
-    game.match.raceLength = (short) settings.raceLength;
+    world.stateB.raceLength = (short) settings.raceLength;
     if (inCareer) {
-      game.match.gamesWon[0] = (short) settings.score1;
-      game.match.gamesWon[1] = (short) settings.score2;
+      world.stateB.gamesWon[0] = (short) settings.score1;
+      world.stateB.gamesWon[1] = (short) settings.score2;
     }
     // Interim cue values; cuePower is raised to 6400 further down, once the match settings are
     // applied.
-    game.cueAngle[0] = -21495808;
-    game.cueAngle[1] = -21495808;
-    game.cuePower[0] = 2304;
-    game.cuePower[1] = 2304;
+    world.cueAngle[0] = -21495808;
+    world.cueAngle[1] = -21495808;
+    world.cuePower[0] = 2304;
+    world.cuePower[1] = 2304;
 
     if (screenWidth < screenHeight + 2) {
-      game.viewDistance = game.tableLength * 6 + game.tableLength / 3;
+      world.viewDistance = world.tableLength * 6 + world.tableLength / 3;
     } else {
-      game.viewDistance = game.tableLength * 5 + game.tableLength / 2;
+      world.viewDistance = world.tableLength * 5 + world.tableLength / 2;
     }
-    game.aimGuide = true;
+    world.aimGuide = true;
 
     boolean freshMatch;
     int sceneMode;
@@ -730,19 +731,19 @@ public final class Context2 {
     switch (settings.playerMode) {
       case 0: {
         playerName1 = "Player 1";
-        game.playerMode = 0;
-        game.remoteOpponent = false;
+        world.playerMode = 0;
+        world.remoteOpponent = false;
         break;
       }
       case 1: {
-        game.playerMode = 2;
-        game.aiSkill = 8;
+        world.playerMode = 2;
+        world.aiSkill = 8;
         int opponentIndex = settings.opponentIndex;
         // AI skill is twice the opponent's level plus one. In a career, difficulty 0, 1 and 2
         // lower it by 4, 2 and 1, never below 1. Level 2 on difficulty 0: 5 - 4 = 1.
         int skill = opponents[opponentIndex].skillLevel * 2 + 1;
         if (inCareer) {
-          switch (careerRecords[currentCareer].difficulty) {
+          switch (careerRecords[careerRoomIndex].difficulty) {
             case 0: {
               skill -= 4;
               if (skill <= 0) {
@@ -766,25 +767,25 @@ public final class Context2 {
             }
           }
         }
-        game.aiSkill = (short) skill;
+        world.aiSkill = (short) skill;
         playerName2 = opponents[settings.opponentIndex].name;
-        game.remoteOpponent = false;
+        world.remoteOpponent = false;
         if (!inCareer) {
           playerName1 = "Player 1";
         }
         break;
       }
       case 2: {
-        game.playerMode = 1;
-        game.remoteOpponent = false;
+        world.playerMode = 1;
+        world.remoteOpponent = false;
         playerName1 = "Player 1";
         playerName2 = "Player 2";
         break;
       }
       case 3: {
-        game.playerMode = 2;
-        game.remoteOpponent = false;
-        game.aiSkill = 8;
+        world.playerMode = 2;
+        world.remoteOpponent = false;
+        world.aiSkill = 8;
         break;
       }
     }
@@ -792,125 +793,125 @@ public final class Context2 {
     // Maps the menu variant to the engine's game type: 0→5, 1→2, 2→3, 3→6, 4→4, 5→1.
     switch (settings.gameVariant) {
       case 0: {
-        game.gameType = 5;
+        world.gameType = 5;
         break;
       }
       case 1: {
-        game.gameType = 2;
+        world.gameType = 2;
         break;
       }
       case 2: {
-        game.gameType = 3;
+        world.gameType = 3;
         break;
       }
       case 3: {
-        game.gameType = 6;
+        world.gameType = 6;
         break;
       }
       case 4: {
-        game.gameType = 4;
+        world.gameType = 4;
         break;
       }
       case 5: {
-        game.gameType = 1;
+        world.gameType = 1;
         break;
       }
     }
 
-    settings.gameType = game.gameType;
+    settings.gameType = world.gameType;
 
-    game.match.raceLength = (short) settings.raceLength;
+    world.stateB.raceLength = (short) settings.raceLength;
     if (freshMatch) {
       // Game type 1 keeps its score in points, and the saved scores seed points; the other types
       // seed games won.
-      if (game.gameType == 1) {
-        game.match.points[0] = settings.score1;
-        game.match.points[1] = settings.score2;
-        game.match.gamesWon[0] = 0;
-        game.match.gamesWon[1] = 0;
+      if (world.gameType == 1) {
+        world.stateB.points[0] = settings.score1;
+        world.stateB.points[1] = settings.score2;
+        world.stateB.gamesWon[0] = 0;
+        world.stateB.gamesWon[1] = 0;
       } else {
-        game.match.points[0] = 0;
-        game.match.points[1] = 0;
-        game.match.gamesWon[0] = (short) settings.score1;
-        game.match.gamesWon[1] = (short) settings.score2;
+        world.stateB.points[0] = 0;
+        world.stateB.points[1] = 0;
+        world.stateB.gamesWon[0] = (short) settings.score1;
+        world.stateB.gamesWon[1] = (short) settings.score2;
       }
-      game.match.turnCount = 0;
-      game.match.fouls[0] = 0;
-      game.match.fouls[1] = 0;
-      game.match.pointTarget = (short) settings.pointTarget;
-      game.match.targetBall = 0;
-      game.match.currentPlayer = 0;
-      game.match.shotCount = 0;
-      game.match.foulType = 0;
+      world.stateB.turnCount = 0;
+      world.stateB.fouls[0] = 0;
+      world.stateB.fouls[1] = 0;
+      world.stateB.pointTarget = (short) settings.pointTarget;
+      world.stateB.targetBall = 0;
+      world.stateB.currentPlayer = 0;
+      world.stateB.shotCount = 0;
+      world.stateB.foulType = 0;
     }
 
-    game.match.pointTarget = (short) settings.pointTarget;
-    game.cuePower[0] = 6400;
-    game.cuePower[1] = 6400;
-    game.aimGuide = false;
+    world.stateB.pointTarget = (short) settings.pointTarget;
+    world.cuePower[0] = 6400;
+    world.cuePower[1] = 6400;
+    world.aimGuide = false;
     if (prefs[14] == 1) {
-      game.aimGuide = true;
+      world.aimGuide = true;
     }
     if (freshMatch) {
-      game.newGame();
+      world.newGame();
     }
 
     // Saves prefs before the room geometry loads.
     savePrefs();
     loadRoomModels(currentRoom);
 
-    game.aimGuide = true;
+    world.aimGuide = true;
 
-    game.rollFactor = 64;
-    game.slideFactor = 512;
-    game.railFactor = 9;
-    switch (game.gameType) {
+    world.rollFactor = 64;
+    world.slideFactor = 512;
+    world.railFactor = 9;
+    switch (world.gameType) {
       case 3: {
-        game.rollFactor = 64;
-        game.slideFactor = 512;
-        game.railFactor = 9;
+        world.rollFactor = 64;
+        world.slideFactor = 512;
+        world.railFactor = 9;
         break;
       }
       case 5: {
-        game.slideFactor = 64;
-        game.rollFactor = 512;
-        game.railFactor = 6;
+        world.slideFactor = 64;
+        world.rollFactor = 512;
+        world.railFactor = 6;
         break;
       }
       default: {
         break;
       }
       case 6: {
-        game.slideFactor = 1024;
-        game.rollFactor = 32;
-        game.railFactor = 10;
+        world.slideFactor = 1024;
+        world.rollFactor = 32;
+        world.railFactor = 10;
         break;
       }
     }
 
-    table.renderer = renderer;
-    table.game = game;
+    scene.track = renderer;
+    scene.world = world;
 
-    table.keyCodes[31] = 0;
-    table.keyCodes[30] = 13;
-    table.keyCodes[6] = 66;
-    table.keyCodes[5] = 0;
-    table.keyCodes[16] = 65;
-    table.keyCodes[33] = 3;
-    table.keyCodes[32] = 1;
-    table.keyCodes[35] = 9;
-    table.keyCodes[34] = 7;
+    scene.keyCodes[31] = 0;
+    scene.keyCodes[30] = 13;
+    scene.keyCodes[6] = 66;
+    scene.keyCodes[5] = 0;
+    scene.keyCodes[16] = 65;
+    scene.keyCodes[33] = 3;
+    scene.keyCodes[32] = 1;
+    scene.keyCodes[35] = 9;
+    scene.keyCodes[34] = 7;
 
     if (renderer.orientation == 1) {
-      table.keyCodes[9] = 40;
-      table.keyCodes[10] = 39;
-      table.keyCodes[11] = 38;
-      table.keyCodes[8] = 37;
+      scene.keyCodes[9] = 40;
+      scene.keyCodes[10] = 39;
+      scene.keyCodes[11] = 38;
+      scene.keyCodes[8] = 37;
     } else {
-      table.keyCodes[9] = 40;
-      table.keyCodes[10] = 37;
-      table.keyCodes[11] = 39;
-      table.keyCodes[8] = 38;
+      scene.keyCodes[9] = 40;
+      scene.keyCodes[10] = 37;
+      scene.keyCodes[11] = 39;
+      scene.keyCodes[8] = 38;
     }
     if (screenWidth >= 208) {
       int tableHeight = screenWidth;
@@ -949,25 +950,25 @@ public final class Context2 {
     renderer.projectionMatrix[14] = -263900;
     renderer.projectionMatrix[15] = 65536;
 
-    int viewport_middleX = renderer.viewportWidth;
-    int viewport_middleY = renderer.viewportHeight;
-    if (renderer.viewportWidth < renderer.viewportHeight) {
-      int minSide = renderer.viewportWidth;
-      int maxSide = renderer.viewportHeight;
+    int viewport_middleX = renderer.viewWidth;
+    int viewport_middleY = renderer.viewHeight;
+    if (renderer.viewWidth < renderer.viewHeight) {
+      int minSide = renderer.viewWidth;
+      int maxSide = renderer.viewHeight;
     } else {
-      int minSide = renderer.viewportHeight;
-      int maxSide = renderer.viewportWidth;
+      int minSide = renderer.viewHeight;
+      int maxSide = renderer.viewWidth;
     }
 
     // Half the viewport width times the horizontal scale; the rule engine gets the same value.
     viewScale = renderer.halfWidth * scaleY;
-    game.viewScale = viewScale;
+    world.viewScale = viewScale;
 
     renderer.setFrustum((float) screenWidth / (float) screenHeight, 2.0F, 1000.0F);
 
-    table.attach(null, camera);
-    table.initScene(sceneMode);
-    table.rackView.main = this;
+    scene.attach(null, camera);
+    scene.setup(sceneMode);
+    scene.rackView.game = this;
     System.out.print("Load Room done: " + Runtime.getRuntime().freeMemory());
     System.out.println();
   }
@@ -997,16 +998,16 @@ public final class Context2 {
     } else {
       this.careerCount = careerStream.readInt();
       for (int i = 0; i < careerCount; i++) {
-        careerRecords[i] = new CareerRecord();
+        careerRecords[i] = new SaveData();
 
-        CareerRecord record = careerRecords[i];
+        SaveData record = careerRecords[i];
         record.balance = careerStream.readInt();
         record.gamesWon = careerStream.readInt();
         record.rating = careerStream.readInt();
         record.gamesLost = careerStream.readInt();
         record.gamesPlayed = careerStream.readInt();
         record.ballsPocketed = careerStream.readInt();
-        record.appearance = careerStream.readInt();
+        record.gameType = careerStream.readInt();
         record.difficulty = careerStream.readInt();
         record.fouls = careerStream.readInt();
         record.breaks = careerStream.readInt();
@@ -1073,7 +1074,7 @@ public final class Context2 {
     DataReader compStream;
     int version;
 
-    compStream = archive.openEntry("vpCO.dat", "ui", "res.xmf");
+    compStream = archive.loadEntry("vpCO.dat", "ui", "res.xmf");
     opponentCount = 0;
     if (compStream == null) {
       return;
@@ -1114,8 +1115,8 @@ public final class Context2 {
                 + "graciously as you hand him your money.");
       }
 
-      opponents[i].aggression = compStream.readInt();
-      opponents[i].accuracy = compStream.readInt();
+      opponents[i].venue = compStream.readInt();
+      opponents[i].baseBet = compStream.readInt();
 
       opponents[i].safety = compStream.readInt();
       opponents[i].rating = compStream.readInt();
@@ -1143,24 +1144,24 @@ public final class Context2 {
       ballModels[i].release();
     }
     if (this.roomBox != null) {
-      this.roomBox.release();
+      this.roomBox.uploadAll();
     }
     if (roomModel != null) {
       roomModel.release();
     }
 
-    Animation animation = this.cueStick;
+    Animation animation = this.overlay;
     // Cue stick texture slots are cleared only when release reports success.
     for (int i = 0; i < 4; i++) {
       if (animation.slots[i] != null) {
-        if (animation.slots[i].release()) {
+        if (animation.slots[i].tryRemove()) {
           animation.slots[i] = null;
         }
       }
     }
 
-    table.dispose();
-    table = null;
+    scene.releaseButtons();
+    scene = null;
 
     renderer.dumpTextures();
     System.out.println("Close Room - before gc "
@@ -1182,7 +1183,7 @@ public final class Context2 {
     setActivePlayer(0);
     needsRedraw = true;
     if (screens != null) {
-      if (table != null) {
+      if (scene != null) {
         renderFrame();
       }
       screens.dispatch(currentEvent);
@@ -1197,11 +1198,11 @@ public final class Context2 {
     renderer.initState();
     renderer.multiplyMatrices();
 
-    game.prepareFrame();
+    world.prepareFrame();
     updateCamera();
 
     for (int i = 0; i < 16; i++) {
-      viewMatrix[i] = (int) camera.matrix[i];
+      viewMatrix[i] = (int) camera.viewMatrix[i];
       projectionMatrix[i] = (int) renderer.projectionMatrix[i];
       cueMatrix[i] = (int) cueViewMatrix[i];
     }
@@ -1218,31 +1219,31 @@ public final class Context2 {
         break;
       }
       case 0: {
-        if (!table.inShot) {
-          this.roomBox.mode = 0;
+        if (!scene.inShot) {
+          this.roomBox.drawIndex = 0;
         } else {
-          this.roomBox.mode = 5;
+          this.roomBox.drawIndex = 5;
         }
         this.roomBox.draw();
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         break;
       }
       case 1: {
-        if (!table.inShot) {
-          this.roomBox.mode = 0;
+        if (!scene.inShot) {
+          this.roomBox.drawIndex = 0;
         } else {
-          this.roomBox.mode = 5;
+          this.roomBox.drawIndex = 5;
         }
         this.roomBox.draw();
         break;
       }
       case 2: {
-        // planesDirty follows camera.reloaded, which reloadRoom sets and the end of this method
+        // planesDirty follows camera.matrixDirty, which reloadRoom sets and the end of this method
         // clears.
-        roomModel.planesDirty = camera.reloaded;
+        roomModel.planesDirty = camera.matrixDirty;
 
         double ptV[] = matrixDouble;
-        long cameraMatrix[] = camera.matrix;
+        long cameraMatrix[] = camera.viewMatrix;
         float ms[] = renderer.projectionFloats;
 
         // fixed-point view matrix times float projection
@@ -1276,9 +1277,9 @@ public final class Context2 {
     renderer.setColor(-1);
     gl.glEnable(GL10.GL_BLEND);
     gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-    for (int ballNum = 0; ballNum < game.visibleBallCount; ballNum++) {
-      int ball = game.visibleBalls[ballNum];
-      game.getBallMatrices(ball, ballMatrices[ball], shadowMatrices[ball]);
+    for (int ballNum = 0; ballNum < world.visibleBallCount; ballNum++) {
+      int ball = world.visibleBalls[ballNum];
+      world.getBallMatrices(ball, ballMatrices[ball], shadowMatrices[ball]);
 
       GlRenderer.multiplyMatrix(modelViewMatrix, shadowMatrices[ball], viewMatrix);
       gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -1286,15 +1287,15 @@ public final class Context2 {
       gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
     }
 
-    if (table.aimAidActive) {
-      if (!table.shot.running && !table.inShot) {
-        if (this.table.statusPanel.visible) {
+    if (scene.aimAidActive) {
+      if (!scene.cueView.active && !scene.inShot) {
+        if (this.scene.statusPanel.done) {
           // The ghost ball copies the cue ball's shadow matrix and moves only its x and z
           // translation. The ball pass below draws with ghostMatrix, so this copy must run first
           // in the same frame under the same condition.
           System.arraycopy(shadowMatrices[0], 0, ghostMatrix, 0, 16);
-          ghostMatrix[12] = table.statusPanel.position;
-          ghostMatrix[14] = table.statusPanel.positionZ;
+          ghostMatrix[12] = scene.statusPanel.posX;
+          ghostMatrix[14] = scene.statusPanel.posZ;
           GlRenderer.multiplyMatrix(modelViewMatrix, ghostMatrix, viewMatrix);
           gl.glMatrixMode(GL10.GL_MODELVIEW);
           gl.glLoadMatrixx(modelViewMatrix, 0);
@@ -1306,7 +1307,7 @@ public final class Context2 {
     gl.glEnable(GL10.GL_DEPTH_TEST);
     gl.glDisable(GL10.GL_BLEND);
 
-    game.shadowsDrawn = true;
+    world.shadowsDrawn = true;
 
     float pos[] = { 0.0F, 1000.0F, 0.0F, 0.0F };
 
@@ -1325,13 +1326,13 @@ public final class Context2 {
         GL10.GL_MODULATE);
 
     // balls: lit model by distance, then additive environment map
-    for (int ballcount1 = 0; ballcount1 < game.visibleBallCount; ballcount1++) {
-      int ball = game.visibleBalls[ballcount1];
+    for (int ballcount1 = 0; ballcount1 < world.visibleBallCount; ballcount1++) {
+      int ball = world.visibleBalls[ballcount1];
       int modelTouse = 2;
 
       // Level of detail by depth: more than 4000000 uses model 0, more than 2500000 model 1, and
       // anything nearer model 2.
-      int distance = game.ballDepth[ball] >> 0;
+      int distance = world.ballDepth[ball] >> 0;
 
       if (distance > 4000000) {
         modelTouse = 0;
@@ -1371,22 +1372,22 @@ public final class Context2 {
     gl.glMatrixMode(GL10.GL_MODELVIEW);
     gl.glLoadMatrixx(viewMatrix, 0);
 
-    if (table.aimAidActive) {
-      if (!table.shot.running && !table.inShot) {
+    if (scene.aimAidActive) {
+      if (!scene.cueView.active && !scene.inShot) {
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glDisable(GL10.GL_TEXTURE_2D);
 
         gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
-        for (int ballcount1 = 0; ballcount1 < game.visibleBallCount; ballcount1++) {
-          int ballNumber0 = game.visibleBalls[ballcount1];
-          StatusPanel circle = table.statusPanel;
-          circle.prepare(ballNumber0);
+        for (int ballcount1 = 0; ballcount1 < world.visibleBallCount; ballcount1++) {
+          int ballNumber0 = world.visibleBalls[ballcount1];
+          StatusPanel circle = scene.statusPanel;
+          circle.uploadBall(ballNumber0);
           gl.glVertexPointer(3, GL10.GL_FIXED, 0,
-              circle.buffer);
+              circle.positionBuffer);
           gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0,
               circle.colorBuffer);
           gl.glDrawArrays(GL10.GL_LINE_STRIP, 0,
-              circle.vertexCounts[ballNumber0]);
+              circle.counts[ballNumber0]);
         }
 
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -1400,9 +1401,9 @@ public final class Context2 {
 
     tableModel.drawAll();
 
-    if (table.aimAidActive) {
-      if (!table.shot.running && !table.inShot) {
-        if (this.table.statusPanel.visible) {
+    if (scene.aimAidActive) {
+      if (!scene.cueView.active && !scene.inShot) {
+        if (this.scene.statusPanel.done) {
           GlRenderer.multiplyMatrix(modelViewMatrix, ghostMatrix, viewMatrix);
           gl.glMatrixMode(GL10.GL_MODELVIEW);
           gl.glLoadMatrixx(modelViewMatrix, 0);
@@ -1412,16 +1413,16 @@ public final class Context2 {
       }
     }
 
-    if ((table.pocketSelect) && !table.inShot) {
-      if (((game.match.currentPlayer == table.localPlayer) || (game.playerMode != 2))) {
+    if ((scene.callShotEnabled) && !scene.inShot) {
+      if (((world.stateB.currentPlayer == scene.homeTeam) || (world.playerMode != 2))) {
         gl.glLoadMatrixx(viewMatrix, 0);
 
         {
           gl.glEnable(GL10.GL_BLEND);
           gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
           // highlight the chosen pocket
-          if (table.skillLevel == 5) {
-            int pocketIndex = table.pocketChoice.index;
+          if (scene.skillLevel == 5) {
+            int pocketIndex = scene.pocketPicker.nearest;
             int resID = 0;
             int offset = 0;
             int count = 0;
@@ -1467,7 +1468,7 @@ public final class Context2 {
             this.tableModel.drawChunk(resID, offset, count,
                 glowTexture);
           } else {
-            int pocketindex = table.pocketChoice.index;
+            int pocketindex = scene.pocketPicker.nearest;
             int resID = 0;
             int offset = 0;
             int count = 0;
@@ -1521,29 +1522,29 @@ public final class Context2 {
     gl.glMatrixMode(GL10.GL_MODELVIEW);
     gl.glLoadMatrixx(modelViewMatrix, 0);
     // The cue model-view is published to the renderer before the cue stick renders.
-    System.arraycopy(modelViewMatrix, 0, this.renderer.vpViewProjection,
+    System.arraycopy(modelViewMatrix, 0, this.renderer.modelViewFixed,
         0, 16);
 
-    if (game.cueVisible) {
-      cueStick.render();
+    if (world.cueVisible) {
+      overlay.render();
     }
     renderer.beginFrame();
 
     // A pending foul forces the HUD fully opaque before it fades.
-    if (game.foulPending) {
-      table.fadeAlpha = 255;
+    if (world.foulPending) {
+      scene.fadeAlpha = 255;
     }
 
-    if (state != 17) {
-      table.updateFade();
-      if (!table.inShot) {
-        game.updateView();
+    if (gameState != 17) {
+      scene.updateFade();
+      if (!scene.inShot) {
+        world.updateView();
 
         // fadeAlpha drives two alphas: twice it, capped at 180, for text and border, and itself,
         // capped at 120, for the fill. At fadeAlpha 255 these are 180 and 120. At 0 the HUD is
         // skipped entirely.
-        int shotAvailable = table.fadeAlpha * 2;
-        int grabState = table.fadeAlpha;
+        int shotAvailable = scene.fadeAlpha * 2;
+        int grabState = scene.fadeAlpha;
 
         if (shotAvailable > 100 + 80) {
           shotAvailable = 100 + 80;
@@ -1562,13 +1563,13 @@ public final class Context2 {
           // The fill colour is rebuilt from the alpha alone, so it is black.
           fillColor = grabState << 24;
           // the bar moves to the bottom when the opponent shoots from the near side
-          if (game.playerMode == 2 && game.match.currentPlayer > 0) {
+          if (world.playerMode == 2 && world.stateB.currentPlayer > 0) {
             hudRect.left = 0;
             hudRect.top = 0;
             hudRect.right = screenWidth;
             hudRect.bottom = hudRect.top + (hudHeight + 4);
 
-            game.getBallPosition(0, cueBallPos);
+            world.getSpritePosition(0, cueBallPos);
             if (cueBallPos[2] > 0) {
               if (camera.flipped == 0) {
                 hudRect.left = 0;
@@ -1610,14 +1611,14 @@ public final class Context2 {
 
           ballIcons.alpha = hudAlpha;
 
-          if ((game.playerMode != 0)
-              && ((game.gameType == 3) || (game.gameType == 4) || (game.gameType == 5) || (game.gameType == 6))) {
+          if ((world.playerMode != 0)
+              && ((world.gameType == 3) || (world.gameType == 4) || (world.gameType == 5) || (world.gameType == 6))) {
             // Finds the first ball from 1 to 15 for which getCueBallSunk does not return 16 and
             // shows that ball's icon. If all of them return 16, no icon is drawn.
             boolean done = false;
             int i = 1;
             while (!done) {
-              int f = game.getCueBallSunk(i);
+              int f = world.getSpriteFlag(i);
               if (f == 16) {
                 if (i == 15) {
                   done = true;
@@ -1626,7 +1627,7 @@ public final class Context2 {
               } else {
                 done = true;
                 if (i < 16) {
-                  if (game.match.currentPlayer != 0) {
+                  if (world.stateB.currentPlayer != 0) {
                     ballIcons.drawSprite(i, iconX, iconBottomY, iconSize, iconSize);
                   } else {
                     ballIcons.drawSprite(i, iconX, iconTopY, iconSize, iconSize);
@@ -1635,21 +1636,21 @@ public final class Context2 {
               }
             }
           } else {
-            if ((game.playerMode != 0) && (game.gameType == 2)) {
-              game.buildMatchMask();
+            if ((world.playerMode != 0) && (world.gameType == 2)) {
+              world.buildMatchMask();
               // In the two-colour game the icon shows whether the current player owns the targeted
               // group (2) or not (10); hasMatch overrides both with 8.
-              if (game.gameType == 2 && game.match.targetBall != 0) {
+              if (world.gameType == 2 && world.stateB.targetBall != 0) {
                 int f = 0;
-                if (game.match.currentPlayer + 1 == game.match.targetBall) {
+                if (world.stateB.currentPlayer + 1 == world.stateB.targetBall) {
                   f = 2;
                 } else {
                   f = 10;
                 }
-                if (game.hasMatch()) {
+                if (world.hasMatch()) {
                   f = 8;
                 }
-                if (game.match.currentPlayer != 0) {
+                if (world.stateB.currentPlayer != 0) {
                   ballIcons.drawSprite(f, iconX, iconBottomY, iconSize, iconSize);
                 } else {
                   ballIcons.drawSprite(f, iconX, iconTopY, iconSize, iconSize);
@@ -1658,8 +1659,8 @@ public final class Context2 {
             }
           }
 
-          if ((game.turnState == 13)
-              && ((game.thinkStep > 0) || (game.thinkTotal > 0) || (opponentShooting))) {
+          if ((world.turnState == 13)
+              && ((world.thinkStep > 0) || (world.thinkTotal > 0) || (opponentShooting))) {
             if (opponentShooting) {
               GlRenderer.drawText(font, statusX, hudTextY + textPtrX,
                   "Opponent", borderColor);
@@ -1672,15 +1673,15 @@ public final class Context2 {
             }
 
             // The [step/total] counter appears only when both values are between 1 and 99.
-            if ((game.thinkStep > 0) && (game.thinkTotal > 0) && (game.thinkStep < 100)
-                && (game.thinkTotal < 100)) {
+            if ((world.thinkStep > 0) && (world.thinkTotal > 0) && (world.thinkStep < 100)
+                && (world.thinkTotal < 100)) {
               GlRenderer.drawText(font, statusX, lineHeight
                   + textPtrX, "["
-                      + game.thinkStep + "/" + game.thinkTotal + "]",
+                      + world.thinkStep + "/" + world.thinkTotal + "]",
                   borderColor);
             }
           }
-          if ((game.playerMode != 2) || (game.match.currentPlayer <= 0)) {
+          if ((world.playerMode != 2) || (world.stateB.currentPlayer <= 0)) {
             if (viewMode == 4) {
               GlRenderer.drawText(font, scoreX + lineHeight * 4, hudTextY, "Touch To Zoom",
                   borderColor);
@@ -1691,7 +1692,7 @@ public final class Context2 {
 
           int modulateColor1 = borderColor;
           int modulateColor2 = borderColor;
-          if (game.match.currentPlayer != 0) {
+          if (world.stateB.currentPlayer != 0) {
             modulateColor2 = highlightColor;
           } else {
             modulateColor1 = highlightColor;
@@ -1699,7 +1700,7 @@ public final class Context2 {
 
           GlRenderer.drawText(font, offx, offy, playerName1, modulateColor1);
           offy = lineHeight + textPtrX;
-          if (game.playerMode != 0) {
+          if (world.playerMode != 0) {
             GlRenderer
                 .drawText(font, offx, offy, playerName2, modulateColor2);
           }
@@ -1710,61 +1711,61 @@ public final class Context2 {
           // Score layout by game type: type 1 shows points against the target, type 4 shows
           // points, games won and the race length, and the rest show games won against the race
           // length.
-          if (game.gameType == 1) {
-            GlRenderer.drawText(font, offx, offy, game.match.points[0] + "  -  "
-                + game.match.pointTarget, modulateColor1);
+          if (world.gameType == 1) {
+            GlRenderer.drawText(font, offx, offy, world.stateB.points[0] + "  -  "
+                + world.stateB.pointTarget, modulateColor1);
 
-            if (game.playerMode != 0) {
+            if (world.playerMode != 0) {
               offy = lineHeight + textPtrX;
               GlRenderer.drawText(font, offx, offy,
-                  game.match.points[1] + "  -  "
-                      + game.match.pointTarget,
+                  world.stateB.points[1] + "  -  "
+                      + world.stateB.pointTarget,
                   modulateColor2);
             }
-          } else if (game.gameType == 4) {
+          } else if (world.gameType == 4) {
             GlRenderer.drawText(font, offx, offy,
-                game.match.points[0] + "  -  "
-                    + game.match.gamesWon[0] + "  -  "
-                    + game.match.raceLength,
+                world.stateB.points[0] + "  -  "
+                    + world.stateB.gamesWon[0] + "  -  "
+                    + world.stateB.raceLength,
                 modulateColor1);
 
-            if (game.playerMode != 0) {
+            if (world.playerMode != 0) {
               offy = lineHeight + textPtrX;
               GlRenderer.drawText(font, offx, offy,
-                  game.match.points[1] + "  -  "
-                      + game.match.gamesWon[1] + " - "
-                      + game.match.raceLength,
+                  world.stateB.points[1] + "  -  "
+                      + world.stateB.gamesWon[1] + " - "
+                      + world.stateB.raceLength,
                   modulateColor2);
             }
           } else {
             GlRenderer.drawText(font, offx, offy,
-                game.match.gamesWon[0] + " - "
-                    + game.match.raceLength,
+                world.stateB.gamesWon[0] + " - "
+                    + world.stateB.raceLength,
                 modulateColor1);
 
-            if (game.playerMode != 0) {
+            if (world.playerMode != 0) {
               offy = lineHeight + textPtrX;
               GlRenderer.drawText(font, offx, offy,
-                  game.match.gamesWon[1] + " - "
-                      + game.match.raceLength,
+                  world.stateB.gamesWon[1] + " - "
+                      + world.stateB.raceLength,
                   modulateColor2);
             }
           }
         }
 
-        if (table.statusCurrent != table.statusPrev) {
-          table.drawButtons();
+        if (scene.turnPhase != scene.nextPhase) {
+          scene.paint();
         }
       }
     }
 
-    if (game.foulPending) {
+    if (world.foulPending) {
       String message;
 
       // A pocketed cue ball always reports a scratch. Otherwise foulType picks the message, and
       // unlisted types also read as a scratch.
-      if (!game.cueBallPocketed) {
-        switch (game.match.foulType) {
+      if (!world.cueBallPocketed) {
+        switch (world.stateB.foulType) {
           default: {
             message = foulScratch;
             break;
@@ -1820,8 +1821,8 @@ public final class Context2 {
     }
 
     // Camera change flags last for one rendered frame only.
-    camera.reloaded = false;
-    camera.changed = false;
+    camera.matrixDirty = false;
+    camera.viewDirty = false;
 
   }
 
@@ -1832,18 +1833,18 @@ public final class Context2 {
     // savePrefs done by suspendCareer or saveQuickPlay.
     prefs[21] = 0;
 
-    if (table != null) {
-      game.abortShot();
+    if (scene != null) {
+      world.abortShot();
       prefs[21] = 1;
       if (inCareer) {
         suspendCareer();
       } else {
         saveQuickPlay();
       }
-      table.dispose();
+      scene.releaseButtons();
     }
     System.out.println("Game Over 2");
-    table = null;
+    scene = null;
     timer = null;
     System.out.println("Game Over 3");
     if (audio != null) {
@@ -1857,7 +1858,7 @@ public final class Context2 {
     System.out.println("Game Over 5");
   }
 
-  public final void setPerspective(float nearZ) {
+  public final void setZoom(float nearZ) {
     // Rooms 3 and 5 use a far plane of 1500 except in view mode 4; every other case uses 600.
     if ((currentRoom == 3) || (currentRoom == 5)) {
       if (viewMode == 4) {
@@ -1877,14 +1878,18 @@ public final class Context2 {
    * Stores the action and switches the tick state to 11.
    */
   public final void setPendingAction(int action) {
-    pendingAction = action;
-    state = 11;
+    pendingState = action;
+    gameState = 11;
   }
 
   /**
    * Called from the input side; the lock pairs with the dequeue in tick.
    */
   public final void queueInputEvent(int keyCode, int repeatCount, int metaState) {
+    // A touch before startGame (no timer yet) is dropped.
+    if (timer == null) {
+      return;
+    }
     synchronized (this) {
       // a release drops a still queued press
       if ((keyCode == 514) && (eventCount > 0)) {
@@ -1907,8 +1912,7 @@ public final class Context2 {
       eventQueue[eventWrite + 0] = keyCode;
       eventQueue[eventWrite + 1] = repeatCount;
       eventQueue[eventWrite + 2] = metaState;
-      // The fourth slot stamps the event with the stopwatch time. This makes timer a precondition,
-      // and timer is only created in startGame.
+      // The fourth slot stamps the event with the stopwatch time; timer is created in startGame.
       eventQueue[eventWrite + 3] = timer.elapsed();
       eventWrite += 4;
       // The wrap limit must stay in step with the one used by the reader in tick, or the reader
@@ -1924,16 +1928,16 @@ public final class Context2 {
     // 255 of the 256 slots can be filled. The record gets defaults, then the name, difficulty,
     // appearance and balance passed in, and the file is rewritten at once.
     if (careerCount < 255) {
-      careerRecords[careerCount] = new CareerRecord();
+      careerRecords[careerCount] = new SaveData();
 
-      CareerRecord careerRecord = careerRecords[careerCount];
+      SaveData careerRecord = careerRecords[careerCount];
       careerRecord.balance = 50;
       careerRecord.gamesWon = 0;
       careerRecord.rating = 1100;
       careerRecord.gamesLost = 0;
       careerRecord.gamesPlayed = 0;
       careerRecord.ballsPocketed = 0;
-      careerRecord.appearance = 0;
+      careerRecord.gameType = 0;
       careerRecord.difficulty = 0;
       careerRecord.fouls = 0;
       careerRecord.breaks = 0;
@@ -1949,11 +1953,11 @@ public final class Context2 {
       careerRecord.playTime = 0;
 
       careerRecord.name = new String("");
-      careerRecord.settings = new GameSettings();
+      careerRecord.settings = new Stats();
 
       careerRecords[careerCount].name = new String(name);
       careerRecords[careerCount].difficulty = difficulty;
-      careerRecords[careerCount].appearance = appearance;
+      careerRecords[careerCount].gameType = appearance;
       careerRecords[careerCount].balance = balance;
 
       careerCount++;
@@ -1973,7 +1977,7 @@ public final class Context2 {
   }
 
   public final void startGame(GL10 g1, int width, int height) {
-    notStarted = false;
+    firstFrame = false;
     this.gl = g1;
 
     System.out.println("vpMain Start " + Runtime.getRuntime().freeMemory());
@@ -2005,7 +2009,7 @@ public final class Context2 {
 
     renderer.gl10 = this.gl;
 
-    renderer.archive = archive;
+    renderer.loader = archive;
     // fontScale is the smaller of width/1024 and height/768. An 800x480 screen gives min(0.78,
     // 0.625) = 0.625. Below 0.7 the HUD uses 12-pixel icon cells instead of 24.
     float depth = this.screenWidth / 1024.0F;
@@ -2083,11 +2087,11 @@ public final class Context2 {
     spaceC = lineHeight * 3;
 
     if (prefs[17] == 0) {
-      extraOption = false;
+      fastMode = false;
     } else {
-      extraOption = true;
+      fastMode = true;
     }
-    extraOption = false;
+    fastMode = false;
 
     viewMode = 0;
 
@@ -2100,41 +2104,41 @@ public final class Context2 {
     // Sample slots: 1 cue, 2 rail, 3 pocket, 4 rack, 0 ball. The stream is rewound after each load
     // and closed afterwards.
     defaultEffectSampleData =
-        archive.openEntry("CueMed.wav", "ui", "res.xmf");
+        archive.loadEntry("CueMed.wav", "ui", "res.xmf");
     for (int i = 0; i <= 0; i++) {
-      audio.loadSample(1, defaultEffectSampleData);
+      audio.loadWav(1, defaultEffectSampleData);
       defaultEffectSampleData.seek(0, 1);
     }
     defaultEffectSampleData.close();
 
     defaultEffectSampleData =
-        archive.openEntry("RailMed.wav", "ui", "res.xmf");
+        archive.loadEntry("RailMed.wav", "ui", "res.xmf");
     for (int i = 0; i <= 0; i++) {
-      audio.loadSample(2, defaultEffectSampleData);
+      audio.loadWav(2, defaultEffectSampleData);
       defaultEffectSampleData.seek(0, 1);
     }
     defaultEffectSampleData.close();
 
     defaultEffectSampleData =
-        archive.openEntry("PocketMed.wav", "ui", "res.xmf");
+        archive.loadEntry("PocketMed.wav", "ui", "res.xmf");
     for (int i = 0; i <= 0; i++) {
-      audio.loadSample(3, defaultEffectSampleData);
+      audio.loadWav(3, defaultEffectSampleData);
       defaultEffectSampleData.seek(0, 1);
     }
     defaultEffectSampleData.close();
 
     defaultEffectSampleData =
-        archive.openEntry("RackMed.wav", "ui", "res.xmf");
+        archive.loadEntry("RackMed.wav", "ui", "res.xmf");
     for (int i = 0; i <= 0; i++) {
-      audio.loadSample(4, defaultEffectSampleData);
+      audio.loadWav(4, defaultEffectSampleData);
       defaultEffectSampleData.seek(0, 1);
     }
     defaultEffectSampleData.close();
 
     defaultEffectSampleData =
-        archive.openEntry("BallMed.wav", "ui", "res.xmf");
+        archive.loadEntry("BallMed.wav", "ui", "res.xmf");
     for (int i = 0; i <= 0; i++) {
-      audio.loadSample(0, defaultEffectSampleData);
+      audio.loadWav(0, defaultEffectSampleData);
       defaultEffectSampleData.seek(0, 1);
     }
     defaultEffectSampleData.close();
@@ -2185,15 +2189,14 @@ public final class Context2 {
     // prefs[24] is forced to this value on every start, whatever was read from the file.
     prefs[24] = -86;
 
-    // Runs before loadCareer, while careerCount still holds its value from before the career file
-    // is read.
+    loadCareer();
+    // Runs after loadCareer, so careerCount holds the number of careers read from the file.
     if (prefs[8] >= 0) {
       if (prefs[8] < careerCount) {
-        currentCareer = prefs[8];
+        careerRoomIndex = prefs[8];
       }
     }
 
-    loadCareer();
     firstRun = false;
     // prefs[10] counts past starts; it is 0 only until the first start has saved it.
     if (prefs[10] == 0) {
@@ -2237,24 +2240,24 @@ public final class Context2 {
     ballMatrices = new int[16][16];
     shadowMatrices = new int[16][16];
 
-    game = new BlockCoder();
-    game.main = this;
-    game.audio = audio;
-    game.active = true;
-    game.timer = timer;
+    world = new BlockCoder();
+    world.main = this;
+    world.audio = audio;
+    world.active = true;
+    world.timer = timer;
     System.gc();
 
     gameMode = 0;
-    resumedMode = 0;
+    startMode = 0;
     // Start-up order: the first run runs the performance test (state 15), prefs[23] == 1 shows the
     // movie error (14), prefs[21] == 0 opens the main menu (4), and otherwise a saved quick play
     // (prefs[19]) or a suspended career (prefs[20]) is resumed.
     if (firstRun) {
-      state = 15;
+      gameState = 15;
     } else if (prefs[23] == 1) {
-      state = 14;
+      gameState = 14;
     } else if (prefs[21] == 0) {
-      state = 4;
+      gameState = 4;
     } else {
       // The resume flags are cleared and saved here, before the room load in states 5 and 10, so a
       // resume that fails during loading is not attempted again on the next start. If neither save
@@ -2262,19 +2265,19 @@ public final class Context2 {
       prefs[21] = 0;
       if (prefs[19] == 1) {
         loadQuickPlay();
-        game.applySettings();
-        resumedMode = 2;
+        world.applySettings();
+        startMode = 2;
         gameMode = 2;
-        state = 5;
-        resumeRequested = 1;
+        gameState = 5;
+        resumeFlag = 1;
         prefs[19] = 0;
       } else if (prefs[20] == 1) {
         resumeCareer();
-        game.applySettings();
-        resumedMode = 3;
+        world.applySettings();
+        startMode = 3;
         gameMode = 3;
-        state = 5;
-        resumeRequested = 1;
+        gameState = 5;
+        resumeFlag = 1;
         inCareer = true;
         prefs[20] = 0;
       }
@@ -2282,7 +2285,7 @@ public final class Context2 {
     }
   }
 
-  public final int computeCueOffset(int aimRange, int a, int b) {
+  public final int computeSpot(int aimRange, int a, int b) {
 
     int aimX = aimRange * 2 / 3;
     int order = b - a;
@@ -2304,7 +2307,7 @@ public final class Context2 {
     // Difficulty 0 adds aimRange / 2, so the example above becomes 250 and is then clamped to 200.
     // Difficulty 3 gets no bias here and is zeroed further down.
     if (inCareer) {
-      switch (careerRecords[currentCareer].difficulty) {
+      switch (careerRecords[careerRoomIndex].difficulty) {
         case 0: {
           orderAbs += aimRange / 2;
           break;
@@ -2342,7 +2345,7 @@ public final class Context2 {
     }
 
     if (inCareer) {
-      if (careerRecords[currentCareer].difficulty == 3) {
+      if (careerRecords[careerRoomIndex].difficulty == 3) {
         orderRight = orderLeft = 0;
       }
 
@@ -2361,7 +2364,7 @@ public final class Context2 {
     careerStream.writeInt(careerCount);
 
     for (int i = 0; i < careerCount; i++) {
-      careerRecords[i].save(careerStream);
+      careerRecords[i].writeTo(careerStream);
     }
 
   }
@@ -2397,7 +2400,7 @@ public final class Context2 {
     if (currentRoom != -1) {
       System.out.println("Reload Room ***************");
       if (camera != null) {
-        camera.reloaded = true;
+        camera.matrixDirty = true;
       }
       loadRoomModels(currentRoom);
     }
@@ -2464,7 +2467,7 @@ public final class Context2 {
     currentTime = (int) (smoothedTime + 0.5);
 
     smoothedTime = (lastTick - smoothedTime) * 0.125 + smoothedTime;
-    if ((state == 6)
+    if ((gameState == 6)
         && ((camera != null) && (cameraAssist) && ((viewRestorePending)))) {
       if (holdCamera) {
         inTick = false;
@@ -2473,7 +2476,7 @@ public final class Context2 {
 
       if (currentTime > viewRestoreTime) {
         viewRestorePending = false;
-        camera.viewMode = pendingCameraMode;
+        camera.viewId = pendingCameraMode;
         needsRedraw = true;
       }
 
@@ -2503,14 +2506,14 @@ public final class Context2 {
     // Tick states: 1 and 2 are timed waits, 3 dialogs, 4 and 14 and 19 build the main menu, 5 and
     // 10 load a room, 6 play, 8 the pause menu, 9 the match result, and 15 to 17 the first-run
     // performance test.
-    switch (state) {
+    switch (gameState) {
       default:
         break;
 
       case 1:
         if (currentTime > nextStateTime) {
           nextStateTime = currentTime + stateDelay;
-          state = 2;
+          gameState = 2;
           needsRedraw = true;
         }
         break;
@@ -2518,7 +2521,7 @@ public final class Context2 {
       case 2:
         if (currentTime > nextStateTime) {
           nextStateTime = currentTime + stateDelay;
-          state = 4;
+          gameState = 4;
           needsRedraw = true;
         }
         break;
@@ -2536,10 +2539,10 @@ public final class Context2 {
 
         mainMenu = new MainMenuScreen();
         mainMenu.buildMenu(this.renderer);
-        mainMenu.screen = this;
+        mainMenu.game = this;
 
         screens.push(mainMenu);
-        state = 3;
+        gameState = 3;
 
         needsRedraw = true;
 
@@ -2559,7 +2562,7 @@ public final class Context2 {
         int y2 = screenHeight / 2 - ((size >> 16) & 0xffff) / 2;
 
         GlRenderer.drawText(font, x2, y2, "Loading...", -1);
-        state = 10;
+        gameState = 10;
         break;
       }
 
@@ -2570,25 +2573,25 @@ public final class Context2 {
         // Any exception thrown from the table dispatch ends the match. ret becomes 1, so the code
         // below tears down the room exactly as for a normal finish.
         try {
-          ret = table.dispatch(currentEvent);
+          ret = scene.dispatch(currentEvent);
         } catch (ArithmeticException e_AE) {
           System.out.println("ArithmeticException");
           e_AE.printStackTrace();
-          state = 7;
+          gameState = 7;
           ret = 1;
         } catch (ArrayIndexOutOfBoundsException e_AIOO) {
           System.out.println("OOBException");
           e_AIOO.printStackTrace();
           System.out.println("Object "
-              + game.cells[game.activeIndex].objectBall
+              + world.cells[world.activeIndex].objectBall
               + " idea "
-              + game.activeIndex + " pocket "
-              + game.cells[game.activeIndex].pocket);
+              + world.activeIndex + " pocket "
+              + world.cells[world.activeIndex].pocket);
           System.out.println("ShotType "
-              + game.cells[game.activeIndex].shotType);
+              + world.cells[world.activeIndex].shotType);
           System.out.println("m_Best.pocket "
-              + game.bestCandidate.pocket + " PocketX "
-              + game.pocketX);
+              + world.bestCandidate.pocket + " PocketX "
+              + world.pocketX);
 
           ret = 1;
         } catch (Exception e_CSE) {
@@ -2599,10 +2602,10 @@ public final class Context2 {
 
         renderFrame();
 
-        audio.update(currentTime);
-        game.pruneNodes();
+        audio.processEvents(currentTime);
+        world.pruneNodes();
 
-        table.needsRedraw = false;
+        scene.needsRedraw = false;
         needsRedraw = true;
         roomActive = true;
 
@@ -2610,18 +2613,18 @@ public final class Context2 {
         // state 9 shows the result, and player 0 has won if they reached pointTarget (gameType 1)
         // or raceLength games (all other types).
         if (ret != 0) {
-          state = 4;
+          gameState = 4;
           needsRedraw = true;
 
-          if (game.playerMode != 0) {
-            state = 9;
-            if (game.gameType == 1) {
-              if (game.match.points[0] == game.match.pointTarget) {
+          if (world.playerMode != 0) {
+            gameState = 9;
+            if (world.gameType == 1) {
+              if (world.stateB.points[0] == world.stateB.pointTarget) {
                 playerWon = true;
               } else {
                 playerWon = false;
               }
-            } else if (game.match.gamesWon[0] == game.match.raceLength) {
+            } else if (world.stateB.gamesWon[0] == world.stateB.raceLength) {
               playerWon = true;
             } else {
               playerWon = false;
@@ -2644,7 +2647,7 @@ public final class Context2 {
       case 8: {
         PauseMenu menu = new PauseMenu();
         menu.buildMenu(this.renderer);
-        menu.screen = this;
+        menu.game = this;
 
         menu.menuState = 0;
         if (inCareer) {
@@ -2652,7 +2655,7 @@ public final class Context2 {
         }
 
         screens.push(menu);
-        state = 3;
+        gameState = 3;
 
         needsRedraw = true;
         updateDialogs();
@@ -2663,10 +2666,10 @@ public final class Context2 {
         System.gc();
         mainMenu = new MainMenuScreen();
         mainMenu.buildMenu(this.renderer);
-        mainMenu.screen = this;
+        mainMenu.game = this;
 
         screens.push(mainMenu);
-        state = 3;
+        gameState = 3;
 
         MessageBoxScreen dialog = new MessageBoxScreen();
         dialog.showDialog(this.renderer);
@@ -2674,14 +2677,14 @@ public final class Context2 {
 
         // adjust the career rating by the expected result against this opponent
         if (inCareer && !careerSuspended) {
-          careerRecords[currentCareer].gamesPlayed++;
+          careerRecords[careerRoomIndex].gamesPlayed++;
           int skill =
               opponents[settings.opponentIndex].rating;
           // The rating gap to the opponent, divided by 10 and centred on 128, picks the curve
           // entry; it is clamped to 0..255, so gaps beyond about ±1280 all use the end entries.
           // Division truncates toward zero, so a player rated 1100 against 1205 gives -105 / 10 =
           // -10, which is index 118.
-          skill = (careerRecords[currentCareer].rating - skill) / 10 + 128;
+          skill = (careerRecords[careerRoomIndex].rating - skill) / 10 + 128;
           if (skill > 255) {
             skill = 255;
           }
@@ -2703,7 +2706,7 @@ public final class Context2 {
           // For an entry of 32296, a win gives (65536 - 32296) * 48 >> 16 = 24 and a loss gives
           // -32296 * 48 >> 16 = -24.
           skillValue = skillValue * 48 >> 16;
-          careerRecords[currentCareer].rating += skillValue;
+          careerRecords[careerRoomIndex].rating += skillValue;
         }
         if (playerWon) {
           if (inCareer) {
@@ -2712,21 +2715,21 @@ public final class Context2 {
                   "Congratulations\n\nYou beat " + playerName2 + "\nYou Won "
                       + formatMoney(wager),
                   1);
-              careerRecords[currentCareer].balance += wager;
+              careerRecords[careerRoomIndex].balance += wager;
 
               // Only a win in the room equal to the record's roomsUnlocked count advances it, so
               // replaying an older room unlocks nothing. prefs[3] keeps the highest unlock count
               // across all careers.
-              if (canUnlockRoom) {
+              if (careerUnlocked) {
                 System.out.println(
                     "Room " +
                     settings.room +
                     " Unlocked " + prefs[3]);
-                if (settings.room == careerRecords[currentCareer].roomsUnlocked) {
-                  careerRecords[currentCareer].roomsUnlocked++;
+                if (settings.room == careerRecords[careerRoomIndex].roomsUnlocked) {
+                  careerRecords[careerRoomIndex].roomsUnlocked++;
                   // setPendingAction also sets state to 11, replacing the state 3 set above.
-                  setPendingAction(careerRecords[currentCareer].roomsUnlocked);
-                  if (careerRecords[currentCareer].roomsUnlocked
+                  setPendingAction(careerRecords[careerRoomIndex].roomsUnlocked);
+                  if (careerRecords[careerRoomIndex].roomsUnlocked
                       > prefs[3]) {
                     prefs[3]++;
                     savePrefs();
@@ -2744,16 +2747,16 @@ public final class Context2 {
           if (inCareer) {
             if (!careerSuspended) {
               int rng =
-                  getStakeAmount(careerRecords[currentCareer].difficulty);
+                  getStakeAmount(careerRecords[careerRoomIndex].difficulty);
 
-              careerRecords[currentCareer].balance -= wager;
+              careerRecords[careerRoomIndex].balance -= wager;
 
               // After a loss, a balance below the stake for the difficulty is topped up to exactly
               // the stake. Example: difficulty 1 (stake 150), balance 120, wager 100: the balance
               // falls to 20 and receives 130.
-              if (careerRecords[currentCareer].balance < rng) {
-                int bail = rng - careerRecords[currentCareer].balance;
-                careerRecords[currentCareer].balance += bail;
+              if (careerRecords[careerRoomIndex].balance < rng) {
+                int bail = rng - careerRecords[careerRoomIndex].balance;
+                careerRecords[careerRoomIndex].balance += bail;
 
                 dialog.configure(
                     "Game Over",
@@ -2815,7 +2818,7 @@ public final class Context2 {
         int y2 = screenHeight / 2 - ((size2 >> 16) & 0xffff) / 2;
 
         GlRenderer.drawText(font, x2, y2, "Loading...", -1);
-        state = 6;
+        gameState = 6;
         break;
       }
 
@@ -2826,11 +2829,11 @@ public final class Context2 {
             + Runtime.getRuntime().freeMemory());
         this.mainMenu = new MainMenuScreen();
         this.mainMenu.buildMenu(this.renderer);
-        this.mainMenu.screen = this;
+        this.mainMenu.game = this;
 
         this.screens.push(this.mainMenu);
 
-        this.state = 3;
+        this.gameState = 3;
         needsRedraw = true;
 
         System.out.println("MainMenu created, switch to dialog control "
@@ -2857,7 +2860,7 @@ public final class Context2 {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         renderer.beginFrame();
         drawCenteredText("First Run Peformance Test");
-        state = 16;
+        gameState = 16;
         break;
       }
       case 16: {
@@ -2869,7 +2872,7 @@ public final class Context2 {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         renderer.beginFrame();
         drawCenteredText("First Run Peformance Test");
-        state = 17;
+        gameState = 17;
         roomActive = true;
         testEndTime = timer.elapsed() + 5000;
         break;
@@ -2895,10 +2898,10 @@ public final class Context2 {
               + Runtime.getRuntime().freeMemory());
           this.mainMenu = new MainMenuScreen();
           this.mainMenu.buildMenu(this.renderer);
-          this.mainMenu.screen = this;
+          this.mainMenu.game = this;
 
           screens.push(mainMenu);
-          state = 3;
+          gameState = 3;
 
           needsRedraw = true;
 
@@ -2940,10 +2943,10 @@ public final class Context2 {
             + Runtime.getRuntime().freeMemory());
         mainMenu = new MainMenuScreen();
         mainMenu.buildMenu(this.renderer);
-        mainMenu.screen = this;
+        mainMenu.game = this;
 
         screens.push(mainMenu);
-        state = 3;
+        gameState = 3;
         needsRedraw = true;
 
         MessageBoxScreen dialog = new MessageBoxScreen();
@@ -2966,24 +2969,24 @@ public final class Context2 {
   }
 
   public final void updateCamera() {
-    this.cameraTarget[0] = -game.match.cameraPos.x;
-    this.cameraTarget[1] = game.match.cameraPos.y;
-    this.cameraTarget[2] = -game.match.cameraPos.z;
+    this.cameraTarget[0] = -world.stateB.cameraPos.x;
+    this.cameraTarget[1] = world.stateB.cameraPos.y;
+    this.cameraTarget[2] = -world.stateB.cameraPos.z;
 
-    long rotation[] = camera.rotation;
+    long rotation[] = camera.spareMatrix;
     long cueView[] = this.cueViewMatrix;
 
-    int yaw = -game.match.yaw;
-    int pitch = -game.match.pitch;
+    int yaw = -world.stateB.yaw;
+    int pitch = -world.stateB.pitch;
 
     int[] target = this.cameraTarget;
 
-    SinCos sinCos = new SinCos();
+    Pair sinCos = new Pair();
     BlockCoder.fillSinCos(pitch, sinCos);
     // The pitch sine and cosine are rounded down by 14 bits; the yaw values below are truncated
     // instead. Products are taken in long before the >> 16, to avoid int overflow.
-    long cos = sinCos.cos + 8192 >> 14;
-    long sin = sinCos.sin + 8192 >> 14;
+    long cos = sinCos.second + 8192 >> 14;
+    long sin = sinCos.first + 8192 >> 14;
 
     // pitch rotation around the target
     rotation[0] = 65536L;
@@ -3018,8 +3021,8 @@ public final class Context2 {
 
     // then the yaw rotation
     BlockCoder.fillSinCos(-yaw, sinCos);
-    long yawCos = sinCos.cos >> 14;
-    long yawSin = sinCos.sin >> 14;
+    long yawCos = sinCos.second >> 14;
+    long yawSin = sinCos.first >> 14;
     cueView[0] = rotation[0] * yawCos + rotation[2] * -yawSin >> 16;
     cueView[4] = rotation[4] * yawCos + rotation[6] * -yawSin >> 16;
     cueView[8] = rotation[8] * yawCos + rotation[10] * -yawSin >> 16;
@@ -3031,7 +3034,7 @@ public final class Context2 {
     long shifted = yawSin * rotation[12];
     cueView[14] = yawCos * rotation[14] + shifted >> 16;
 
-    game.getBallPosition(0, cueBallPos);
+    world.getSpritePosition(0, cueBallPos);
 
     // The cue view is finally shifted by the cue ball's x, and by its negated z.
     this.cueViewMatrix[14] += (long) -cueBallPos[2];
@@ -3051,19 +3054,19 @@ public final class Context2 {
   }
 
   public final void saveQuickPlay() {
-    game.drainPending();
+    world.drainPending();
     // While newGame runs and the state is written, bit 8 of the match flags is clear; it is set
     // again only when the file opened. The file layout is version 257, then the settings, then the
     // game state.
-    game.match.flags &= ~8;
-    game.newGame();
+    world.stateB.flags &= ~8;
+    world.newGame();
     DataReader stateStream = new DataReader(null);
 
     if (stateStream.open(dataPath + "/vpQPSave.dat", 4) != 0) {
       stateStream.writeInt(257);
-      settings.write(stateStream);
-      this.game.writeState(stateStream);
-      game.match.flags |= 8;
+      settings.writeTo(stateStream);
+      this.world.writeState(stateStream);
+      world.stateB.flags |= 8;
 
       prefs[19] = 1;
       savePrefs();
@@ -3080,24 +3083,24 @@ public final class Context2 {
     } else {
       int version = stateStream.readInt();
       if (version == 257) {
-        settings.read(stateStream);
-        this.game.readState(stateStream);
+        settings.readFrom(stateStream);
+        this.world.readState(stateStream);
       }
     }
   }
 
   public final void suspendCareer() {
-    game.drainPending();
+    world.drainPending();
     System.out.println("Suspend Career");
-    game.match.flags &= ~8;
-    game.newGame();
+    world.stateB.flags &= ~8;
+    world.newGame();
     DataReader stateStream = new DataReader(null);
     if (stateStream.open(dataPath + "/vpCareerSave.dat", 4) != 0) {
       stateStream.writeInt(257);
 
-      settings.write(stateStream);
-      game.writeState(stateStream);
-      game.match.flags |= 8;
+      settings.writeTo(stateStream);
+      world.writeState(stateStream);
+      world.stateB.flags |= 8;
       prefs[20] = 1;
       savePrefs();
       careerSuspended = true;
@@ -3113,19 +3116,19 @@ public final class Context2 {
     } else {
       int version = stateStream.readInt();
       if (version == 257) {
-        settings.read(stateStream);
-        game.readState(stateStream);
+        settings.readFrom(stateStream);
+        world.readState(stateStream);
 
-        canUnlockRoom = false;
+        careerUnlocked = false;
         int pl = settings.opponentIndex;
         int la = settings.room;
         // beating this opponent in this room unlocks the next room
         int[] thieves = { 4, 57, 100, 30, 81, 11 };
         if (pl == thieves[la]) {
-          canUnlockRoom = true;
+          careerUnlocked = true;
         }
 
-        playerName1 = careerRecords[currentCareer].name;
+        playerName1 = careerRecords[careerRoomIndex].name;
         wager = settings.wager;
       }
     }

@@ -3,57 +3,62 @@ package app.codec;
 import app.archive.DataReader;
 
 public final class SaveData {
-   public int id;
-   public int level;
-   public int score;
-   public int lives;
-   public int timer;
-   public int coins;
-   public int wins;
-   public int losses;
-   public int stage;
-   public int seed;
-   public int mode;
-   public int speed;
-   public int volume;
-   public int music;
-   public int sfx;
+   public int balance;
+   public int gamesWon;
+   public int rating;
+   public int gamesLost;
+   public int gamesPlayed;
+   public int ballsPocketed;
+   public int gameType;
    public int difficulty;
-   public int hints;
-   public int bonus;
-   public int unlocked;
+   public int fouls;
+   public int breaks;
+   public int roomsUnlocked;
+   public int bestRun;
+   public int totalShots;
+   public int missedShots;
+   public int safeties;
+   public int scratches;
+   public int cueChoice;
+   public int tableChoice;
+   public int trophies;
    public String name;
-   public Stats stats = new Stats();
+   public Stats settings = new Stats();
    public RenderSnapshot snapshot = new RenderSnapshot();
    public Rect rect = new Rect();
    public int[] values = new int[64];
-   public int checksum;
+   // the bet board's last choice, kept in memory only
+   public int venueIndex;
+   public int characterIndex;
+   public int currentBet;
+   public int offerIndex;
+   public int playTime;
 
    /**
-    * Writes twenty ints in this order, with checksum last, and then the name as a length followed
+    * Writes twenty ints in this order, with playTime last, and then the name as a length followed
     * by bytes.
     */
    public final void writeTo(DataReader out) {
-      out.writeInt(this.id);
-      out.writeInt(this.level);
-      out.writeInt(this.score);
-      out.writeInt(this.lives);
-      out.writeInt(this.timer);
-      out.writeInt(this.coins);
-      out.writeInt(this.wins);
-      out.writeInt(this.losses);
-      out.writeInt(this.stage);
-      out.writeInt(this.seed);
-      out.writeInt(this.mode);
-      out.writeInt(this.speed);
-      out.writeInt(this.volume);
-      out.writeInt(this.music);
-      out.writeInt(this.sfx);
+      out.writeInt(this.balance);
+      out.writeInt(this.gamesWon);
+      out.writeInt(this.rating);
+      out.writeInt(this.gamesLost);
+      out.writeInt(this.gamesPlayed);
+      out.writeInt(this.ballsPocketed);
+      out.writeInt(this.gameType);
       out.writeInt(this.difficulty);
-      out.writeInt(this.hints);
-      out.writeInt(this.bonus);
-      out.writeInt(this.unlocked);
-      out.writeInt(this.checksum);
+      out.writeInt(this.fouls);
+      out.writeInt(this.breaks);
+      out.writeInt(this.roomsUnlocked);
+      out.writeInt(this.bestRun);
+      out.writeInt(this.totalShots);
+      out.writeInt(this.missedShots);
+      out.writeInt(this.safeties);
+      out.writeInt(this.scratches);
+      out.writeInt(this.cueChoice);
+      out.writeInt(this.tableChoice);
+      out.writeInt(this.trophies);
+      out.writeInt(this.playTime);
       // A null name throws NullPointerException after the ints have already been written.
       String text = this.name;
       int length = text.length();

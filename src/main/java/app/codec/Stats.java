@@ -3,47 +3,47 @@ package app.codec;
 import app.archive.DataReader;
 
 public final class Stats {
-   public int kills;
-   public int deaths;
-   public int shots;
-   public int hits;
-   public int misses;
-   public int wins;
-   public int losses;
-   public int draws;
-   public int points;
-   public int streak;
-   public int best;
+   public int gameVariant;
+   public int room;
+   public int raceLength;
+   public int pointTarget;
+   public int playerMode;
+   public int opponentIndex;
+   public int score1;
+   public int score2;
+   public int wager;
+   public int gameType;
+   public int playerId;
 
    /**
     * Reads eleven ints in the exact order writeTo writes them. Reordering either method shifts
     * every later field.
     */
    public final void readFrom(DataReader in) {
-      this.kills = in.readInt();
-      this.deaths = in.readInt();
-      this.shots = in.readInt();
-      this.hits = in.readInt();
-      this.misses = in.readInt();
-      this.wins = in.readInt();
-      this.losses = in.readInt();
-      this.draws = in.readInt();
-      this.points = in.readInt();
-      this.streak = in.readInt();
-      this.best = in.readInt();
+      this.gameVariant = in.readInt();
+      this.room = in.readInt();
+      this.raceLength = in.readInt();
+      this.pointTarget = in.readInt();
+      this.playerMode = in.readInt();
+      this.opponentIndex = in.readInt();
+      this.score1 = in.readInt();
+      this.score2 = in.readInt();
+      this.wager = in.readInt();
+      this.gameType = in.readInt();
+      this.playerId = in.readInt();
    }
 
    public final void writeTo(DataReader out) {
-      out.writeInt(this.kills);
-      out.writeInt(this.deaths);
-      out.writeInt(this.shots);
-      out.writeInt(this.hits);
-      out.writeInt(this.misses);
-      out.writeInt(this.wins);
-      out.writeInt(this.losses);
-      out.writeInt(this.draws);
-      out.writeInt(this.points);
-      out.writeInt(this.streak);
-      out.writeInt(this.best);
+      out.writeInt(this.gameVariant);
+      out.writeInt(this.room);
+      out.writeInt(this.raceLength);
+      out.writeInt(this.pointTarget);
+      out.writeInt(this.playerMode);
+      out.writeInt(this.opponentIndex);
+      out.writeInt(this.score1);
+      out.writeInt(this.score2);
+      out.writeInt(this.wager);
+      out.writeInt(this.gameType);
+      out.writeInt(this.playerId);
    }
 }
