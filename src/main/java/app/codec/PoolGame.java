@@ -223,7 +223,7 @@ public final class PoolGame {
   public boolean opponentShooting = false;
   ScreenStack screens = new ScreenStack();
   public TableScene scene = null;
-  public BlockCoder world = null;
+  public BlockCoder game = null;
   public GlRenderer renderer = null;
   public Model[] ballModels = new Model[3];
   public TextureImage[] ballTextures = new TextureImage[16];
@@ -505,9 +505,9 @@ public final class PoolGame {
     // 2211840 gives width 17694720, height 10 times the length (22118400), and depth 4.5 times the
     // table width.
     if (prefs[16] != 2) {
-      int width = world.tableLength * 8;
-      int height = (int) (world.tableLength * 8.0F * 1.25F);
-      int depth = (int) (world.tableWidth * 5.0F * 0.9F);
+      int width = game.tableLength * 8;
+      int height = (int) (game.tableLength * 8.0F * 1.25F);
+      int depth = (int) (game.tableWidth * 5.0F * 0.9F);
       roomBox = new BoxRenderer(renderer, width, height, depth, tableModel.minY);
       float fontScale = renderer.fontScale;
       // fontScale is held at 1.0 for every wall texture load and restored afterwards.
@@ -567,21 +567,21 @@ public final class PoolGame {
     scene.tableColors[0] = 2097152;
     scene.tableColors[1] = 2097152;
     camera.renderer = renderer;
-    camera.blockCoder = world;
-    world.camera = camera;
-    world.renderer = renderer;
-    world.initNodes();
-    world.screenWidth = screenWidth;
-    world.screenHeight = screenHeight;
-    world.centerY = world.screenHeight >> 1;
-    world.centerX = world.screenWidth >> 1;
+    camera.blockCoder = game;
+    game.camera = camera;
+    game.renderer = renderer;
+    game.initNodes();
+    game.screenWidth = screenWidth;
+    game.screenHeight = screenHeight;
+    game.centerY = game.screenHeight >> 1;
+    game.centerX = game.screenWidth >> 1;
 
-    world.reset();
-    world.initBoxes();
-    world.initPockets();
-    world.opponentActive = true;
+    game.reset();
+    game.initBoxes();
+    game.initPockets();
+    game.opponentActive = true;
     if (settings.playerMode == 0) {
-      world.opponentActive = false;
+      game.opponentActive = false;
     }
 
     switch (room) {
@@ -592,44 +592,44 @@ public final class PoolGame {
         // Rooms 0 to 2 share one table size and rooms 3 to 5 a larger one. The width is always
         // half the length, and packRgb gives the room's background colour.
         roomColor = GlRenderer.packRgb(78, 58, 33);
-        world.tableWidth = 1105920;
-        world.tableLength = 2211840;
+        game.tableWidth = 1105920;
+        game.tableLength = 2211840;
         break;
       }
       case 1: {
-        world.tableWidth = 1105920;
-        world.tableLength = 2211840;
+        game.tableWidth = 1105920;
+        game.tableLength = 2211840;
         roomColor = GlRenderer.packRgb(26, 62, 13);
         break;
       }
       case 2: {
         roomColor = GlRenderer.packRgb(16, 50, 78);
-        world.tableWidth = 1105920;
-        world.tableLength = 2211840;
+        game.tableWidth = 1105920;
+        game.tableLength = 2211840;
         break;
       }
       case 3: {
         roomColor = GlRenderer.packRgb(78, 2, 2);
-        world.tableWidth = 1460224;
-        world.tableLength = 2916352;
+        game.tableWidth = 1460224;
+        game.tableLength = 2916352;
         break;
       }
       case 4: {
         roomColor = GlRenderer.packRgb(78, 58, 33);
-        world.tableWidth = 1460224;
-        world.tableLength = 2916352;
+        game.tableWidth = 1460224;
+        game.tableLength = 2916352;
         break;
       }
       case 5: {
         roomColor = GlRenderer.packRgb(10, 56, 20);
-        world.tableWidth = 1460224;
-        world.tableLength = 2916352;
+        game.tableWidth = 1460224;
+        game.tableLength = 2916352;
         break;
       }
     }
 
-    tableWidth = world.tableWidth;
-    tableLength = world.tableLength;
+    tableWidth = game.tableWidth;
+    tableLength = game.tableLength;
 
     int width = renderer.screenWidth;
     int height = renderer.screenHeight;
@@ -637,26 +637,26 @@ public final class PoolGame {
     // Zoom limits are multiples of twice the table length. Rooms 0 to 2 allow a closer minimum:
     // length 2211840 gives about 2034892 to 10174464, and rooms 3 to 5 give about 4082892 for the
     // minimum.
-    zoomMin = (int) (world.tableLength * 2.0F * 0.7F / 1.0F);
-    zoomMax = (int) (world.tableLength * 2.0F * 2.3F / 1.0F);
+    zoomMin = (int) (game.tableLength * 2.0F * 0.7F / 1.0F);
+    zoomMax = (int) (game.tableLength * 2.0F * 2.3F / 1.0F);
     if (room < 3) {
-      zoomMin = (int) (world.tableLength * 2.0F * 0.46F / 1.0F);
-      zoomMax = (int) (world.tableLength * 2.0F * 2.3F / 1.0F);
+      zoomMin = (int) (game.tableLength * 2.0F * 0.46F / 1.0F);
+      zoomMax = (int) (game.tableLength * 2.0F * 2.3F / 1.0F);
     }
 
-    world.setupTable();
-    world.initBoxes();
-    world.resetRack();
+    game.setupTable();
+    game.initBoxes();
+    game.resetRack();
 
-    world.foulPending = false;
+    game.foulPending = false;
     BlockCoder.initTables();
-    byte currentPlayer = world.stateB.currentPlayer;
+    byte currentPlayer = game.stateB.currentPlayer;
     switch (gameMode) {
       default: {
         break;
       }
       case 0: {
-        world.newGame();
+        game.newGame();
         break;
       }
       // Falls through on purpose: mode 1 resets the variant and then also copies the race and
@@ -665,52 +665,52 @@ public final class PoolGame {
         settings.gameVariant = 0;
       }
       case 3: {
-        settings.raceLength = world.stateB.raceLength;
-        settings.score1 = world.stateB.gamesWon[0];
-        settings.score2 = world.stateB.gamesWon[1];
+        settings.raceLength = game.stateB.raceLength;
+        settings.score1 = game.stateB.gamesWon[0];
+        settings.score2 = game.stateB.gamesWon[1];
         break;
       }
     }
-    world.updateRack();
-    world.resetShot();
+    game.updateRack();
+    game.resetShot();
 
-    world.updateBalls();
+    game.updateBalls();
     BlockCoder.resetStatics();
 
-    world.syncPositions();
+    game.syncPositions();
     settings.wager = wager;
-    world.applySettings();
+    game.applySettings();
 
-    world.gameType = (short) settings.gameType;
-    if (world.gameType == 2) {
+    game.gameType = (short) settings.gameType;
+    if (game.gameType == 2) {
       activeBallColors = twoColorBallColors;
       System
-          .arraycopy(twoColorBallColors, 0, world.ballColors, 0,
+          .arraycopy(twoColorBallColors, 0, game.ballColors, 0,
               16);
     } else {
       activeBallColors = standardBallColors;
       System
-          .arraycopy(standardBallColors, 0, world.ballColors, 0,
+          .arraycopy(standardBallColors, 0, game.ballColors, 0,
               16);
     }
-    world.stateB.raceLength = (short) settings.raceLength;
+    game.stateB.raceLength = (short) settings.raceLength;
     if (inCareer) {
-      world.stateB.gamesWon[0] = (short) settings.score1;
-      world.stateB.gamesWon[1] = (short) settings.score2;
+      game.stateB.gamesWon[0] = (short) settings.score1;
+      game.stateB.gamesWon[1] = (short) settings.score2;
     }
     // Interim cue values; cuePower is raised to 6400 further down, once the match settings are
     // applied.
-    world.cueAngle[0] = -21495808;
-    world.cueAngle[1] = -21495808;
-    world.cuePower[0] = 2304;
-    world.cuePower[1] = 2304;
+    game.cueAngle[0] = -21495808;
+    game.cueAngle[1] = -21495808;
+    game.cuePower[0] = 2304;
+    game.cuePower[1] = 2304;
 
     if (screenWidth < screenHeight + 2) {
-      world.viewDistance = world.tableLength * 6 + world.tableLength / 3;
+      game.viewDistance = game.tableLength * 6 + game.tableLength / 3;
     } else {
-      world.viewDistance = world.tableLength * 5 + world.tableLength / 2;
+      game.viewDistance = game.tableLength * 5 + game.tableLength / 2;
     }
-    world.aimGuide = true;
+    game.aimGuide = true;
 
     boolean freshMatch;
     int sceneMode;
@@ -731,13 +731,13 @@ public final class PoolGame {
     switch (settings.playerMode) {
       case 0: {
         playerName1 = "Player 1";
-        world.playerMode = 0;
-        world.remoteOpponent = false;
+        game.playerMode = 0;
+        game.remoteOpponent = false;
         break;
       }
       case 1: {
-        world.playerMode = 2;
-        world.aiSkill = 8;
+        game.playerMode = 2;
+        game.aiSkill = 8;
         int opponentIndex = settings.opponentIndex;
         // AI skill is twice the opponent's level plus one. In a career, difficulty 0, 1 and 2
         // lower it by 4, 2 and 1, never below 1. Level 2 on difficulty 0: 5 - 4 = 1.
@@ -767,25 +767,25 @@ public final class PoolGame {
             }
           }
         }
-        world.aiSkill = (short) skill;
+        game.aiSkill = (short) skill;
         playerName2 = opponents[settings.opponentIndex].name;
-        world.remoteOpponent = false;
+        game.remoteOpponent = false;
         if (!inCareer) {
           playerName1 = "Player 1";
         }
         break;
       }
       case 2: {
-        world.playerMode = 1;
-        world.remoteOpponent = false;
+        game.playerMode = 1;
+        game.remoteOpponent = false;
         playerName1 = "Player 1";
         playerName2 = "Player 2";
         break;
       }
       case 3: {
-        world.playerMode = 2;
-        world.remoteOpponent = false;
-        world.aiSkill = 8;
+        game.playerMode = 2;
+        game.remoteOpponent = false;
+        game.aiSkill = 8;
         break;
       }
     }
@@ -793,104 +793,104 @@ public final class PoolGame {
     // Maps the menu variant to the engine's game type: 0→5, 1→2, 2→3, 3→6, 4→4, 5→1.
     switch (settings.gameVariant) {
       case 0: {
-        world.gameType = 5;
+        game.gameType = 5;
         break;
       }
       case 1: {
-        world.gameType = 2;
+        game.gameType = 2;
         break;
       }
       case 2: {
-        world.gameType = 3;
+        game.gameType = 3;
         break;
       }
       case 3: {
-        world.gameType = 6;
+        game.gameType = 6;
         break;
       }
       case 4: {
-        world.gameType = 4;
+        game.gameType = 4;
         break;
       }
       case 5: {
-        world.gameType = 1;
+        game.gameType = 1;
         break;
       }
     }
 
-    settings.gameType = world.gameType;
+    settings.gameType = game.gameType;
 
-    world.stateB.raceLength = (short) settings.raceLength;
+    game.stateB.raceLength = (short) settings.raceLength;
     if (freshMatch) {
       // Game type 1 keeps its score in points, and the saved scores seed points; the other types
       // seed games won.
-      if (world.gameType == 1) {
-        world.stateB.points[0] = settings.score1;
-        world.stateB.points[1] = settings.score2;
-        world.stateB.gamesWon[0] = 0;
-        world.stateB.gamesWon[1] = 0;
+      if (game.gameType == 1) {
+        game.stateB.points[0] = settings.score1;
+        game.stateB.points[1] = settings.score2;
+        game.stateB.gamesWon[0] = 0;
+        game.stateB.gamesWon[1] = 0;
       } else {
-        world.stateB.points[0] = 0;
-        world.stateB.points[1] = 0;
-        world.stateB.gamesWon[0] = (short) settings.score1;
-        world.stateB.gamesWon[1] = (short) settings.score2;
+        game.stateB.points[0] = 0;
+        game.stateB.points[1] = 0;
+        game.stateB.gamesWon[0] = (short) settings.score1;
+        game.stateB.gamesWon[1] = (short) settings.score2;
       }
-      world.stateB.turnCount = 0;
-      world.stateB.fouls[0] = 0;
-      world.stateB.fouls[1] = 0;
-      world.stateB.pointTarget = (short) settings.pointTarget;
-      world.stateB.targetBall = 0;
-      world.stateB.currentPlayer = 0;
-      world.stateB.shotCount = 0;
-      world.stateB.foulType = 0;
+      game.stateB.turnCount = 0;
+      game.stateB.fouls[0] = 0;
+      game.stateB.fouls[1] = 0;
+      game.stateB.pointTarget = (short) settings.pointTarget;
+      game.stateB.targetBall = 0;
+      game.stateB.currentPlayer = 0;
+      game.stateB.shotCount = 0;
+      game.stateB.foulType = 0;
     }
 
-    world.stateB.pointTarget = (short) settings.pointTarget;
-    world.cuePower[0] = 6400;
-    world.cuePower[1] = 6400;
-    world.aimGuide = false;
+    game.stateB.pointTarget = (short) settings.pointTarget;
+    game.cuePower[0] = 6400;
+    game.cuePower[1] = 6400;
+    game.aimGuide = false;
     if (prefs[14] == 1) {
-      world.aimGuide = true;
+      game.aimGuide = true;
     }
     if (freshMatch) {
-      world.newGame();
+      game.newGame();
     }
 
     // Saves prefs before the room geometry loads.
     savePrefs();
     loadRoomModels(currentRoom);
 
-    world.aimGuide = true;
+    game.aimGuide = true;
 
-    world.rollFactor = 64;
-    world.slideFactor = 512;
-    world.railFactor = 9;
-    switch (world.gameType) {
+    game.rollFactor = 64;
+    game.slideFactor = 512;
+    game.railFactor = 9;
+    switch (game.gameType) {
       case 3: {
-        world.rollFactor = 64;
-        world.slideFactor = 512;
-        world.railFactor = 9;
+        game.rollFactor = 64;
+        game.slideFactor = 512;
+        game.railFactor = 9;
         break;
       }
       case 5: {
-        world.slideFactor = 64;
-        world.rollFactor = 512;
-        world.railFactor = 6;
+        game.slideFactor = 64;
+        game.rollFactor = 512;
+        game.railFactor = 6;
         break;
       }
       default: {
         break;
       }
       case 6: {
-        world.slideFactor = 1024;
-        world.rollFactor = 32;
-        world.railFactor = 10;
+        game.slideFactor = 1024;
+        game.rollFactor = 32;
+        game.railFactor = 10;
         break;
       }
     }
 
     scene.track = renderer;
-    scene.world = world;
+    scene.world = game;
 
     scene.keyCodes[31] = 0;
     scene.keyCodes[30] = 13;
@@ -962,7 +962,7 @@ public final class PoolGame {
 
     // Half the viewport width times the horizontal scale; the rule engine gets the same value.
     viewScale = renderer.halfWidth * scaleY;
-    world.viewScale = viewScale;
+    game.viewScale = viewScale;
 
     renderer.setFrustum((float) screenWidth / (float) screenHeight, 2.0F, 1000.0F);
 
@@ -1198,7 +1198,7 @@ public final class PoolGame {
     renderer.initState();
     renderer.multiplyMatrices();
 
-    world.prepareFrame();
+    game.prepareFrame();
     updateCamera();
 
     for (int i = 0; i < 16; i++) {
@@ -1277,9 +1277,9 @@ public final class PoolGame {
     renderer.setColor(-1);
     gl.glEnable(GL10.GL_BLEND);
     gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-    for (int ballNum = 0; ballNum < world.visibleBallCount; ballNum++) {
-      int ball = world.visibleBalls[ballNum];
-      world.getBallMatrices(ball, ballMatrices[ball], shadowMatrices[ball]);
+    for (int ballNum = 0; ballNum < game.visibleBallCount; ballNum++) {
+      int ball = game.visibleBalls[ballNum];
+      game.getBallMatrices(ball, ballMatrices[ball], shadowMatrices[ball]);
 
       GlRenderer.multiplyMatrix(modelViewMatrix, shadowMatrices[ball], viewMatrix);
       gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -1307,7 +1307,7 @@ public final class PoolGame {
     gl.glEnable(GL10.GL_DEPTH_TEST);
     gl.glDisable(GL10.GL_BLEND);
 
-    world.shadowsDrawn = true;
+    game.shadowsDrawn = true;
 
     float pos[] = { 0.0F, 1000.0F, 0.0F, 0.0F };
 
@@ -1326,13 +1326,13 @@ public final class PoolGame {
         GL10.GL_MODULATE);
 
     // balls: lit model by distance, then additive environment map
-    for (int ballcount1 = 0; ballcount1 < world.visibleBallCount; ballcount1++) {
-      int ball = world.visibleBalls[ballcount1];
+    for (int ballcount1 = 0; ballcount1 < game.visibleBallCount; ballcount1++) {
+      int ball = game.visibleBalls[ballcount1];
       int modelTouse = 2;
 
       // Level of detail by depth: more than 4000000 uses model 0, more than 2500000 model 1, and
       // anything nearer model 2.
-      int distance = world.ballDepth[ball] >> 0;
+      int distance = game.ballDepth[ball] >> 0;
 
       if (distance > 4000000) {
         modelTouse = 0;
@@ -1378,8 +1378,8 @@ public final class PoolGame {
         gl.glDisable(GL10.GL_TEXTURE_2D);
 
         gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
-        for (int ballcount1 = 0; ballcount1 < world.visibleBallCount; ballcount1++) {
-          int ballNumber0 = world.visibleBalls[ballcount1];
+        for (int ballcount1 = 0; ballcount1 < game.visibleBallCount; ballcount1++) {
+          int ballNumber0 = game.visibleBalls[ballcount1];
           StatusPanel circle = scene.statusPanel;
           circle.uploadBall(ballNumber0);
           gl.glVertexPointer(3, GL10.GL_FIXED, 0,
@@ -1414,7 +1414,7 @@ public final class PoolGame {
     }
 
     if ((scene.callShotEnabled) && !scene.inShot) {
-      if (((world.stateB.currentPlayer == scene.homeTeam) || (world.playerMode != 2))) {
+      if (((game.stateB.currentPlayer == scene.homeTeam) || (game.playerMode != 2))) {
         gl.glLoadMatrixx(viewMatrix, 0);
 
         {
@@ -1525,20 +1525,20 @@ public final class PoolGame {
     System.arraycopy(modelViewMatrix, 0, this.renderer.modelViewFixed,
         0, 16);
 
-    if (world.cueVisible) {
+    if (game.cueVisible) {
       overlay.render();
     }
     renderer.beginFrame();
 
     // A pending foul forces the HUD fully opaque before it fades.
-    if (world.foulPending) {
+    if (game.foulPending) {
       scene.fadeAlpha = 255;
     }
 
     if (gameState != 17) {
       scene.updateFade();
       if (!scene.inShot) {
-        world.updateView();
+        game.updateView();
 
         // fadeAlpha drives two alphas: twice it, capped at 180, for text and border, and itself,
         // capped at 120, for the fill. At fadeAlpha 255 these are 180 and 120. At 0 the HUD is
@@ -1563,13 +1563,13 @@ public final class PoolGame {
           // The fill colour is rebuilt from the alpha alone, so it is black.
           fillColor = grabState << 24;
           // the bar moves to the bottom when the opponent shoots from the near side
-          if (world.playerMode == 2 && world.stateB.currentPlayer > 0) {
+          if (game.playerMode == 2 && game.stateB.currentPlayer > 0) {
             hudRect.left = 0;
             hudRect.top = 0;
             hudRect.right = screenWidth;
             hudRect.bottom = hudRect.top + (hudHeight + 4);
 
-            world.getSpritePosition(0, cueBallPos);
+            game.getSpritePosition(0, cueBallPos);
             if (cueBallPos[2] > 0) {
               if (camera.flipped == 0) {
                 hudRect.left = 0;
@@ -1611,14 +1611,14 @@ public final class PoolGame {
 
           ballIcons.alpha = hudAlpha;
 
-          if ((world.playerMode != 0)
-              && ((world.gameType == 3) || (world.gameType == 4) || (world.gameType == 5) || (world.gameType == 6))) {
+          if ((game.playerMode != 0)
+              && ((game.gameType == 3) || (game.gameType == 4) || (game.gameType == 5) || (game.gameType == 6))) {
             // Finds the first ball from 1 to 15 for which getCueBallSunk does not return 16 and
             // shows that ball's icon. If all of them return 16, no icon is drawn.
             boolean done = false;
             int i = 1;
             while (!done) {
-              int f = world.getSpriteFlag(i);
+              int f = game.getSpriteFlag(i);
               if (f == 16) {
                 if (i == 15) {
                   done = true;
@@ -1627,7 +1627,7 @@ public final class PoolGame {
               } else {
                 done = true;
                 if (i < 16) {
-                  if (world.stateB.currentPlayer != 0) {
+                  if (game.stateB.currentPlayer != 0) {
                     ballIcons.drawSprite(i, iconX, iconBottomY, iconSize, iconSize);
                   } else {
                     ballIcons.drawSprite(i, iconX, iconTopY, iconSize, iconSize);
@@ -1636,21 +1636,21 @@ public final class PoolGame {
               }
             }
           } else {
-            if ((world.playerMode != 0) && (world.gameType == 2)) {
-              world.buildMatchMask();
+            if ((game.playerMode != 0) && (game.gameType == 2)) {
+              game.buildMatchMask();
               // In the two-colour game the icon shows whether the current player owns the targeted
               // group (2) or not (10); hasMatch overrides both with 8.
-              if (world.gameType == 2 && world.stateB.targetBall != 0) {
+              if (game.gameType == 2 && game.stateB.targetBall != 0) {
                 int f = 0;
-                if (world.stateB.currentPlayer + 1 == world.stateB.targetBall) {
+                if (game.stateB.currentPlayer + 1 == game.stateB.targetBall) {
                   f = 2;
                 } else {
                   f = 10;
                 }
-                if (world.hasMatch()) {
+                if (game.hasMatch()) {
                   f = 8;
                 }
-                if (world.stateB.currentPlayer != 0) {
+                if (game.stateB.currentPlayer != 0) {
                   ballIcons.drawSprite(f, iconX, iconBottomY, iconSize, iconSize);
                 } else {
                   ballIcons.drawSprite(f, iconX, iconTopY, iconSize, iconSize);
@@ -1659,8 +1659,8 @@ public final class PoolGame {
             }
           }
 
-          if ((world.turnState == 13)
-              && ((world.thinkStep > 0) || (world.thinkTotal > 0) || (opponentShooting))) {
+          if ((game.turnState == 13)
+              && ((game.thinkStep > 0) || (game.thinkTotal > 0) || (opponentShooting))) {
             if (opponentShooting) {
               GlRenderer.drawText(font, statusX, hudTextY + textPtrX,
                   "Opponent", borderColor);
@@ -1673,15 +1673,15 @@ public final class PoolGame {
             }
 
             // The [step/total] counter appears only when both values are between 1 and 99.
-            if ((world.thinkStep > 0) && (world.thinkTotal > 0) && (world.thinkStep < 100)
-                && (world.thinkTotal < 100)) {
+            if ((game.thinkStep > 0) && (game.thinkTotal > 0) && (game.thinkStep < 100)
+                && (game.thinkTotal < 100)) {
               GlRenderer.drawText(font, statusX, lineHeight
                   + textPtrX, "["
-                      + world.thinkStep + "/" + world.thinkTotal + "]",
+                      + game.thinkStep + "/" + game.thinkTotal + "]",
                   borderColor);
             }
           }
-          if ((world.playerMode != 2) || (world.stateB.currentPlayer <= 0)) {
+          if ((game.playerMode != 2) || (game.stateB.currentPlayer <= 0)) {
             if (viewMode == 4) {
               GlRenderer.drawText(font, scoreX + lineHeight * 4, hudTextY, "Touch To Zoom",
                   borderColor);
@@ -1692,7 +1692,7 @@ public final class PoolGame {
 
           int modulateColor1 = borderColor;
           int modulateColor2 = borderColor;
-          if (world.stateB.currentPlayer != 0) {
+          if (game.stateB.currentPlayer != 0) {
             modulateColor2 = highlightColor;
           } else {
             modulateColor1 = highlightColor;
@@ -1700,7 +1700,7 @@ public final class PoolGame {
 
           GlRenderer.drawText(font, offx, offy, playerName1, modulateColor1);
           offy = lineHeight + textPtrX;
-          if (world.playerMode != 0) {
+          if (game.playerMode != 0) {
             GlRenderer
                 .drawText(font, offx, offy, playerName2, modulateColor2);
           }
@@ -1711,43 +1711,43 @@ public final class PoolGame {
           // Score layout by game type: type 1 shows points against the target, type 4 shows
           // points, games won and the race length, and the rest show games won against the race
           // length.
-          if (world.gameType == 1) {
-            GlRenderer.drawText(font, offx, offy, world.stateB.points[0] + "  -  "
-                + world.stateB.pointTarget, modulateColor1);
+          if (game.gameType == 1) {
+            GlRenderer.drawText(font, offx, offy, game.stateB.points[0] + "  -  "
+                + game.stateB.pointTarget, modulateColor1);
 
-            if (world.playerMode != 0) {
+            if (game.playerMode != 0) {
               offy = lineHeight + textPtrX;
               GlRenderer.drawText(font, offx, offy,
-                  world.stateB.points[1] + "  -  "
-                      + world.stateB.pointTarget,
+                  game.stateB.points[1] + "  -  "
+                      + game.stateB.pointTarget,
                   modulateColor2);
             }
-          } else if (world.gameType == 4) {
+          } else if (game.gameType == 4) {
             GlRenderer.drawText(font, offx, offy,
-                world.stateB.points[0] + "  -  "
-                    + world.stateB.gamesWon[0] + "  -  "
-                    + world.stateB.raceLength,
+                game.stateB.points[0] + "  -  "
+                    + game.stateB.gamesWon[0] + "  -  "
+                    + game.stateB.raceLength,
                 modulateColor1);
 
-            if (world.playerMode != 0) {
+            if (game.playerMode != 0) {
               offy = lineHeight + textPtrX;
               GlRenderer.drawText(font, offx, offy,
-                  world.stateB.points[1] + "  -  "
-                      + world.stateB.gamesWon[1] + " - "
-                      + world.stateB.raceLength,
+                  game.stateB.points[1] + "  -  "
+                      + game.stateB.gamesWon[1] + " - "
+                      + game.stateB.raceLength,
                   modulateColor2);
             }
           } else {
             GlRenderer.drawText(font, offx, offy,
-                world.stateB.gamesWon[0] + " - "
-                    + world.stateB.raceLength,
+                game.stateB.gamesWon[0] + " - "
+                    + game.stateB.raceLength,
                 modulateColor1);
 
-            if (world.playerMode != 0) {
+            if (game.playerMode != 0) {
               offy = lineHeight + textPtrX;
               GlRenderer.drawText(font, offx, offy,
-                  world.stateB.gamesWon[1] + " - "
-                      + world.stateB.raceLength,
+                  game.stateB.gamesWon[1] + " - "
+                      + game.stateB.raceLength,
                   modulateColor2);
             }
           }
@@ -1759,13 +1759,13 @@ public final class PoolGame {
       }
     }
 
-    if (world.foulPending) {
+    if (game.foulPending) {
       String message;
 
       // A pocketed cue ball always reports a scratch. Otherwise foulType picks the message, and
       // unlisted types also read as a scratch.
-      if (!world.cueBallPocketed) {
-        switch (world.stateB.foulType) {
+      if (!game.cueBallPocketed) {
+        switch (game.stateB.foulType) {
           default: {
             message = foulScratch;
             break;
@@ -1834,7 +1834,7 @@ public final class PoolGame {
     prefs[21] = 0;
 
     if (scene != null) {
-      world.abortShot();
+      game.abortShot();
       prefs[21] = 1;
       if (inCareer) {
         suspendCareer();
@@ -2240,11 +2240,11 @@ public final class PoolGame {
     ballMatrices = new int[16][16];
     shadowMatrices = new int[16][16];
 
-    world = new BlockCoder();
-    world.main = this;
-    world.audio = audio;
-    world.active = true;
-    world.timer = timer;
+    game = new BlockCoder();
+    game.main = this;
+    game.audio = audio;
+    game.active = true;
+    game.timer = timer;
     System.gc();
 
     gameMode = 0;
@@ -2265,7 +2265,7 @@ public final class PoolGame {
       prefs[21] = 0;
       if (prefs[19] == 1) {
         loadQuickPlay();
-        world.applySettings();
+        game.applySettings();
         startMode = 2;
         gameMode = 2;
         gameState = 5;
@@ -2273,7 +2273,7 @@ public final class PoolGame {
         prefs[19] = 0;
       } else if (prefs[20] == 1) {
         resumeCareer();
-        world.applySettings();
+        game.applySettings();
         startMode = 3;
         gameMode = 3;
         gameState = 5;
@@ -2583,15 +2583,15 @@ public final class PoolGame {
           System.out.println("OOBException");
           e_AIOO.printStackTrace();
           System.out.println("Object "
-              + world.cells[world.activeIndex].objectBall
+              + game.cells[game.activeIndex].objectBall
               + " idea "
-              + world.activeIndex + " pocket "
-              + world.cells[world.activeIndex].pocket);
+              + game.activeIndex + " pocket "
+              + game.cells[game.activeIndex].pocket);
           System.out.println("ShotType "
-              + world.cells[world.activeIndex].shotType);
+              + game.cells[game.activeIndex].shotType);
           System.out.println("m_Best.pocket "
-              + world.bestCandidate.pocket + " PocketX "
-              + world.pocketX);
+              + game.bestCandidate.pocket + " PocketX "
+              + game.pocketX);
 
           ret = 1;
         } catch (Exception e_CSE) {
@@ -2603,7 +2603,7 @@ public final class PoolGame {
         renderFrame();
 
         audio.processEvents(currentTime);
-        world.pruneNodes();
+        game.pruneNodes();
 
         scene.needsRedraw = false;
         needsRedraw = true;
@@ -2616,15 +2616,15 @@ public final class PoolGame {
           gameState = 4;
           needsRedraw = true;
 
-          if (world.playerMode != 0) {
+          if (game.playerMode != 0) {
             gameState = 9;
-            if (world.gameType == 1) {
-              if (world.stateB.points[0] == world.stateB.pointTarget) {
+            if (game.gameType == 1) {
+              if (game.stateB.points[0] == game.stateB.pointTarget) {
                 playerWon = true;
               } else {
                 playerWon = false;
               }
-            } else if (world.stateB.gamesWon[0] == world.stateB.raceLength) {
+            } else if (game.stateB.gamesWon[0] == game.stateB.raceLength) {
               playerWon = true;
             } else {
               playerWon = false;
@@ -2969,15 +2969,15 @@ public final class PoolGame {
   }
 
   public final void updateCamera() {
-    this.cameraTarget[0] = -world.stateB.cameraPos.x;
-    this.cameraTarget[1] = world.stateB.cameraPos.y;
-    this.cameraTarget[2] = -world.stateB.cameraPos.z;
+    this.cameraTarget[0] = -game.stateB.cameraPos.x;
+    this.cameraTarget[1] = game.stateB.cameraPos.y;
+    this.cameraTarget[2] = -game.stateB.cameraPos.z;
 
     long rotation[] = camera.spareMatrix;
     long cueView[] = this.cueViewMatrix;
 
-    int yaw = -world.stateB.yaw;
-    int pitch = -world.stateB.pitch;
+    int yaw = -game.stateB.yaw;
+    int pitch = -game.stateB.pitch;
 
     int[] target = this.cameraTarget;
 
@@ -3034,7 +3034,7 @@ public final class PoolGame {
     long shifted = yawSin * rotation[12];
     cueView[14] = yawCos * rotation[14] + shifted >> 16;
 
-    world.getSpritePosition(0, cueBallPos);
+    game.getSpritePosition(0, cueBallPos);
 
     // The cue view is finally shifted by the cue ball's x, and by its negated z.
     this.cueViewMatrix[14] += (long) -cueBallPos[2];
@@ -3054,19 +3054,19 @@ public final class PoolGame {
   }
 
   public final void saveQuickPlay() {
-    world.drainPending();
+    game.drainPending();
     // While newGame runs and the state is written, bit 8 of the match flags is clear; it is set
     // again only when the file opened. The file layout is version 257, then the settings, then the
     // game state.
-    world.stateB.flags &= ~8;
-    world.newGame();
+    game.stateB.flags &= ~8;
+    game.newGame();
     DataReader stateStream = new DataReader(null);
 
     if (stateStream.open(dataPath + "/vpQPSave.dat", 4) != 0) {
       stateStream.writeInt(257);
       settings.writeTo(stateStream);
-      this.world.writeState(stateStream);
-      world.stateB.flags |= 8;
+      this.game.writeState(stateStream);
+      game.stateB.flags |= 8;
 
       prefs[19] = 1;
       savePrefs();
@@ -3084,23 +3084,23 @@ public final class PoolGame {
       int version = stateStream.readInt();
       if (version == 257) {
         settings.readFrom(stateStream);
-        this.world.readState(stateStream);
+        this.game.readState(stateStream);
       }
     }
   }
 
   public final void suspendCareer() {
-    world.drainPending();
+    game.drainPending();
     System.out.println("Suspend Career");
-    world.stateB.flags &= ~8;
-    world.newGame();
+    game.stateB.flags &= ~8;
+    game.newGame();
     DataReader stateStream = new DataReader(null);
     if (stateStream.open(dataPath + "/vpCareerSave.dat", 4) != 0) {
       stateStream.writeInt(257);
 
       settings.writeTo(stateStream);
-      world.writeState(stateStream);
-      world.stateB.flags |= 8;
+      game.writeState(stateStream);
+      game.stateB.flags |= 8;
       prefs[20] = 1;
       savePrefs();
       careerSuspended = true;
@@ -3117,7 +3117,7 @@ public final class PoolGame {
       int version = stateStream.readInt();
       if (version == 257) {
         settings.readFrom(stateStream);
-        world.readState(stateStream);
+        game.readState(stateStream);
 
         careerUnlocked = false;
         int pl = settings.opponentIndex;
