@@ -40,6 +40,8 @@ public final class CareersScreen extends MenuScreen {
 
 	TextureImage cardImage;
 
+	TextureImage glowImage;
+
 	/**
 	 * 0 idle, 1 name keyboard, 2 game type, 3 skill level, 4 delete confirmation, 5 location menu.
 	 */
@@ -64,11 +66,11 @@ public final class CareersScreen extends MenuScreen {
 			int pageId = ui.addPage(index, cardX, cardY, textColor, borderColor, null, glowImage);
 			ui.addIconItem(pageId, margin, margin, cardWidth, cardHeight, cardImage, cardImage);
 			// At fontScale 1, text starts 62 pixels plus margin in and lines are 52 apart.
-			int textX = (int) (62.399998f * renderer.fontScale) + margin;
-			int nameY = (int) (158.59999f * renderer.fontScale) + margin;
+			int textX = (int) (62.399998f * canvas.fontScale) + margin;
+			int nameY = (int) (158.59999f * canvas.fontScale) + margin;
 			int cardW = cardWidth;
-			float scale = renderer.fontScale;
-			int lineHeight = (int) (52.0f * renderer.fontScale);
+			float scale = canvas.fontScale;
+			int lineHeight = (int) (52.0f * canvas.fontScale);
 			ui.addTextItem(pageId, textX, nameY, cardW, 32, record.name, font, textColor);
 			int gameY = nameY + lineHeight;
 			String gameName;
@@ -130,7 +132,7 @@ public final class CareersScreen extends MenuScreen {
 			ui.addTextItem(pageId, textX, difficultyY, cardW, 32, "Difficulty: " + difficultyName, font, textColor);
 			int ratingY = difficultyY + lineHeight;
 			ui.addTextItem(pageId, textX, ratingY, cardW, 32, "Rating: " + record.rating, font, textColor);
-			ui.addTextItem(pageId, textX, ratingY + lineHeight, cardW, 32, PoolGame.formatMoney(record.money), font, textColor);
+			ui.addTextItem(pageId, textX, ratingY + lineHeight, cardW, 32, PoolGame.formatMoney(record.balance), font, textColor);
 		}
 		// Page 0 is shown first; prefs[8] is used only when in range, so an out-of-range value
 		// leaves page 0.
@@ -148,18 +150,18 @@ public final class CareersScreen extends MenuScreen {
 		default:
 			break;
 		case 272: {
-			margin = (int) (26.0f * renderer.fontScale);
-			cardX = (int) (491.4f * renderer.fontScale) + margin * 2;
-			cardY = (int) (477.09998f * renderer.fontScale) + margin * 3;
-			cardWidth = (int) (491.4f * renderer.fontScale);
-			cardHeight = (int) (451.09998f * renderer.fontScale);
-			buttonY = (int) (315.9f * renderer.fontScale) + margin;
-			buttonX = (int) (27.3f * renderer.fontScale) + margin;
-			buttonWidth = (int) (91.0f * renderer.fontScale);
-			buttonHeight = (int) (91.0f * renderer.fontScale);
-			glowImage = renderer.getTexture("Glow.tga", "ui", "res.xmf");
-			cardImage = renderer.getTexture("careerCard.tga", "ui", "res.xmf");
-			font = renderer.getFont("Arial24", "ui", "res.xmf");
+			margin = (int) (26.0f * canvas.fontScale);
+			cardX = (int) (491.4f * canvas.fontScale) + margin * 2;
+			cardY = (int) (477.09998f * canvas.fontScale) + margin * 3;
+			cardWidth = (int) (491.4f * canvas.fontScale);
+			cardHeight = (int) (451.09998f * canvas.fontScale);
+			buttonY = (int) (315.9f * canvas.fontScale) + margin;
+			buttonX = (int) (27.3f * canvas.fontScale) + margin;
+			buttonWidth = (int) (91.0f * canvas.fontScale);
+			buttonHeight = (int) (91.0f * canvas.fontScale);
+			glowImage = canvas.getTexture("Glow.tga", "ui", "res.xmf");
+			cardImage = canvas.getTexture("careerCard.tga", "ui", "res.xmf");
+			font = canvas.getFont("Arial24", "ui", "res.xmf");
 			ui.horizontal = false;
 			refreshList();
 			return;
@@ -184,7 +186,7 @@ public final class CareersScreen extends MenuScreen {
 				if (x > buttonX && x < buttonX + buttonHeight && y > buttonY && y < buttonY + buttonWidth) {
 					String message = new String("Are you sure you would like to delete this career?\n\n" + record.name);
 					MessageBoxScreen messageBox = new MessageBoxScreen();
-					messageBox.showDialog(renderer);
+					messageBox.showDialog(canvas);
 					messageBox.open(stack, "Delete", message, 2);
 					dialogState = 4;
 					return;
@@ -196,12 +198,12 @@ public final class CareersScreen extends MenuScreen {
 				LocationMenu locationMenu = new LocationMenu();
 				locationMenu.game = careers;
 				locationMenu.pitStopSession = this;
-				locationMenu.buildLayout(renderer);
+				locationMenu.buildLayout(canvas);
 				stack.push(locationMenu);
 				dialogState = 5;
-				// A career with no credits left sets nextMode 3 and queues action 0 after the
-				// location menu is pushed.
-				if (careers.careerRecords[careers.careerRoomIndex].credits <= 0) {
+				// A career with no games played yet sets nextMode 3 and queues action 0 (the intro
+				// movie) after the location menu is pushed.
+				if (careers.careerRecords[careers.careerRoomIndex].gamesPlayed <= 0) {
 					careers.nextMode = 3;
 					careers.setPendingAction(0);
 					return;
@@ -210,7 +212,7 @@ public final class CareersScreen extends MenuScreen {
 			}
 			if (notifyCode == 0 && controlId == 10) {
 				KeyboardDialog keyboard = new KeyboardDialog();
-				keyboard.buildUi(renderer);
+				keyboard.buildUi(canvas);
 				keyboard.entryField.setText("Enter Career Name");
 				keyboard.listener = careers;
 				keyboard.maxLength = 20;
@@ -227,8 +229,8 @@ public final class CareersScreen extends MenuScreen {
 			break;
 		}
 		case 793: {
-			// 793 carries the closing dialog's result; only results matching keyCode are handled.
-			if (controlId != keyCode) {
+			// 793 carries the closing dialog's result; only results matching commandId are handled.
+			if (controlId != commandId) {
 				break;
 			}
 			// Result of the dialog opened for the current dialogState.
@@ -238,7 +240,7 @@ public final class CareersScreen extends MenuScreen {
 			case 1: {
 				// Continues only when the keyboard ended with no pending event and scratchBytes
 				// set.
-				if (careers.pendingEvent != 0 || careers.scratchBytes == null) {
+				if (careers.keyboardResult != 0 || careers.scratchBytes == null) {
 					break;
 				}
 				careerName = new String(careers.statusText);
@@ -247,7 +249,7 @@ public final class CareersScreen extends MenuScreen {
 					selectedGames = 0;
 					SkillLevelScreen skillScreen = new SkillLevelScreen();
 					skillScreen.selection = this;
-					skillScreen.buildLayout(renderer);
+					skillScreen.buildLayout(canvas);
 					skillScreen.engine = careers;
 					stack.push(skillScreen);
 					dialogState = 3;
@@ -255,7 +257,7 @@ public final class CareersScreen extends MenuScreen {
 				}
 				GameTypeScreen typeScreen = new GameTypeScreen();
 				typeScreen.matchSelector = this;
-				typeScreen.buildGameTypeMenu(renderer);
+				typeScreen.buildGameTypeMenu(canvas);
 				typeScreen.owner = careers;
 				stack.push(typeScreen);
 				dialogState = 2;
@@ -267,14 +269,14 @@ public final class CareersScreen extends MenuScreen {
 					if (extra == 1) {
 						SkillLevelScreen skillScreen = new SkillLevelScreen();
 						skillScreen.selection = this;
-						skillScreen.buildLayout(renderer);
+						skillScreen.buildLayout(canvas);
 						skillScreen.engine = careers;
 						stack.push(skillScreen);
 						dialogState = 3;
 						break;
 					} else {
 						KeyboardDialog keyboard = new KeyboardDialog();
-						keyboard.buildUi(renderer);
+						keyboard.buildUi(canvas);
 						keyboard.entryField.setText("Enter Career Name");
 						keyboard.listener = careers;
 						keyboard.maxLength = 20;
@@ -300,7 +302,7 @@ public final class CareersScreen extends MenuScreen {
 					} else {
 						GameTypeScreen typeScreen = new GameTypeScreen();
 						typeScreen.matchSelector = this;
-						typeScreen.buildGameTypeMenu(renderer);
+						typeScreen.buildGameTypeMenu(canvas);
 						typeScreen.owner = careers;
 						stack.push(typeScreen);
 						dialogState = 2;
@@ -326,7 +328,7 @@ public final class CareersScreen extends MenuScreen {
 						ZalriTix board = new ZalriTix();
 						board.game = careers;
 						board.venue = this;
-						board.buildZalriTix(renderer);
+						board.buildZalriTix(canvas);
 						stack.push(board);
 					}
 				}

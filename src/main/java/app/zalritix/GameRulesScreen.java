@@ -35,9 +35,9 @@ public final class GameRulesScreen extends MenuScreen {
 	    {	
 	    case 0x0110://MC_INIT	
 	        // prepare child components	
-	        panelWidth = (int)(600.0f * Assets.scale);
-	        panelHeight = (int)(570.0f * Assets.scale);
-	        margin = (int)(28.800001f * Assets.scale);
+	        panelWidth = (int)(600.0f * canvas.fontScale);
+	        panelHeight = (int)(570.0f * canvas.fontScale);
+	        margin = (int)(28.800001f * canvas.fontScale);
 	        totalWidth = panelWidth + margin*2;
 	        totalHeight = panelHeight + margin*2;
 
@@ -88,11 +88,11 @@ public final class GameRulesScreen extends MenuScreen {
 	        int transparent = GlRenderer.packArgb(255,25,25,25);
 	        
 	        // load textures
-	        TextureImage paper = Assets.getTexture("GameRulesPaper.tga", "ui", "res.xmf");
+	        TextureImage paper = canvas.getTexture("GameRulesPaper.tga", "ui", "res.xmf");
 	        
 	        // load fonts
-	        TextRenderer trajan = Assets.getFont("Trajan Pro30", "ui", "res.xmf");
-	        TextRenderer arial = Assets.getFont("Arial20", "ui", "res.xmf");
+	        TextRenderer trajan = canvas.getFont("Trajan Pro30", "ui", "res.xmf");
+	        TextRenderer arial = canvas.getFont("Arial20", "ui", "res.xmf");
 	            
 	        // The count of 6 must stay equal to the length of both gameTypes and gameDescritions,
 	        // or indexing past the end throws.
@@ -102,10 +102,10 @@ public final class GameRulesScreen extends MenuScreen {
 	            pageId = canvas2.addPage(i, totalWidth, totalHeight, gray50, transparent, paper,
 	                    paper);
 
-	            int left = margin + (int)(80.0f * Assets.scale);
-	            int top = margin + (int)(16.0f * Assets.scale);
+	            int left = margin + (int)(80.0f * canvas.fontScale);
+	            int top = margin + (int)(16.0f * canvas.fontScale);
 	            int width = panelWidth;
-	            // The title height is a fixed 32 pixels and is not multiplied by Assets.scale,
+	            // The title height is a fixed 32 pixels and is not multiplied by canvas.fontScale,
 	            // unlike the other offsets.
 	            int height = 32;
 	            canvas2.addTextItem(pageId, left, top, width, height, gameTypes[i], 
@@ -113,7 +113,7 @@ public final class GameRulesScreen extends MenuScreen {
 	            
 	            // The description sits below the title and fills the rest of the panel. At scale
 	            // 1.0 it starts at left 108, top 107, width 492 and height 463.
-	            top = (int)(top + 63.0f * Assets.scale);
+	            top = (int)(top + 63.0f * canvas.fontScale);
 	            width -= left;
 	            height = panelHeight - top;
 	            canvas2.addTextItem(pageId, left, top, width, height, gameDescritions[i], 

@@ -47,7 +47,7 @@ public final class GameSettingsScreen extends MenuScreen
                 this.detailOptions.setSelectedIndex(this.game.prefs[16]);
 
                 // When a game is running, the detail selector gets setVisibility(0).
-                if (this.game.gameLogic != null)
+                if (this.game.scene != null)
                     this.detailOptions.setVisibility(0);
 
                 this.helpToggle.pressed = 0;
@@ -89,7 +89,7 @@ public final class GameSettingsScreen extends MenuScreen
                     this.game.savePrefs();
                     // gameState is set to 6 only when a game is in progress; from the menus alone
                     // the state is left unchanged.
-                    if (this.game.gameLogic != null) {
+                    if (this.game.scene != null) {
                         this.game.gameState = 6;
                     }
                     super.setDone();

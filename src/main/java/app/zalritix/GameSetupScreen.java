@@ -32,7 +32,7 @@ public final class GameSetupScreen extends MenuScreen
     int pointCount = 25; // points to play in straight pool
 
     /**
-     * Builds the opponent picker and pushes it with PauseMenu.show. Each widget is attached only
+     * Builds the opponent picker and pushes it with stack.push. Each widget is attached only
      * if the one before it attached.
      */
     private void buildOpponentScreen()
@@ -197,7 +197,7 @@ public final class GameSetupScreen extends MenuScreen
         // did attach.
         menu.roster = this.game;
         menu.selectedEntry = this;
-        PauseMenu.show(menu);
+        stack.push(menu);
     }
 
     /**
@@ -209,7 +209,7 @@ public final class GameSetupScreen extends MenuScreen
         garage.buildLayout(this.canvas);
         garage.game = this.game;
         garage.garageSession = this;
-        PauseMenu.show(garage);
+        stack.push(garage);
     }
 
     /**
@@ -217,7 +217,7 @@ public final class GameSetupScreen extends MenuScreen
      */
     private void buildGameGoalScreen()
     {
-        Group menu = new Group();
+        GoalSelectScreen menu = new GoalSelectScreen();
         int[] palette = new int[5];
         GlRenderer cv = this.canvas;
         Rect bounds = new Rect();
@@ -320,7 +320,7 @@ public final class GameSetupScreen extends MenuScreen
 
                             // The Pager in this screen was attached with id 4; this lookup must
                             // use the same number.
-                            menu.grid = (Pager) menu.findChildById(4);
+                            menu.ui = (Pager) menu.findChildById(4);
                         }
                     }
                 }
@@ -328,9 +328,9 @@ public final class GameSetupScreen extends MenuScreen
         }
         // As in the opponent screen, these run and the menu is shown whether or not the attach
         // chain completed.
-        menu.game = this.game;
-        menu.owner = this;
-        PauseMenu.show(menu);
+        menu.careers = this.game;
+        menu.career = this;
+        stack.push(menu);
     }
 
     /**
@@ -342,7 +342,7 @@ public final class GameSetupScreen extends MenuScreen
         gameTypeMenu.buildGameTypeMenu(this.canvas);
         gameTypeMenu.owner = this.game;
         gameTypeMenu.typeSelector = this;
-        PauseMenu.show(gameTypeMenu);
+        stack.push(gameTypeMenu);
     }
 
     private void updateGarageImage()
@@ -495,15 +495,15 @@ public final class GameSetupScreen extends MenuScreen
                 }
                 // Widget 0xf copies the on-screen choices into game.settings and starts play.
                 if ((childId == 0) && (widgetId == 0xf)) {
-                    this.game.settings.gameMode = this.gameMode;
-                    this.game.settings.locationIndex = this.locationIndex;
+                    this.game.settings.gameVariant = this.gameMode;
+                    this.game.settings.room = this.locationIndex;
                     // Only the count for the chosen mode is written. Straight pool (mode 5) sets
                     // pointCount and leaves gameCount as it was; every other mode does the
                     // reverse.
-                    if (this.game.settings.gameMode == 5) {
-                        this.game.settings.pointCount = this.pointCount;
+                    if (this.game.settings.gameVariant == 5) {
+                        this.game.settings.pointTarget = this.pointCount;
                     } else {
-                        this.game.settings.gameCount = this.gameCount;
+                        this.game.settings.raceLength = this.gameCount;
                     }
                     if (this.playerMode == 0) {
                         // practice
@@ -524,9 +524,9 @@ public final class GameSetupScreen extends MenuScreen
                     }
                     // These three settings are reset to fixed values on every start, whatever they
                     // held before.
-                    this.game.settings.breakType = 0;
-                    this.game.settings.breakOptions = 0;
-                    this.game.settings.rules = 0x80;
+                    this.game.settings.score1 = 0;
+                    this.game.settings.score2 = 0;
+                    this.game.settings.playerId = 0x80;
                     // This runs after every settings field above is assigned, so the prefs pick up
                     // this selection and not the previous one.
                     this.game.updatePrefsFromState();

@@ -22,8 +22,8 @@ public final class GameTypeScreen extends MenuScreen
     
     public PoolGame owner;
 
-    public TypeSelector typeSelector = null;
-    public MatchSelector matchSelector = null;
+    public GameSetupScreen typeSelector = null;
+    public CareersScreen matchSelector = null;
     
     /**
      * Each card page is the card plus a margin on every side, with the label inset by that margin.
@@ -31,9 +31,9 @@ public final class GameTypeScreen extends MenuScreen
      */
     private void addCard(int index, String fileName) {
     	// add to selection page
-        int margin = (int)(28.800001f * Assets.scale);
-        int cardWidth = (int)(273.6f * Assets.scale);
-        int cardHeight = (int)(316.80002f * Assets.scale);
+        int margin = (int)(28.800001f * canvas.fontScale);
+        int cardWidth = (int)(273.6f * canvas.fontScale);
+        int cardHeight = (int)(316.80002f * canvas.fontScale);
         int pageId = canvas3.addPage(index, 
                 cardWidth + margin * 2, cardHeight + margin * 2, 
                 GlRenderer.packColor(255,255,255,255), 
@@ -51,7 +51,7 @@ public final class GameTypeScreen extends MenuScreen
 	    {
 	    case 0x0110://MC_INIT
 	        // prepare child components
-	        glowImage = Assets.getTexture("Glow.tga", "ui", "res.xmf");
+	        glowImage = canvas.getTexture("Glow.tga", "ui", "res.xmf");
 	        canvas3.horizontal = false;   
 	        
 	        // add to selection page
@@ -65,10 +65,10 @@ public final class GameTypeScreen extends MenuScreen
 	        // If both selectors are set, matchSelector is scrolled last, so its index decides the
 	        // page shown first.
 	        if (typeSelector != null) {
-	        	canvas3.scrollToPage(typeSelector.selectedIndex);
+	        	canvas3.scrollToPage(typeSelector.gameMode);
 	        }
 	        if (matchSelector != null) {
-        		canvas3.scrollToPage(matchSelector.selectedIndex);
+        		canvas3.scrollToPage(matchSelector.selectedGames);
 	        }
 	        break;
 	    case 0x0111://MC_COMMAND
@@ -85,10 +85,10 @@ public final class GameTypeScreen extends MenuScreen
 		            // back to scrollToPage.
 		            pageId = canvas3.getPageId(index);
 		            if (typeSelector != null) {
-		            	typeSelector.selectedIndex = pageId;
+		            	typeSelector.gameMode = pageId;
 		            }
 		            if (matchSelector != null) {
-		            	matchSelector.selectedIndex = pageId;
+		            	matchSelector.selectedGames = pageId;
 		            }
 		            super.setPending();
 		        }        

@@ -34,9 +34,9 @@ public final class GoalSelectScreen extends MenuScreen {
 			suffix = new String("Games");
 			break;
 		}
-		int padding = (int) (28.800001f * renderer.fontScale);
-		int width = (int) (273.6f * renderer.fontScale);
-		int height = (int) (316.80002f * renderer.fontScale);
+		int padding = (int) (28.800001f * canvas.fontScale);
+		int width = (int) (273.6f * canvas.fontScale);
+		int height = (int) (316.80002f * canvas.fontScale);
 
 		String image = new String("" + value + suffix + ".tga");
 		int pageId = ui.addPage(value, width + padding * 2, height + padding * 2,
@@ -54,7 +54,7 @@ public final class GoalSelectScreen extends MenuScreen {
 			super.forwardToParent(code, data, extra);
 			break;
 		case 272: {
-			glow = renderer.getTexture("Glow.tga", "ui", "res.xmf");
+			glow = canvas.getTexture("Glow.tga", "ui", "res.xmf");
 			ui.horizontal = false;
 			
 			// gameMode 5 offers points in steps of 25 up to 300; otherwise it offers 1 to 7 games.

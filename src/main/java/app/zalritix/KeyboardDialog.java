@@ -370,7 +370,7 @@ public final class KeyboardDialog extends MenuScreen {
 				// nothing.
 				if (requireText && buffer[0] == 0) {
 					MessageBoxScreen messageWidget = new MessageBoxScreen();
-					messageWidget.showDialog(renderer);
+					messageWidget.showDialog(canvas);
 					messageWidget.open(stack, "Empty",
 						"Please ensure that you have typed something in before hitting Done.",
 						1);
@@ -381,11 +381,11 @@ public final class KeyboardDialog extends MenuScreen {
 					// Direct accept
 					if (listener != null) {
 						// This copies all 0x100 bytes of the buffer, including the zero tail, so
-						// listener.keyboardBytes must hold at least 256 bytes. keyboardText
+						// listener.scratchBytes must hold at least 256 bytes. statusText
 						// carries only the first length bytes.
-						System.arraycopy(buffer, 0, listener.keyboardBytes, 0, 0x100);
+						System.arraycopy(buffer, 0, listener.scratchBytes, 0, 0x100);
 						listener.keyboardResult = 0;
-						listener.keyboardText = new String(buffer, 0, length);
+						listener.statusText = new String(buffer, 0, length);
 					}
 					// result 0 marks acceptance. Accepting uses setPending, while the close key
 					// uses setDone.
@@ -396,7 +396,7 @@ public final class KeyboardDialog extends MenuScreen {
 				// Verify: show confirmation
 				String displayText = new String(buffer, 0, length);
 				MessageBoxScreen messageWidget = new MessageBoxScreen();
-				messageWidget.showDialog(renderer);
+				messageWidget.showDialog(canvas);
 				// In verify mode the text is handed over only after this box replies.
 				// pendingAction 1 tells the 0x319 case to finish the accept.
 				messageWidget.open(stack, "Verify",
@@ -419,8 +419,8 @@ public final class KeyboardDialog extends MenuScreen {
 			// bytes to the listener, but with keyboardResult 1 and setDone instead of setPending.
 			if (modifiers == 0 && keyCode == 99) { // close/cancel
 				if (listener != null) {
-					System.arraycopy(buffer, 0, listener.keyboardBytes, 0, 0x100);
-					listener.keyboardText = new String(buffer, 0, length);
+					System.arraycopy(buffer, 0, listener.scratchBytes, 0, 0x100);
+					listener.statusText = new String(buffer, 0, length);
 					listener.keyboardResult = 1;
 				}
 				result = 1;
@@ -488,9 +488,9 @@ public final class KeyboardDialog extends MenuScreen {
 					// the text unchanged.
 					if (extra == 1) {
 						if (listener != null) {
-							System.arraycopy(buffer, 0, listener.keyboardBytes, 0, 0x100);
+							System.arraycopy(buffer, 0, listener.scratchBytes, 0, 0x100);
 							listener.keyboardResult = 0;
-							listener.keyboardText = new String(buffer, 0, length);
+							listener.statusText = new String(buffer, 0, length);
 						}
 						result = 0;
 						super.setPending();

@@ -32,7 +32,7 @@ public final class LocationMenu extends MenuScreen {
      */
     public GameSetupScreen garageSession = null;
     /**
-     * When set, a room pick is written to its opponentIndex, and the padlock count comes from the
+     * When set, a room pick is written to its pendingIndex, and the padlock count comes from the
      * current career record. This count replaces prefs[3] when both sessions are set.
      */
     public CareersScreen   pitStopSession = null;
@@ -82,12 +82,12 @@ public final class LocationMenu extends MenuScreen {
             }
         }
         if (pitStopSession != null) {
-            int unlockedRooms = game.careerRecords[game.careerRoomIndex].unlockedRooms;
+            int unlockedRooms = game.careerRecords[game.careerRoomIndex].roomsUnlocked;
             // Same bound as the garage branch, but without a return.
             if (roomId + 0 > 7) {
                 showLockedMessage();
             } else {
-                pitStopSession.opponentIndex = roomId;
+                pitStopSession.pendingIndex = roomId;
                 super.setPending();
             }
         }
@@ -99,9 +99,9 @@ public final class LocationMenu extends MenuScreen {
      */
     private void showLockedMessage() {
         MessageBoxScreen msg = new MessageBoxScreen();
-        // The box is shown with the canvas before configure sets its title and text.
+        // The box is built on the canvas before open sets its title and text and pushes it.
         msg.showDialog(canvas);
-        msg.configure(stack, "Room Locked",
+        msg.open(stack, "Room Locked",
                 "Unlock room in Career Mode by beating the room Boss",
                 1);
     }
@@ -132,7 +132,7 @@ public final class LocationMenu extends MenuScreen {
                 }
                 // This is checked after the garage branch, so the career count wins when both
                 // sessions are set.
-                if (pitStopSession != null) unlocked = game.careerRecords[game.careerRoomIndex].unlockedRooms;
+                if (pitStopSession != null) unlocked = game.careerRecords[game.careerRoomIndex].roomsUnlocked;
                 // Padlocks clear in room order: Hawg Pen (lockIcon2), Pit Stop (lockIcon1), Deep
                 // Pockets, Hard Times, Beach House. For example, unlocked = 3 hides the first
                 // three and leaves Hard Times and Beach House locked, and any count of 5 or more

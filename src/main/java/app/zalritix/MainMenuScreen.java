@@ -34,7 +34,7 @@ public final class MainMenuScreen extends MenuScreen {
             case 0x110: {
                 // On init, apply state 0 to the "Online" button (id 12)
                 Widget panel = findChildById(12);
-                // Id 12 is the "Online" button, the fourth one attached in buildMainMenu. It
+                // Id 12 is the "Online" button, the fourth one attached in buildMenu. It
                 // exists only if Career Play, Quick Play and Help attached first, because each
                 // attach there is nested inside the success of the one before.
                 panel.setVisibility(0);
@@ -51,7 +51,7 @@ public final class MainMenuScreen extends MenuScreen {
                     break;
                 }
 
-                // The ids tested here match the eighth attachTo argument in buildMainMenu: 6
+                // The ids tested here match the eighth attachTo argument in buildMenu: 6
                 // Career Play, 7 Quick Play, 8 Help, 12 Online, 14 Settings, 16 the footer button.
                 // Renumbering a button there means renumbering it here too.
                 if (id == 6) {
@@ -128,7 +128,7 @@ public final class MainMenuScreen extends MenuScreen {
                                 rr.right = 0xFF00;
                                 Widget pager = new Pager();
                                 // The Pager is attached with id 8, the value read back at the end
-                                // of this chain to fill ms.pager.
+                                // of this chain to fill ms.ui.
                                 ok = pager.attachTo(r, ms, rr, "Careers", 0x10, 0x10000200, 32, 8, 0);
                                 if (ok) {
                                     pager.setAccentColor(0xFFF8FCF8);
@@ -205,10 +205,10 @@ public final class MainMenuScreen extends MenuScreen {
                                                 lblHint.setPalette(colors);
                                                 lblHint.setIconByName("Trajan Pro20", "ui", "res.xmf");
 
-                                                // ms.pager is set only when every attach in this
+                                                // ms.ui is set only when every attach in this
                                                 // chain succeeded. The cast holds because id 8 on ms
                                                 // was attached as a Pager just above.
-                                                ms.pager = (Pager) ms.findChildById(8);
+                                                ms.ui = (Pager) ms.findChildById(8);
                                             }
                                         }
                                     }
@@ -216,17 +216,17 @@ public final class MainMenuScreen extends MenuScreen {
                             }
                         }
                         // Wire screen and show
-                        ms.game = game;
+                        ms.careers = game;
                         // This runs whatever the attach results were. After a failed attach the
                         // screen is shown with only the widgets attached before the failure.
-                        PauseMenu.showScreen(ms);
+                        stack.push(ms);
                     } else {
                         // Resume career
                         game.resumeCareer();
                         // The career resume sets startMode and gameMode to 3 and inCareer to true.
                         // The quick-play resume below uses 2 and leaves inCareer as it was. Both
                         // set gameState 5 and resumeFlag 1.
-                        game.table.reset();
+                        game.game.applySettings();
                         game.startMode = 3;
                         game.gameMode  = 3;
                         game.gameState = 5;
@@ -597,14 +597,14 @@ public final class MainMenuScreen extends MenuScreen {
                         ms.game = game;
                         // As with careers, the screen is shown even when the chain stopped early.
                         // The cached fields are then not assigned by this code.
-                        PauseMenu.showScreen(ms);
+                        stack.push(ms);
                     } else {
                         // Quick play resume
                         game.loadQuickPlay();
                         // The quick-play resume loads its own state with loadQuickPlay, where the
                         // career resume uses resumeCareer. After that the table is reset the same
                         // way.
-                        game.table.reset();
+                        game.game.applySettings();
                         game.startMode = 2;
                         game.gameMode  = 2;
                         game.gameState = 5;
@@ -778,7 +778,7 @@ public final class MainMenuScreen extends MenuScreen {
                     // This screen is wired through owner, not the game field the other two screens
                     // use. It is shown whatever the attach results were.
                     ms.owner = game;
-                    PauseMenu.showScreen(ms);
+                    stack.push(ms);
                 } else if (id == 12) {
                     // "Online"
                     break;
@@ -789,7 +789,7 @@ public final class MainMenuScreen extends MenuScreen {
                     // renderer. It receives game only after that call.
                     ms.buildGameGoalMenu(this.canvas);
                     ms.game = game;
-                    PauseMenu.showScreen(ms);
+                    stack.push(ms);
                 } else if (id == 0x10) {
                     // Footer button
                     break;
@@ -808,7 +808,7 @@ public final class MainMenuScreen extends MenuScreen {
     }
 
     /** Build main menu widgets (background + menu buttons). */
-    public final boolean buildMainMenu(GlRenderer renderer) {
+    public final boolean buildMenu(GlRenderer renderer) {
         // This builds this screen as the top-level dialog and then its six buttons. The method
         // returns true only if every attach succeeded, because each is nested in the previous
         // success and ok holds the last attach tried.

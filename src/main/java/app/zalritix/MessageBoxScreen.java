@@ -122,8 +122,8 @@ public final class MessageBoxScreen extends MenuScreen {
         titleFrame.setText(titleDup);
         bodyFrame.setText(bodyWidget);
         // -4 clears the two low bits and 1 is set in their place, while higher bits are kept. For
-        // example, justification 6 becomes 5.
-        bodyFrame.justification = (bodyFrame.justification & -4) | 1;
+        // example, styleFlags 6 becomes 5.
+        bodyFrame.styleFlags = (bodyFrame.styleFlags & -4) | 1;
         moveFocus(selection);
         // Kept for the OK handler in forwardToParent, which checks for 40.
         this.selection = selection;

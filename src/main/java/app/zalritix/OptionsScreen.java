@@ -11,7 +11,7 @@ import app.render.data.Rect;
 
 /**
  * Options menu. Its child ids route to Done (9), About (5), Rules (6), Help (11) and a no-op (7).
- * About, Rules and Help each build a full-screen screen and pass it to DialogHost.show.
+ * About, Rules and Help each build a full-screen screen and push it on the stack.
  */
 public final class OptionsScreen extends MenuScreen {
 
@@ -45,7 +45,7 @@ public final class OptionsScreen extends MenuScreen {
 				
 			if (h == 0 && l == 5) // about		
 			{			
-				AboutDialog newMC = new AboutDialog();				
+				AboutScreen newMC = new AboutScreen();				
 				GlRenderer canvas = this.canvas;	
 				Rect rect = new Rect();	
 				int[] colors = new int[5];	
@@ -157,17 +157,17 @@ public final class OptionsScreen extends MenuScreen {
 									other.setImageByName("ClearButton.tga", "ui", "res.xmf");
 									other.setIconByName("Trajan Pro24", "ui", "res.xmf");
 								
-									// Child id 5 is the version TextPanel, so textPanel refers to
+									// Child id 5 is the version TextPanel, so ui refers to
 									// that line.
-									newMC.textPanel = (TextPanel) newMC.findChildById(5);
+									newMC.ui = (TextPanel) newMC.findChildById(5);
 								}
 							}
 						}
 					}	
 				}	
 						
-				// show runs whether or not every child attached.
-				DialogHost.show(newMC);	
+				// The push runs whether or not every child attached.
+				stack.push(newMC);	
 				break;			
 			}				
 					
@@ -299,7 +299,7 @@ public final class OptionsScreen extends MenuScreen {
 					}	
 				}	
 						
-				DialogHost.show(newMC);
+				stack.push(newMC);
 						
 				break;			
 			}	
@@ -526,7 +526,7 @@ public final class OptionsScreen extends MenuScreen {
 				}
 				
 				// show help online
-				DialogHost.show(newMC);
+				stack.push(newMC);
 				
 				break;
 			}

@@ -68,20 +68,20 @@ public final class PauseMenu extends MenuScreen
                         }
                         if (n2 == 0 && n == 9) {
                             // The running shot is stopped before the active player concedes.
-                            this.game.table.stopShot();
-                            this.game.table.concede(this.game.table.activePlayer);
+                            this.game.game.abortShot();
+                            this.game.game.concede(this.game.game.activePlayer);
                             // The result is flagged and recorded only when a human is one of the
                             // two players.
-                            if (this.game.table.rules.players[0] == this.game.table.rules.humanPlayer || this.game.table.rules.players[1] == this.game.table.rules.humanPlayer) {
-                                this.game.table.rules.flags |= 0x8;
-                                this.game.table.recordResult();
+                            if (this.game.game.stateB.players[0] == this.game.game.stateB.humanPlayer || this.game.game.stateB.players[1] == this.game.game.stateB.humanPlayer) {
+                                this.game.game.stateB.flags |= 0x8;
+                                this.game.game.recordResult();
                             }
                             super.setDone();
                             this.game.gameState = 6;
                             return;
                         }
                         if (n2 == 0 && n == 10) {
-                            this.game.table.callMiscall();
+                            this.game.game.callMiscall();
                             super.setDone();
                             this.game.gameState = 6;
                             return;
@@ -91,7 +91,7 @@ public final class PauseMenu extends MenuScreen
                             String s = this.game.inCareer ? new String("Are you sure you want to quit and lose " + PoolGame.formatMoney(this.game.wager) + "?") : new String("Are you sure you want to quit?");
                             final MessageBoxScreen dialog = new MessageBoxScreen();
                             dialog.showDialog(this.canvas);
-                            dialog.open(this.host, "Quit Game", s, 2);
+                            dialog.open(this.stack, "Quit Game", s, 2);
                             // The menu stays open while the question is shown; the answer comes
                             // back later as message 793.
                             this.pendingAction = 5;
@@ -99,12 +99,12 @@ public final class PauseMenu extends MenuScreen
                         }
                         if (n2 == 0 && n == 13) {
                             final GameSettingsScreen dialog2 = new GameSettingsScreen();
-                            dialog2.showDialog(this.canvas);
+                            dialog2.buildGameGoalMenu(this.canvas);
                             // The game is handed over, then this menu is closed and the settings
                             // screen replaces it.
                             dialog2.game = this.game;
                             super.setDone();
-                            this.host.showScreen(dialog2);
+                            this.stack.push(dialog2);
                             return;
                         }
                         break;
@@ -116,7 +116,7 @@ public final class PauseMenu extends MenuScreen
                                     // Only answer 1 forfeits the match; any other answer still
                                     // closes the menu.
                                     if (p3 == 1) {
-                                        this.game.table.forfeitMatch();
+                                        this.game.game.forfeitMatch();
                                     }
                                     super.setDone();
                                     this.game.gameState = 6;
@@ -130,7 +130,7 @@ public final class PauseMenu extends MenuScreen
             }
             // menu shown: hide or relabel buttons for the current mode
             case 272: {
-                if (this.game.table.rules.gameMode == 1 && this.game.table.playerMode == 2) {
+                if (this.game.game.stateB.gameMode == 1 && this.game.game.playerMode == 2) {
                     this.resignButton.setVisibility(0);
                 }
                 // Bonus mode hides three buttons and skips the relabelling below.

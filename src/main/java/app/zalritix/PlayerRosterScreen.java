@@ -19,6 +19,7 @@ public final class PlayerRosterScreen extends MenuScreen {
 
     TextRenderer font;
     TextureImage cardImage;
+    TextureImage glowImage;
 
     // Local grid layout metrics
     int margin;
@@ -44,26 +45,26 @@ public final class PlayerRosterScreen extends MenuScreen {
         switch (msgId) {
             // Initialization
             case 0x110:
-                // Both factors are reset on each init. With uiScale 1.0 the casts truncate to
+                // Both factors are reset on each init. With fontScale 1.0 the casts truncate to
                 // margin 28 and cell 331 x 374, giving a page of (331 + 2*28) x (374 + 3*28) = 387
                 // x 458.
                 scaleX = 1;
                 scaleY = 1;
-                margin = (int)(28.800001F * scaleX * renderer.uiScale);
-                cellWidth = (int)(331.2F * scaleX * renderer.uiScale);
-                cellHeight = (int)(374.40002F * scaleY * renderer.uiScale);
+                margin = (int)(28.800001F * scaleX * canvas.fontScale);
+                cellWidth = (int)(331.2F * scaleX * canvas.fontScale);
+                cellHeight = (int)(374.40002F * scaleY * canvas.fontScale);
                 gridWidth = (cellWidth + margin * 2) * scaleX;
                 gridHeight = (cellHeight + margin * 3) * scaleY;
-                // At uiScale 1.0 the detail box is at 230,57 and is 100 x 100. The click test uses
+                // At fontScale 1.0 the detail box is at 230,57 and is 100 x 100. The click test uses
                 // strict bounds, so only x 231..329 and y 58..156 count.
-                detailX = (int)(230.40001F * scaleX * renderer.uiScale);
-                detailY = (int)(57.600002F * scaleY * renderer.uiScale);
-                detailWidth = (int)(100.8F * scaleX * renderer.uiScale);
-                detailHeight = (int)(100.8F * scaleY * renderer.uiScale);
+                detailX = (int)(230.40001F * scaleX * canvas.fontScale);
+                detailY = (int)(57.600002F * scaleY * canvas.fontScale);
+                detailWidth = (int)(100.8F * scaleX * canvas.fontScale);
+                detailHeight = (int)(100.8F * scaleY * canvas.fontScale);
 
-                font = renderer.loadFont("Trajan Pro24", "ui", "res.xmf");
-                cardImage = renderer.loadTexture("BetCard.tga", "ui", "res.xmf");
-                glowImage = renderer.loadTexture("Glow.tga", "ui", "res.xmf");
+                font = canvas.getFont("Trajan Pro24", "ui", "res.xmf");
+                cardImage = canvas.getTexture("BetCard.tga", "ui", "res.xmf");
+                glowImage = canvas.getTexture("Glow.tga", "ui", "res.xmf");
                 grid.horizontal = false;
 
                 // For each Opponent in the roster...
@@ -77,13 +78,13 @@ public final class PlayerRosterScreen extends MenuScreen {
                     int cellId = grid.addPage(i, gridWidth, gridHeight, color1, color2, null, glowImage);
 
                     // Local constants
-                    String imagePath = new StringBuilder(String.valueOf(opponent.imageName)).append(".tga").toString();
+                    String imagePath = new StringBuilder(String.valueOf(opponent.name)).append(".tga").toString();
                     // These offsets include margin, so they line up with the background card
                     // placed at margin,margin.
-                    int imageX = (int)(17.28F * renderer.uiScale) + margin;
-                    int imageY = (int)(14.400001F * renderer.uiScale) + margin;
-                    int spriteWidth = (int)(182.88F * renderer.uiScale);
-                    int spriteHeight = (int)(182.88F * renderer.uiScale);
+                    int imageX = (int)(17.28F * canvas.fontScale) + margin;
+                    int imageY = (int)(14.400001F * canvas.fontScale) + margin;
+                    int spriteWidth = (int)(182.88F * canvas.fontScale);
+                    int spriteHeight = (int)(182.88F * canvas.fontScale);
 
                     // Local cell background card sprite
                     grid.addIconItem(cellId, margin, margin, cellWidth, cellHeight, cardImage, cardImage);
@@ -91,23 +92,23 @@ public final class PlayerRosterScreen extends MenuScreen {
                     grid.addLabelItem(cellId, imageX, imageY, spriteWidth, spriteHeight, imagePath, imagePath, "ui", "res.xmf");
 
                     // Local metrics
-                    int textX = (int)(21.6F * renderer.uiScale) + margin;
-                    // At uiScale 1.0 the three text lines sit at y 244, 287 and 330, with a step
+                    int textX = (int)(21.6F * canvas.fontScale) + margin;
+                    // At fontScale 1.0 the three text lines sit at y 244, 287 and 330, with a step
                     // of 43. Text height stays at an unscaled 32.
-                    int textY = (int)(216.00002F * renderer.uiScale) + margin;
+                    int textY = (int)(216.00002F * canvas.fontScale) + margin;
                     int textWidth = cellWidth;
                     int textHeight = 32;
-                    float fontScale = renderer.uiScale;
-                    int textStep = (int)(43.2F * renderer.uiScale);
+                    float fontScale = canvas.fontScale;
+                    int textStep = (int)(43.2F * canvas.fontScale);
 
                     // Opponent first line of text
-                    grid.addTextItem(cellId, textX, textY, textWidth, textHeight, opponent.imageName, font, color1);
+                    grid.addTextItem(cellId, textX, textY, textWidth, textHeight, opponent.name, font, color1);
                     // Opponent second line of text
                     textY += textStep;
                     String rankStr;
                     // 1 to 5 map to D, C, B, A and Champ. 0, negatives and anything above 5 show
                     // E.
-                    switch (opponent.rank) {
+                    switch (opponent.skillLevel) {
                         case 1:
                             rankStr = new String("Rank - D");
                             break;
@@ -172,8 +173,8 @@ public final class PlayerRosterScreen extends MenuScreen {
                             MessageBoxScreen bioView = new MessageBoxScreen();
                             // Mode 1 gives the OK-only layout. Because open leaves this box's
                             // selection at 1, OK never changes gameState.
-                            bioView.showDialog(renderer);
-                            bioView.open(stack, "Bio", opponent.bio, 1);
+                            bioView.showDialog(canvas);
+                            bioView.open(stack, "Bio", opponent.biography, 1);
                         } else {
                             // Otherwise, set the selected Opponent and
                             // propagate to the GameSetupScreen

@@ -17,7 +17,7 @@ public PoolGame engine;
 Button firstLevelButton;
 Button secondLevelButton;
 Button thirdLevelButton;
-public Link selection = null;
+public CareersScreen selection = null;
 
 /**
  * setPending runs even when selection is null; the focus index is stored only when a selection is
@@ -26,7 +26,7 @@ public Link selection = null;
 private void moveFocus(int index){
 	super.setPending();
 	if (selection != null){
-		selection.index = index;
+		selection.selectedType = index;
 	}
 }
 

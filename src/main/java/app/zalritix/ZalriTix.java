@@ -71,7 +71,7 @@ public final class ZalriTix extends MenuScreen
     TextPanel statusLabel;
     public PoolGame game;
     TextRenderer font;
-    Link venue;
+    CareersScreen venue;
 
     public ZalriTix()
     {
@@ -1114,12 +1114,12 @@ public final class ZalriTix extends MenuScreen
     {
         // At venue 5, rows 1..5 hold copies of the house offer and are shown blank, so clicks on
         // them return before any state changes, careerUnlocked included.
-        if (i != 0 && venue.selection == 5)
+        if (i != 0 && venue.pendingIndex == 5)
         {
             return;
         }
-        // Both tables are indexed by venue.selection, so they cover venues 0..5 only. Venue 3, for
-        // example, gives raceLength 8, or targetScore 60 for gameType 5.
+        // Both tables are indexed by venue.pendingIndex, so they cover venues 0..5 only. Venue 3, for
+        // example, gives raceLength 8, or pointTarget 60 for gameType 5.
         int raceLengths[] = {
             3, 5, 6, 8, 9, 11
         };
@@ -1140,48 +1140,48 @@ public final class ZalriTix extends MenuScreen
             // A bet equal to the wallet passes; only a larger one opens the dialog. The return
             // that follows skips setPending and leaves game.settings as it was, although
             // careerUnlocked has already been changed above.
-            if (bets[i].bet > game.careerRecords[game.careerRoomIndex].wallet)
+            if (bets[i].bet > game.careerRecords[game.careerRoomIndex].balance)
             {
                 MessageBoxScreen messageboxscreen = new MessageBoxScreen();
                 messageboxscreen.showDialog(canvas);
                 messageboxscreen.open(stack, "Check your wallet!!", "You don't have enough money.\nGet some more money and then I'll play you.", 1);
                 return;
             }
-            game.settings.gameType = game.careerRecords[game.careerRoomIndex].gameType;
-            game.settings.venue = venue.selection;
-            game.careerRecords[game.careerRoomIndex].venueIndex = venue.selection;
+            game.settings.gameVariant = game.careerRecords[game.careerRoomIndex].gameType;
+            game.settings.room = venue.pendingIndex;
+            game.careerRecords[game.careerRoomIndex].venueIndex = venue.pendingIndex;
             // For gameType 5, raceLength is fixed at 1 and the venue's point target decides the
             // match. Other game types take the race length from the venue table and leave
-            // targetScore as it was.
+            // pointTarget as it was.
             if (game.careerRecords[game.careerRoomIndex].gameType == 5)
             {
                 game.settings.raceLength = 1;
-                game.settings.targetScore = pointTargets[venue.selection];
+                game.settings.pointTarget = pointTargets[venue.pendingIndex];
             } else
             {
-                game.settings.raceLength = raceLengths[venue.selection];
+                game.settings.raceLength = raceLengths[venue.pendingIndex];
             }
-            game.settings.matchType = 1;
+            game.settings.playerMode = 1;
             game.settings.playerId = game.careerRecords[game.careerRoomIndex].characterIndex;
             game.settings.opponentIndex = bets[i].opponentIndex;
             if (game.debugMode)
             {
-                game.settings.spotReceived = game.settings.raceLength - 1;
+                game.settings.score1 = game.settings.raceLength - 1;
             }
-            game.settings.spotReceived = bets[i].getSpot;
-            game.settings.spotGiven = bets[i].giveSpot;
+            game.settings.score1 = bets[i].getSpot;
+            game.settings.score2 = bets[i].giveSpot;
             game.inCareer = true;
-            game.quitRequested = false;
+            game.careerSuspended = false;
             // This stores a reference to the same settings object, not a copy. Any later write
             // through game.settings is also visible in the career record.
-            game.careerRecords[game.careerRoomIndex].matchSettings = game.settings;
+            game.careerRecords[game.careerRoomIndex].settings = game.settings;
             game.careerRecords[game.careerRoomIndex].currentBet = bets[i].bet;
             game.wager = bets[i].bet;
             // offerIndex records which of the six rows was chosen, alongside the bet stored just
             // above.
             game.careerRecords[game.careerRoomIndex].offerIndex = i;
             game.settings.playerId = 160;
-            game.playerName1 = game.careerRecords[game.careerRoomIndex].playerName;
+            game.playerName1 = game.careerRecords[game.careerRoomIndex].name;
             game.startMode = 0;
             game.gameMode = 0;
             // When prefs[24] is non-zero, this board is popped and no advertisement screen is
@@ -1191,11 +1191,11 @@ public final class ZalriTix extends MenuScreen
             {
                 game.gameState = 5;
                 game.resumeFlag = 3;
-                stack.popScreen();
+                stack.pop();
             } else
             {
                 // advertisement screen shown before the match starts
-                Triple triple = new Triple();
+                IntroScreen triple = new IntroScreen();
                 GlRenderer glrenderer = canvas;
                 Rect adRect = new Rect();
                 int adPalette[] = new int[5];
@@ -1225,7 +1225,7 @@ public final class ZalriTix extends MenuScreen
                     adRect.top = 1280;
                     adRect.bottom = 6058;
                     Widget widget = new TextPanel();
-                    // The countdown panel gets id 2, and that id is how triple.titleLabel is
+                    // The countdown panel gets id 2, and that id is how triple.ui is
                     // looked up at the end of the chain.
                     flag = widget.attachTo(glrenderer, triple, adRect, "Your game will continue in 10 seconds...", 1, 0x10000201, 32, 2, 0);
                     if (flag)
@@ -1333,10 +1333,10 @@ public final class ZalriTix extends MenuScreen
                                             adPalette[4] = 0xff404040;
                                             widget.setPalette(adPalette);
                                             widget.setIconByName("Trajan Pro22", "ui", "res.xmf");
-                                            // titleLabel is assigned only when every child of the
+                                            // ui is assigned only when every child of the
                                             // advertisement screen attached, since this lookup
                                             // sits at the innermost level of the chain.
-                                            triple.titleLabel = (TextPanel)triple.findChildById(2);
+                                            triple.ui = (TextPanel)triple.findChildById(2);
                                         }
                                     }
                                 }
@@ -1344,9 +1344,9 @@ public final class ZalriTix extends MenuScreen
                         }
                     }
                 }
-                // game, mode and the push run whatever the attach chain returned, because they sit
-                // outside the nested ifs.
-                triple.game = game;
+                // careers, mode and the push run whatever the attach chain returned, because they
+                // sit outside the nested ifs.
+                triple.careers = game;
                 triple.mode = 1;
                 stack.push(triple);
             }
@@ -1364,7 +1364,7 @@ public final class ZalriTix extends MenuScreen
     private void showBio(int i)
     {
         // This is the same venue-5 rule as in moveFocus: only row 0 can show a bio there.
-        if (i != 0 && venue.selection == 5)
+        if (i != 0 && venue.pendingIndex == 5)
         {
             return;
         }
@@ -1373,7 +1373,7 @@ public final class ZalriTix extends MenuScreen
         {
             MessageBoxScreen messageboxscreen = new MessageBoxScreen();
             messageboxscreen.showDialog(canvas);
-            messageboxscreen.open(stack, (new StringBuilder(String.valueOf(opponent.name))).append("'s Bio").toString(), opponent.bio, 1);
+            messageboxscreen.open(stack, (new StringBuilder(String.valueOf(opponent.name))).append("'s Bio").toString(), opponent.biography, 1);
         }
     }
 
@@ -1395,26 +1395,23 @@ public final class ZalriTix extends MenuScreen
             BetRow betrow = rows[i];
             // At venue 5, rows 1..5 have their texts set to empty and their picture repainted with
             // a null image. Row 0 is always filled.
-            if (i != 0 && venue.selection == 5)
+            if (i != 0 && venue.pendingIndex == 5)
             {
                 betrow.nameLabel.setText("");
                 betrow.ratingLabel.setText("");
                 betrow.betLabel.setText("");
                 betrow.spotLabel.setText("");
-                betrow.picture.paint((TextureImage)null);
+                betrow.picture.setImage((TextureImage)null);
             } else
             {
                 Opponent opponent = betrow.opponent;
                 BetOffer betoffer = betrow.offer;
-                // The same font object serves all four labels of every row. It is rewound before
-                // each setIcon call.
-                font.rewind();
+                // The same font object serves all four labels of every row; setIcon retains it for
+                // each label.
                 betrow.nameLabel.setIcon(font);
                 betrow.nameLabel.setText(opponent.name);
-                font.rewind();
                 betrow.ratingLabel.setIcon(font);
                 betrow.ratingLabel.setText((new StringBuilder("Rating: ")).append(opponent.rating).toString());
-                font.rewind();
                 betrow.betLabel.setIcon(font);
                 betrow.betLabel.setText((new StringBuilder("Bet: ")).append(PoolGame.formatMoney(betoffer.bet)).toString());
                 Object obj;
@@ -1428,7 +1425,6 @@ public final class ZalriTix extends MenuScreen
                 {
                     obj = new String((new StringBuilder("Get: ")).append(betoffer.getSpot).toString());
                 }
-                font.rewind();
                 betrow.spotLabel.setIcon(font);
                 betrow.spotLabel.setText((new StringBuilder("Spot: ")).append(((String) (obj))).toString());
                 // The picture image is named after the opponent, for example a name "X" loads
@@ -1441,12 +1437,12 @@ public final class ZalriTix extends MenuScreen
         // line is built, so the line shows that amount.
         if (game.debugMode)
         {
-            game.careerRecords[game.careerRoomIndex].wallet = 100100;
+            game.careerRecords[game.careerRoomIndex].balance = 100100;
         }
         // This produces, for example, "Your Rating is 2530 and your Wallet contains " followed by
         // PoolGame.formatMoney of the wallet. It replaces the text given to panel 101 in
         // buildZalriTix.
-        statusLabel.setText((new StringBuilder("Your Rating is ")).append(game.careerRecords[game.careerRoomIndex].rating).append(" and your Wallet contains ").append(PoolGame.formatMoney(game.careerRecords[game.careerRoomIndex].wallet)).toString());
+        statusLabel.setText((new StringBuilder("Your Rating is ")).append(game.careerRecords[game.careerRoomIndex].rating).append(" and your Wallet contains ").append(PoolGame.formatMoney(game.careerRecords[game.careerRoomIndex].balance)).toString());
     }
 
     @Override
@@ -1483,7 +1479,7 @@ public final class ZalriTix extends MenuScreen
             // venueIndex selects both the house opponent below and the race or target tables. A
             // selection outside 0..5 throws ArrayIndexOutOfBoundsException on the house table, so
             // the title switch further down never reaches its default branch.
-            int venueIndex = venue.selection;
+            int venueIndex = venue.pendingIndex;
             // fixed opponent of the first row for each venue
             int houseIndex = (new int[] {
                 4, 57, 100, 30, 81, 11
@@ -1494,17 +1490,17 @@ public final class ZalriTix extends MenuScreen
             // spot is worked out from the target rather than from the race length used in play.
             if (game.careerRecords[game.careerRoomIndex].gameType == 5)
             {
-                raceLength = pointTargets[venue.selection];
+                raceLength = pointTargets[venue.pendingIndex];
             } else
             {
-                raceLength = raceLengths[venue.selection];
+                raceLength = raceLengths[venue.pendingIndex];
             }
             // Only the first 117 entries of game.opponents are scanned, so that array must hold at
             // least 117 entries. Candidates keep the order they have in game.opponents, and the
             // house opponent is left out because row 0 already holds it.
             for (int index = 0; index < 117; index++)
             {
-                if (game.opponents[index].venue == venue.selection && index != houseIndex)
+                if (game.opponents[index].venue == venue.pendingIndex && index != houseIndex)
                 {
                     candidates[candidateCount] = index;
                     // The scan stops at 31 candidates, one below the 32 slots of the candidates
@@ -1521,7 +1517,7 @@ public final class ZalriTix extends MenuScreen
             // fourth offer at venue 0. Levels 0, 1, 2 and 3 give factors 1, 2, 5 and 10. Any other
             // level keeps the base bet with multiplier 1. A base bet of 400 at level 2 gives
             // houseBet 2000 and multiplier 5.
-            switch (game.careerRecords[game.careerRoomIndex].stakesLevel)
+            switch (game.careerRecords[game.careerRoomIndex].difficulty)
             {
             case 0:
                 houseBet *= 1;
@@ -1565,7 +1561,7 @@ public final class ZalriTix extends MenuScreen
             int offerCount = 0;
             // Venues 0..4 draw random challengers. Venue 5 is the only other reachable value, and
             // it takes the else branch, where all six rows repeat the house offer.
-            if (venue.selection < 5)
+            if (venue.pendingIndex < 5)
             {
                 for (int candidate = 0; candidate < candidateCount; candidate++)
                 {
@@ -1605,12 +1601,12 @@ public final class ZalriTix extends MenuScreen
                             // 4, replaces the random amount with 50 times the stakes multiplier,
                             // capped at the player's wallet. At level 1 that is 100, and a wallet
                             // of 60 lowers it to 60.
-                            if (venue.selection == 0 && offerCount == 3)
+                            if (venue.pendingIndex == 0 && offerCount == 3)
                             {
                                 bet = multiplier * 50;
-                                if (bet > game.careerRecords[game.careerRoomIndex].wallet)
+                                if (bet > game.careerRecords[game.careerRoomIndex].balance)
                                 {
-                                    bet = game.careerRecords[game.careerRoomIndex].wallet;
+                                    bet = game.careerRecords[game.careerRoomIndex].balance;
                                 }
                             }
                             // Each challenger's spot is computed from the same race length and
@@ -1620,7 +1616,7 @@ public final class ZalriTix extends MenuScreen
                             int getSpot = spot >> 16;
                             int giveSpot = spot & 0xffff;
                             // division letter, not used
-                            switch (opponent.division)
+                            switch (opponent.skillLevel)
                             {
                             case 0:
                                 new String("D");
@@ -1740,7 +1736,7 @@ public final class ZalriTix extends MenuScreen
             refreshRows();
             // The title text set in buildZalriTix is replaced here with the venue's name. Venue 5
             // rewrites the same text it started with.
-            switch (venue.selection)
+            switch (venue.pendingIndex)
             {
             case 0:
                 titleLabel.setText("The Garage");

@@ -1,6 +1,6 @@
 package app.zalritix;
 
-final class TextBuffers {
+final class TextBuffer {
   final KeyboardDialog owner;
   
   char[] labelChars;
@@ -12,7 +12,7 @@ final class TextBuffers {
   /**
    * Both buffers start as one-element arrays, so neither is ever null.
    */
-  TextBuffers(KeyboardDialog paramKeyboardDialog) {
+  TextBuffer(KeyboardDialog paramKeyboardDialog) {
     this.owner = paramKeyboardDialog;
     this.labelChars = new char[1];
     this.textChars = new char[1];
