@@ -24,11 +24,33 @@ public final class Camera {
    long[] scratchMatrix;
    public int yaw;
    public int roll;
-   public int zoom;
+   public int pitch;
    public boolean ready;
    public boolean matrixDirty;
    public boolean useHeightOffset;
    public boolean paused;
+   /**
+    * Flags the controls raise for the frame loop: the view changed, a redraw is wanted, and how
+    * the cue and the shot are being followed.
+    */
+   public boolean viewDirty;
+   public boolean needsUpload;
+   public boolean needsReset;
+   public boolean cameraLimit;
+   public boolean positionDirty;
+   public boolean slowInput;
+   public boolean followCue;
+   public boolean followShot;
+   public boolean orbiting;
+   public boolean modeChanged;
+   public boolean redrawNeeded;
+   public int pendingShots;
+   public int updateMode;
+   /**
+    * Non-zero when the view faces the table from its other end; PoolGame reads it to keep its
+    * score strip clear of the cue ball on the opponent's turn.
+    */
+   public int flipped;
    int scratchH;
    int scratchI;
    int scratchJ;
@@ -57,7 +79,7 @@ public final class Camera {
       this.yaw = 0;
       this.roll = 0;
       // Starts inside the [-65536, 0] range that moveCamera clamps to.
-      this.zoom = -6144;
+      this.pitch = -6144;
       this.ready = true;
       this.matrixDirty = true;
       this.useHeightOffset = true;
@@ -124,16 +146,17 @@ public final class Camera {
    }
 
    /**
-    * delta is [zoom, yaw, roll]. zoom is clamped to [-65536, 0], i.e. -1.0 to 0. Always returns 0.
+    * delta is [pitch, yaw, roll]. pitch is clamped to [-65536, 0], a quarter turn down to level.
+    * Always returns 0.
     */
    public final int moveCamera(int[] delta) {
-      this.zoom += delta[0];
-      if (this.zoom > 0) {
-         this.zoom = 0;
+      this.pitch += delta[0];
+      if (this.pitch > 0) {
+         this.pitch = 0;
       }
 
-      if (this.zoom < -65536) {
-         this.zoom = -65536;
+      if (this.pitch < -65536) {
+         this.pitch = -65536;
       }
 
       this.yaw += delta[1];
@@ -144,10 +167,10 @@ public final class Camera {
 
    public final void updateMatrix() {
       if (this.useHeightOffset) {
-         // zoom, minus the height offset, is passed as computeView's second angle.
-         this.computeView(this.viewMatrix, this.yaw, this.zoom - this.blockCoder.stateB.heightOffset, this.focusPoint);
+         // pitch, minus the cue elevation (stateB.range), is passed as computeView's second angle.
+         this.computeView(this.viewMatrix, this.yaw, this.pitch - this.blockCoder.stateB.range, this.focusPoint);
       } else {
-         this.computeView(this.viewMatrix, this.yaw, this.zoom, this.focusPoint);
+         this.computeView(this.viewMatrix, this.yaw, this.pitch, this.focusPoint);
       }
 
       // cameraOffset x is added while y and z are subtracted. adjustHeight relies on this sign to

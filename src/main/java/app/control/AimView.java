@@ -17,7 +17,7 @@ public final class AimView extends InputHandler {
 
 	@Override
 	final int onPress(int[] args) {
-		game.table.touchEvent = false;
+		game.scene.touchEvent = false;
 		pointerX = args[2] & 0xFFFF;
 		// args[2] packs x in the low 16 bits and y in the high 16.
 		pointerY = args[2] >> 16;
@@ -33,8 +33,8 @@ public final class AimView extends InputHandler {
 	final int onDrag(int[] args) {
 		// The short cast sign-extends y; a drag of dy pixels gives a velocity of -dy*32768.
 		int dy = (short) (args[2] >> 16 & 0xFFFF) - pointerY;
-		camera.applyVelocity(-dy << 15);
-		angle = camera.accel[2];
+		camera.adjustHeight(-dy << 15);
+		angle = camera.cameraOffset[2];
 		pointerX = args[2] & 0xFFFF;
 		pointerY = args[2] >> 16;
 		return 0;
@@ -74,8 +74,8 @@ public final class AimView extends InputHandler {
 		delta[0] = stepX * dirX;
 		delta[1] = dirY * stepY;
 		delta[2] = 0;
-		camera.applyVelocity(-dirX << 16);
-		angle = camera.accel[2];
+		camera.adjustHeight(-dirX << 16);
+		angle = camera.cameraOffset[2];
 		return 0;
 	}
 

@@ -30,6 +30,7 @@ public final class AutoSteer extends SmoothTracker {
     int speedLimit;
     int savedPos;
     public boolean active;
+    boolean fadeOut;
     boolean hasStarted;
     boolean needsReset;
     int lastAngle;
@@ -91,8 +92,8 @@ public final class AutoSteer extends SmoothTracker {
             v = max;
         }
         // Only the scaled value is stored, truncated to int, as strength.
-        float power = v / game.tuning.velocityScale;
-        System.out.println("Velocity in " + v + " adjusting by " + game.tuning.velocityScale);
+        float power = v;
+        System.out.println("Velocity in " + v);
         this.world.stateB.angle = camera.yaw;
         // The aim direction follows the camera yaw at the moment of firing.
         BlockCoder.fillSinCos(262144 - this.world.stateB.angle - 65536, this.scratch);
@@ -105,11 +106,11 @@ public final class AutoSteer extends SmoothTracker {
         // Power charge goes back to its resting value so the next shot starts uncharged.
         this.world.stateB.cueVel.z = this.cameraLimit;
         this.needsReset = true;
-        this.world.flagC = false;
-        this.world.finished3 = false;
+        this.world.foulPending = false;
+        this.world.cueBallPocketed = false;
         // The finish flags are cleared first, so the new frame starts from a cleared state.
         this.world.beginFrame();
-        this.world.finished = false;
+        this.world.cueVisible = false;
     }
 
     /**
@@ -119,9 +120,9 @@ public final class AutoSteer extends SmoothTracker {
      */
     private void adjustSpeed() {
         if (!this.paused) {
-            camera.busy = true;
+            camera.locked = true;
         } else {
-            camera.busy = false;
+            camera.locked = false;
         }
 
         this.speedLimit = 1024;
@@ -143,16 +144,16 @@ public final class AutoSteer extends SmoothTracker {
         }
         // The stored range is the last cast, which is the tilted one if a second cast ran.
         this.world.stateB.range = range;
-        game.updateView();
-        game.scene.refresh();
-        // busy is cleared here whatever the paused state set above.
-        camera.busy = false;
+        this.world.updateView();
+        game.updateCamera();
+        // locked is cleared here whatever the paused state set above.
+        camera.locked = false;
     }
 
     @Override
     final int onPress(int[] input) {
-        game.currentWorld.flagC = false;
-        game.currentWorld.finished3 = false;
+        this.world.foulPending = false;
+        this.world.cueBallPocketed = false;
         this.ready = true;
         // When paused, active keeps its previous value.
         super.onPress(input);
@@ -164,14 +165,14 @@ public final class AutoSteer extends SmoothTracker {
             // slots 0, 8, 16 and 24. Each slot takes 3 values.
             if (this.firstRun) {
                 this.firstRun = false;
-                ((Buffer) game.overlay.parts[1].vertices).position(6);
-                game.overlay.parts[1].vertices.get(this.samples, 0, 3);
-                ((Buffer) game.overlay.parts[1].vertices).position(18);
-                game.overlay.parts[1].vertices.get(this.samples, 8, 3);
-                ((Buffer) game.overlay.parts[8].vertices).position(18);
-                game.overlay.parts[8].vertices.get(this.samples, 16, 3);
-                ((Buffer) game.overlay.parts[8].vertices).position(6);
-                game.overlay.parts[8].vertices.get(this.samples, 24, 3);
+                ((Buffer) game.overlay.frames[1].vertexBuffer).position(6);
+                game.overlay.frames[1].vertexBuffer.get(this.samples, 0, 3);
+                ((Buffer) game.overlay.frames[1].vertexBuffer).position(18);
+                game.overlay.frames[1].vertexBuffer.get(this.samples, 8, 3);
+                ((Buffer) game.overlay.frames[8].vertexBuffer).position(18);
+                game.overlay.frames[8].vertexBuffer.get(this.samples, 16, 3);
+                ((Buffer) game.overlay.frames[8].vertexBuffer).position(6);
+                game.overlay.frames[8].vertexBuffer.get(this.samples, 24, 3);
                 for (int i = 0; i < 32; i++) {
                     // An arithmetic shift by 6 divides by 64, rounding toward negative infinity.
                     this.samples[i] = this.samples[i] >> 6;
@@ -179,7 +180,7 @@ public final class AutoSteer extends SmoothTracker {
             }
             // All 4 points must project before the hit test. Screen y values are flipped against
             // viewHeight, then the pointer is tested against the box with a 30-pixel margin.
-            if (track.projectPoints(this.samples, marks, this.thresholds) >= rmax) {
+            if (track.transformVertices(this.samples, marks, this.thresholds) >= rmax) {
                 this.thresholds[5] = track.viewHeight - this.thresholds[5];
                 this.thresholds[1] = track.viewHeight - this.thresholds[1];
                 if (this.pointerX <= this.thresholds[4] + 30
@@ -192,7 +193,7 @@ public final class AutoSteer extends SmoothTracker {
             }
             this.active = pressedMark;
             if (this.active) {
-                game.overlay.highlight = 1;
+                game.overlay.current = 1;
             }
         }
         return 0;
@@ -211,30 +212,30 @@ public final class AutoSteer extends SmoothTracker {
         this.startTime2 = 0;
         this.stage = 3;
         camera.followShot = false;
-        camera.busy = true;
+        camera.locked = true;
         this.world.getSpritePosition(0, this.targetOffset);
         // The focus is the negated position of sprite 0 at the fixed height.
         this.targetOffset[0] *= -1;
         this.targetOffset[1] = this.fixedZ;
         this.targetOffset[2] *= -1;
-        this.world.finished = true;
-        camera.setFocus(this.targetOffset);
+        this.world.cueVisible = true;
+        camera.setPosition(this.targetOffset);
         camera.yaw = this.world.stateB.angle;
-        camera.elevation = this.lastAngle;
+        camera.pitch = this.lastAngle;
         // pitchDefault holds the zoom last captured by the rotate keys in onHold.
-        camera.setZoom(this.pitchDefault);
-        camera.update();
-        camera.apply();
+        camera.setHeight(this.pitchDefault);
+        camera.updateMatrix();
+        camera.uploadMatrix();
         this.active = false;
         this.needsReset = true;
         this.ready = false;
-        camera.busy = false;
+        camera.locked = false;
         this.idleFrames = 0;
         // Setting lastEventTime to 1 with startTime 0 makes the first hold restart its timer.
         this.lastEventTime = 1;
         this.startTime = 0;
         camera.yaw = this.world.stateB.angle;
-        camera.elevation = this.lastAngle;
+        camera.pitch = this.lastAngle;
         BlockCoder.prepareFrame();
         BlockCoder.fillSinCos(262144 - this.world.stateB.angle - 65536, this.scratch);
         this.world.stateB.cuePos.x = this.scratch.second;
@@ -248,7 +249,7 @@ public final class AutoSteer extends SmoothTracker {
         this.phase = 1;
         camera.pendingShots = 0;
         camera.modeChanged = true;
-        game.redraw = true;
+        game.needsRedraw = true;
         // savedPos must be captured before adjustSpeed, which casts from it.
         this.savedPos = this.world.stateB.cueVel.y;
         this.speedLimit = this.world.stateB.range;
@@ -286,7 +287,7 @@ public final class AutoSteer extends SmoothTracker {
                     // Anything below 256 is treated as too soft: the shot is cancelled and nothing
                     // is fired.
                     if (v < 256) {
-                        game.overlay.highlight = 0;
+                        game.overlay.current = 0;
                         this.ready = false;
                         this.active = false;
                         this.needsReset = true;
@@ -301,10 +302,10 @@ public final class AutoSteer extends SmoothTracker {
                 }
                 this.world.stateB.cueVel.z = this.cameraLimit;
             }
-            game.currentWorld.flagC = true;
-            game.currentWorld.stateB.statusCode = 14;
+            this.world.foulPending = true;
+            this.world.stateB.foulType = 14;
             this.active = false;
-            game.overlay.highlight = 0;
+            game.overlay.current = 0;
             this.ready = false;
             this.active = false;
             this.needsReset = true;
@@ -340,21 +341,17 @@ public final class AutoSteer extends SmoothTracker {
     final int onDrag(int[] input) {
         int i = 0;
         if (!this.active) {
-            camera.busy = true;
+            camera.locked = true;
             super.onDrag(input);
-            // With manual aim on, the camera yaw still drives the aim angle, but elevation is not
-            // copied into lastAngle.
-            if (!game.options.manualAim) {
-                this.world.stateB.angle = camera.yaw;
-                this.lastAngle = camera.elevation;
-            }
+            // The camera yaw drives the aim angle, and the elevation is copied into lastAngle.
+            this.lastAngle = camera.pitch;
             this.world.stateB.angle = camera.yaw;
             BlockCoder.fillSinCos(262144 - this.world.stateB.angle - 65536, this.scratch);
             this.world.stateB.cuePos.x = this.scratch.second;
             this.world.stateB.cuePos.z = this.scratch.first;
             this.world.stateB.cuePos.y = 0;
             BlockCoder.normalizeVec2i(this.world.stateB.cuePos);
-            camera.busy = false;
+            camera.locked = false;
             adjustSpeed();
         } else {
             int newX = input[2] >> 16;
@@ -390,7 +387,7 @@ public final class AutoSteer extends SmoothTracker {
                     }
 
                     if (v < 256) {
-                        game.overlay.highlight = 0;
+                        game.overlay.current = 0;
                         this.ready = false;
                         this.active = false;
                         this.needsReset = true;
@@ -457,9 +454,9 @@ public final class AutoSteer extends SmoothTracker {
             if (this.startTime2 == 0) {
                 this.startTime2 = input[3];
             }
-            if (this.world.flagC) {
-                this.world.flagC = false;
-                game.redraw = true;
+            if (this.world.foulPending) {
+                this.world.foulPending = false;
+                game.needsRedraw = true;
                 this.world.stateB.hitCount = 0;
             }
             if (input[1] == this.keyCodes[16]) {
@@ -510,11 +507,11 @@ public final class AutoSteer extends SmoothTracker {
                 int deltaAngle = dir * (ticks * 4);
                 this.pendingDelta[1] = deltaAngle;
                 this.pendingDelta[2] = 0;
-                camera.busy = true;
-                camera.rotate(-dir << 16);
+                camera.locked = true;
+                camera.adjustHeight(-dir << 16);
                 // The zoom is captured so resetState restores it.
-                this.pitchDefault = camera.position[2];
-                camera.busy = false;
+                this.pitchDefault = camera.cameraOffset[2];
+                camera.locked = false;
             } else if (input[1] == this.keyCodes[22] || input[1] == this.keyCodes[23]) {
                 if (this.lastEventTime >= this.startTime) {
                     this.startTime = input[3];
@@ -543,9 +540,9 @@ public final class AutoSteer extends SmoothTracker {
                 this.pendingDelta[0] = 0;
                 this.pendingDelta[1] = 0;
                 this.pendingDelta[2] = 0;
-                camera.busy = true;
-                camera.move(this.pendingDelta);
-                camera.busy = false;
+                camera.locked = true;
+                camera.moveCamera(this.pendingDelta);
+                camera.locked = false;
             } else if (input[1] == this.keyCodes[18]
                     || input[1] == this.keyCodes[19]
                     || input[1] == this.keyCodes[20]
@@ -584,7 +581,7 @@ public final class AutoSteer extends SmoothTracker {
                 this.world.stateB.cueVel.x -= this.pendingDelta[0];
                 // Each offset is bounded by a limit that shrinks as the other offset grows. The
                 // bound includes a margin of 16.
-                int maxX = BlockCoder.sqrtFixed(BlockCoder.subtractLong(-8070450532247928832L, BlockCoder.squareFixed(this.world.stateB.cueVel.y))) - 16;
+                int maxX = BlockCoder.sqrtFixed(BlockCoder.subtractLong(2415919104L, BlockCoder.squareFixed(this.world.stateB.cueVel.y))) - 16;
                 if (this.world.stateB.cueVel.x < 0) {
                     if (maxX <= -this.world.stateB.cueVel.x) {
                         this.world.stateB.cueVel.x = -maxX;
@@ -593,7 +590,7 @@ public final class AutoSteer extends SmoothTracker {
                     this.world.stateB.cueVel.x = maxX;
                 }
                 this.world.stateB.cueVel.y -= this.pendingDelta[2];
-                int maxZ = BlockCoder.sqrtFixed(BlockCoder.subtractLong(-8070450532247928832L, BlockCoder.squareFixed(this.world.stateB.cueVel.x))) - 16;
+                int maxZ = BlockCoder.sqrtFixed(BlockCoder.subtractLong(2415919104L, BlockCoder.squareFixed(this.world.stateB.cueVel.x))) - 16;
                 if (this.world.stateB.cueVel.y < 0) {
                     if (maxZ <= -this.world.stateB.cueVel.y) {
                         this.world.stateB.cueVel.y = -maxZ;
@@ -613,11 +610,11 @@ public final class AutoSteer extends SmoothTracker {
                     this.world.stateB.cueVel.z = zFloor;
                 }
             } else if (this.phase == 1) {
-                camera.busy = true;
+                camera.locked = true;
                 super.onHold(input);
-                camera.busy = false;
+                camera.locked = false;
                 this.world.stateB.angle = camera.yaw;
-                this.lastAngle = camera.elevation;
+                this.lastAngle = camera.pitch;
                 BlockCoder.fillSinCos(262144 - this.world.stateB.angle - 65536, this.scratch);
                 this.world.stateB.cuePos.x = this.scratch.second;
                 this.world.stateB.cuePos.z = this.scratch.first;
@@ -629,8 +626,8 @@ public final class AutoSteer extends SmoothTracker {
     }
 
     /**
-     * Points the aim at the nearest sprite whose flag is not 16. Under ruleSet 2, the scan covers
-     * 1..7 when the next index equals ballCount, and 9..15 otherwise.
+     * Points the aim at the nearest sprite whose flag is not 16. Under gameType 2, the scan covers
+     * 1..7 when the next index equals targetBall, and 9..15 otherwise.
      */
     final void findBestTarget() {
         int i;
@@ -644,9 +641,9 @@ public final class AutoSteer extends SmoothTracker {
         bestId = 0;
         int scanStart;
         int scanEnd;
-        if (this.world.ruleSet == 2) {
-            int next = this.world.stateB.ballIndex + 1;
-            if (next == this.world.stateB.ballCount) {
+        if (this.world.gameType == 2) {
+            int next = this.world.stateB.currentPlayer + 1;
+            if (next == this.world.stateB.targetBall) {
                 scanStart = 1;
                 scanEnd = 8;
             } else {
@@ -736,7 +733,7 @@ public final class AutoSteer extends SmoothTracker {
                     this.active = false;
                     this.needsReset = true;
                     this.breaking = false;
-                    this.world.finished = false;
+                    this.world.cueVisible = false;
                     camera.followCue = true;
                     camera.redrawNeeded = true;
                     this.world.stateB.cueVel.z = this.cameraLimit;
@@ -747,7 +744,6 @@ public final class AutoSteer extends SmoothTracker {
                     this.world.passTurn();
                     this.stepCount = 0;
                     this.stage = 0;
-                    ((TableScene)this.parentHandler).onShotFired();
                     return 0;
                 }
 
@@ -788,12 +784,12 @@ public final class AutoSteer extends SmoothTracker {
                 int tryFinishResult = this.world.tryFinish();
                 if (tryFinishResult == 1) {
                     camera.modeChanged = true;
-                    game.redraw = true;
+                    game.needsRedraw = true;
                     camera.pendingShots = 1;
                     this.stage = 2;
                     this.world.beginOrbit();
                     camera.orbiting = true;
-                    this.world.finished = true;
+                    this.world.cueVisible = true;
                     // From here stateStartTime holds the elapsed time of stage 1, not a start
                     // time.
                     this.stateStartTime = System.currentTimeMillis() - this.stateStartTime;
@@ -803,12 +799,12 @@ public final class AutoSteer extends SmoothTracker {
             case 2:
                 int setupResult = this.world.advanceOrbit();
                 if (setupResult == 1) {
-                    this.world.finished = false;
+                    this.world.cueVisible = false;
                     this.stage = 3;
                     return 4;
                 }
                 camera.orbiting = true;
-                this.world.finished = true;
+                this.world.cueVisible = true;
                 break;
         }
         return i;

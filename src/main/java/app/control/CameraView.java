@@ -1,29 +1,29 @@
 package app.control;
 
 /**
- * Eases the shared camera from base toward base+delta between startTick and endTime, then snaps to
- * target.
+ * Eases the shared camera from startPos toward startPos+posDelta between beginTime and endTime,
+ * then snaps to endPos.
  */
 public final class CameraView extends InputHandler {
 	int time;
 
 	int endTime;
 
-	int startTick;
+	int beginTime;
 
 	int duration;
 
-	int startX;
+	int startPitch;
 
-	int deltaX;
+	int pitchDelta;
 
-	int startY;
+	int startYaw;
 
-	int deltaY;
+	int yawDelta;
 
-	int endX;
+	int endPitch;
 
-	int endY;
+	int endYaw;
 
 	int frames;
 
@@ -37,7 +37,7 @@ public final class CameraView extends InputHandler {
 
 	int[] accel = new int[3];
 
-	int[] base = new int[3];
+	int[] startPos = new int[3];
 
 	int[] start = new int[3];
 
@@ -45,9 +45,9 @@ public final class CameraView extends InputHandler {
 
 	int[] scratch = new int[3];
 
-	int[] target = new int[3];
+	int[] endPos = new int[3];
 
-	int[] delta = new int[3];
+	int[] posDelta = new int[3];
 
 	int[] current = new int[3];
 
@@ -58,23 +58,23 @@ public final class CameraView extends InputHandler {
 	 * Copies the final values so the last frame is exact rather than a truncated eased value.
 	 */
 	private void reset() {
-		current[0] = target[0];
-		current[1] = target[1];
-		current[2] = target[2];
-		posX = endX;
-		posY = endY;
+		current[0] = endPos[0];
+		current[1] = endPos[1];
+		current[2] = endPos[2];
+		posX = endPitch;
+		posY = endYaw;
 		publish();
 	}
 
 	// Hands the interpolated state over to the shared camera.
 	private void publish() {
-		camera.base = posY;
-		camera.start = posX;
-		camera.accel[0] = current[0];
-		camera.accel[1] = current[1];
-		camera.accel[2] = current[2];
-		camera.reset();
-		camera.publish();
+		camera.yaw = posY;
+		camera.pitch = posX;
+		camera.cameraOffset[0] = current[0];
+		camera.cameraOffset[1] = current[1];
+		camera.cameraOffset[2] = current[2];
+		camera.updateMatrix();
+		camera.uploadMatrix();
 		camera.needsReset = true;
 	}
 
@@ -93,16 +93,16 @@ public final class CameraView extends InputHandler {
 			reset();
 			result = 6;
 		} else {
-			int elapsed = time - startTick;
+			int elapsed = time - beginTime;
 			// Quarter-sine ease-out: the factor runs from 0 to 1, and halfway through time it is
-			// sin(pi/4), about 0.707 of delta.
+			// sin(pi/4), about 0.707 of posDelta.
 			double phase = (double) elapsed / (double) duration * (Math.PI / 2);
 			phase = Math.sin(phase);
-			current[0] = base[0] + (int) ((double) delta[0] * phase);
-			current[1] = base[1] + (int) ((double) delta[1] * phase);
-			current[2] = base[2] + (int) ((double) delta[2] * phase);
-			posX = startX + (int) ((double) deltaX * phase);
-			posY = startY + (int) ((double) deltaY * phase);
+			current[0] = startPos[0] + (int) ((double) posDelta[0] * phase);
+			current[1] = startPos[1] + (int) ((double) posDelta[1] * phase);
+			current[2] = startPos[2] + (int) ((double) posDelta[2] * phase);
+			posX = startPitch + (int) ((double) pitchDelta * phase);
+			posY = startYaw + (int) ((double) yawDelta * phase);
 			publish();
 			frames++;
 		}

@@ -27,8 +27,8 @@ public final class CourseController extends InputHandler {
 
    @Override
    final int onPress(int[] event) {
-      this.game.table.touchEvent = false;
-      this.world.finished = false;
+      this.game.scene.touchEvent = false;
+      this.world.cueVisible = false;
       // Unpacks the pointer: x is the low 16 bits and y is the signed high half.
       this.pointerX = event[2] & '\uffff';
       this.pointerY = event[2] >> 16;
@@ -58,66 +58,66 @@ public final class CourseController extends InputHandler {
    }
 
    /**
-    * Rebuilds the six points from bgColor on x and bgColor2 on z, with y at 0. Index 0 is (-,-), 1
-    * is (+,-), 2 is (-,+), 3 is (+,+), 4 is (-,0) and 5 is (+,0). The projected x and y are
-    * shifted down 16 bits into screen units.
+    * Rebuilds the six points from tableWidth on x and tableLength on z, with y at 0. Index 0 is
+    * (-,-), 1 is (+,-), 2 is (-,+), 3 is (+,+), 4 is (-,0) and 5 is (+,0). The projected x and y
+    * are shifted down 16 bits into screen units.
     */
    final void reset() {
       this.index = 0;
       int[] point = new int[3];
       int[] projected = new int[3];
-      point[0] = this.game.bgColor;
+      point[0] = this.game.tableWidth;
       point[1] = 0;
-      point[2] = -this.game.bgColor2;
+      point[2] = -this.game.tableLength;
       this.cameraPath[3] = point[0];
       this.cameraPath[4] = point[1];
       this.cameraPath[5] = point[2];
-      this.game.renderer.multiplyMatrix(point, projected, this.game.renderer.combinedMatrix);
+      this.game.renderer.transformVertex(point, projected, this.game.renderer.combinedMatrix);
       this.trackOffsets[2] = projected[0] >> 16;
       this.trackOffsets[3] = projected[1] >> 16;
-      point[0] = this.game.bgColor;
+      point[0] = this.game.tableWidth;
       point[1] = 0;
       point[2] = 0;
       this.cameraPath[15] = point[0];
       this.cameraPath[16] = point[1];
       this.cameraPath[17] = point[2];
-      this.game.renderer.multiplyMatrix(point, projected, this.game.renderer.combinedMatrix);
+      this.game.renderer.transformVertex(point, projected, this.game.renderer.combinedMatrix);
       this.trackOffsets[10] = projected[0] >> 16;
       this.trackOffsets[11] = projected[1] >> 16;
-      point[0] = this.game.bgColor;
+      point[0] = this.game.tableWidth;
       point[1] = 0;
-      point[2] = this.game.bgColor2;
+      point[2] = this.game.tableLength;
       this.cameraPath[9] = point[0];
       this.cameraPath[10] = point[1];
       this.cameraPath[11] = point[2];
-      this.game.renderer.multiplyMatrix(point, projected, this.game.renderer.combinedMatrix);
+      this.game.renderer.transformVertex(point, projected, this.game.renderer.combinedMatrix);
       this.trackOffsets[6] = projected[0] >> 16;
       this.trackOffsets[7] = projected[1] >> 16;
-      point[0] = -this.game.bgColor;
+      point[0] = -this.game.tableWidth;
       point[1] = 0;
-      point[2] = this.game.bgColor2;
+      point[2] = this.game.tableLength;
       this.cameraPath[6] = point[0];
       this.cameraPath[7] = point[1];
       this.cameraPath[8] = point[2];
-      this.game.renderer.multiplyMatrix(point, projected, this.game.renderer.combinedMatrix);
+      this.game.renderer.transformVertex(point, projected, this.game.renderer.combinedMatrix);
       this.trackOffsets[4] = projected[0] >> 16;
       this.trackOffsets[5] = projected[1] >> 16;
-      point[0] = -this.game.bgColor;
+      point[0] = -this.game.tableWidth;
       point[1] = 0;
       point[2] = 0;
       this.cameraPath[12] = point[0];
       this.cameraPath[13] = point[1];
       this.cameraPath[14] = point[2];
-      this.game.renderer.multiplyMatrix(point, projected, this.game.renderer.combinedMatrix);
+      this.game.renderer.transformVertex(point, projected, this.game.renderer.combinedMatrix);
       this.trackOffsets[8] = projected[0] >> 16;
       this.trackOffsets[9] = projected[1] >> 16;
-      point[0] = -this.game.bgColor;
+      point[0] = -this.game.tableWidth;
       point[1] = 0;
-      point[2] = -this.game.bgColor2;
+      point[2] = -this.game.tableLength;
       this.cameraPath[0] = point[0];
       this.cameraPath[1] = point[1];
       this.cameraPath[2] = point[2];
-      this.game.renderer.multiplyMatrix(point, projected, this.game.renderer.combinedMatrix);
+      this.game.renderer.transformVertex(point, projected, this.game.renderer.combinedMatrix);
       this.trackOffsets[0] = projected[0] >> 16;
       this.trackOffsets[1] = projected[1] >> 16;
       // The previous selection is kept. Only its box and value are refreshed at the new screen
@@ -132,7 +132,7 @@ public final class CourseController extends InputHandler {
 
    @Override
    final int onRelease(int[] event) {
-      this.world.finished = true;
+      this.world.cueVisible = true;
       this.camera.matrixDirty = true;
       this.camera.matrixDirty = true;
       return 0;
@@ -210,7 +210,7 @@ public final class CourseController extends InputHandler {
       }
 
       this.world.currentColor = colors[this.nearest];
-      this.world.finished = true;
+      this.world.cueVisible = true;
       this.camera.matrixDirty = true;
       return 0;
    }

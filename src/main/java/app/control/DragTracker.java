@@ -19,7 +19,7 @@ public final class DragTracker extends InputHandler
   @Override
   final int onPress(int[] ab)
   {
-    game.panel.flagC = false;
+    world.foulPending = false;
     pointerX = ab[2] & 0xffff;
     pointerY = ab[2] >> 16;
     active = true;
@@ -43,44 +43,44 @@ public final class DragTracker extends InputHandler
       int i = (short) (ab[2] & 0xffff) - pointerX;
       // Moves are scaled by 500; x is subtracted from the direction and y added.
       int j = ((short) (ab[2] >> 16 & 0xffff) - pointerY) * -500;
-      world.stateB.direction.x -= i * 500;
+      world.stateB.cueVel.x -= i * 500;
       // clamp x and y against the remaining length
       int k = BlockCoder.sqrtL(2415919104L -
-          BlockCoder.rounded(world.stateB.direction.y)) - 16;
-      if (world.stateB.direction.x < 0)
+          BlockCoder.rounded(world.stateB.cueVel.y)) - 16;
+      if (world.stateB.cueVel.x < 0)
       {
-        if (k <= -world.stateB.direction.x)
-          world.stateB.direction.x = -k;
+        if (k <= -world.stateB.cueVel.x)
+          world.stateB.cueVel.x = -k;
       }
-      else if (k <= world.stateB.direction.x)
-        world.stateB.direction.x = k;
-      world.stateB.direction.y -= j;
-      BlockCoder.rounded(world.stateB.direction.x);
+      else if (k <= world.stateB.cueVel.x)
+        world.stateB.cueVel.x = k;
+      world.stateB.cueVel.y -= j;
+      BlockCoder.rounded(world.stateB.cueVel.x);
       k -= 16;
-      if (world.stateB.direction.y < 0)
+      if (world.stateB.cueVel.y < 0)
       {
-        if (k <= -world.stateB.direction.y)
-          world.stateB.direction.y = -k;
+        if (k <= -world.stateB.cueVel.y)
+          world.stateB.cueVel.y = -k;
       }
-      else if (k <= world.stateB.direction.y)
-        world.stateB.direction.y = k;
-      world.stateB.depth =
+      else if (k <= world.stateB.cueVel.y)
+        world.stateB.cueVel.y = k;
+      world.stateB.spin =
           BlockCoder.sqrtL(4294967296L -
-            (BlockCoder.rounded(world.stateB.direction.x) +
-             BlockCoder.rounded(world.stateB.direction.y)));
+            (BlockCoder.rounded(world.stateB.cueVel.x) +
+             BlockCoder.rounded(world.stateB.cueVel.y)));
       // Here z can only rise, to at least depth + 32768.
-      int l = world.stateB.depth + 32768;
-      if (l >= world.stateB.direction.z)
-        world.stateB.direction.z = l;
-      // busy stays set while the ray is cast and the tables and renderer are rebuilt.
-      camera.busy = true;
-      world.stateB.hit =
-          world.castRay(world.stateB.position,
-                        world.stateB.direction);
-      game.initTables();
-      game.renderer.refresh();
-      camera.busy = false;
-      camera.dirty = true;
+      int l = world.stateB.spin + 32768;
+      if (l >= world.stateB.cueVel.z)
+        world.stateB.cueVel.z = l;
+      // locked stays set while the ray is cast and the cue pose and its matrix are rebuilt.
+      camera.locked = true;
+      world.stateB.range =
+          world.castRay(world.stateB.cuePos,
+                        world.stateB.cueVel);
+      world.updateView();
+      game.updateCamera();
+      camera.locked = false;
+      camera.matrixDirty = true;
       pointerX = ab[2] & 0xffff;
       pointerY = ab[2] >> 16;
     }

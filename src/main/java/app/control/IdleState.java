@@ -1,7 +1,7 @@
 package app.control;
 
 public final class IdleState extends Group {
-    boolean armed = false;
+    boolean active = false;
 
     IdleState() {
     }
@@ -18,9 +18,9 @@ public final class IdleState extends Group {
         int i = 0;
         camera.followShot = true;
 
-        // When armed, the timeout check replaces the commit check
-        if (!this.armed) {
-            // armed selects which world check runs. -1 maps to 5, 1 maps to 3, and 0 or any other
+        // When active, the timeout check replaces the commit check
+        if (!this.active) {
+            // active selects which world check runs. -1 maps to 5, 1 maps to 3, and 0 or any other
             // value maps to 0.
             switch (this.world.tryCommit()) {
                 case -1:

@@ -20,6 +20,11 @@ public class InputHandler {
    int pendingResult;
    boolean hasPending;
    int state;
+   /**
+    * Step of a multi-frame handler (AutoSteer's stroke, ShotState's turn). attach leaves it alone,
+    * unlike state.
+    */
+   int stage;
    public InputHandler parent;
    public BlockCoder world;
    public Camera camera;

@@ -42,7 +42,7 @@ public final class PanController extends InputHandler {
       // becomes 60.
       if (this.nearestIndex == 0 && (this.world.stateB.flags & 4) != 0 && move.z > 0) {
          int moveZ = move.z;
-         int overshoot = position[2] + moveZ + (this.world.halfHeight >> 1);
+         int overshoot = position[2] + moveZ + (this.world.tableLength >> 1);
          if (overshoot >= 0) {
             move.z -= overshoot;
             this.velocity[2] = -move.z;
@@ -83,7 +83,7 @@ public final class PanController extends InputHandler {
 
    @Override
    final int onPress(int[] event) {
-      this.game.table.touchEvent = false;
+      this.game.scene.touchEvent = false;
       this.world.resetPendingFlag();
       this.pointerX = event[2] & '\uffff';
       this.pointerY = event[2] >> 16;
@@ -195,17 +195,17 @@ public final class PanController extends InputHandler {
    }
 
    final void reset() {
-      this.camera.inUpdate = true;
+      this.camera.locked = true;
       RenderSnapshot snapshot = this.world.stateB;
       BlockCoder world = this.world;
-      Vec3 start = this.world.stateB.startPoint;
-      Vec3 end = this.world.stateB.endPoint;
-      int previousHit = this.world.stateB.hitResult;
-      // The ray runs from stateB's start point to its end point. The old hitResult is read before
-      // it is replaced.
-      snapshot.hitResult = world.castRay(start, end);
+      Vec3 start = this.world.stateB.cuePos;
+      Vec3 end = this.world.stateB.cueVel;
+      int previousHit = this.world.stateB.range;
+      // The ray runs along stateB's aim (cuePos) with its cue tip (cueVel). The old range is read
+      // before it is replaced.
+      snapshot.range = world.castRay(start, end);
       this.game.updateCamera();
       this.game.camera.updateMatrix();
-      this.camera.inUpdate = false;
+      this.camera.locked = false;
    }
 }

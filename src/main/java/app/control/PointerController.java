@@ -42,8 +42,8 @@ public final class PointerController extends InputHandler {
 
    @Override
    final int onPress(int[] event) {
-      // finished stays false until a release sets it.
-      this.world.finished = false;
+      // cueVisible stays false until a release sets it.
+      this.world.cueVisible = false;
       this.pointerX = event[2] & '\uffff';
       this.pointerY = event[2] >> 16;
       // in rotated orientation the screen axes are swapped
@@ -59,7 +59,7 @@ public final class PointerController extends InputHandler {
 
    @Override
    final int onRelease(int[] event) {
-      this.world.finished = true;
+      this.world.cueVisible = true;
       this.camera.matrixDirty = true;
       this.camera.matrixDirty = true;
       return 0;

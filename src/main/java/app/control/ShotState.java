@@ -1,6 +1,6 @@
 package app.control;
 
-import app.codec.CueState;
+import app.codec.RenderSnapshot;
 
 /**
  * Computer turn controller. Stage 0 seeds the state, 1 decides the shot, 2 finds the search
@@ -10,12 +10,17 @@ public final class ShotState extends Group {
     int decideX;
     int decideY;
     long decideStart;
-    int[] lastHit;
+    /**
+     * Camera focus for the table-end view; side is the yaw of that end (0 or 131072).
+     */
+    int[] position;
+    int side;
+    int skill;
     int delayTicks;
     int lastFrame;
 
     ShotState() {
-        this.lastHit = new int[3];
+        this.position = new int[3];
         this.delayTicks = 0;
         this.lastFrame = 0;
     }
@@ -30,7 +35,7 @@ public final class ShotState extends Group {
         int i = 0;
         switch (this.stage) {
             case 0:
-                this.world.finished = false;
+                this.world.cueVisible = false;
                 this.world.stateB.ballPos.x = 0;
                 this.world.stateB.ballPos.y = 0;
                 this.world.stateB.ballPos.z = -1073741824;
@@ -54,7 +59,7 @@ public final class ShotState extends Group {
                 camera.modeChanged = true;
                 camera.pendingShots = 1;
                 this.lastFrame = 0;
-                game.redraw = true;
+                game.needsRedraw = true;
                 game.hintMode = 2;
                 // A break shot waits 2 frames before thinking starts.
                 if ((this.world.stateB.flags & 1) != 0) {
@@ -101,10 +106,10 @@ public final class ShotState extends Group {
                         camera.pendingShots = 3;
                     }
                     // A redraw is requested only when think made progress since the last frame.
-                    camera.redrawNeeded = this.world.pendingSteps != this.lastFrame;
-                    this.lastFrame = this.world.pendingSteps;
+                    camera.redrawNeeded = this.world.thinkStep != this.lastFrame;
+                    this.lastFrame = this.world.thinkStep;
                 }
-                this.world.finished = false;
+                this.world.cueVisible = false;
                 break;
             case 2:
                 camera.followCue = true;
@@ -112,7 +117,7 @@ public final class ShotState extends Group {
                     this.stage = 3;
                     this.world.computeHeading();
                 }
-                this.world.finished = false;
+                this.world.cueVisible = false;
                 break;
             case 3:
                 if (this.world.adjustView() == 1) {
@@ -120,36 +125,36 @@ public final class ShotState extends Group {
                     this.world.beginOrbit();
                 }
                 camera.orbiting = true;
-                this.world.finished = true;
+                this.world.cueVisible = true;
                 break;
             case 4:
                 if (this.world.advanceOrbit() == 1) {
                     this.stage = 5;
-                    this.world.flagC = false;
-                    game.redraw = true;
+                    this.world.foulPending = false;
+                    game.needsRedraw = true;
                 }
                 camera.orbiting = true;
-                this.world.finished = true;
+                this.world.cueVisible = true;
                 break;
             case 5:
                 this.world.cameraB = this.world.cameraA;
                 game.lastShotTime = (int) (System.currentTimeMillis() - this.decideStart);
-                this.world.finished = false;
+                this.world.cueVisible = false;
                 camera.orbiting = false;
                 // Returns before the ray cast below, which runs every frame of every other stage.
                 return 4;
             case 6:
                 this.stage = 4;
                 this.world.beginOrbit();
-                this.world.finished = false;
+                this.world.cueVisible = false;
                 break;
         }
-        CueState cr = this.world.stateB;
+        RenderSnapshot cr = this.world.stateB;
         int range = this.world.castRay(this.world.stateB.cuePos, this.world.stateB.cueVel);
         cr.range = range;
-        game.updateView();
-        game.scene.refresh();
-        camera.busy = false;
+        this.world.updateView();
+        game.updateCamera();
+        camera.locked = false;
         return i;
     }
 

@@ -45,7 +45,7 @@ public class SmoothTracker extends InputHandler
   final void reset()
   {
     buffer[0] = buffer[1] = buffer[2] = 0;
-    camera.setDelta(buffer);
+    camera.setPosition(buffer);
     ready = false;
     startTime = 0;
     startTime2 = 0;
@@ -94,18 +94,17 @@ public class SmoothTracker extends InputHandler
       deltas[0] = -(k1 * (i1 * i1));
       deltas[1] = j1 * (l * l);
       deltas[2] = 0;
-      if (game.view.rotating)
+      if (camera.orbiting)
       {
         // While rotating, only the larger component turns the heading and no pan is applied.
         int l1 = (Math.abs(deltas[0]) > Math.abs(deltas[1])) ?
             deltas[0] : deltas[1];
         world.stateB.heading =
             l1 + world.stateB.heading;
-        game.view.heading = world.stateB.heading;
-        camera.dirty = true;
+        camera.matrixDirty = true;
         return 0;
       }
-      camera.applyDelta(deltas);
+      camera.moveCamera(deltas);
     }
     else
     {
@@ -188,7 +187,7 @@ public class SmoothTracker extends InputHandler
     deltas[0] = i * k;
     deltas[1] = j * k;
     deltas[2] = 0;
-    camera.applyDelta(deltas);
+    camera.moveCamera(deltas);
     startTime2 = ab[3];
     pointerX = ab[2] & 0xffff;
     pointerY = ab[2] >> 16;

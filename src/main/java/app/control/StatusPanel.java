@@ -1,7 +1,5 @@
 package app.control;
 
-import app.codec.BlockCoder;
-
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -20,8 +18,6 @@ public final class StatusPanel extends InputHandler {
 	public int posX;
 
 	public int posZ;
-
-	BlockCoder physics;
 
 	public boolean done = true;
 
@@ -50,34 +46,34 @@ public final class StatusPanel extends InputHandler {
 
 	// Appends the current position and colour of each ball to its tracking line.
 	private void reset() {
-		int baseIndex = physics.baseIndex2;
+		int baseIndex = world.baseIndex2;
 		// Checks the flags 16 entries before baseIndex, wrapping to 2032 when that falls below
 		// zero.
 		int start = baseIndex - 16;
 		if (start < 0) {
 			start = 2032;
 		}
-		physics.targetSymbol = 0;
+		world.targetSymbol = 0;
 		boolean found = false;
 		for (int ball = 0; ball < 16; ball++) {
-			// With enabled3 set, only ball 0 and the ball equal to physics.version are recorded. A
+			// With enabled3 set, only ball 0 and the ball equal to world.version are recorded. A
 			// skipped ball also leaves targetSymbol, baseIndex and start unadvanced.
-			if (physics.enabled3) {
+			if (world.enabled3) {
 				if (ball == 0) {
 					if (found) {
 						continue;
 					}
-					found = physics.findSymbol();
-				} else if (ball != physics.version) {
+					found = world.findSymbol();
+				} else if (ball != world.version) {
 					continue;
 				}
 			}
 			// Example: ball 2 already holding 5 vertices writes at 2*384 + 15 = 783.
 			int offset = ball * 128 * 3 + counts[ball] * 3;
-			if ((physics.flags[start] & 0x13) == 0) {
-				if (physics.containsSymbol()) {
-					if (physics.flags[start] == 4) {
-						physics.storeVertex(baseIndex, positions, offset);
+			if ((world.flags[start] & 0x13) == 0) {
+				if (world.containsSymbol()) {
+					if (world.flags[start] == 4) {
+						world.storeVertex(baseIndex, positions, offset);
 						int slot = counts[ball];
 						// Balls 9 and up use entry ball-8 on even counts and entry 0 on odd ones,
 						// so their segments alternate: ball 10 uses 2, 0, 2, ...
@@ -85,18 +81,18 @@ public final class StatusPanel extends InputHandler {
 						System.arraycopy(palette, src * 4, colorData, slot * 4 + ball * 128 * 4, 4);
 						counts[ball]++;
 					} else {
-						physics.loadVertex(baseIndex, positions, offset);
+						world.loadVertex(baseIndex, positions, offset);
 						int slot = counts[ball];
 						int src = (ball >= 9) ? ((counts[ball] & 1) == 0 ? ball - 8 : 0) : ball;
 						System.arraycopy(palette, src * 4, colorData, slot * 4 + ball * 128 * 4, 4);
 						counts[ball]++;
 					}
-					physics.refreshSlot(baseIndex, ball);
+					world.refreshSlot(baseIndex, ball);
 				}
-			} else if ((physics.flags[baseIndex] & 0xc) != 0) {
-				physics.refreshSlot(baseIndex, ball);
+			} else if ((world.flags[baseIndex] & 0xc) != 0) {
+				world.refreshSlot(baseIndex, ball);
 			}
-			physics.targetSymbol++;
+			world.targetSymbol++;
 			baseIndex++;
 			start++;
 		}
@@ -114,31 +110,31 @@ public final class StatusPanel extends InputHandler {
 		int result = 1;
 		// Returns 0 without stepping when bestCount is already zero, and also once done is set.
 		// Every other path, including five full steps, returns 1.
-		if (physics.bestCount == 0) {
+		if (world.bestCount == 0) {
 			return 0;
 		}
 		for (int i = 0; i < 5; i++) {
-			physics.solve();
-			if (physics.bestCount == 0) {
-				physics.ignoreInput = true;
-				physics.autoShift = true;
-				physics.shiftBlock();
-				physics.autoShift = false;
-				physics.ignoreInput = false;
+			world.solve();
+			if (world.bestCount == 0) {
+				world.ignoreInput = true;
+				world.autoShift = true;
+				world.shiftBlock();
+				world.autoShift = false;
+				world.ignoreInput = false;
 				reset();
 				return result;
 			}
 			// ignoreInput and autoShift are raised only for the duration of the step.
-			physics.ignoreInput = true;
-			physics.autoShift = true;
-			physics.advanceOne();
-			physics.autoShift = false;
-			physics.ignoreInput = false;
-			physics.totalCost += physics.bestCost2;
+			world.ignoreInput = true;
+			world.autoShift = true;
+			world.advanceOne();
+			world.autoShift = false;
+			world.ignoreInput = false;
+			world.totalCost += world.bestCost2;
 			reset();
-			physics.stepCount++;
+			world.stepCount++;
 			if (done) {
-				physics.bestCount = 0;
+				world.bestCount = 0;
 				return 0;
 			}
 		}
@@ -166,28 +162,28 @@ public final class StatusPanel extends InputHandler {
 		// with one vertex from its nine-int row in intBuf144, with z negated and y 0.
 		if (camera.needsReset || initialized) {
 			initialized = false;
-			physics.passCount = 0;
-			physics.stepCount = 0;
+			world.passCount = 0;
+			world.stepCount = 0;
 			int arg;
-			if (physics.enabled3) {
-				physics.prepareFrame(25165824);
+			if (world.enabled3) {
+				world.prepareFrame(25165824);
 			} else {
-				physics.prepareFrame(physics.stateA.value);
+				world.prepareFrame(world.stateA.strength);
 			}
-			physics.totalCost = 0;
-			int id = physics.baseIndex2;
-			physics.solve();
+			world.totalCost = 0;
+			int id = world.baseIndex2;
+			world.solve();
 			arg = 0;
 			while (arg < 16) {
-				physics.refreshSlot(id, arg);
+				world.refreshSlot(id, arg);
 				id++;
 				arg++;
 			}
 			for (arg = 0; arg < 16; arg++) {
 				counts[arg] = 0;
 				int row = arg * 9;
-				int x = physics.intBuf144[row + 0];
-				int z = -physics.intBuf144[row + 1];
+				int x = world.intBuf144[row + 0];
+				int z = -world.intBuf144[row + 1];
 				int slot = counts[arg];
 				counts[arg]++;
 				if (slot >= 128) {

@@ -2,7 +2,7 @@ package app.control;
 
 import app.codec.Camera;
 import app.codec.Pair;
-import app.codec.World;
+import app.codec.BlockCoder;
 import app.menu.SliderView;
 import app.render.GlRenderer;
 import app.render.data.Layer;
@@ -23,7 +23,7 @@ public final class TableScene extends InputHandler {
 	 */
 	int redrawFlags;
 	int buttonCount;
-	Triple ballPlacer;
+	DragTracker ballPlacer;
 	public ShotState     rackView;
 	public CourseController  pocketPicker;
 	InputHandler  idleView;
@@ -96,7 +96,8 @@ public final class TableScene extends InputHandler {
 	int timeLimit;
 	boolean spareFlag;
 	public int turnPhase;
-	int nextPhase;
+	public int nextPhase;
+	boolean touchEvent; // cleared by the views when a touch reaches them
 
 	public TableScene()
 	{
@@ -179,7 +180,7 @@ public final class TableScene extends InputHandler {
 		{
 			case 1:
 				world.drainPending();
-				game.hudState=8;
+				game.gameState=8;
 				pendingRefresh=true;
 				redrawFlags|=2; // render at least one more frame
 				camera.viewDirty=true;
@@ -197,22 +198,22 @@ public final class TableScene extends InputHandler {
 					previousView = parent;
 					parent = idleView;
 					cameraSaved=true;
-					savedBallPos[0] = camera.angles[0];
-					savedBallPos[1] = camera.angles[1];
-					savedBallPos[2] = camera.angles[2];
+					savedBallPos[0] = camera.focusPoint[0];
+					savedBallPos[1] = camera.focusPoint[1];
+					savedBallPos[2] = camera.focusPoint[2];
 					savedBallX = camera.yaw;
 					savedBallY = camera.pitch;
-					savedCameraPos[0] = camera.position[0];
-					savedCameraPos[1] = camera.position[1];
-					savedCameraPos[2] = camera.position[2];
-					camera.angles[0] = 0;
-					camera.angles[1] = 0;
-					camera.angles[2] = 0;
+					savedCameraPos[0] = camera.cameraOffset[0];
+					savedCameraPos[1] = camera.cameraOffset[1];
+					savedCameraPos[2] = camera.cameraOffset[2];
+					camera.focusPoint[0] = 0;
+					camera.focusPoint[1] = 0;
+					camera.focusPoint[2] = 0;
 					camera.yaw = -65536;
 					camera.pitch = -65536;
-					camera.position[0]=0;
-					camera.position[1]=0;
-					camera.position[2] = game.camAngle;
+					camera.cameraOffset[0]=0;
+					camera.cameraOffset[1]=0;
+					camera.cameraOffset[2] = game.zoomMax;
 					camera.updateMatrix(); // apply any changes
 					camera.uploadMatrix();
 					camera.matrixDirty=true;
@@ -229,9 +230,9 @@ public final class TableScene extends InputHandler {
 				if( parent == cueView )   // returned to cueing mode
 				{
 					if ( (world.stateB.flags&2) != 0 )
-						world.mirrorX = 6;
+						world.turnState = 6;
 					else
-						world.mirrorX = 2;
+						world.turnState = 2;
 				}
 			break;
 			case 11:
@@ -257,23 +258,23 @@ public final class TableScene extends InputHandler {
 
 				if( parent == aimView )
 				{
-					cueView.pitchDefault=aimView.pitch;
+					cueView.pitchDefault=aimView.angle;
 					// With option 14 set, the stored height for the player falls back to 0x1B0000
 					// instead of keeping the aim view's value.
-					if( game.options[14]== 0 )
-						tableColors[world.stateB.player] = aimView.pitch;
+					if( game.prefs[14]== 0 )
+						tableColors[world.stateB.currentPlayer] = aimView.angle;
 					else
-						tableColors[world.stateB.player] = 0x1B0000;
+						tableColors[world.stateB.currentPlayer] = 0x1B0000;
 				}
 				else
 				{
-					cueView.pitchDefault=tableColors[world.stateB.player];
-					cueView.lastAngle=tableOffsets[world.stateB.player];
+					cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
+					cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
 				}
 				parent = cueView;
 				previousView = cueView;
 				cueView.resetState(!ballsMoving);
-				pocketView.scrollOffset=0;
+				pocketView.nearestIndex=0;
 				powerView.nearestIndex=0;
 				redrawFlags|=2; // render at least one more frame
 				camera.matrixDirty=true;
@@ -285,7 +286,7 @@ public final class TableScene extends InputHandler {
 				if( cameraSaved==true )
 					restoreCamera();
 				parent = aimView;
-				world.mirrorX = 17;
+				world.turnState = 17;
 			break;
 			case 14:
 				game.setZoom(zoomFactor);
@@ -293,7 +294,7 @@ public final class TableScene extends InputHandler {
 					restoreCamera();
 				parent = strikeView;
 				previousView=parent;
-				world.mirrorX = 4;
+				world.turnState = 4;
 				redrawFlags|=2; // render at least one more frame
 				camera.matrixDirty=true;
 			    camera.viewDirty=true;
@@ -313,20 +314,20 @@ public final class TableScene extends InputHandler {
 				cameraSaved = true;
 				savedBallX = camera.yaw;
 				savedBallY = camera.pitch;
-				savedBallPos[0] = camera.angles[0];
-				savedBallPos[1] = camera.angles[1];
-				savedBallPos[2] = camera.angles[2];
-				savedCameraPos[0]= camera.position[0];
-				savedCameraPos[1]= camera.position[1];
-				savedCameraPos[2]= camera.position[2];
-				camera.angles[0] = 0;
-				camera.angles[1] = 0;
-				camera.angles[2] = 0;
+				savedBallPos[0] = camera.focusPoint[0];
+				savedBallPos[1] = camera.focusPoint[1];
+				savedBallPos[2] = camera.focusPoint[2];
+				savedCameraPos[0]= camera.cameraOffset[0];
+				savedCameraPos[1]= camera.cameraOffset[1];
+				savedCameraPos[2]= camera.cameraOffset[2];
+				camera.focusPoint[0] = 0;
+				camera.focusPoint[1] = 0;
+				camera.focusPoint[2] = 0;
 				camera.yaw = -65536;
 				camera.pitch = -65536;
-				camera.position[0]=0;
-				camera.position[1]=0;
-				camera.position[2] = game.camAngle;
+				camera.cameraOffset[0]=0;
+				camera.cameraOffset[1]=0;
+				camera.cameraOffset[2] = game.zoomMax;
 				camera.updateMatrix(); // apply any changes
 				camera.uploadMatrix();
 				camera.matrixDirty=true;
@@ -334,22 +335,22 @@ public final class TableScene extends InputHandler {
 				redrawFlags|=2; // render at least one more frame
 			break;
 			case 17:
-				world.finished=false;
+				world.cueVisible=false;
 				ballsMoving=true;
 				ruleView.active=true;
-				world.stateB.eye.x = world.stateA.eye.x;
-				world.stateB.eye.y = world.stateA.eye.y;
-				world.stateB.distance = world.stateA.distance;
-				world.stateB.power = world.stateA.power;
-				world.stateB.yawAngle = world.stateA.yawAngle;
-				cueView.aimYaw = world.stateB.yawAngle;
+				world.stateB.cueVel.x = world.stateA.cueVel.x;
+				world.stateB.cueVel.y = world.stateA.cueVel.y;
+				world.stateB.range = world.stateA.range;
+				world.stateB.strength = world.stateA.strength;
+				world.stateB.angle = world.stateA.angle;
+				cueView.heading = world.stateB.angle;
 				world.startPhase();
 				inShot=true;
 				cueLocked=false;
 				allowShots=true;
 				beginTurn();
 				placeCamera();
-				world.finished=false;
+				world.cueVisible=false;
 			break;
 			case 18: // call shot
 				if( skillLevel<3 )
@@ -361,33 +362,32 @@ public final class TableScene extends InputHandler {
 				parent = pocketPicker;
 				turnPhase=5;
 				cameraSaved = true;
-				savedBallPos[0] = camera.angles[0];
-				savedBallPos[1] = camera.angles[1];
-				savedBallPos[2] = camera.angles[2];
-				savedCameraPos[0]=camera.position[0];
-				savedCameraPos[1]=camera.position[1];
-				savedCameraPos[2]=camera.position[2];
+				savedBallPos[0] = camera.focusPoint[0];
+				savedBallPos[1] = camera.focusPoint[1];
+				savedBallPos[2] = camera.focusPoint[2];
+				savedCameraPos[0]=camera.cameraOffset[0];
+				savedCameraPos[1]=camera.cameraOffset[1];
+				savedCameraPos[2]=camera.cameraOffset[2];
 				savedBallX = camera.yaw;
 				savedBallY = camera.pitch;
-				world.mirrorX = 14;
+				world.turnState = 14;
 				aimAidActive = aimAidArmed;
-				camera.angles[0] = 0;
-				camera.angles[1] = 0;
-				camera.angles[2] = 0;
+				camera.focusPoint[0] = 0;
+				camera.focusPoint[1] = 0;
+				camera.focusPoint[2] = 0;
 				camera.yaw = -65536;
 				camera.pitch = -65536;
-				camera.position[0]=0;
-				camera.position[1]=0;
-				camera.position[2] = game.camAngle;
+				camera.cameraOffset[0]=0;
+				camera.cameraOffset[1]=0;
+				camera.cameraOffset[2] = game.zoomMax;
 				camera.updateMatrix(); // apply any changes
 				camera.uploadMatrix();
 				camera.matrixDirty=true;
 				camera.viewDirty=true;
-				camera.smoothing=true;
+				camera.smooth=true;
 				redrawFlags|=2; // render at least one more frame
 				camera.needsUpload=true;
 				camera.updateMode=2;
-				game.screen.clear();
 				pocketPicker.reset();
 				// hide all buttons except the Menu button, remembering their state
 				for( int i=0; i<buttonCount; ++i )
@@ -416,23 +416,23 @@ public final class TableScene extends InputHandler {
 				rackView.stage = 6;
 				allowShots=false;
 				cueLocked=true;
-				world.finished=true;
+				world.cueVisible=true;
 			break;
 			case 20:
 				if( previousView == idleView )
 					previousView = cueView;
 				if( parent == aimView )
 				{
-					cueView.pitchDefault=aimView.pitch;
-					if( game.options[14]== 0 )
-						tableColors[world.stateB.player] = aimView.pitch;
+					cueView.pitchDefault=aimView.angle;
+					if( game.prefs[14]== 0 )
+						tableColors[world.stateB.currentPlayer] = aimView.angle;
 					else
-						tableColors[world.stateB.player] = 0x1B0000;
+						tableColors[world.stateB.currentPlayer] = 0x1B0000;
 				}
 				else
 				{
-					cueView.pitchDefault=tableColors[world.stateB.player];
-					cueView.lastAngle=tableOffsets[world.stateB.player];
+					cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
+					cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
 				}
 				parent = previousView;
 			break;
@@ -441,7 +441,7 @@ public final class TableScene extends InputHandler {
 				game.setZoom(zoomFactor);
 				parent = ballPlacer;
 				cueView.mode = 1;
-				world.mirrorX = 15;
+				world.turnState = 15;
 			break;
 			case 23: // back to cueing mode
 				game.viewMode=1;
@@ -452,21 +452,21 @@ public final class TableScene extends InputHandler {
 				cameraSaved=false;
 				if( parent == aimView )
 				{
-					cueView.pitchDefault=aimView.pitch;
-					if( game.options[14]== 0 )
-						tableColors[world.stateB.player] = aimView.pitch;
+					cueView.pitchDefault=aimView.angle;
+					if( game.prefs[14]== 0 )
+						tableColors[world.stateB.currentPlayer] = aimView.angle;
 					else
-						tableColors[world.stateB.player] = 0x1B0000;
+						tableColors[world.stateB.currentPlayer] = 0x1B0000;
 				}
 				parent = cueView;
 				previousView = cueView;
 				cueView.resetState(false);
-				pocketView.scrollOffset=0;
+				pocketView.nearestIndex=0;
 				powerView.nearestIndex=0;
 				if ( (world.stateB.flags&2) != 0 )
-					world.mirrorX = 6;
+					world.turnState = 6;
 				else
-					world.mirrorX = 2;
+					world.turnState = 2;
 				redrawFlags|=2; // render at least one more frame
 				camera.matrixDirty=true;
 			    camera.viewDirty=true;
@@ -476,32 +476,32 @@ public final class TableScene extends InputHandler {
 				// way, so a later restoreCamera returns to the earliest saved pose.
 				if( !cameraSaved )
 				{
-					savedBallPos[0] = camera.angles[0];
-					savedBallPos[1] = camera.angles[1];
-					savedBallPos[2] = camera.angles[2];
+					savedBallPos[0] = camera.focusPoint[0];
+					savedBallPos[1] = camera.focusPoint[1];
+					savedBallPos[2] = camera.focusPoint[2];
 					savedBallX = camera.yaw;
 					savedBallY = camera.pitch;
-					savedCameraPos[0] = camera.position[0];
-					savedCameraPos[1] = camera.position[1];
-					savedCameraPos[2] = camera.position[2];
+					savedCameraPos[0] = camera.cameraOffset[0];
+					savedCameraPos[1] = camera.cameraOffset[1];
+					savedCameraPos[2] = camera.cameraOffset[2];
 				}
 				turnPhase=0;
 				previousView = parent;
 				parent = idleView;
 				cameraSaved=true;
-				camera.angles[0] = 0;
-				camera.angles[1] = 0;
-				camera.angles[2] = 0;
+				camera.focusPoint[0] = 0;
+				camera.focusPoint[1] = 0;
+				camera.focusPoint[2] = 0;
 				camera.yaw = -65536;
 				camera.pitch = -65536;
-				camera.position[0]=0;
-				camera.position[1]=0;
-				camera.position[2] = game.camAngle;
+				camera.cameraOffset[0]=0;
+				camera.cameraOffset[1]=0;
+				camera.cameraOffset[2] = game.zoomMax;
 				camera.updateMatrix(); // apply any changes
 				camera.uploadMatrix();
 				camera.matrixDirty=true;
 				camera.viewDirty=true;
-				camera.smoothing=true;
+				camera.smooth=true;
 				redrawFlags|=2; // render at least one more frame
 				cueView.pitchDefault=tableColors[0];
 				// parent was set to idleView above and is now replaced by menuView, while
@@ -523,16 +523,16 @@ public final class TableScene extends InputHandler {
 
 				if( parent == aimView )
 				{
-					cueView.pitchDefault=aimView.pitch;
-					if( game.options[14]== 0 )
-						tableColors[world.stateB.player] = aimView.pitch;
+					cueView.pitchDefault=aimView.angle;
+					if( game.prefs[14]== 0 )
+						tableColors[world.stateB.currentPlayer] = aimView.angle;
 					else
-						tableColors[world.stateB.player] = 0x1B0000;
+						tableColors[world.stateB.currentPlayer] = 0x1B0000;
 				}
 				else
 				{
-					cueView.pitchDefault=tableColors[world.stateB.player];
-					cueView.lastAngle=tableOffsets[world.stateB.player];
+					cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
+					cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
 				}
 				parent = cueView;
 				previousView = cueView;
@@ -540,13 +540,13 @@ public final class TableScene extends InputHandler {
 				cueView.lastAngle=-1941;
 				cueView.paused=true;
 				cueView.resetState(!ballsMoving);
-				world.finished=false;
-				pocketView.scrollOffset=0;
+				world.cueVisible=false;
+				pocketView.nearestIndex=0;
 				powerView.nearestIndex=0;
 				if ( (world.stateB.flags&2) != 0 )
-					world.mirrorX = 6;
+					world.turnState = 6;
 				else
-					world.mirrorX = 2;
+					world.turnState = 2;
 				redrawFlags|=2; // render at least one more frame
 				camera.matrixDirty=true;
 			    camera.viewDirty=true;
@@ -558,16 +558,16 @@ public final class TableScene extends InputHandler {
 				rackView.side=lastDepth;
 				// With option 15 set, the rack view looks from the table end chosen by lastDepth;
 				// otherwise it uses the overhead pose and marks the scene camera as saved.
-				if ( rackView.game.options[15]!= 0 )
+				if ( rackView.game.prefs[15]!= 0 )
 				{
 					rackView.position[0] = 0;
 					rackView.position[1] = 2122304;
 					if( rackView.side!=0 )
-						rackView.position[2] = -rackView.game.camHeight;
+						rackView.position[2] = -rackView.game.tableLength;
 					else
-						rackView.position[2] = rackView.game.camHeight;
+						rackView.position[2] = rackView.game.tableLength;
 					rackView.camera.setPosition(rackView.position );
-					rackView.camera.setHeight(rackView.game.camTilt );
+					rackView.camera.setHeight(rackView.game.zoomMin );
 					rackView.camera.yaw = rackView.side ;
 					rackView.camera.pitch = -24192;
 				}
@@ -579,9 +579,9 @@ public final class TableScene extends InputHandler {
 					rackView.camera.setPosition(rackView.position );
 					rackView.camera.yaw = -65536;
 					rackView.camera.pitch = -65536;
-					rackView.camera.position[0]=0;
-					rackView.camera.position[1]=0;
-					rackView.camera.setHeight(rackView.game.camAngle );
+					rackView.camera.cameraOffset[0]=0;
+					rackView.camera.cameraOffset[1]=0;
+					rackView.camera.setHeight(rackView.game.zoomMax );
 					rackView.game.scene.cameraSaved = true;
 
 					TableScene scene = rackView.game.scene;
@@ -594,7 +594,7 @@ public final class TableScene extends InputHandler {
 				rackView.camera.uploadMatrix();
 				camera.matrixDirty=true;
 				camera.viewDirty=true;
-				world.mirrorX = 13;
+				world.turnState = 13;
 				redrawFlags|=2; // render at least one more frame
 			}
 			break;
@@ -606,17 +606,17 @@ public final class TableScene extends InputHandler {
 			{
 				callShotEnabled=false;
 				// Aligning the cue needs a started game; otherwise the cue is put at sprite 0's
-				// position with x and z negated, at cueHeight.
-				if( allowCue && world.gamePhase!=0 )
+				// position with x and z negated, at fixedZ.
+				if( allowCue && world.playerMode!=0 )
 				{
 					if( isSpecial )
 					{
-						cueView.alignSpecial();
+						cueView.alignHeading();
 					}
 					else
 					{
-						cueView.alignStandard();
-						if( world.mode == 2 )
+						cueView.findBestTarget();
+						if( world.gameType == 2 )
 						{
 							callShotEnabled=false;
 							if( world.hasMatch() )
@@ -626,60 +626,60 @@ public final class TableScene extends InputHandler {
 				}
 				else
 				{
-					cueView.world.getSpritePosition( 0,cueView.cuePosition);
-					cueView.cuePosition[0]*=-1;
-					cueView.cuePosition[1]=cueView.cueHeight;
-					cueView.cuePosition[2]*=-1;
-					cueView.aimYaw=cueView.world.stateB.yawAngle;
+					cueView.world.getSpritePosition( 0,cueView.targetOffset);
+					cueView.targetOffset[0]*=-1;
+					cueView.targetOffset[1]=cueView.fixedZ;
+					cueView.targetOffset[2]*=-1;
+					cueView.heading=cueView.world.stateB.angle;
 				}
 				if( cameraSaved ){
 					restoreCamera();
 					placeCamera();
 				}
-				// move the camera angles to the cue position and compensate its position
+				// move the camera focus to the cue position and compensate its position
 				Camera cam = camera;
-				int target[] = cueView.cuePosition;
+				int target[] = cueView.targetOffset;
 				Pair pcos = new Pair();
 				int delta[] = new int[3];
-				// The angles jump straight to the cue position. The same delta is subtracted from
-				// position after rotating it first by yaw (giving dx and dz) and then by pitch
+				// The focus jumps straight to the cue position. The same delta is subtracted from
+				// cameraOffset after rotating it first by yaw (giving dx and dz) and then by pitch
 				// (giving the y and z shifts), so the offset is applied in the camera's own frame.
-				delta[0] = target[0]-cam.angles[0];
-				cam.angles[0]= target[0] ;
-				delta[1] = target[1]-cam.angles[1];
-				cam.angles[1]= target[1] ;
-				delta[2] = target[2]-cam.angles[2];
-				cam.angles[2]= target[2] ;
-				World.sinCosInto(cam.yaw, pcos);
+				delta[0] = target[0]-cam.focusPoint[0];
+				cam.focusPoint[0]= target[0] ;
+				delta[1] = target[1]-cam.focusPoint[1];
+				cam.focusPoint[1]= target[1] ;
+				delta[2] = target[2]-cam.focusPoint[2];
+				cam.focusPoint[2]= target[2] ;
+				BlockCoder.fillSinCos(cam.yaw, pcos);
 				// Sine and cosine are shifted down 14 bits before use, and every product is formed
 				// in long and shifted down 16 bits, so the multiplications do not overflow int.
 				int cosYaw = pcos.second >> 14;
 				int sinYaw = pcos.first >> 14;
 				int dx = (int) ((long)delta[0] * cosYaw - (long)delta[2] * sinYaw >> 16);
-				cam.position[0]-=dx;
+				cam.cameraOffset[0]-=dx;
 				int dz = (int) ((long)delta[0] * sinYaw + (long)delta[2] * cosYaw >> 16);
-				World.sinCosInto(cam.pitch, pcos);
+				BlockCoder.fillSinCos(cam.pitch, pcos);
 				int cosPitch = pcos.second >> 14;
 				int sinPitch = pcos.first >> 14;
 				long dy = (long)delta[1] * cosPitch + (long)dz * sinPitch;
-				cam.position[1]-=(int)(dy >> 16);
+				cam.cameraOffset[1]-=(int)(dy >> 16);
 				long dd = (long)dz * cosPitch - (long)sinPitch * delta[1];
-				cam.position[2]-=(int)(dd >> 16);
+				cam.cameraOffset[2]-=(int)(dd >> 16);
 
 				// The animation ends at x and y 0 and at the stored height of the player whose
 				// turn it is; tableOffsets supplies the end pitch through lastAngle.
-				int endPosition[]={0,0,tableColors[world.stateB.player]};
-				cueView.lastAngle=tableOffsets[world.stateB.player];
-				cueView.update();
-				game.dirtyFlag = true;
+				int endPosition[]={0,0,tableColors[world.stateB.currentPlayer]};
+				cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
+				cueView.recenter();
+				game.needsRedraw = true;
 				camera.viewDirty=true;
 
 				// animate the camera from its current place to the cue view
 				CameraView view = cameraView;
-				view.elapsed = 0;
-				view.startPos[0] = camera.position[0];
-				view.startPos[1] = camera.position[1];
-				view.startPos[2] = camera.position[2];
+				view.frames = 0;
+				view.startPos[0] = camera.cameraOffset[0];
+				view.startPos[1] = camera.cameraOffset[1];
+				view.startPos[2] = camera.cameraOffset[2];
 				view.endPos[0] = endPosition[0];
 				view.endPos[1] = endPosition[1];
 				view.endPos[2] = endPosition[2];
@@ -689,7 +689,7 @@ public final class TableScene extends InputHandler {
 				view.endPitch = cueView.lastAngle;
 				// Masking with 0x3ffff keeps the target yaw within one turn, 0 to 262143; the
 				// deltas below are then folded into -131072..131072.
-				view.endYaw = cueView.aimYaw & 0x3ffff;
+				view.endYaw = cueView.heading & 0x3ffff;
 				view.endTime = frameTime+timeLimit;
 				// The move lasts timeLimit ms: 1000 before setup, 2500 while the first setup in
 				// mode 0 runs, and 2000 after setup.
@@ -746,12 +746,12 @@ public final class TableScene extends InputHandler {
 				buttons[2].visible=true;
 				buttons[5].visible=true;
 				buttons[7].visible=false;
-				if ( game.options[18] !=0 )
+				if ( game.prefs[18] !=0 )
 					buttons[7].visible=true;
 
 				// Move Ball is offered in phase 0 or when bit 2 of stateB.flags is set, and paint
 				// re-applies the same rule every frame.
-				if( (world.stateB.flags&2)!=0 ||world.gamePhase==0 )
+				if( (world.stateB.flags&2)!=0 ||world.playerMode==0 )
 					buttons[3].visible=true;
 				else
 					buttons[3].visible=false;
@@ -761,28 +761,28 @@ public final class TableScene extends InputHandler {
 				else
 					buttons[4].visible=false;
 
-				if( world.gamePhase==0 )
+				if( world.playerMode==0 )
 				{
 					buttons[6].visible=true;
 				}
 
 				buttons[6].visible=true;
-				cueView.alignStandard();
+				cueView.findBestTarget();
 				setState(23);
 			break;
 
 			case 5:
-				cueView.pitchDefault=tableColors[world.stateB.player];
-				cueView.lastAngle=tableOffsets[world.stateB.player];
+				cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
+				cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
 				cueView.paused=false;
-				world.finished=true;
+				world.cueVisible=true;
 				setState(12);
 			break;
 
 			case 6:
 				aimAidArmed=false;
 				aimAidActive=false;
-				if ( game.options[18] ==0 )
+				if ( game.prefs[18] ==0 )
 					scrollBar.setValue(0);
 				buttons[7].visible=false;
 			break;
@@ -796,16 +796,16 @@ public final class TableScene extends InputHandler {
 	 */
 	private void beginTurn()
 	{
-		game.dirtyFlag=true;
+		game.needsRedraw=true;
 
 		if( useSecondCue ){
-			world.stateB.player=1;
+			world.stateB.currentPlayer=1;
 		}
 
 		// When useSecondCue forces player 1, phase 2 always takes the rack branch.
-		if( world.stateB.player!=0 && world.gamePhase==2 )
+		if( world.stateB.currentPlayer!=0 && world.playerMode==2 )
 		{
-			game.dirtyFlag=true;
+			game.needsRedraw=true;
 			setState(32);
 		}
 		else
@@ -813,7 +813,7 @@ public final class TableScene extends InputHandler {
 			if( !wantsRestart && !ballsMoving )
 			{
 				callShotEnabled=false;
-				if( world.mode == 2 && world.hasMatch() )
+				if( world.gameType == 2 && world.hasMatch() )
 					callShotEnabled=true;
 
 				if( callShotEnabled )
@@ -824,11 +824,11 @@ public final class TableScene extends InputHandler {
 				else
 					setState(34);
 
-				game.dirtyFlag=true;
-				if( world.gamePhase!=0 )
+				game.needsRedraw=true;
+				if( world.playerMode!=0 )
 				{
-					world.stateB.eye.x=0;
-					world.stateB.eye.y=0;
+					world.stateB.cueVel.x=0;
+					world.stateB.cueVel.y=0;
 				}
 			}
 			else
@@ -838,9 +838,9 @@ public final class TableScene extends InputHandler {
 				setState(24);
 			}
 			if( ( world.stateB.flags&2 )!=0 )
-				world.mirrorX = 6;
+				world.turnState = 6;
 			else
-				world.mirrorX = 2;
+				world.turnState = 2;
 		}
 	}
 
@@ -852,23 +852,23 @@ public final class TableScene extends InputHandler {
 	{
 		game.setZoom( zoomFactor );
 		cameraSaved = false;
-		camera.smoothing=false;
-		camera.angles[0] = savedBallPos[0];
-		camera.angles[1] = savedBallPos[1];
-		camera.angles[2] = savedBallPos[2];
-		camera.position[0]= savedCameraPos[0];
-		camera.position[1]= savedCameraPos[1];
-		camera.position[2]= savedCameraPos[2];
+		camera.smooth=false;
+		camera.focusPoint[0] = savedBallPos[0];
+		camera.focusPoint[1] = savedBallPos[1];
+		camera.focusPoint[2] = savedBallPos[2];
+		camera.cameraOffset[0]= savedCameraPos[0];
+		camera.cameraOffset[1]= savedCameraPos[1];
+		camera.cameraOffset[2]= savedCameraPos[2];
 		camera.yaw = savedBallX;
 		camera.pitch = savedBallY;
 		// clamped is true only for the matrix update and is reset to false straight after.
-		camera.clamped=true;
+		camera.locked=true;
 		camera.updateMatrix();
 		camera.uploadMatrix();
-		camera.clamped=false;
+		camera.locked=false;
 		camera.matrixDirty=true;
 		camera.viewDirty=true;
-		camera.tracking=false;
+		camera.useFocus=false;
 		world.hiFlag=false;
 		parent = cueView;
 
@@ -877,7 +877,7 @@ public final class TableScene extends InputHandler {
 	}
 
 	/**
-	 * Releases each button's images; an image whose release() reports failure is kept, so a later
+	 * Releases each button's images; an image whose tryRemove() reports failure is kept, so a later
 	 * call tries it again.
 	 */
 	public final void releaseButtons()
@@ -888,13 +888,13 @@ public final class TableScene extends InputHandler {
 			System.out.println("Release touchButton");
 
 			if( t.onImage!=null )  {
-				if(t.onImage.release())
+				if(t.onImage.tryRemove())
 					t.onImage=null;
 				else
 					System.out.println("Couldn't release On ");
 			}
 			if( t.offImage!=null )  {
-				if(t.offImage.release())
+				if(t.offImage.tryRemove())
 					t.offImage=null;
 				else
 					System.out.println("Couldn't release Off");
@@ -932,7 +932,6 @@ public final class TableScene extends InputHandler {
 		statusPanel = new StatusPanel();
 		copySettings(statusPanel);
 		statusPanel.attach(this, camera);
-		statusPanel.settings = game.settings;
 		rackView = new ShotState();
 		copySettings(rackView);
 		rackView.attach(this, camera);
@@ -943,13 +942,13 @@ public final class TableScene extends InputHandler {
 		pocketPicker = new CourseController();
 		copySettings(pocketPicker);
 		pocketPicker.attach(this, camera);
-		pocketPicker.viewWidth = track.viewWidth;
-		pocketPicker.viewHeight = track.viewHeight;
+		pocketPicker.spanX = track.viewWidth;
+		pocketPicker.spanY = track.viewHeight;
 		pocketPicker.reset();
 		placementView = new SmoothTracker();
 		copySettings(placementView);
 		placementView.attach(this, camera);
-		ballPlacer = new Triple();
+		ballPlacer = new DragTracker();
 		copySettings(ballPlacer);
 		ballPlacer.attach(this, camera);
 		menuView = new SwipeController();
@@ -958,20 +957,20 @@ public final class TableScene extends InputHandler {
 		previousView = idleView;
 		cueView.pitchDefault = tableColors[0];
 		cueView.lastAngle = tableOffsets[0];
-		aimView.pitch = tableColors[0];
+		aimView.angle = tableColors[0];
 
 		// lay out the on-screen buttons
-		int size = game.screen.height / 10;
-		// Buttons are a tenth of the screen height, or buttonSize when that would exceed 64. A
+		int size = track.screenHeight / 10;
+		// Buttons are a tenth of the screen height, or 64 when that would exceed 64. A
 		// 480-pixel screen gives 48, placing left buttons at x 0, 52 and 104 and Shoot at 156, and
 		// right ones at right, right-52 and right-104, with Aim Aid at right-156.
 		if( size > 64 )
-			size = game.buttonSize;
-		int top = game.screen.bottom - size;
-		int right = game.screen.right - size;
+			size = 64;
+		int top = track.screenHeight - size;
+		int right = track.screenWidth - size;
 		// The scale is read before button setup and written back after it, so the value after
 		// layout matches the one before.
-		float scale = game.screen.scale;
+		float scale = track.fontScale;
 		buttons[0] = new ButtonPair();
 		buttons[0].setup(track, "Overhead", 0, size, top, size);
 		buttons[0].visible = true;
@@ -992,7 +991,7 @@ public final class TableScene extends InputHandler {
 		buttons[5].visible = true;
 		int aimX = right - (size + 4) * 3;
 		buttons[6] = new ButtonPair();
-		if( world.gamePhase == 0 )
+		if( world.playerMode == 0 )
 		{
 			buttons[6].setup(track, "TrackLines", aimX, size, top, size);
 			buttons[6].visible = true;
@@ -1001,7 +1000,7 @@ public final class TableScene extends InputHandler {
 		{
 			buttons[6].setup(track, "AimAid", aimX, size, top, size);
 			buttons[6].visible = true;
-			if( game.options[25] != 0 )
+			if( game.prefs[25] != 0 )
 			{
 				buttons[6].state = 1;
 				aimAidArmed = true;
@@ -1018,20 +1017,20 @@ public final class TableScene extends InputHandler {
 		buttons[7] = new ButtonPair();
 		buttons[7].setup(track, "Shoot", shootX, size, top, size);
 		buttons[7].visible = false;
-		if( game.options[18] != 0 )
+		if( game.prefs[18] != 0 )
 			buttons[7].visible = true;
 		// The Menu button is centred in the header above the status strip, at least 2 pixels down,
 		// with the same gap on its right side.
-		int menuY = (game.header.height - game.statusHeight - game.buttonSize) / 2;
+		int menuY = (game.hudHeight + 4 - size) / 2;
 		if( menuY < 2 )
 			menuY = 2;
-		int menuX = track.screenWidth - (game.buttonSize + menuY);
+		int menuX = track.screenWidth - (size + menuY);
 		buttons[8] = new ButtonPair();
-		buttons[8].setup(track, "Menu", menuX, game.buttonSize, menuY, game.buttonSize);
+		buttons[8].setup(track, "Menu", menuX, size, menuY, size);
 		buttons[8].visible = true;
 		buttons[8].offColor = -1;
 		buttonCount = 9;
-		game.screen.scale = scale;
+		track.fontScale = scale;
 
 		Rect area = new Rect();
 		int palette[] = {2147483488, 2147483392, -2894893, 2147483392, 2143996416};
@@ -1039,31 +1038,32 @@ public final class TableScene extends InputHandler {
 		// from the edge, rounded. On an 800-pixel width, left is 204 and right is 65249.
 		area.left = 163840 / track.screenWidth;
 		area.right = ((track.screenWidth - 4) * 65536 + 32768) / track.screenWidth;
-		area.top = game.header.height * 65536 / track.screenHeight;
+		area.top = (game.hudHeight + 4) * 65536 / track.screenHeight;
 		area.bottom = area.top + 5000;
 		scrollBar = new SliderView();
-		if( scrollBar.create(track, null, area, "ScrollBar", 10, 268435552, 0, 1005, 0) )
+		if( scrollBar.attachTo(track, null, area, "ScrollBar", 10, 268435552, 0, 1005, 0) )
 		{
-			scrollBar.setMode(0);
-			scrollBar.setBackground(-14474496);
-			scrollBar.setBorder(0);
+			scrollBar.setAccentColor(0);
+			scrollBar.setTextColor(-14474496);
+			scrollBar.setBorderColor(0);
 			scrollBar.setPalette(palette);
-			scrollBar.setFont(game.font);
+			scrollBar.setIcon(game.font);
+			scrollBar.initRange();
 			scrollBar.layout();
-			scrollBar.invalidate();
+			scrollBar.refresh();
 		}
 		parent = cueView;
 		cueLocked = false;
 		allowShots = false;
-		frameTime = game.timer.millis();
+		frameTime = game.timer.elapsed();
 		placementView.reset();
 		if( mode == 0 )
 		{
-			world.setupMode(world.mode);
+			world.setupMode(world.gameType);
 			world.resetTable();
 		}
 		// Modes 3 to 6 use the special cue alignment.
-		switch( world.mode )
+		switch( world.gameType )
 		{
 			case 3:
 			case 4:
@@ -1076,21 +1076,19 @@ public final class TableScene extends InputHandler {
 				break;
 		}
 		world.refresh();
-		// clamped is held only while distance, view and effects are reset.
-		camera.clamped = true;
-		world.stateB.distance = world.angleBetween(world.stateB.target, world.stateB.eye);
-		game.resetView();
-		game.effects.reset();
-		camera.clamped = false;
+		// locked is held only while the cue elevation is recomputed.
+		camera.locked = true;
+		world.stateB.range = world.castRay(world.stateB.cuePos, world.stateB.cueVel);
+		camera.locked = false;
 		if( mode == 0 )
 		{
 			// In a new game the low bit of the next random number picks who starts.
 			if( (world.nextRandom() & 1) == 0 )
-				world.stateB.player = 0;
+				world.stateB.currentPlayer = 0;
 			else
-				world.stateB.player = 1;
+				world.stateB.currentPlayer = 1;
 		}
-		if( world.stateB.player != 0 && world.gamePhase == 2 )
+		if( world.stateB.currentPlayer != 0 && world.playerMode == 2 )
 		{
 			placeCamera();
 			parent = rackView;
@@ -1101,17 +1099,17 @@ public final class TableScene extends InputHandler {
 		{
 			if( mode == 0 )
 			{
-				cueView.aimYaw = 0;
-				world.stateB.yawAngle = 0;
+				cueView.heading = 0;
+				world.stateB.angle = 0;
 				cueView.pitchDefault = tableColors[0];
 				cueView.reset();
 				cueView.pitchDefault = tableColors[0];
-				camera.position[2] = world.baseHeight * 2;
-				placementView.position[0] = 0;
-				placementView.position[1] = 504608;
+				camera.cameraOffset[2] = world.baseHeight * 2;
+				placementView.buffer[0] = 0;
+				placementView.buffer[1] = 504608;
 				camera.yaw &= 0x3ffff;
-				placementView.position[2] = -6016164;
-				camera.setPosition(placementView.position);
+				placementView.buffer[2] = -6016164;
+				camera.setPosition(placementView.buffer);
 				if( skillLevel < 3 )
 					camera.setHeight(6055904);
 				else
@@ -1132,41 +1130,41 @@ public final class TableScene extends InputHandler {
 				allowShots = true;
 				parent = idleView;
 				previousView = strikeView;
-				world.finished = true;
+				world.cueVisible = true;
 			}
 			else
 			{
 				cueLocked = false;
 				allowShots = true;
-				cueView.pitchDefault = tableColors[world.stateB.player];
-				cueView.lastAngle = tableOffsets[world.stateB.player];
+				cueView.pitchDefault = tableColors[world.stateB.currentPlayer];
+				cueView.lastAngle = tableOffsets[world.stateB.currentPlayer];
 				parent = cueView;
-				cueView.update();
+				cueView.recenter();
 				AutoSteer cue = cueView;
-				cue.world.getSpritePosition(0, cue.cuePosition);
-				cue.cuePosition[0] *= -1;
-				cue.cuePosition[1] = cue.cueHeight;
-				cue.cuePosition[2] *= -1;
-				// world.finished is set only when the cue view is not paused.
+				cue.world.getSpritePosition(0, cue.targetOffset);
+				cue.targetOffset[0] *= -1;
+				cue.targetOffset[1] = cue.fixedZ;
+				cue.targetOffset[2] *= -1;
+				// world.cueVisible is set only when the cue view is not paused.
 				if( !cue.paused )
-					cue.world.finished = true;
-				cue.camera.setPosition(cue.cuePosition);
-				cue.camera.yaw = cue.world.stateB.yawAngle;
+					cue.world.cueVisible = true;
+				cue.camera.setPosition(cue.targetOffset);
+				cue.camera.yaw = cue.world.stateB.angle;
 				cue.camera.pitch = cue.lastAngle;
 				cue.camera.setHeight(cue.pitchDefault);
 				cue.camera.updateMatrix();
 				cue.camera.uploadMatrix();
-				cue.aimYaw = cue.camera.yaw;
+				cue.heading = cue.camera.yaw;
 				cue.lastAngle = cue.camera.pitch;
-				cue.moving = false;
-				cue.dirty = true;
+				cue.active = false;
+				cue.needsReset = true;
 				cue.fadeOut = false;
 				previousView = cueView;
 			}
 			callShotEnabled = false;
-			if( world.mode == 2 )
+			if( world.gameType == 2 )
 			{
-				world.findMatches();
+				world.buildMatchMask();
 				if( world.hasMatch() )
 					callShotEnabled = true;
 			}
@@ -1190,30 +1188,30 @@ public final class TableScene extends InputHandler {
 	{
 		game.setZoom(zoomFactor);
 
-		placementView.position[0] =0;
-		placementView.position[1] =2122304;
+		placementView.buffer[0] =0;
+		placementView.buffer[1] =2122304;
 		// Masking brings yaw into 0..262143 before the test; -65536 becomes 196608 and so picks
-		// the -camHeight end, facing 131072.
+		// the -tableLength end, facing 131072.
 		camera.yaw&=0x3ffff;
 
 		if( camera.yaw>=65536 && camera.yaw<=196608 )
 		{
-			placementView.position[2] = -game.camHeight;
-			camera.setPosition(placementView.position);
+			placementView.buffer[2] = -game.tableLength;
+			camera.setPosition(placementView.buffer);
 			camera.yaw=131072;
-			camera.setHeight(game.camTilt);
+			camera.setHeight(game.zoomMin);
 			cameraMode=3;
 		}
 		else
 		{
-			placementView.position[2] = game.camHeight;
-			camera.setPosition(placementView.position);
-			camera.setHeight(game.camTilt);
+			placementView.buffer[2] = game.tableLength;
+			camera.setPosition(placementView.buffer);
+			camera.setHeight(game.zoomMin);
 			camera.yaw=0;
 			cameraMode=0;
 		}
 		lastDepth=camera.yaw;
-		camera.clamped=false;
+		camera.locked=false;
 		camera.pitch=-24192;
 		camera.updateMatrix(); // apply any changes
 		camera.uploadMatrix();
@@ -1264,9 +1262,9 @@ public final class TableScene extends InputHandler {
 			// While a shot runs the buttons are fully hidden, whatever the decrement gave.
 			fadeAlpha=0;
 		}
-		// The cueView branch below still runs after this, so with cueView active forceOpaque ends
-		// at 200 or a faded value, not 255.
-		if( game.settings.forceOpaque )
+		// The cueView branch below still runs after this, so with cueView active a pending foul
+		// ends at 200 or a faded value, not 255.
+		if( world.foulPending )
 			fadeAlpha=255;
 
 		if( parent==cueView )
@@ -1300,25 +1298,25 @@ public final class TableScene extends InputHandler {
 
 		if( callShotEnabled && parent == pocketPicker)
 		{
-			int bottom = game.screen.textY - game.font.lineHeight*2;
+			int bottom = track.screenHeight * 9 / 10 - game.font.bitmapWidth*2;
 			GlRenderer.drawText(game.font, 10, bottom, "Touch Pocket for 8-ball", -1);
-			bottom += game.font.lineHeight;
+			bottom += game.font.bitmapWidth;
 			GlRenderer.drawText(game.font, 10, bottom, "Touch Call Shot to exit", -1);
 		}
 
 		// The bar shows when option 18 is set or Aim Aid is on in phase 0; returning on the other
 		// side's turn in phase 2 also skips the buttons.
-		if( game.options[18] != 0
-			|| aimAidActive && world.gamePhase==0 )
+		if( game.prefs[18] != 0
+			|| aimAidActive && world.playerMode==0 )
 		{
-			if( world.stateB.player!=homeTeam && world.gamePhase==2 )
+			if( world.stateB.currentPlayer!=homeTeam && world.playerMode==2 )
 			{
 				return;
 			}
 			scrollBar.paint(clipArea);
 		}
 
-		if( world.stateB.player==homeTeam || world.gamePhase!=2 )
+		if( world.stateB.currentPlayer==homeTeam || world.playerMode!=2 )
 		{
 			// fadeAlpha goes into the top byte over white, so 200 gives 0xC8FFFFFF.
 			int color = fadeAlpha<<24 | 0xFFFFFF;
@@ -1328,7 +1326,7 @@ public final class TableScene extends InputHandler {
 			scrollBar.palette[2] = scrollBar.palette[2] & 0xFFFFFF | fadeAlpha<<24;
 			scrollBar.accentColor = scrollBar.accentColor & 0xFFFFFF | fadeAlpha<<24;
 			scrollBar.textColor = scrollBar.textColor & 0xFFFFFF | fadeAlpha<<24;
-			if( (world.stateB.flags&2)==0 && world.gamePhase!=0 )
+			if( (world.stateB.flags&2)==0 && world.playerMode!=0 )
 				buttons[3].visible=false;
 			else
 				buttons[3].visible=true;
@@ -1346,9 +1344,9 @@ public final class TableScene extends InputHandler {
 				if( b.visible )
 				{
 					if( b.state==1 )
-						b.renderer.draw(b.onImage, b.bounds, b.anchor, b.onColor);
+						b.renderer.drawTexturedRect(b.onImage, b.bounds, b.anchor, b.onColor);
 					else
-						b.renderer.draw(b.offImage, b.bounds, b.anchor, b.offColor);
+						b.renderer.drawTexturedRect(b.offImage, b.bounds, b.anchor, b.offColor);
 				}
 			}
 		}
@@ -1372,16 +1370,16 @@ public final class TableScene extends InputHandler {
 		if( pendingRefresh )
 		{
 			buttons[7].visible=false;
-			if ( game.options[18] !=0 )
+			if ( game.prefs[18] !=0 )
 				buttons[7].visible=true;
 
 			if(isSpecial)
 			{
-				cueView.alignSpecial();
+				cueView.alignHeading();
 			}
 			else
 			{
-				cueView.alignStandard();
+				cueView.findBestTarget();
 			}
 			cueView.resetState(true);
 
@@ -1416,12 +1414,14 @@ public final class TableScene extends InputHandler {
 		switch(evt[0])
 		{
 			// 512, 513 and 514 are the touch move, press and release handled below; a touch the
-			// scroll bar takes does not reach the buttons or the view.
+			// scroll bar takes does not reach the buttons or the view. As in the menus, the
+			// widget takes a press in dispatchMove (it captures the touch) and a move in
+			// dispatchPress (it drags the thumb).
 			case 512:
-				consumed = scrollBar.dispatchMove(evt[1], evt[2]);
+				consumed = scrollBar.dispatchPress(evt[1], evt[2]);
 			break;
 			case 513:
-				consumed = scrollBar.dispatchPress(evt[1], evt[2]);
+				consumed = scrollBar.dispatchMove(evt[1], evt[2]);
 			break;
 			case 514:
 				consumed = scrollBar.dispatchRelease(evt[1], evt[2]);
@@ -1437,8 +1437,8 @@ public final class TableScene extends InputHandler {
 			camera.viewDirty = true;
 			handled = 1;
 		}
-		else if( world.stateB.player == homeTeam
-				|| world.gamePhase != 2)
+		else if( world.stateB.currentPlayer == homeTeam
+				|| world.playerMode != 2)
 		{
 			// Releasing in the overhead idle view returns from the close look to the flat overhead
 			// pose at normal distance.
@@ -1446,9 +1446,9 @@ public final class TableScene extends InputHandler {
 			{
 				if( parent == idleView && game.viewMode == 4 )
 				{
-					camera.angles[0]=0;
-					camera.angles[2]=0;
-					camera.position[2] = game.camAngle;
+					camera.focusPoint[0]=0;
+					camera.focusPoint[2]=0;
+					camera.cameraOffset[2] = game.zoomMax;
 
 					if( skillLevel<3 )
 						game.setZoom( minCameraDistance );
@@ -1480,13 +1480,13 @@ public final class TableScene extends InputHandler {
 
 					if( skillLevel<3 )
 					{
-						camera.angles[0] += dy*6000;
-						camera.angles[2] += dx*6000;
+						camera.focusPoint[0] += dy*6000;
+						camera.focusPoint[2] += dx*6000;
 					}
 					else
 					{
-						camera.angles[0] += dy*8000;
-						camera.angles[2] += dx*8000;
+						camera.focusPoint[0] += dy*8000;
+						camera.focusPoint[2] += dx*8000;
 					}
 
 					camera.updateMatrix();
@@ -1507,22 +1507,22 @@ public final class TableScene extends InputHandler {
 					touchX = x;
 					touchY = y;
 					// The touch point maps to -1..1 across the screen and tilts the view toward
-					// it, so the centre gives 0 and the left edge +rangeY. Zoom is cut to a fifth
+					// it, so the centre gives 0 and the left edge +tableLength. Zoom is cut to a fifth
 					// or an eighth while the touch is held.
 					float fx = (float)x/track.viewWidth;
 					float fy = (float)y/track.viewHeight;
 
-					camera.angles[0]=(int)(-(fy*2.0f-1.0f)*game.rangeX);
-					camera.angles[2]=(int)(-(fx*2.0f-1.0f)*game.rangeY);
+					camera.focusPoint[0]=(int)(-(fy*2.0f-1.0f)*game.tableWidth);
+					camera.focusPoint[2]=(int)(-(fx*2.0f-1.0f)*game.tableLength);
 
 					if( skillLevel<3 )
 					{
-						camera.position[2] = game.camAngle / 5;
+						camera.cameraOffset[2] = game.zoomMax / 5;
 						game.setZoom( minCameraDistance / 5.0f );
 					}
 					else
 					{
-						camera.position[2] = game.camAngle / 8;
+						camera.cameraOffset[2] = game.zoomMax / 8;
 						game.setZoom( maxCameraDistance / 8.0f );
 					}
 
@@ -1594,30 +1594,30 @@ public final class TableScene extends InputHandler {
 										{
 											aimAidArmed=true;
 											aimAidActive=true;
-											if( world.gamePhase == 0 )
+											if( world.playerMode == 0 )
 											{
 												scrollBar.setValue(5);
 												buttons[7].visible=true;
 											}
 											else
 											{
-												game.options[25]=1;
-												game.applyOptions();
+												game.prefs[25]=1;
+												game.savePrefs();
 											}
 											buttons[6].state=1;
 											break;
 										}
 										aimAidArmed=false;
 										aimAidActive=false;
-										if ( game.options[18] ==0 )
+										if ( game.prefs[18] ==0 )
 										{
 											scrollBar.setValue(0);
 											buttons[7].visible=false;
 										}
-										if( world.gamePhase != 0 )
+										if( world.playerMode != 0 )
 										{
-											game.options[25]=0;
-											game.applyOptions();
+											game.prefs[25]=0;
+											game.savePrefs();
 										}
 										buttons[6].state=0;
 									break;
@@ -1649,29 +1649,29 @@ public final class TableScene extends InputHandler {
 							// Scroll bar values 0..99 map linearly to 0..25165824; 50 gives
 							// 12710012.
 							long power = 25165824L * scrollBar.getValue() / 99L;
-							world.stateB.power = (int) power;
+							world.stateB.strength = (int) power;
 							AutoSteer cue = cueView;
-							int savedPower = world.stateB.power;
+							int savedPower = world.stateB.strength;
 							cue.world.saveState();
-							cue.world.stateB.yawAngle = cue.camera.yaw;
+							cue.world.stateB.angle = cue.camera.yaw;
 							// The aim direction is three quarters of a turn minus the camera yaw;
 							// cos goes to target x and sin to target z.
-							World.sinCosInto(262144 - cue.world.stateB.yawAngle - 65536, cue.aimDirection);
-							cue.world.stateB.target.x = cue.aimDirection.second;
-							cue.world.stateB.target.z = cue.aimDirection.first;
-							cue.world.stateB.target.y = 0;
-							cue.world.stateB.power = savedPower;
-							cue.world.stateB.eye = cue.world.stateA.eye;
+							BlockCoder.fillSinCos(262144 - cue.world.stateB.angle - 65536, cue.scratch);
+							cue.world.stateB.cuePos.x = cue.scratch.second;
+							cue.world.stateB.cuePos.z = cue.scratch.first;
+							cue.world.stateB.cuePos.y = 0;
+							cue.world.stateB.strength = savedPower;
+							cue.world.stateB.cueVel.copyFrom(cue.world.stateA.cueVel);
 							cue.world.prepareShot();
 							cue.world.stateB.spin = 0;
-							cue.world.stateB.eye.z = cue.spinOffset;
-							cue.dirty=true;
+							cue.world.stateB.cueVel.z = cue.cameraLimit;
+							cue.needsReset=true;
 							cue.world.refresh();
-							cue.strokeCount = 0;
+							cue.stepCount = 0;
 							// The event is rewritten to type 4 and, with handled 0, passed on to
 							// the active view.
 							evt[0]=4;
-							world.finished=false;
+							world.cueVisible=false;
 							buttons[7].state=0;
 							lastButton = 7;
 							handled = 0;
@@ -1703,7 +1703,7 @@ public final class TableScene extends InputHandler {
 					// restart, or when the target view is already active.
 					if(evt[1]==keyCodes[0])
 					{
-						if( world.stateB.player==1 && world.gamePhase==2 || inShot || ballsMoving || wantsRestart
+						if( world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart
 								|| parent==cueView || parent==cameraView )
 							break;
 						setState(12);
@@ -1711,7 +1711,7 @@ public final class TableScene extends InputHandler {
 					}
 					if(evt[1]==keyCodes[16])
 					{
-						if( world.stateB.player==1 && world.gamePhase==2 || inShot || ballsMoving || wantsRestart
+						if( world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart
 								|| parent==cueView || parent==cameraView || parent==menuView )
 							break;
 						turnPhase = 1;
@@ -1728,7 +1728,7 @@ public final class TableScene extends InputHandler {
 					{
 						if(evt[1]==keyCodes[1])
 						{
-							if( world.stateB.player==1 && world.gamePhase==2 || inShot || ballsMoving || wantsRestart
+							if( world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart
 									|| parent==strikeView || parent==cameraView )
 								break;
 							setState(14);
@@ -1736,8 +1736,8 @@ public final class TableScene extends InputHandler {
 						}
 						if(evt[1]==keyCodes[3])
 						{
-							if( (world.stateB.flags&2)==0 && world.gamePhase!=0
-									|| world.stateB.player==1 && world.gamePhase==2 || inShot || ballsMoving || wantsRestart
+							if( (world.stateB.flags&2)==0 && world.playerMode!=0
+									|| world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart
 									|| parent==pocketView || parent==cameraView )
 								break;
 							setState(11);
@@ -1745,7 +1745,7 @@ public final class TableScene extends InputHandler {
 						}
 						if(evt[1]==keyCodes[15])
 						{
-							if( world.stateB.player==1 && world.gamePhase==2 || inShot || ballsMoving || wantsRestart
+							if( world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart
 									|| parent==cameraView )
 								break;
 							setState(2);
@@ -1753,7 +1753,7 @@ public final class TableScene extends InputHandler {
 						}
 						if(evt[1]==keyCodes[29])
 						{
-							if( world.stateB.player==1 && world.gamePhase==2 || inShot || ballsMoving || wantsRestart )
+							if( world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart )
 								break;
 							// Type 273 passes a command code in evt[1] to the active view: press
 							// and release of keyCodes[29] send 6 and 7, and keyCodes[6] sends 1.
@@ -1782,14 +1782,14 @@ public final class TableScene extends InputHandler {
 				case 257: // key released
 					if(evt[1]==keyCodes[15])
 					{
-						if( world.stateB.player==1 && world.gamePhase==2 || inShot || ballsMoving || wantsRestart )
+						if( world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart )
 							break;
 						setState(3);
 						break;
 					}
 					if(evt[1]==keyCodes[29])
 					{
-						if( world.stateB.player==1 && world.gamePhase==2 || inShot || ballsMoving || wantsRestart )
+						if( world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart )
 							break;
 						evt[0]=273;
 						evt[1]=7;
@@ -1860,7 +1860,7 @@ public final class TableScene extends InputHandler {
 
 					parent = cueView;
 					ruleView.active = false;
-					world.finished=true;
+					world.cueVisible=true;
 					cueView.mode = 0;
 					if( restart )
 					{
@@ -1869,8 +1869,8 @@ public final class TableScene extends InputHandler {
 					}
 					else
 					{
-						cueView.pitchDefault=tableColors[world.stateB.player];
-						cueView.lastAngle=tableOffsets[world.stateB.player];
+						cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
+						cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
 						parent = cueView;
 						cueView.mode = 0;
 						cueView.resetState(false);
@@ -1944,9 +1944,9 @@ public final class TableScene extends InputHandler {
 									// Move Ball requests follow the button rule: always in phase
 									// 0, otherwise only when bit 2 of stateB.flags is set and it
 									// is not player 1's turn in phase 2.
-									if( world.gamePhase!=0 )
+									if( world.playerMode!=0 )
 									{
-										if( world.stateB.player==1 && world.gamePhase==2 )
+										if( world.stateB.currentPlayer==1 && world.playerMode==2 )
 										{
 											allowed=false;
 											break;
@@ -1962,7 +1962,7 @@ public final class TableScene extends InputHandler {
 								case 16:
 								// 16 and 17 are accepted only in phase 0.
 								case 17:
-									if( world.gamePhase!=0 )
+									if( world.playerMode!=0 )
 									{
 										allowed=false;
 										break;
@@ -1971,7 +1971,7 @@ public final class TableScene extends InputHandler {
 								break;
 								case 18:
 									// Call shot needs phase 0 or callShotEnabled.
-									if( world.gamePhase!=0 && !callShotEnabled )
+									if( world.playerMode!=0 && !callShotEnabled )
 									{
 										allowed=false;
 										break;
@@ -2012,11 +2012,11 @@ public final class TableScene extends InputHandler {
 					{
 						// The height and pitch used for this shot are kept per player and restored
 						// when that player cues again; option 14 resets the height to 0x1B0000.
-						if( game.options[14]==0 )
-							tableColors[world.stateB.player] = cueView.pitchDefault;
+						if( game.prefs[14]==0 )
+							tableColors[world.stateB.currentPlayer] = cueView.pitchDefault;
 						else
-							tableColors[world.stateB.player] = 0x1B0000;
-						tableOffsets[world.stateB.player] = cueView.lastAngle;
+							tableColors[world.stateB.currentPlayer] = 0x1B0000;
+						tableOffsets[world.stateB.currentPlayer] = cueView.lastAngle;
 					}
 					// startShot runs on the next dispatch, in the inShot block.
 					shotStarted=true;
@@ -2024,7 +2024,7 @@ public final class TableScene extends InputHandler {
 					cueLocked=true;
 					allowShots=true;
 					inShot=true;
-					if( world.stateB.player==0 || world.gamePhase!=2 )
+					if( world.stateB.currentPlayer==0 || world.playerMode!=2 )
 						placeCamera();
 					// State 33 parks input in idleView and keeps the previous view in savedView.
 					setState(33);
@@ -2032,8 +2032,8 @@ public final class TableScene extends InputHandler {
 
 				case 6:
 					ruleView.active=false;
-					cueView.pitchDefault=tableColors[world.stateB.player];
-					cueView.lastAngle=tableOffsets[world.stateB.player];
+					cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
+					cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
 					parent = cueView;
 					cueView.resetState(!ballsMoving);
 					ballsMoving=false;
@@ -2044,24 +2044,24 @@ public final class TableScene extends InputHandler {
 				break;
 			}
 
-			// While Aim Aid runs in an aiming view, the scroll bar sets stateA.power for the
+			// While Aim Aid runs in an aiming view, the scroll bar sets stateA.strength for the
 			// status panel.
 			if( aimAidActive && (parent==cueView || parent==pocketPicker || parent==ballPlacer || parent==pocketView || parent==idleView)
-					&& !cueView.moving && !inShot )
+					&& !cueView.active && !inShot )
 			{
 				if( aimAidActive )
 				{
 					if( scrollBar != null )
-						world.stateA.power = GlRenderer.divFixed((int)(scrollBar.getValue() * 25165824L >> 16), 99);
+						world.stateA.strength = GlRenderer.divFixed((int)(scrollBar.getValue() * 25165824L >> 16), 99);
 				}
 				else
 				{
-					world.stateA.power = 6291456;
+					world.stateA.strength = 6291456;
 				}
-				if( world.gamePhase==0 )
-					statusPanel.visible = false;
+				if( world.playerMode==0 )
+					statusPanel.done = false;
 				else
-					statusPanel.visible = true;
+					statusPanel.done = true;
 				statusPanel.dispatch(evt);
 				camera.matrixDirty=true;
 				camera.viewDirty=true;
