@@ -76,10 +76,18 @@ public final class ArchivePack
     {
         DataReader reader = new DataReader();
         String fullPath;
+        // Built like loadEntry's archive path: the root only when one is set.
+        String base = (root != null) ? root+"/" : "";
         if (directory != "")
-            fullPath = root+"/"+directory+"/"+filename;
+            fullPath = base+directory+"/"+filename;
         else
-            fullPath = root+"/"+filename;
+            fullPath = base+filename;
+        // Like the archives, loose files come from the assets when an asset source is set.
+        if (assets != null)
+        {
+            InputStream is = assets.openStream(fullPath);
+            return (is != null) ? new DataReader(is) : null;
+        }
         // open returns 0 on failure, which becomes null.
         int result = reader.open(fullPath, 0);
         return (result != 0) ? reader : null;
