@@ -162,6 +162,7 @@ public final class StatusPanel extends InputHandler {
 		// with one vertex from its nine-int row in intBuf144, with z negated and y 0.
 		if (camera.needsReset || initialized) {
 			initialized = false;
+			camera.needsReset = false;
 			world.passCount = 0;
 			world.stepCount = 0;
 			int arg;
