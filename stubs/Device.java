@@ -25,8 +25,12 @@ import app.menu.Widget;
 import com.welvabex.VirtualPool.R;
 import com.welvabex.VirtualPool.VirtualPool;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
@@ -66,6 +70,20 @@ public final class Device {
         }
         controller = Robolectric.buildActivity(VirtualPool.class).setup();
         activity = controller.get();
+        return this;
+    }
+
+    /**
+     * Before start(): Prefs.dat as a finished first launch leaves it (the game's defaults, one launch
+     * counted), so that the game opens on the main menu without the performance test.
+     */
+    public Device returning() {
+        byte[] prefs = {5, 5, 3, 0, 0, 1, 3, 2, 0, 0, 1, 3, 25, 1, 0, 1, 2, 0, 0, 0, 0, 0, 0, 0, -86, 0, 0, 0, 0, 0, 0, 0};
+        try {
+            Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Prefs.dat").toPath(), prefs);
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
         return this;
     }
 
