@@ -1522,6 +1522,12 @@ public final class BlockCoder {
     int budget = THINK_STEPS;
     while (budget > 0) {
       if (activeIndex >= cellCount) {
+        for (int i = 0; i < cellCount; i++) {
+          if (cells[i].score > bestCandidate.score) {
+            copyIdea(bestCandidate, cells[i]);
+            bestEase = aiEase[i];
+          }
+        }
         if (!nextPhase()) {
           decide();
           return 1;
@@ -1530,10 +1536,6 @@ public final class BlockCoder {
       }
       ShotIdea c = cells[activeIndex];
       budget -= 256 + rate(c);
-      if (c.score > bestCandidate.score) {
-        copyIdea(bestCandidate, c);
-        bestEase = aiEase[activeIndex];
-      }
       pocketX = c.pocket < 0 ? 0 : table.pockets[c.pocket].position.x;
       // (cellCount stays below cells.length, so activeIndex always names a cell)
       activeIndex++;
@@ -1688,8 +1690,21 @@ public final class BlockCoder {
       aiEase[top] = aiEase[n];
       aiEase[n] = ease;
     }
+    // each as it is, then a little off four ways: to either side, harder and softer
+    int wobble = (int) Math.max(24, Math.min(80, aimSigma()));
+    for (int i = n - 1; i >= 0; i--) {
+      for (int k = 4; k >= 0; k--) {
+        ShotIdea c = cells[5 * i + k];
+        copyIdea(c, cells[i]);
+        aiEase[5 * i + k] = aiEase[i];
+        if (k > 0) {
+          c.heading = c.heading + ((k & 1) == 0 ? wobble : -wobble) & 0x3ffff;
+          c.power = (int) ((long) c.power * (k < 3 ? 103 : 97) / 100);
+        }
+      }
+    }
     searchPhase = VERIFY;
-    cellCount = n;
+    cellCount = 5 * n;
     bestCandidate.score = -1;
   }
 
@@ -1717,32 +1732,34 @@ public final class BlockCoder {
 
   // Plays c on the trial table and rates it (c.score); returns the steps it took. A pot that
   // works is rated by its chance with this skill's aim, the shots it leaves and its power, which
-  // sends the cue ball far; when verified it is played again a little off four ways, and a foul
-  // or a miss there costs it.
+  // sends the cue ball far; when verified, a foul or a miss of it played a little off costs it.
   private int rate(ShotIdea c) {
     BallTable t = trial;
     int steps = trialShot(c, c.heading, c.power);
     int verdict = judge(t, c.pocket);
     int p = stateB.currentPlayer;
+    int k = activeIndex % 5;
+    if (searchPhase == VERIFY && k > 0) {
+      // the pot cells[activeIndex - k] played a little off
+      ShotIdea head = cells[activeIndex - k];
+      c.score = -1;
+      if (head.score >= WINS && verdict < 2) {
+        head.score = potScore(head, activeIndex - k);
+      }
+      head.score -= verdict < 0 ? 300000 : verdict == 0 ? 100000 : 0;
+      if (k == 4 && head.score < WINS) {
+        head.score = Math.max(head.score, aiSkill < 4 ? POTS : LEGAL + 600);
+      }
+      return steps;
+    }
     if (verdict >= 1 && c.shotType == POT) {
-      c.score = POTS + 150000 + (int) (aiEase[activeIndex] * 400000)
-          - (int) ((long) c.power * 150000 / BallTable.MAX_SPEED);
+      c.score = potScore(c, activeIndex);
       if (aiSkill >= 5) {
         c.score += Math.min(6, openShots(t, legalTargets(t, p, false))) * 40000;
       }
-      if (searchPhase != VERIFY) {
-        c.score = verdict == 2 ? WINS : c.score;
-        return steps;
+      if (verdict == 2) {
+        c.score = WINS + (searchPhase == VERIFY ? 1 : 0);
       }
-      int wobble = (int) Math.max(24, Math.min(80, aimSigma()));
-      for (int k = 0; k < 4; k++) {
-        steps += trialShot(c, c.heading + ((k & 1) == 0 ? wobble : -wobble),
-            (int) ((long) c.power * (k < 2 ? 103 : 97) / 100));
-        int v = judge(t, c.pocket);
-        c.score -= v < 0 ? 300000 : v == 0 ? 100000 : 0;
-        verdict = Math.min(verdict, v);
-      }
-      c.score = verdict == 2 ? WINS + 1 : Math.max(c.score, aiSkill < 4 ? POTS : LEGAL + 600);
     } else if (verdict == 2) {
       c.score = WINS;
     } else if (verdict == 1) {
@@ -1756,6 +1773,12 @@ public final class BlockCoder {
           : 0;
     }
     return steps;
+  }
+
+  // a pot's rating from its chance (aiEase[i]) and its power, within the band of POTS
+  private int potScore(ShotIdea c, int i) {
+    return POTS + 150000 + (int) (aiEase[i] * 400000)
+        - (int) ((long) c.power * 150000 / BallTable.MAX_SPEED);
   }
 
   // Plays c's stroke at heading and power on the trial table, a copy of the live balls (the cue
@@ -1876,10 +1899,8 @@ public final class BlockCoder {
       double d = Math.max(1.0, Math.sqrt(dx * dx + dy * dy));
       // the aim point a quarter radius aside of the ball's centre
       double side = k * BallTable.RADIUS / 4.0;
-      ShotIdea c = addCell(BREAK, b, -1, headingOf(dx + side * dy / d, dy - side * dx / d),
+      addCell(BREAK, b, -1, headingOf(dx + side * dy / d, dy - side * dx / d),
           BallTable.MAX_SPEED, 0, -9830, NO_SPOT, 0);
-      aiEase[cellCount - 1] = 1.0;
-      c.score = -1;
     }
   }
 
@@ -2039,15 +2060,61 @@ public final class BlockCoder {
     }
   }
 
-  // Kicks: 48 headings round the cue ball that meet a cushion first.
+  // Kicks: off each cushion at the two nearest legal balls, and off two at the nearest (aimed at
+  // their images in the lines the cue ball's centre bounces from, and a little either side), then
+  // 24 headings round the cue ball that meet a cushion first.
   private void addKicks() {
+    int x = table.getX(0);
+    int y = table.getY(0);
+    double edgeX = table.halfWidth - BallTable.RADIUS;
+    double edgeY = table.halfLength - BallTable.RADIUS;
+    int legal = aiLegal;
+    for (int n = 0; n < 2; n++) {
+      int b = nearest(table, legal);
+      if (b == 0) {
+        break;
+      }
+      legal &= ~(1 << b);
+      // off one cushion, and for the nearest ball off two: the image of the ball in the second
+      // cushion's line, then in the first's
+      for (int first = 0; first < 4; first++) {
+        for (int second = -1; second < (n == 0 ? 4 : 0); second++) {
+          if (second == first) {
+            continue;
+          }
+          double[] image = {table.getX(b), table.getY(b)};
+          if (second >= 0) {
+            reflect(image, second, edgeX, edgeY);
+          }
+          reflect(image, first, edgeX, edgeY);
+          double dx = image[0] - x;
+          double dy = image[1] - y;
+          int power = Math.min(BallTable.MAX_SPEED,
+              potSpeed(Math.sqrt(dx * dx + dy * dy), 0, 1) * 3 / 2);
+          int spread = second < 0 ? 2 : 1;
+          for (int k = -spread; k <= spread; k++) {
+            addCell(KICK, b, -1, headingOf(dx, dy) + k * 600 & 0x3ffff, power, 0, 0, NO_SPOT, 0);
+          }
+        }
+      }
+    }
     int b = nearest(table, aiLegal);
-    for (int k = 0; k < 48; k++) {
-      int heading = k * 262144 / 48;
+    for (int k = 0; k < 24; k++) {
+      int heading = k * 262144 / 24;
       table.castRay(0, BallTable.sin30(heading), BallTable.sin30(65536 - heading), aiHit);
       if (aiHit[0] != BallTable.HIT_BALL) {
         addCell(KICK, b, -1, heading, 160 * INCH, 0, 0, NO_SPOT, 0);
       }
+    }
+  }
+
+  // Reflects the point p in the line of cushion rail (0 +x, 1 -x, 2 +y, 3 -y) that lies edgeX or
+  // edgeY from the middle.
+  private static void reflect(double[] p, int rail, double edgeX, double edgeY) {
+    if (rail < 2) {
+      p[0] = (rail == 0 ? 2 : -2) * edgeX - p[0];
+    } else {
+      p[1] = (rail == 2 ? 2 : -2) * edgeY - p[1];
     }
   }
 
