@@ -55,8 +55,8 @@ public final class DragTracker extends InputHandler
       else if (k <= world.stateB.cueVel.x)
         world.stateB.cueVel.x = k;
       world.stateB.cueVel.y -= j;
-      BlockCoder.rounded(world.stateB.cueVel.x);
-      k -= 16;
+      k = BlockCoder.sqrtL(2415919104L -
+          BlockCoder.rounded(world.stateB.cueVel.x)) - 16;
       if (world.stateB.cueVel.y < 0)
       {
         if (k <= -world.stateB.cueVel.y)

@@ -9,6 +9,9 @@ public class MenuScreen extends Widget {
     int state;
     public ScreenStack stack;
     int mode2;
+    // The time of the last event ScreenStack delivered, Pager's clock; Widget's own mode stays the
+    // layout mode that centring reads.
+    int mode;
     public String label = " ";
     public String subtitle = " ";
     public int offsetX = 0;
