@@ -79,11 +79,11 @@ public class ScreensTest
         d.tap((w.area.left + w.area.right) / 2, (w.area.top + w.area.bottom) / 2);
     }
 
-    /** A message box's button, near its top: the box's own area, which the touch must reach too, may end above the buttons' middle. */
+    /** A message box's button, tapped in its middle. */
     static void answer(Device d, int id)
     {
         Widget w = find(top(d), id);
-        d.tap((w.area.left + w.area.right) / 2, w.area.top + 4);
+        d.tap((w.area.left + w.area.right) / 2, (w.area.top + w.area.bottom) / 2);
     }
 
     static String text(Widget w)
@@ -138,8 +138,7 @@ public class ScreensTest
             d.frame().tap(774, 26);
         Widget pause = find(top(d), 8);
         assertEquals(label, text(pause));
-        // the menu's own area (which the touch must reach too) ends left of its buttons' middle
-        d.tap(pause.area.left + 4, (pause.area.top + pause.area.bottom) / 2);
+        d.tap((pause.area.left + pause.area.right) / 2, (pause.area.top + pause.area.bottom) / 2);
         untilState(d, 3, 10);
         assertTrue(d.describe(), top(d) instanceof MainMenuScreen);
     }
