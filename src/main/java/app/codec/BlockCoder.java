@@ -886,6 +886,8 @@ public final class BlockCoder {
 
   /** Runs the shot or replay under way to its end at once, without sounds. */
   public void drainPending() {
+    // The pause menu opens after this, and its Resign concedes for the player at the table now.
+    updateActive();
     if (running == IDLE) {
       return;
     }
