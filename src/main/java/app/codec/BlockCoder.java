@@ -18,7 +18,7 @@ import app.render.GlRenderer;
 public final class BlockCoder {
 
   /** Radius of a ball, 1.125 in (16.16). */
-  public static final int BALL_RADIUS = 73728;
+  public static final int BALL_RADIUS = BallTable.RADIUS;
 
   // Quarter-wave sine table in 2.30, one entry every 16 angle units (4096 steps a quarter turn).
   static int[] sinTable;
@@ -1270,8 +1270,8 @@ public final class BlockCoder {
   // Ball in hand: the cue ball on the head string's middle, or the nearest free place behind it.
   private void placeCueBall() {
     BallTable t = table;
-    for (int x = 0; x < t.halfWidth; x += BallTable.RADIUS) {
-      for (int y = -(t.halfLength >> 1); y > -t.halfLength; y -= BallTable.RADIUS) {
+    for (int x = 0; x < t.halfWidth; x += BALL_RADIUS) {
+      for (int y = -(t.halfLength >> 1); y > -t.halfLength; y -= BALL_RADIUS) {
         if (t.place(0, x, y, true) || t.place(0, -x, y, true)) {
           return;
         }
@@ -1309,7 +1309,7 @@ public final class BlockCoder {
       // in the rack's way: to the head spot, or as near to it as it fits towards the foot
       x = 0;
       y = head;
-      head += BallTable.RADIUS;
+      head += BALL_RADIUS;
     }
     if (!cueOn || !t.place(0, cueX, cueY, false)) {
       placeCueBall();
@@ -1900,7 +1900,7 @@ public final class BlockCoder {
       double dy = table.getY(b) - y;
       double d = Math.max(1.0, Math.sqrt(dx * dx + dy * dy));
       // the aim point a quarter radius aside of the ball's centre
-      double side = k * BallTable.RADIUS / 4.0;
+      double side = k * BALL_RADIUS / 4.0;
       addCell(BREAK, b, -1, headingOf(dx + side * dy / d, dy - side * dx / d),
           BallTable.MAX_SPEED, 0, -9830, NO_SPOT, 0);
     }
@@ -1978,8 +1978,8 @@ public final class BlockCoder {
     if (p >= 4 ? Math.abs(ux) < 0.5 : ux * (px > 0 ? 1 : -1) + uy * (py > 0 ? 1 : -1) < 0.7) {
       return;
     }
-    double gx = ox - 2 * BallTable.RADIUS * ux;
-    double gy = oy - 2 * BallTable.RADIUS * uy;
+    double gx = ox - 2 * BALL_RADIUS * ux;
+    double gy = oy - 2 * BALL_RADIUS * uy;
     if (!clearPath(t, (int) ox, (int) oy, (int) px, (int) py, 0, b)) {
       return;
     }
@@ -2018,7 +2018,7 @@ public final class BlockCoder {
     }
     // The object ball's way is missed by about an inch at the pocket over d2; the cue's aim may
     // be off by that times 2R cos / d1 (radians).
-    double tolerance = (double) INCH * 2 * BallTable.RADIUS * cos / (Math.max(d1, 2.0 * INCH) * d2)
+    double tolerance = (double) INCH * 2 * BALL_RADIUS * cos / (Math.max(d1, 2.0 * INCH) * d2)
         * (131072 / Math.PI);
     double ratio = tolerance / aimSigma();
     addCell(POT, b, p, headingOf(vx, vy), potSpeed(d1, d2, cos), 0, 0,
@@ -2050,7 +2050,7 @@ public final class BlockCoder {
       double d = Math.max(1.0, Math.sqrt(dx * dx + dy * dy));
       for (int k = -1; k <= 1; k++) {
         // the ghost ball 1.7 radii aside of the line of centres for a thin hit
-        double side = k * 1.7 * BallTable.RADIUS;
+        double side = k * 1.7 * BALL_RADIUS;
         double gx = dx + side * dy / d;
         double gy = dy - side * dx / d;
         if (!clearPath(table, x, y, x + (int) gx, y + (int) gy, 0, b)) {
@@ -2068,8 +2068,8 @@ public final class BlockCoder {
   private void addKicks() {
     int x = table.getX(0);
     int y = table.getY(0);
-    double edgeX = table.halfWidth - BallTable.RADIUS;
-    double edgeY = table.halfLength - BallTable.RADIUS;
+    double edgeX = table.halfWidth - BALL_RADIUS;
+    double edgeY = table.halfLength - BALL_RADIUS;
     int legal = aiLegal;
     for (int n = 0; n < 2; n++) {
       int b = nearest(table, legal);
@@ -2172,8 +2172,8 @@ public final class BlockCoder {
         double ux = px - ox;
         double uy = py - oy;
         double d2 = Math.sqrt(ux * ux + uy * uy);
-        double gx = ox - 2 * BallTable.RADIUS * ux / d2;
-        double gy = oy - 2 * BallTable.RADIUS * uy / d2;
+        double gx = ox - 2 * BALL_RADIUS * ux / d2;
+        double gy = oy - 2 * BALL_RADIUS * uy / d2;
         double vx = gx - cx;
         double vy = gy - cy;
         double d1 = Math.sqrt(vx * vx + vy * vy);
@@ -2193,7 +2193,7 @@ public final class BlockCoder {
     double dx = (double) bx - ax;
     double dy = (double) by - ay;
     double length2 = dx * dx + dy * dy;
-    double touch = 4.0 * BallTable.RADIUS * BallTable.RADIUS;
+    double touch = 4.0 * BALL_RADIUS * BALL_RADIUS;
     for (int j = 0; j < 16; j++) {
       if (j == skipA || j == skipB || t.getFlag(j) != 0) {
         continue;
