@@ -71,9 +71,9 @@ public final class LocationMenu extends MenuScreen {
     private void moveFocus(int roomId) {
         if (garageSession != null) {
             byte[] prefs = game.prefs;
-            // Only ids above 7 are turned away here. The return also skips the career branch, so
-            // one locked message is shown even when both sessions are set.
-            if (roomId + 0 > 7) {
+            // Rooms above the highest one unlocked (prefs[3]) are turned away. The return also skips
+            // the career branch, so one locked message is shown even when both sessions are set.
+            if (roomId > prefs[3]) {
                 showLockedMessage();
                 return;
             } else {
@@ -83,8 +83,8 @@ public final class LocationMenu extends MenuScreen {
         }
         if (pitStopSession != null) {
             int unlockedRooms = game.careerRecords[game.careerRoomIndex].roomsUnlocked;
-            // Same bound as the garage branch, but without a return.
-            if (roomId + 0 > 7) {
+            // The career's own unlocked rooms bound it, without a return.
+            if (roomId > unlockedRooms) {
                 showLockedMessage();
             } else {
                 pitStopSession.pendingIndex = roomId;

@@ -194,6 +194,9 @@ public class ScreensTest
         press(d, 38); // the Pit Stop's padlock
         assertEquals("Unlock room in Career Mode by beating the room Boss", text(box(d, "Room Locked").bodyFrame));
         answer(d, 6);
+        d.tap(320, 220); // the Pit Stop's own area, beside its padlock
+        box(d, "Room Locked");
+        answer(d, 6);
         assertTrue(top(d) instanceof LocationMenu);
         press(d, 29); // the Hawg Pen
         assertTrue(top(d) == setup);
