@@ -388,6 +388,7 @@ public final class TableScene extends InputHandler {
 				redrawFlags|=2; // render at least one more frame
 				camera.needsUpload=true;
 				camera.updateMode=2;
+				track.multiplyMatrices();
 				pocketPicker.reset();
 				// hide all buttons except the Menu button, remembering their state
 				for( int i=0; i<buttonCount; ++i )

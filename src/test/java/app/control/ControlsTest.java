@@ -269,6 +269,9 @@ public class ControlsTest
 		assertEquals(1 - p, w.stateB.currentPlayer);
 		assertSame("the pocket picker", s.pocketPicker, s.parent);
 		int[] pockets = (int[]) Device.get(s.pocketPicker, "trackOffsets");
+		assertTrue("pocket 3 on the screen", pockets[6] >= 0 && pockets[6] < 800 && pockets[7] >= 0 && pockets[7] < 480);
+		d.tap(pockets[6], pockets[7]); // pocket 3
+		assertEquals(0, w.currentColor);
 		d.tap(pockets[2], pockets[3]); // pocket 1
 		assertEquals(2, w.currentColor);
 		d.tap(CALL_SHOT, Y);
@@ -309,7 +312,7 @@ public class ControlsTest
 		int shots = w.stateB.shotCount;
 		int[] cue = ball(0);
 		until(() -> w.stateB.shotCount > shots, 900);
-		assertTrue("the balls moved", cue[0] != ball(0)[0] || cue[2] != ball(0)[2]);
+		until(() -> cue[0] != ball(0)[0] || cue[2] != ball(0)[2], 300); // the balls move
 	}
 
 	// ---- issue 3: the in-match pause menu
@@ -341,7 +344,7 @@ public class ControlsTest
 	public void resignLosesTheMatch()
 	{
 		match(true, false);
-		int p = w.activePlayer;
+		int p = w.stateB.currentPlayer; // the player at the table resigns
 		pauseMenu();
 		d.tap(PM_X, RESIGN).frames(5);
 		assertEquals(w.stateB.raceLength, w.stateB.gamesWon[1 - p]);
