@@ -119,9 +119,8 @@ public final class BallTable {
    public int pocketCount;
    public final int[] pocketBall = new int[BALLS];
    public final int[] pocketHole = new int[BALLS];
-   /** Steps since the strike; a counter of collisions and motion changes, for the aim aid. */
+   /** Steps since the strike. */
    public int stepCount;
-   public int eventCount;
 
    // Sounds since the last clearSounds: kind, step and volume (0..65536, full at 384 in/s).
    public boolean silent;
@@ -226,7 +225,6 @@ public final class BallTable {
       this.pocketMask = 0;
       this.pocketCount = 0;
       this.stepCount = 0;
-      this.eventCount = 0;
       for(int i = 0; i < BALLS; ++i) {
          this.hitMask[i] = 0;
       }
@@ -469,23 +467,6 @@ public final class BallTable {
    }
 
    /**
-    * Runs steps until a collision, a pocket or a change of motion happens, or maxSteps have run;
-    * returns the number of steps run (0 once everything is at rest).
-    */
-   public final int advanceToEvent(int maxSteps) {
-      int events = this.eventCount;
-      int n = 0;
-      while(n < maxSteps && this.step()) {
-         ++n;
-         if (this.eventCount != events) {
-            break;
-         }
-      }
-
-      return n;
-   }
-
-   /**
     * One step of 1/1024 s: the cloth changes velocities and spins, then the balls move, meeting
     * balls and cushions at the moment of contact, fall into pockets, and are pushed apart where
     * rounding left them overlapping. Returns false, doing nothing, once no ball moves.
@@ -494,11 +475,7 @@ public final class BallTable {
       boolean moving = false;
       for(int i = 0; i < BALLS; ++i) {
          if (this.flag[i] == 0) {
-            int before = this.motion[i];
             this.cloth(i);
-            if (this.motion[i] != before) {
-               ++this.eventCount;
-            }
 
             if ((this.motion[i] & (SLIDING | ROLLING)) != 0) {
                moving = true;
@@ -793,7 +770,6 @@ public final class BallTable {
          this.firstHit = a == 0 ? b : a;
       }
 
-      ++this.eventCount;
       this.sound(SOUND_BALL, (int)closing);
    }
 
@@ -846,7 +822,6 @@ public final class BallTable {
          this.railMaskAfterHit |= 1 << i;
       }
 
-      ++this.eventCount;
       this.sound(SOUND_RAIL, (int)-vn);
    }
 
@@ -897,7 +872,6 @@ public final class BallTable {
                ++this.pocketCount;
             }
 
-            ++this.eventCount;
             this.sound(SOUND_POCKET, was);
          }
       }
@@ -1087,7 +1061,6 @@ public final class BallTable {
       this.pocketMask = other.pocketMask;
       this.pocketCount = other.pocketCount;
       this.stepCount = other.stepCount;
-      this.eventCount = other.eventCount;
       this.soundCount = 0;
    }
 
