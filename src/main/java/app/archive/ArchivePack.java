@@ -2,6 +2,7 @@ package app.archive;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 public final class ArchivePack
 {
@@ -25,7 +26,7 @@ public final class ArchivePack
         entries = new ArchiveEntry[16][];
         entryCounts = new int[16];
         useDirect = false;
-        directBuffers = null;
+        directBuffers = new ByteBuffer[16];
         usedFallback = false;
     }
 
@@ -50,7 +51,9 @@ public final class ArchivePack
         {
             ByteBufferReader reader = new ByteBufferReader();
             reader.buffer = directBuffers[archiveSlot];
-            reader.base = entry.offset;
+            // The buffer starts after the header and the 40-byte entries, where the file's offsets
+            // count from the file's start.
+            reader.base = entry.offset - (12 + 40 * entryCounts[archiveSlot]);
             reader.size = entry.length;
             // Every call builds a new reader, so callers never share cursor state.
             reader.position = readers[archiveSlot].position;
@@ -161,7 +164,7 @@ public final class ArchivePack
                 // Everything after the entry table. Example: 3 entries end at 12 + 3*40 = 132, so
                 // a 1132-byte file gives 1000.
                 int blocksize = size - offset;
-                directBuffers[archIndex] = ByteBuffer.allocateDirect(blocksize);
+                directBuffers[archIndex] = ByteBuffer.allocateDirect(blocksize).order(ByteOrder.LITTLE_ENDIAN);
                 reader.readToBuffer(directBuffers[archIndex]);
             }
             // look up requested entry
@@ -178,8 +181,9 @@ public final class ArchivePack
         }
         else
         {
-            // Bad header: no entries are parsed and the caller gets null.
+            // Bad header: no entries are parsed, the file is closed and the caller gets null.
             lastError = (int) 0x80000004;
+            reader.close();
             return null;
         }
     }

@@ -54,8 +54,8 @@ public final class ByteBufferReader extends DataReader
         // moved it.
         int start = consumed + base;
         ((Buffer) buffer).position(start);
-        buffer.get(buf, 0, len);
         if (consumed + len > size) len = size - consumed;
+        buffer.get(buf, 0, len);
         consumed += len;
         return len;
     }
@@ -66,12 +66,29 @@ public final class ByteBufferReader extends DataReader
         int start = consumed + base;
         ((Buffer) buffer).position(start);
         // The int view starts at the buffer's current position and decodes ints in the buffer's
-        // byte order, big-endian unless changed.
+        // byte order, which ArchivePack sets to little-endian.
+        if (consumed + len * 4 > size) len = (size - consumed) / 4;
         buffer.asIntBuffer().get(buf, 0, len);
-        if (consumed + len > size) len = size - consumed;
         // Progress is counted in bytes, 4 per int.
         consumed += (len * 4);
         return len;
+    }
+
+    @Override
+    public final int  readInt()
+    {
+        // This reader has no stream; the value comes from the buffer at the cursor.
+        int n = buffer.getInt(consumed + base);
+        consumed += 4;
+        return n;
+    }
+
+    @Override
+    public final short readShort()
+    {
+        short n = buffer.getShort(consumed + base);
+        consumed += 2;
+        return n;
     }
 
     @Override

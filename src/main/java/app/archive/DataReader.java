@@ -184,11 +184,13 @@ public class DataReader
     {
         int n = 0;
         try {
-            // Fills the backing array from index 0 up to limit. The buffer's own position is not
-            // moved.
-            byte[] bytes       = buf.array();
+            // Fills the buffer from index 0 up to limit, through an array since a direct buffer has
+            // none. The buffer's own position is not moved.
+            byte[] bytes       = new byte[buf.limit()];
             int limit = buf.limit();
             n = input.read(bytes, 0, limit);
+            for (int i = 0; i < n; i++)
+                buf.put(i, bytes[i]);
             position += n;
         } catch (Exception e) {
             n = 0;
@@ -253,8 +255,8 @@ public class DataReader
     {
         byte n = 0;
         try {
-            // Does not advance position.
             n = (byte) input.read();
+            position++;
         } catch (Exception e) {
             n = 0;
         }
@@ -263,7 +265,7 @@ public class DataReader
 
     public final int writeBytes(byte x[], int size)
     {
-        try { output.write(x, 0, size); } catch (Exception e) { }
+        try { output.write(x, 0, size); } catch (Exception e) { return 0; }
 
         return size;
     }

@@ -121,8 +121,8 @@ public final class LimitedReader extends DataReader
         if (position != target)
             source.seek(target, SEEK_SET);
         source.readInts(buf, len);
-        if (consumed + len > size)
-            len = size - consumed;
+        if (consumed + len * 4 > size)
+            len = (size - consumed) / 4;
 
         // Each int counts as 4 bytes of progress.
         consumed += len * 4;

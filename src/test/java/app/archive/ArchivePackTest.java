@@ -66,4 +66,33 @@ public class ArchivePackTest
         writeArchive("bad.xmf", 0x103, new String[] {"a"}, new byte[][] {{1}});
         assertNull(new ArchivePack().loadEntry("a", dir.getRoot().getPath(), "bad.xmf"));
     }
+
+    @Test
+    public void directReadingGivesEachEntrysOwnLittleEndianData() throws Exception
+    {
+        writeArchive("res.xmf", 0x102, new String[] {"first", "second"},
+                new byte[][] {{1, 2, 3, 4}, {5, 6, 7, 8, 9, 10, 11, 12}});
+        ArchivePack pack = new ArchivePack();
+        pack.useDirect = true;
+        DataReader second = pack.loadEntry("second", dir.getRoot().getPath(), "res.xmf");
+        int[] ints = new int[1];
+        assertEquals(1, second.readInts(ints, 1));
+        assertEquals(0x08070605, ints[0]);
+        // 8 asked for, 4 left: the first entry's bytes, next in the file, are not copied
+        byte[] rest = new byte[8];
+        assertEquals(4, second.readBytes(rest, 8));
+        assertArrayEquals(new byte[] {9, 10, 11, 12, 0, 0, 0, 0}, rest);
+        assertEquals(0x04030201, pack.loadEntry("first", dir.getRoot().getPath(), "res.xmf").readInt());
+    }
+
+    @Test
+    public void aRelativeSeekAfterReadByteCountsTheByte() throws Exception
+    {
+        writeArchive("res.xmf", 0x102, new String[0], new byte[0][]);
+        DataReader r = new DataReader();
+        r.open(new File(dir.getRoot(), "res.xmf").getPath(), DataReader.READ_ONLY);
+        r.readByte();
+        assertEquals(4, r.seek(3, DataReader.SEEK_CUR));
+        assertEquals(2, r.readByte()); // the low byte of 0x102
+    }
 }
