@@ -1028,6 +1028,7 @@ public final class PoolGame {
 
       }
     }
+    careerStream.close();
   }
 
   private void resetPrefs() {
@@ -2366,7 +2367,7 @@ public final class PoolGame {
     for (int i = 0; i < careerCount; i++) {
       careerRecords[i].writeTo(careerStream);
     }
-
+    careerStream.close();
   }
 
   public final void deleteCareerOpponent(int index) {
@@ -3066,6 +3067,7 @@ public final class PoolGame {
       stateStream.writeInt(257);
       settings.writeTo(stateStream);
       this.game.writeState(stateStream);
+      stateStream.close();
       game.stateB.flags |= 8;
 
       prefs[19] = 1;
@@ -3077,15 +3079,15 @@ public final class PoolGame {
   public final void loadQuickPlay() {
     DataReader stateStream = new DataReader(null);
 
-    // Only a version-257 file is applied; anything else leaves settings and game state unchanged.
-    if (stateStream.open(dataPath + "/vpQPSave.dat", 1) == 0) {
-      this.careerCount = 0;
-    } else {
+    // Only a version-257 file is applied; anything else, or no file, leaves settings and game state
+    // unchanged.
+    if (stateStream.open(dataPath + "/vpQPSave.dat", 1) != 0) {
       int version = stateStream.readInt();
       if (version == 257) {
         settings.readFrom(stateStream);
         this.game.readState(stateStream);
       }
+      stateStream.close();
     }
   }
 
@@ -3100,6 +3102,7 @@ public final class PoolGame {
 
       settings.writeTo(stateStream);
       game.writeState(stateStream);
+      stateStream.close();
       game.stateB.flags |= 8;
       prefs[20] = 1;
       savePrefs();
@@ -3111,9 +3114,7 @@ public final class PoolGame {
     System.out.println("Resume Career");
     inCareer = true;
     DataReader stateStream = new DataReader(null);
-    if (stateStream.open(dataPath + "/vpCareerSave.dat", 1) == 0) {
-      careerCount = 0;
-    } else {
+    if (stateStream.open(dataPath + "/vpCareerSave.dat", 1) != 0) {
       int version = stateStream.readInt();
       if (version == 257) {
         settings.readFrom(stateStream);
@@ -3131,6 +3132,7 @@ public final class PoolGame {
         playerName1 = careerRecords[careerRoomIndex].name;
         wager = settings.wager;
       }
+      stateStream.close();
     }
   }
 }

@@ -63,6 +63,7 @@ public final class RenderSnapshot {
       this.gamesWon[1] = other.gamesWon[1];
       this.fouls[0] = other.fouls[0];
       this.fouls[1] = other.fouls[1];
+      this.raceLength = other.raceLength;
       this.pointTarget = other.pointTarget;
       this.targetBall = other.targetBall;
       this.foulType = other.foulType;

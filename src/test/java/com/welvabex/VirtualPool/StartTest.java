@@ -230,4 +230,17 @@ public class StartTest
             assertEquals(room, o.venue);
         }
     }
+
+    @Test
+    public void aResumeWhoseSaveFileIsMissingKeepsTheCareers()
+    {
+        Device d = new Device().returning().start().frames(3);
+        PoolGame e = d.engine();
+        e.addCareerOpponent("Ann", 0, 2, PoolGame.getStakeAmount(0));
+        e.prefs[19] = 1; // a quick play marked saved, its file gone
+        d.tap(396, 150).frames(1); // Quick Play resumes it
+        assertEquals(1, e.careerCount);
+        e.resumeCareer(); // the same for a suspended career
+        assertEquals(1, e.careerCount);
+    }
 }
