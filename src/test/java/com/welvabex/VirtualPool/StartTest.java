@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.archive.ArchivePack;
 import app.codec.BlockCoder;
 import app.codec.Opponent;
 import app.codec.PoolGame;
@@ -242,5 +243,25 @@ public class StartTest
         assertEquals(1, e.careerCount);
         e.resumeCareer(); // the same for a suspended career
         assertEquals(1, e.careerCount);
+    }
+
+    @Test
+    public void theChosenCareerIsStillChosenAfterARestart()
+    {
+        Device d = new Device().returning().start().frames(3);
+        d.engine().addCareerOpponent("Ann", 0, 2, PoolGame.getStakeAmount(0));
+        d.engine().addCareerOpponent("Bob", 3, 5, PoolGame.getStakeAmount(3));
+        d.engine().prefs[8] = 1; // as the career screen keeps a pick of the second card
+        d.engine().savePrefs();
+        d.restart().frames(1);
+        assertEquals(1, d.engine().careerRoomIndex);
+    }
+
+    @Test
+    public void anEntryMissingFromItsArchiveIsReadAsALooseAsset()
+    {
+        Device d = new Device().returning().start();
+        ArchivePack archive = (ArchivePack) Device.get(d.engine(), "archive");
+        assertNotNull(archive.loadEntry("misc.xmf", "Misc", "misc.xmf")); // not in itself, but beside it
     }
 }
