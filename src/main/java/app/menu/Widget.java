@@ -675,7 +675,7 @@ public class Widget {
     }
 
     final void paintSunkenFrame() {
-        drawBevel(area);
+        drawThinBevel(area);
     }
 
     public boolean paint(Layer layer) {
@@ -855,10 +855,11 @@ public class Widget {
 
     public boolean dispatchRelease(int code, int position) {
         if (captureOwner != null) {
-            boolean handled = captureOwner.dispatchRelease(code, position);
-            // Capture ends for this widget after the release is forwarded.
+            Widget owner = captureOwner;
+            // Capture ends for this widget before the release is forwarded, so an owner that holds
+            // itself takes the release as an uncaptured one.
             captureOwner = null;
-            return handled;
+            return owner.dispatchRelease(code, position);
         }
         hitPoint.y = (position >> 16) & 0xffff;
         hitPoint.x = position & 0xffff;
