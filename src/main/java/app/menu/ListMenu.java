@@ -190,6 +190,12 @@ public class ListMenu extends Widget {
             this.getLocalBounds(this.scratch);
             int scrollWidth = this.padding * 8;
             this.scratch.left = this.scratch.right - scrollWidth;
+            // The arrows are the top and bottom squares of the strip, in screen coordinates.
+            this.offsetToScreen(this.scratch);
+            this.upArrowBounds.copyFrom(this.scratch);
+            this.upArrowBounds.bottom = this.scratch.top + scrollWidth;
+            this.downArrowBounds.copyFrom(this.scratch);
+            this.downArrowBounds.top = this.scratch.bottom - scrollWidth;
             this.layout();
             this.alignment = -1;
             // -16777216 is 0xFF000000.
@@ -375,7 +381,7 @@ public class ListMenu extends Widget {
 
             this.getLocalBounds(this.scratch);
             this.contentBounds.copyFrom(this.area);
-            this.visibleRows = (this.area.bottom - this.dragPoint.y - 6) / lineHeight;
+            this.visibleRows = (this.area.bottom - this.dragPoint.y - 6) / (lineHeight + 2);
             if (this.selectedIndex != -1) {
                 this.scrollOffset = 0;
                 if (this.selectedIndex >= this.visibleRows) {
@@ -402,9 +408,7 @@ public class ListMenu extends Widget {
                 this.moveUp(packed);
             } else if (this.isPointInBounds(this.hitPoint, this.downArrowBounds)) {
                 this.moveDown(packed);
-            }
-
-            if (this.contains(this.hitPoint)) {
+            } else if (this.contains(this.hitPoint)) {
                 this.closing = true;
                 this.dismiss((Widget) null);
             }
