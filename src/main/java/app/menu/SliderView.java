@@ -103,23 +103,23 @@ public final class SliderView extends Widget {
 
         if (image != null) {
             // Image slider: the thumb is drawn from the texture
-            Rect src = visible;
+            Rect src = new Rect();
             src.left   = visible.left   - area.left;
             src.right  = visible.right  - area.left;
             src.top    = visible.top    - area.top;
             src.bottom = visible.bottom - area.top;
-            Rect dst = area;
+            Rect dst = new Rect();
             src.top = 0; src.left = 0;
             boolean vec4 = vertical;
             src.right = image.imageWidth;
             src.bottom = image.imageHeight;
 
             // A float range keeps the step from truncating. For example, a 100 px track, range
-            // 1..100 and value 50 give 100 / 99 * 50 = 50.5, cast to 50.
+            // 1..100 and value 51 give 100 / 99 * 50 = 50.5, cast to 50.
             float sliderRange = (float) range.top - range.left;
             if (vertical) {
                 int dh = (area.bottom - area.top) - thumbSize;
-                int pos = (int)(dh / sliderRange * range.bottom);
+                int pos = (int)(dh / sliderRange * (range.bottom - range.left));
                 dst.top = area.top + pos;
                 dst.bottom = dst.top + image.imageHeight;
                 int cx = (area.left + area.right) / 2;
@@ -128,7 +128,7 @@ public final class SliderView extends Widget {
                 src.top = 0; src.bottom = image.imageHeight;
             } else {
                 int dw = (area.right - area.left) - image.imageWidth;
-                int pos = (int)(dw / sliderRange * range.bottom);
+                int pos = (int)(dw / sliderRange * (range.bottom - range.left));
                 dst.left = area.left + pos;
                 dst.right = dst.left + image.imageWidth;
                 int cy = (area.top + area.bottom) / 2;
@@ -159,7 +159,7 @@ public final class SliderView extends Widget {
 
                 if (vertical) {
                     int dh = (area.bottom - area.top) - thumbSize;
-                    int pos = (int)(dh / sliderRange * range.bottom);
+                    int pos = (int)(dh / sliderRange * (range.bottom - range.left));
                     bounds.top = area.top + pos;
                     bounds.bottom = bounds.top + thumbSize;
                     bounds.left = area.left;
@@ -171,7 +171,7 @@ public final class SliderView extends Widget {
                     txtW = (tw & 0xFFFF) + 8;
                     txtH = (tw >> 16) & 0xFFFF;
                     int dw = (area.right - area.left) - txtW;
-                    int pos = (int)(dw / sliderRange * range.bottom);
+                    int pos = (int)(dw / sliderRange * (range.bottom - range.left));
                     bounds.left = area.left + pos;
                     bounds.right = bounds.left + txtW;
                     bounds.top = area.top;
