@@ -287,12 +287,13 @@ public final class Pager extends Widget {
             }
         }
         // Ticks elapsed since the last sample. For example, 12 pixels over 4 ticks gives a
-        // velocity of 3.0.
+        // velocity of 3.0. A sample in the same tick keeps the last velocity and pointer, so the
+        // next one measures its step.
         int k = ((MenuScreen) parent).mode - lastTime;
-        if (horizontal) {
+        if (horizontal && k > 0) {
             velocity = (float) (hitPoint.x - lastPointer) / k;
             lastPointer = hitPoint.x;
-        } else {
+        } else if (k > 0) {
             velocity = (float) (hitPoint.y - lastPointer) / k;
             lastPointer = hitPoint.y;
         }
@@ -304,11 +305,11 @@ public final class Pager extends Widget {
             while (pendingScroll > 0) {
                 if (firstIndex > 0) {
                     if (horizontal) {
-                        pendingScroll -= pages[firstIndex].y;
-                        scrollBase += pages[firstIndex].y;
+                        pendingScroll -= pages[firstIndex - 1].y;
+                        scrollBase += pages[firstIndex - 1].y;
                     } else {
-                        pendingScroll -= pages[firstIndex].x;
-                        scrollBase += pages[firstIndex].x;
+                        pendingScroll -= pages[firstIndex - 1].x;
+                        scrollBase += pages[firstIndex - 1].x;
                     }
                     firstIndex -= 1;
                 } else {
@@ -437,8 +438,8 @@ public final class Pager extends Widget {
                     for (; ; ) {
                         if (pendingScroll > 0) {
                             if (firstIndex != 0) {
-                                pendingScroll -= pages[firstIndex].y;
-                                scrollBase += pages[firstIndex].y;
+                                pendingScroll -= pages[firstIndex - 1].y;
+                                scrollBase += pages[firstIndex - 1].y;
                                 firstIndex -= 1;
                                 continue;
                             }
@@ -454,8 +455,8 @@ public final class Pager extends Widget {
                     for (; ; ) {
                         if (pendingScroll > 0) {
                             if (firstIndex != 0) {
-                                pendingScroll -= pages[firstIndex].x;
-                                scrollBase += pages[firstIndex].x;
+                                pendingScroll -= pages[firstIndex - 1].x;
+                                scrollBase += pages[firstIndex - 1].x;
                                 firstIndex -= 1;
                                 continue;
                             }
@@ -838,7 +839,7 @@ public final class Pager extends Widget {
      * no pages. paramInt must not exceed pageCount, since the extents before it are summed.
      * firstIndex moves only when the target starts one area length or more from the list start.
      * For example, with 60-pixel pages in a 300 area, page 7 starts at 420, so firstIndex becomes
-     * 7 - 5 = 2.
+     * 7 - 5 + 1 = 3.
      */
     public final int scrollToPage(int paramInt) {
         int result = 0;
@@ -860,7 +861,7 @@ public final class Pager extends Widget {
                     i1 += pages[j].y;
                 }
                 if (i1 >= area.bottom - area.top) {
-                    firstIndex = (selectedIndex - visibleCount);
+                    firstIndex = (selectedIndex - visibleCount + 1);
                     if (firstIndex < 0) {
                         firstIndex = 0;
                     }
@@ -872,7 +873,7 @@ public final class Pager extends Widget {
                     i1 += pages[k].x;
                 }
                 if (i1 >= area.right - area.left) {
-                    firstIndex = (selectedIndex - visibleCount);
+                    firstIndex = (selectedIndex - visibleCount + 1);
                     if (firstIndex < 0) {
                         firstIndex = 0;
                     }
@@ -923,8 +924,8 @@ public final class Pager extends Widget {
 
     /**
      * Returns false without doing anything while needsLayout is set. Otherwise it recomputes
-     * visibleCount and sets firstIndex to selection - visibleCount, so 5 visible pages with
-     * selection 7 give 2. Needs at least one page whenever selectedIndex is not -1.
+     * visibleCount and sets firstIndex to selection - visibleCount + 1, so 5 visible pages with
+     * selection 7 give 3. Needs at least one page whenever selectedIndex is not -1.
      */
     @Override
     final boolean layout() {
@@ -947,7 +948,7 @@ public final class Pager extends Widget {
                 visibleCount = ((area.right - area.left) / pages[0].x);
             }
             if (selectedIndex >= visibleCount) {
-                firstIndex = (selectedIndex - visibleCount);
+                firstIndex = (selectedIndex - visibleCount + 1);
                 if (firstIndex < 0) {
                     firstIndex = 0;
                 }
@@ -1138,6 +1139,10 @@ public final class Pager extends Widget {
                 flinging = true;
             } else {
                 flinging = false;
+                // A slow release past the first page eases back to it.
+                if (pendingScroll > 0) {
+                    snapping = true;
+                }
             }
         }
 
