@@ -273,8 +273,7 @@ public class MakeAssets {
      * The texture container: 13 ints (width and height at 2 and 3, 4 = a separate alpha image,
      * two sizes when [5] is set, image lengths at 6 and 7), then each colour PNG followed by the
      * length of its grey alpha PNG and that PNG. Every texture carries alpha, which also keeps
-     * the loader off the RGB565 path. With two sizes the small one comes first, and its alpha
-     * length counts 4 more bytes, which the skip over it needs and a PNG decoder ignores.
+     * the loader off the RGB565 path. With two sizes the small one comes first.
      */
     static byte[] tex(BufferedImage... im) throws IOException {
         BufferedImage big = im[im.length - 1];
@@ -282,7 +281,7 @@ public class MakeAssets {
         for (int k = 0; k < im.length; k++) { c[k] = png(im[k], false); a[k] = png(im[k], true); }
         B b = new B().i(0).i(0).i(big.getWidth()).i(big.getHeight()).i(4).i(im.length - 1).i(c[0].length).i(im.length > 1 ? c[1].length : 0);
         for (int k = 0; k < 5; k++) b.i(0);
-        for (int k = 0; k < im.length; k++) b.all(c[k]).i(a[k].length + (k + 1 < im.length ? 4 : 0)).all(a[k]);
+        for (int k = 0; k < im.length; k++) b.all(c[k]).i(a[k].length).all(a[k]);
         return b.toByteArray();
     }
 

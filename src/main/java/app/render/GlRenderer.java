@@ -677,6 +677,9 @@ public final class GlRenderer {
 			int top = clipRect.top;
 			int length = text.length();
 			int color = fontColor | 0xFF000000;
+			if (length > this.charBuffer.length) {
+				this.charBuffer = new char[length];
+			}
 			text.getChars(0, length, this.charBuffer, 0);
 
 			while (pos < length) {
@@ -715,6 +718,11 @@ public final class GlRenderer {
 
 					if (width >= maxWidth) {
 						lineDone = true;
+						// a word wider than the line is broken where it passes the width
+						if (lineEnd == lineStart) {
+							lineEnd = pos;
+							lineWidth = width;
+						}
 					}
 				}
 
@@ -811,8 +819,8 @@ public final class GlRenderer {
 
 	public final void pushClipRect(Rect rect) {
 		this.clipStack[this.clipDepth].copyFrom(rect);
-		this.gl10.glDisable(3089);
-		this.gl10.glScissor(rect.left, rect.top, rect.right - rect.left,
+		this.gl10.glEnable(3089);
+		this.gl10.glScissor(rect.left, this.screenHeight - rect.bottom, rect.right - rect.left,
 				rect.bottom - rect.top);
 		++this.clipDepth;
 	}
@@ -1025,8 +1033,7 @@ public final class GlRenderer {
 		font = new TextRenderer();
 		font = loadFont(font, name, location, particles);
 		if (font == null) {
-			fontList.nextNode.retain();
-			font = (TextRenderer) fontList.nextNode;
+			font = this.firstFont();
 		} else {
 			font.insertAfter(fontList);
 		}
@@ -1104,8 +1111,8 @@ public final class GlRenderer {
 			this.clipDepth--;
 		}
 
-		Rect rect = this.clipStack[this.clipDepth];
-		this.gl10.glScissor(rect.left, rect.top, rect.right - rect.left,
+		Rect rect = this.clipStack[this.clipDepth > 0 ? this.clipDepth - 1 : 0];
+		this.gl10.glScissor(rect.left, this.screenHeight - rect.bottom, rect.right - rect.left,
 				rect.bottom - rect.top);
 	}
 

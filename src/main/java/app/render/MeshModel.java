@@ -122,10 +122,12 @@ public final class MeshModel {
 				dataReader.readInts(dst.boneIds, 0x10);
 				dataReader.readInts(dst.boneCounts, 0x3);
 
-				// The stored centre is remapped the same way as positions below: (a, b, c) becomes
-				// (a, c, -b). This keeps the culling sphere in the same space as the vertices.
-				int temp = dst.boneCounts[1];
-				dst.boneCounts[1] = dst.boneCounts[2];
+				// The stored centre is remapped and scaled the same way as positions below: (a, b, c)
+				// becomes (a, c, -b) times 58254/65536. This keeps the culling sphere in the same
+				// space as the vertices.
+				int temp = (int) (((long) dst.boneCounts[1]) * 58254 >> 16);
+				dst.boneCounts[0] = (int) (((long) dst.boneCounts[0]) * 58254 >> 16);
+				dst.boneCounts[1] = (int) (((long) dst.boneCounts[2]) * 58254 >> 16);
 				dst.boneCounts[2] = -temp;
 
 				dst.indexCount = dataReader.readInt();
@@ -237,8 +239,8 @@ public final class MeshModel {
 					int errorCheck = gl11.glGetError();
 					if (errorCheck != GL11.GL_NO_ERROR) {
 	
-						for (int m = 0; m < i; m++) {
-							for (int n = 0; n < objCounts[m]; n++) {
+						for (int m = 0; m <= p; m++) {
+							for (int n = 0; n < (m < p ? objCounts[m] : i + 1); n++) {
 	
 								tObj[0] = batches[m][n].flags;
 								gl11.glDeleteBuffers(1, tObj, 0);

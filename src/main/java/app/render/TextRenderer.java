@@ -227,7 +227,7 @@ public final class TextRenderer extends RefCountedNode {
             int currentX = 0;
             int currentY = 0;
             
-            for (int charCode = this.charStart; charCode < 32 + this.glyphCount; charCode++) {
+            for (int charCode = 32; charCode < 32 + this.glyphCount; charCode++) {
                 int charWidth = this.glyphInfo[(charCode - 32) * 2 + 1];
                 
                 if (currentX + charWidth + 1 <= textureSize) {

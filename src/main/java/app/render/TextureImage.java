@@ -91,7 +91,7 @@ public final class TextureImage extends RefCountedNode
 
 				if(hasAlpha)
 				{
-					reader.seek(reader.readInt() - 4, 3);					
+					reader.seek(reader.readInt(), 3);					
 				}
 
 			}
