@@ -15,7 +15,7 @@ import android.media.AudioTrack;
 public final class AudioMixer implements Runnable{
 	AudioTrack track;
 	Object lock;
-	boolean running;
+	volatile boolean running;
 	
 	RefCountedNode[] tracks;
 	
@@ -261,6 +261,8 @@ public final class AudioMixer implements Runnable{
 			// In stream mode the write blocks until the data is queued, which paces this loop.
 			track.write(outBuffer, 0, localBufSize);
 		}
+		this.track.stop();
+		this.track.release();
 		
 		System.out.println("************Audio thread exiting****************");
 	}

@@ -35,12 +35,12 @@ public final class Model {
      * Bounds start at opposite extremes so the first vertex sets them. They hold 16.16 fixed-point
      * values and are never reset, so they grow across every mesh and every load.
      */
-    public int minX = 9999;
-    public int minY = 9999;
-    public int minZ = 9999;
-    public int maxX = -9999;
-    public int maxY = -9999;
-    public int maxZ = -9999;
+    public int minX = Integer.MAX_VALUE;
+    public int minY = Integer.MAX_VALUE;
+    public int minZ = Integer.MAX_VALUE;
+    public int maxX = Integer.MIN_VALUE;
+    public int maxY = Integer.MIN_VALUE;
+    public int maxZ = Integer.MIN_VALUE;
     boolean useVbo;
     int textureCount;
     int meshCount;
@@ -247,8 +247,8 @@ public final class Model {
     }
 
     /**
-     * Deletes the four vertex buffers and every part's element buffer for each mesh. A texture
-     * reference is cleared only when tryRemove reports true.
+     * Deletes the four vertex buffers, the two made by buildEnvTexCoords and every part's element
+     * buffer for each mesh. A texture reference is cleared only when tryRemove reports true.
      */
     public final void release() {
         if (useVbo) {
@@ -262,6 +262,10 @@ public final class Model {
                 vboIds[0] = m.width;
                 gl11.glDeleteBuffers(1, vboIds, 0);
                 vboIds[0] = m.height;
+                gl11.glDeleteBuffers(1, vboIds, 0);
+                vboIds[0] = m.boneTotal;
+                gl11.glDeleteBuffers(1, vboIds, 0);
+                vboIds[0] = m.radius;
                 gl11.glDeleteBuffers(1, vboIds, 0);
                 for (int p = 0; p < m.indexCount; ++p) {
                     vboIds[0] = m.boneIndices[p];
@@ -313,9 +317,9 @@ public final class Model {
                 } else {
                     context.bindTexture(textures[energy]);
                 }
-                // sp counts indices, not bytes: sp 30 starts at byte 60 of the part's indices.
-                part.indices.position(sp);
                 if (sp + vertices <= part.count && sp < part.count) {
+                    // sp counts indices, not bytes: sp 30 starts at byte 60 of the part's indices.
+                    part.indices.position(sp);
                     // Mode 4 is GL_TRIANGLES and 5123 is GL_UNSIGNED_SHORT, so vertices should be
                     // a multiple of 3.
                     gl10.glDrawElements(4, vertices, 5123, part.indices);
