@@ -101,16 +101,19 @@ public final void prepareVideo() {
 	
 
 	
-		// Errors are only printed; mediaPlayer stays non-null but unprepared.
+		// Errors are printed and end the video as its completion does, so the game goes on.
 		try {
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			mediaPlayer.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onCompletion(mediaPlayer);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onCompletion(mediaPlayer);
 		} catch (IOException e) {
 			e.printStackTrace();
+			onCompletion(mediaPlayer);
 		}
 	
 }
@@ -201,6 +204,10 @@ protected void onDestroy() {
 	System.out.println("On Destroy");
 
 	System.out.println("Shutting down");
+	if (mediaPlayer != null){
+		mediaPlayer.release();
+		mediaPlayer = null;
+	}
 	if (m_View.renderer != null){
 		if (m_View.renderer.engine != null){
 			// Holding the renderer lock keeps endGame from running in the middle of onDrawFrame.
@@ -222,7 +229,7 @@ protected void onDestroy() {
 protected void onPause() {
 	super.onPause();
 	if (mediaPlayer != null){
-		mediaPlayer.stop();
+		mediaPlayer.pause();
 	}
 	if (m_View != null){
 		m_View.onPause();

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import app.codec.BlockCoder;
 import app.codec.Opponent;
 import app.codec.PoolGame;
@@ -19,6 +22,9 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.util.DataSource;
 import stubs.Device;
 
 /**
@@ -229,5 +235,33 @@ public class StartTest
             assertEquals("Opponent " + house[room], o.name);
             assertEquals(room, o.venue);
         }
+    }
+
+    @Test
+    public void aVideoPausedAndResumedPlaysOnAndReturnsToTheGame()
+    {
+        Device d = new Device().returning().start().frames(3);
+        pickNewCareer(d);
+        d.frames(5);
+        // a phone's player, which refuses a call that its state doesn't allow
+        shadowOf((MediaPlayer) Device.get(d.activity, "mediaPlayer")).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+        d.pause().resume().frame();
+        assertEquals("the video plays on", 12, d.engine().gameState);
+        for (int i = 0; i < 90 && d.engine().gameState == 12; i++) {
+            d.frame();
+        }
+        assertEquals(3, d.engine().gameState);
+    }
+
+    @Test
+    public void aVideoThatFailsToLoadReturnsToTheGame()
+    {
+        Device d = new Device().returning().start().frames(3);
+        AssetFileDescriptor afd = d.activity.getResources().openRawResourceFd(R.raw.intro);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                afd.getLength()), new IOException("unreadable"));
+        d.engine().addCareerOpponent("Ann", 0, 2, PoolGame.getStakeAmount(0));
+        d.tap(396, 216).frames(3).tap(100, 300).frames(5); // the career's intro
+        assertEquals(3, d.engine().gameState);
     }
 }
