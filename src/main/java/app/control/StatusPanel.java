@@ -108,8 +108,8 @@ public final class StatusPanel extends InputHandler {
 	// Runs up to five simulation steps; returns 1 once bestCount has dropped to zero.
 	private int advance() {
 		int result = 1;
-		// Returns 0 without stepping when bestCount is already zero, and also once done is set.
-		// Every other path, including five full steps, returns 1.
+		// Returns 0 without stepping when bestCount is already zero, once done is set, and after
+		// five full steps, so the lines go on growing in the next frame.
 		if (world.bestCount == 0) {
 			return 0;
 		}
@@ -138,7 +138,7 @@ public final class StatusPanel extends InputHandler {
 				return 0;
 			}
 		}
-		return result;
+		return 0;
 	}
 
 	@Override

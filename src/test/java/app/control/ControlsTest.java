@@ -291,6 +291,21 @@ public class ControlsTest
 		assertTrue(s.statusPanel.counts[0] >= 1);
 	}
 
+	/** Practice runs the whole aim aid: the lines go on past the five steps of one frame. */
+	@Test
+	public void aimAidLinesGrowPastOneFrameInPractice()
+	{
+		d = new Device().returning().start().frames(3);
+		e = d.engine();
+		d.tap(396, 150).tap(170, 110).tap(223, 97).frames(2).tap(719, 449); // Quick Play, the card, Practice, Rack Em
+		until(() -> e.scene != null && e.gameState == 6, 100);
+		s = e.scene;
+		w = e.game;
+		until(() -> s.parent == s.cueView, 300);
+		d.tap(AIM_AID, Y).drag(100, 63, 700, 63, 3); // the power bar, most of the way
+		until(() -> w.stepCount > 5, 30);
+	}
+
 	@Test
 	public void menuButtonOpensThePauseMenu()
 	{
