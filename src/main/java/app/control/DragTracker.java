@@ -81,7 +81,7 @@ public final class DragTracker extends InputHandler
       game.updateCamera();
       camera.locked = false;
       camera.matrixDirty = true;
-      pointerX = ab[2] & 0xffff;
+      pointerX = (short) (ab[2] & 0xffff);
       pointerY = ab[2] >> 16;
     }
     return 0;

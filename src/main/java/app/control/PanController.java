@@ -133,7 +133,7 @@ public final class PanController extends InputHandler {
          dx *= (short)(event[2] & '\uffff') - this.pointerX;
          dy *= (short)(event[2] >> 16 & '\uffff') - this.pointerY;
          this.slide(dx, dy);
-         this.pointerX = event[2] & '\uffff';
+         this.pointerX = (short)(event[2] & '\uffff');
          this.pointerY = event[2] >> 16;
          // After each drag step, a ray is cast again and the camera is updated.
          this.reset();

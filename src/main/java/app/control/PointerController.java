@@ -69,7 +69,8 @@ public final class PointerController extends InputHandler {
    final int onDrag(int[] event) {
       int dx = (short)(event[2] & '\uffff') - this.pointerX;
       int dy = (short)(event[2] >> 16 & '\uffff') - this.pointerY;
-      // The screen delta is scaled by 16384, with x negated and y placed on z, then rotated.
+      // The screen delta is scaled by 16384, with x negated and y placed on z, then rotated; the
+      // sprite moves against it, so it follows the pointer.
       this.offset[0] = -dx << 14;
       this.offset[1] = 0;
       this.offset[2] = dy << 14;
@@ -78,8 +79,10 @@ public final class PointerController extends InputHandler {
       this.camera.matrixDirty = true;
       int[] position = new int[3];
       this.world.getSpritePosition(this.nearestIndex, position);
+      position[0] -= this.offset[0];
+      position[2] -= this.offset[2];
       this.world.setSpritePosition(this.nearestIndex, position);
-      this.pointerX = event[2] & '\uffff';
+      this.pointerX = (short)(event[2] & '\uffff');
       this.pointerY = event[2] >> 16;
       return 0;
    }

@@ -46,7 +46,7 @@ public final class SwipeController extends InputHandler {
          this.velocity[1] = signX * dx;
          this.velocity[2] = 0;
          this.camera.moveCamera(this.velocity);
-         this.pointerX = event[2] & '\uffff';
+         this.pointerX = (short)(event[2] & '\uffff');
          this.pointerY = event[2] >> 16;
       }
 

@@ -225,8 +225,8 @@ public final class TableScene extends InputHandler {
 				game.viewMode=1;
 				if( previousView == idleView )
 					previousView = cueView;
-				parent = previousView;
 				restoreCamera();
+				parent = previousView;
 				if( parent == cueView )   // returned to cueing mode
 				{
 					if ( (world.stateB.flags&2) != 0 )

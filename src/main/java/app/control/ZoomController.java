@@ -36,7 +36,7 @@ public final class ZoomController extends InputHandler {
       int dx = (short)(event[2] & '\uffff') - this.pointerX;
       int dy = (short)(event[2] >> 16 & '\uffff') - this.pointerY;
       this.pan(dx, dy);
-      this.pointerX = event[2] & '\uffff';
+      this.pointerX = (short)(event[2] & '\uffff');
       this.pointerY = event[2] >> 16;
       return 0;
    }
