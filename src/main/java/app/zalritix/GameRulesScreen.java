@@ -85,7 +85,7 @@ public final class GameRulesScreen extends MenuScreen {
 	        // colors
 	        int gray50 = GlRenderer.packArgb(255,25,25,25);
 	        
-	        int transparent = GlRenderer.packArgb(255,25,25,25);
+	        int transparent = GlRenderer.packArgb(0,25,25,25);
 	        
 	        // load textures
 	        TextureImage paper = canvas.getTexture("GameRulesPaper.tga", "ui", "res.xmf");

@@ -181,7 +181,7 @@ public final class PlayerRosterScreen extends MenuScreen {
                             if (selectedEntry != null) {
                                 // playerMode 1 marks an opponent pick, and the init handler
                                 // scrolls back to opponentIndex only in this mode.
-                                selectedEntry.opponentIndex = cellId;
+                                selectedEntry.opponentIndex = selectedIndex;
                                 selectedEntry.playerMode = 1;
                                 super.setPending();
                             }

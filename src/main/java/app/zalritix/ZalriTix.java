@@ -1164,11 +1164,11 @@ public final class ZalriTix extends MenuScreen
             game.settings.playerMode = 1;
             game.settings.playerId = game.careerRecords[game.careerRoomIndex].characterIndex;
             game.settings.opponentIndex = bets[i].opponentIndex;
+            game.settings.score1 = bets[i].getSpot;
             if (game.debugMode)
             {
                 game.settings.score1 = game.settings.raceLength - 1;
             }
-            game.settings.score1 = bets[i].getSpot;
             game.settings.score2 = bets[i].giveSpot;
             game.inCareer = true;
             game.careerSuspended = false;
