@@ -61,15 +61,14 @@ public final class ArchivePack
         }
         else
         {
-            DataReader reader = new LimitedReader();
-            LimitedReader lim = ((LimitedReader) reader);
-            lim.base = entry.offset;
-            lim.size = entry.length;
-            lim.position = readers[archiveSlot].position;
+            LimitedReader reader = new LimitedReader();
+            reader.base = entry.offset;
+            reader.size = entry.length;
+            reader.position = readers[archiveSlot].position;
             // Shares the archive's stream and reader. Reads seek it to this entry's offset each
             // time.
-            lim.input = readers[archiveSlot].input;
-            lim.source = readers[archiveSlot];
+            reader.input = readers[archiveSlot].input;
+            reader.source = readers[archiveSlot];
             return reader;
         }
     }
@@ -120,7 +119,7 @@ public final class ArchivePack
                     return openEntry(i, entryIndex);
                 }
                 // entry not found within archive - fall back to loose file
-                lastError = (int) 0x80000001;
+                lastError = 0x80000001;
                 return openAsset(filename, directory);
             }
         }
@@ -175,14 +174,14 @@ public final class ArchivePack
                 return openEntry(archIndex, entryIndex);
             }
             // entry not in archive - fall back to loose file
-            lastError   = (int) 0x80000003;
+            lastError   = 0x80000003;
             usedFallback = true;
             return openAsset(filename, directory);
         }
         else
         {
             // Bad header: no entries are parsed, the file is closed and the caller gets null.
-            lastError = (int) 0x80000004;
+            lastError = 0x80000004;
             reader.close();
             return null;
         }

@@ -121,12 +121,12 @@ public class DataReader
                     break;
                 case SEEK_END:
                 {
-                    try {  int tempOffset = size + offset; input.reset(); input.skip(tempOffset); position = tempOffset;}catch (Exception e) { return 0; }
+                    try {  int target = size + offset; input.reset(); input.skip(target); position = target;}catch (Exception e) { return 0; }
                     break;
                 }
                 case SEEK_CUR:
                 {
-                    try {  int tempOffset = position+offset; input.reset(); input.skip(tempOffset); position = tempOffset;}catch (Exception e) { return 0; }
+                    try {  int target = position+offset; input.reset(); input.skip(target); position = target;}catch (Exception e) { return 0; }
                     break;
                 }
             }
@@ -187,8 +187,7 @@ public class DataReader
             // Fills the buffer from index 0 up to limit, through an array since a direct buffer has
             // none. The buffer's own position is not moved.
             byte[] bytes       = new byte[buf.limit()];
-            int limit = buf.limit();
-            n = input.read(bytes, 0, limit);
+            n = input.read(bytes, 0, buf.limit());
             for (int i = 0; i < n; i++)
                 buf.put(i, bytes[i]);
             position += n;
