@@ -293,11 +293,11 @@ public final class Model {
     }
 
     /**
-     * Draws a run of indices from part energy of mesh 0 only, starting at index sp and always from
+     * Draws count indices from part partIndex of mesh 0 only, starting at index start and always from
      * client-side arrays. Only the color or normal array state is toggled here, so vertex and
      * texture coordinate arrays must already be enabled.
      */
-    public final void drawChunk(int energy, int sp, int vertices, TextureImage texImg) {
+    public final void drawChunk(int partIndex, int start, int count, TextureImage texImg) {
         // lightingMode 0 draws unlit with per-vertex colors. Any other value enables GL lighting
         // (2896) and uses normals instead. 32886 is the color array and 32885 the normal array.
         if (lightingMode == 0) {
@@ -310,19 +310,19 @@ public final class Model {
             gl10.glVertexPointer(3, 5126, 0, mesh.vertexBuffer);
             gl10.glColorPointer(4, 5126, 0, mesh.normalBuffer);
             gl10.glTexCoordPointer(2, 5126, 0, mesh.tangentBuffer);
-            final IndexRange part = mesh.parts[energy];
+            final IndexRange part = mesh.parts[partIndex];
             if (part.count > 0) {
                 if (texImg != null) {
                     context.bindTexture(texImg);
                 } else {
-                    context.bindTexture(textures[energy]);
+                    context.bindTexture(textures[partIndex]);
                 }
-                if (sp + vertices <= part.count && sp < part.count) {
-                    // sp counts indices, not bytes: sp 30 starts at byte 60 of the part's indices.
-                    part.indices.position(sp);
-                    // Mode 4 is GL_TRIANGLES and 5123 is GL_UNSIGNED_SHORT, so vertices should be
+                if (start + count <= part.count && start < part.count) {
+                    // start counts indices, not bytes: start 30 is byte 60 of the part's indices.
+                    part.indices.position(start);
+                    // Mode 4 is GL_TRIANGLES and 5123 is GL_UNSIGNED_SHORT, so count should be
                     // a multiple of 3.
-                    gl10.glDrawElements(4, vertices, 5123, part.indices);
+                    gl10.glDrawElements(4, count, 5123, part.indices);
                 }
             }
             gl10.glDisableClientState(32886);
@@ -336,10 +336,10 @@ public final class Model {
             gl10.glVertexPointer(3, 5126, 0, mesh.vertexBuffer);
             gl10.glNormalPointer(5126, 0, (Buffer) mesh.uvBuffer);
             gl10.glTexCoordPointer(2, 5126, 0, mesh.tangentBuffer);
-            context.bindTexture(textures[energy]);
-            final IndexRange part = mesh.parts[energy];
-            part.indices.position(sp);
-            gl10.glDrawElements(4, vertices, 5123, part.indices);
+            context.bindTexture(textures[partIndex]);
+            final IndexRange part = mesh.parts[partIndex];
+            part.indices.position(start);
+            gl10.glDrawElements(4, count, 5123, part.indices);
             gl10.glDisableClientState(32885);
             gl10.glDisable(2896);
         }
@@ -368,28 +368,28 @@ public final class Model {
                 final float nz = mesh.uvBuffer.get();
                 // u = nx/(2(ny+1)) + 0.5, so normal (0,1,0) maps to (0.5,0.5) and (1,0,0) maps to
                 // u = 1.0.
-                final float invLen = 1.0f / ((ny + 1.0f) * 2.0f);
-                final float u = nx * invLen;
-                final float small = nz * invLen;
+                final float scale = 1.0f / ((ny + 1.0f) * 2.0f);
+                final float du = nx * scale;
+                final float dv = nz * scale;
                 float texU;
                 float texV;
                 // Downward-facing normals are snapped to an edge by sign instead. At ny = -1 the
                 // divisor is 0, and with nx 0 the product is NaN, which fails the < 0 test and
                 // gives 1.0.
                 if (ny < 0.0f) {
-                    if (u < 0.0f) {
+                    if (du < 0.0f) {
                         texU = 0.01f;
                     } else {
                         texU = 1.0f;
                     }
-                    if (small < 0.0f) {
+                    if (dv < 0.0f) {
                         texV = 0.01f;
                     } else {
                         texV = 1.0f;
                     }
                 } else {
-                    texU = 0.5f + u;
-                    texV = 0.5f + small;
+                    texU = 0.5f + du;
+                    texV = 0.5f + dv;
                 }
                 mesh.weightBuffer.put(texU);
                 mesh.weightBuffer.put(texV);
