@@ -564,8 +564,8 @@ public final class PoolGame {
     System.out.println("After csMain " + Runtime.getRuntime().freeMemory());
 
     scene.game = this;
-    scene.tableColors[0] = 2097152;
-    scene.tableColors[1] = 2097152;
+    scene.playerHeights[0] = 2097152;
+    scene.playerHeights[1] = 2097152;
     camera.renderer = renderer;
     camera.blockCoder = game;
     game.camera = camera;

@@ -7,7 +7,7 @@ public final class AimView extends InputHandler {
 
 	int sensitivity = 411311;
 
-	int angle = 44040192;
+	int cameraHeight = 44040192;
 
 	AimView() {
 		super();
@@ -34,7 +34,7 @@ public final class AimView extends InputHandler {
 		// The short cast sign-extends y; a drag of dy pixels gives a velocity of -dy*32768.
 		int dy = (short) (args[2] >> 16 & 0xFFFF) - pointerY;
 		camera.adjustHeight(-dy << 15);
-		angle = camera.cameraOffset[2];
+		cameraHeight = camera.cameraOffset[2];
 		pointerX = args[2] & 0xFFFF;
 		pointerY = args[2] >> 16;
 		return 0;
@@ -75,7 +75,7 @@ public final class AimView extends InputHandler {
 		delta[1] = dirY * stepY;
 		delta[2] = 0;
 		camera.adjustHeight(-dirX << 16);
-		angle = camera.cameraOffset[2];
+		cameraHeight = camera.cameraOffset[2];
 		return 0;
 	}
 

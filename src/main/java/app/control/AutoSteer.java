@@ -34,7 +34,7 @@ public final class AutoSteer extends SmoothTracker {
     boolean hasStarted;
     boolean needsReset;
     int lastAngle;
-    int pitchDefault;
+    int cameraHeight;
     boolean breaking;
     int optionFlags;
     int fixedZ;
@@ -59,7 +59,7 @@ public final class AutoSteer extends SmoothTracker {
         this.hasStarted = false;
         this.needsReset = false;
         this.lastAngle = -3072;
-        this.pitchDefault = 44040192;
+        this.cameraHeight = 44040192;
         this.breaking = false;
         this.optionFlags = 0;
         this.fixedZ = 98304;
@@ -222,8 +222,8 @@ public final class AutoSteer extends SmoothTracker {
         camera.setPosition(this.targetOffset);
         camera.yaw = this.world.stateB.angle;
         camera.pitch = this.lastAngle;
-        // pitchDefault holds the zoom last captured by the rotate keys in onHold.
-        camera.setHeight(this.pitchDefault);
+        // cameraHeight holds the zoom last captured by the rotate keys in onHold.
+        camera.setHeight(this.cameraHeight);
         camera.updateMatrix();
         camera.uploadMatrix();
         this.active = false;
@@ -510,7 +510,7 @@ public final class AutoSteer extends SmoothTracker {
                 camera.locked = true;
                 camera.adjustHeight(-dir << 16);
                 // The zoom is captured so resetState restores it.
-                this.pitchDefault = camera.cameraOffset[2];
+                this.cameraHeight = camera.cameraOffset[2];
                 camera.locked = false;
             } else if (input[1] == this.keyCodes[22] || input[1] == this.keyCodes[23]) {
                 if (this.lastEventTime >= this.startTime) {

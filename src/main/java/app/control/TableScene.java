@@ -51,8 +51,8 @@ public final class TableScene extends InputHandler {
 	boolean       allowShots;
 	boolean 	  pendingRefresh=false;
 
-	public int tableColors[] = new int[2]; // per player value restored into the cue view
-	int tableOffsets[]=new int[2];
+	public int playerHeights[] = new int[2]; // per player value restored into the cue view
+	int playerPitches[]=new int[2];
 	int lastFrame=-1;
 
 	boolean cameraSaved;
@@ -135,10 +135,10 @@ public final class TableScene extends InputHandler {
 		isSpecial=false;
 		lastDepth=0;
 		cameraSaved=false;
-		tableColors[0]=0x3A0000;
-		tableColors[1]=0x1B0000;
-		tableOffsets[0]=-100;
-		tableOffsets[1]=-100;
+		playerHeights[0]=0x3A0000;
+		playerHeights[1]=0x1B0000;
+		playerPitches[0]=-100;
+		playerPitches[1]=-100;
 		cameraMode=0;
 		timeLimit=1000;
 		spareFlag=false;
@@ -238,7 +238,7 @@ public final class TableScene extends InputHandler {
 			case 11:
 				game.viewMode=2;
 				redrawFlags|=2; // render at least one more frame
-				cueView.pitchDefault=tableColors[0];
+				cueView.cameraHeight=playerHeights[0];
 				previousView = parent;
 				parent = pocketView;
 				pocketView.dirty = false;
@@ -258,18 +258,18 @@ public final class TableScene extends InputHandler {
 
 				if( parent == aimView )
 				{
-					cueView.pitchDefault=aimView.angle;
+					cueView.cameraHeight=aimView.cameraHeight;
 					// With option 14 set, the stored height for the player falls back to 0x1B0000
 					// instead of keeping the aim view's value.
 					if( game.prefs[14]== 0 )
-						tableColors[world.stateB.currentPlayer] = aimView.angle;
+						playerHeights[world.stateB.currentPlayer] = aimView.cameraHeight;
 					else
-						tableColors[world.stateB.currentPlayer] = 0x1B0000;
+						playerHeights[world.stateB.currentPlayer] = 0x1B0000;
 				}
 				else
 				{
-					cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
-					cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
+					cueView.cameraHeight=playerHeights[world.stateB.currentPlayer];
+					cueView.lastAngle=playerPitches[world.stateB.currentPlayer];
 				}
 				parent = cueView;
 				previousView = cueView;
@@ -424,16 +424,16 @@ public final class TableScene extends InputHandler {
 					previousView = cueView;
 				if( parent == aimView )
 				{
-					cueView.pitchDefault=aimView.angle;
+					cueView.cameraHeight=aimView.cameraHeight;
 					if( game.prefs[14]== 0 )
-						tableColors[world.stateB.currentPlayer] = aimView.angle;
+						playerHeights[world.stateB.currentPlayer] = aimView.cameraHeight;
 					else
-						tableColors[world.stateB.currentPlayer] = 0x1B0000;
+						playerHeights[world.stateB.currentPlayer] = 0x1B0000;
 				}
 				else
 				{
-					cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
-					cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
+					cueView.cameraHeight=playerHeights[world.stateB.currentPlayer];
+					cueView.lastAngle=playerPitches[world.stateB.currentPlayer];
 				}
 				parent = previousView;
 			break;
@@ -453,11 +453,11 @@ public final class TableScene extends InputHandler {
 				cameraSaved=false;
 				if( parent == aimView )
 				{
-					cueView.pitchDefault=aimView.angle;
+					cueView.cameraHeight=aimView.cameraHeight;
 					if( game.prefs[14]== 0 )
-						tableColors[world.stateB.currentPlayer] = aimView.angle;
+						playerHeights[world.stateB.currentPlayer] = aimView.cameraHeight;
 					else
-						tableColors[world.stateB.currentPlayer] = 0x1B0000;
+						playerHeights[world.stateB.currentPlayer] = 0x1B0000;
 				}
 				parent = cueView;
 				previousView = cueView;
@@ -504,7 +504,7 @@ public final class TableScene extends InputHandler {
 				camera.viewDirty=true;
 				camera.smooth=true;
 				redrawFlags|=2; // render at least one more frame
-				cueView.pitchDefault=tableColors[0];
+				cueView.cameraHeight=playerHeights[0];
 				// parent was set to idleView above and is now replaced by menuView, while
 				// previousView keeps the view that was active before state 24.
 				parent = menuView;
@@ -524,20 +524,20 @@ public final class TableScene extends InputHandler {
 
 				if( parent == aimView )
 				{
-					cueView.pitchDefault=aimView.angle;
+					cueView.cameraHeight=aimView.cameraHeight;
 					if( game.prefs[14]== 0 )
-						tableColors[world.stateB.currentPlayer] = aimView.angle;
+						playerHeights[world.stateB.currentPlayer] = aimView.cameraHeight;
 					else
-						tableColors[world.stateB.currentPlayer] = 0x1B0000;
+						playerHeights[world.stateB.currentPlayer] = 0x1B0000;
 				}
 				else
 				{
-					cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
-					cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
+					cueView.cameraHeight=playerHeights[world.stateB.currentPlayer];
+					cueView.lastAngle=playerPitches[world.stateB.currentPlayer];
 				}
 				parent = cueView;
 				previousView = cueView;
-				cueView.pitchDefault=2621440;
+				cueView.cameraHeight=2621440;
 				cueView.lastAngle=-1941;
 				cueView.paused=true;
 				cueView.resetState(!ballsMoving);
@@ -668,9 +668,9 @@ public final class TableScene extends InputHandler {
 				cam.cameraOffset[2]-=(int)(dd >> 16);
 
 				// The animation ends at x and y 0 and at the stored height of the player whose
-				// turn it is; tableOffsets supplies the end pitch through lastAngle.
-				int endPosition[]={0,0,tableColors[world.stateB.currentPlayer]};
-				cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
+				// turn it is; playerPitches supplies the end pitch through lastAngle.
+				int endPosition[]={0,0,playerHeights[world.stateB.currentPlayer]};
+				cueView.lastAngle=playerPitches[world.stateB.currentPlayer];
 				cueView.recenter();
 				game.needsRedraw = true;
 				camera.viewDirty=true;
@@ -773,8 +773,8 @@ public final class TableScene extends InputHandler {
 			break;
 
 			case 5:
-				cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
-				cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
+				cueView.cameraHeight=playerHeights[world.stateB.currentPlayer];
+				cueView.lastAngle=playerPitches[world.stateB.currentPlayer];
 				cueView.paused=false;
 				world.cueVisible=true;
 				setState(12);
@@ -956,9 +956,9 @@ public final class TableScene extends InputHandler {
 		copySettings(menuView);
 		menuView.attach(this, camera);
 		previousView = idleView;
-		cueView.pitchDefault = tableColors[0];
-		cueView.lastAngle = tableOffsets[0];
-		aimView.angle = tableColors[0];
+		cueView.cameraHeight = playerHeights[0];
+		cueView.lastAngle = playerPitches[0];
+		aimView.cameraHeight = playerHeights[0];
 
 		// lay out the on-screen buttons
 		int size = track.screenHeight / 10;
@@ -1102,9 +1102,9 @@ public final class TableScene extends InputHandler {
 			{
 				cueView.heading = 0;
 				world.stateB.angle = 0;
-				cueView.pitchDefault = tableColors[0];
+				cueView.cameraHeight = playerHeights[0];
 				cueView.reset();
-				cueView.pitchDefault = tableColors[0];
+				cueView.cameraHeight = playerHeights[0];
 				camera.cameraOffset[2] = world.baseHeight * 2;
 				placementView.buffer[0] = 0;
 				placementView.buffer[1] = 504608;
@@ -1137,8 +1137,8 @@ public final class TableScene extends InputHandler {
 			{
 				cueLocked = false;
 				allowShots = true;
-				cueView.pitchDefault = tableColors[world.stateB.currentPlayer];
-				cueView.lastAngle = tableOffsets[world.stateB.currentPlayer];
+				cueView.cameraHeight = playerHeights[world.stateB.currentPlayer];
+				cueView.lastAngle = playerPitches[world.stateB.currentPlayer];
 				parent = cueView;
 				cueView.recenter();
 				AutoSteer cue = cueView;
@@ -1152,7 +1152,7 @@ public final class TableScene extends InputHandler {
 				cue.camera.setPosition(cue.targetOffset);
 				cue.camera.yaw = cue.world.stateB.angle;
 				cue.camera.pitch = cue.lastAngle;
-				cue.camera.setHeight(cue.pitchDefault);
+				cue.camera.setHeight(cue.cameraHeight);
 				cue.camera.updateMatrix();
 				cue.camera.uploadMatrix();
 				cue.heading = cue.camera.yaw;
@@ -1870,8 +1870,8 @@ public final class TableScene extends InputHandler {
 					}
 					else
 					{
-						cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
-						cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
+						cueView.cameraHeight=playerHeights[world.stateB.currentPlayer];
+						cueView.lastAngle=playerPitches[world.stateB.currentPlayer];
 						parent = cueView;
 						cueView.mode = 0;
 						cueView.resetState(false);
@@ -2014,10 +2014,10 @@ public final class TableScene extends InputHandler {
 						// The height and pitch used for this shot are kept per player and restored
 						// when that player cues again; option 14 resets the height to 0x1B0000.
 						if( game.prefs[14]==0 )
-							tableColors[world.stateB.currentPlayer] = cueView.pitchDefault;
+							playerHeights[world.stateB.currentPlayer] = cueView.cameraHeight;
 						else
-							tableColors[world.stateB.currentPlayer] = 0x1B0000;
-						tableOffsets[world.stateB.currentPlayer] = cueView.lastAngle;
+							playerHeights[world.stateB.currentPlayer] = 0x1B0000;
+						playerPitches[world.stateB.currentPlayer] = cueView.lastAngle;
 					}
 					// startShot runs on the next dispatch, in the inShot block.
 					shotStarted=true;
@@ -2033,8 +2033,8 @@ public final class TableScene extends InputHandler {
 
 				case 6:
 					ruleView.active=false;
-					cueView.pitchDefault=tableColors[world.stateB.currentPlayer];
-					cueView.lastAngle=tableOffsets[world.stateB.currentPlayer];
+					cueView.cameraHeight=playerHeights[world.stateB.currentPlayer];
+					cueView.lastAngle=playerPitches[world.stateB.currentPlayer];
 					parent = cueView;
 					cueView.resetState(!ballsMoving);
 					ballsMoving=false;
