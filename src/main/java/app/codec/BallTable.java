@@ -1,7 +1,7 @@
 package app.codec;
 
 /**
- * New code written for this project (the repository had no ball physics): the table and ball
+ * The table and ball
  * simulation that BlockCoder delegates to. It holds the cloth, cushions, pocket jaws and pockets
  * for a table of the given half sizes, sixteen balls, the cue strike, fixed time steps with
  * collisions, the shot's event log and sounds, and the queries of the controls and the aim aid.

@@ -7,9 +7,7 @@ import app.render.GlRenderer;
 
 /**
  * The rules, physics and computer-player engine: one instance per PoolGame (its {@code world}),
- * shared by the table controls (their {@code world}). Written for the callers that the first
- * commit already had; the physics, the rules and the computer player are filled in by their own
- * issues.
+ * shared by the table controls (their {@code world}).
  *
  * Units: lengths are 16.16 inches (tableWidth/tableLength are half sizes); angles have 262144
  * units per turn (65536 a quarter turn); sines, cosines and unit vectors are 2.30; squares and
