@@ -1416,13 +1416,13 @@ public final class TableScene extends InputHandler {
 		{
 			// 512, 513 and 514 are the touch move, press and release handled below; a touch the
 			// scroll bar takes does not reach the buttons or the view. As in the menus, the
-			// widget takes a press in dispatchMove (it captures the touch) and a move in
-			// dispatchPress (it drags the thumb).
+			// widget takes a press in dispatchPress (it captures the touch) and a move in
+			// dispatchMove (it drags the thumb).
 			case 512:
-				consumed = scrollBar.dispatchPress(evt[1], evt[2]);
+				consumed = scrollBar.dispatchMove(evt[1], evt[2]);
 			break;
 			case 513:
-				consumed = scrollBar.dispatchMove(evt[1], evt[2]);
+				consumed = scrollBar.dispatchPress(evt[1], evt[2]);
 			break;
 			case 514:
 				consumed = scrollBar.dispatchRelease(evt[1], evt[2]);

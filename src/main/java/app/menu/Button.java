@@ -28,7 +28,7 @@ public final class Button extends Widget {
 	}
 
 	@Override
-	public final boolean dispatchPress(int modifiers, int coords) {
+	public final boolean dispatchMove(int modifiers, int coords) {
 		// Input is ignored unless style bit 268435456 is set.
 		if ((this.styleFlags & 268435456) != 0) {
 			// coords packs y in the high 16 bits and x in the low 16 bits
@@ -380,7 +380,7 @@ public final class Button extends Widget {
 	}
 
 	@Override
-	public final boolean dispatchMove(int modifiers, int coords) {
+	public final boolean dispatchPress(int modifiers, int coords) {
 		if ((this.styleFlags & 268435456) != 0) {
 			this.hitPoint.y = coords >> 16 & '\uffff';
 			this.hitPoint.x = coords & '\uffff';

@@ -117,7 +117,7 @@ public final class ClickableButton extends Widget {
     }
 
     @Override
-    public final boolean dispatchMove(int not_used, int packed) {
+    public final boolean dispatchPress(int not_used, int packed) {
         if ((this.styleFlags & 268435456) != 0) {
             // For example, packed 0x00280010 gives x 16 and y 40.
             this.hitPoint.y = packed >> 16 & '\uffff';

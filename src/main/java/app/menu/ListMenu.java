@@ -399,7 +399,7 @@ public class ListMenu extends Widget {
     }
 
     @Override
-    public final boolean dispatchMove(int not_used, int packed) {
+    public final boolean dispatchPress(int not_used, int packed) {
         if ((this.styleFlags & 268435456) != 0) {
             // packed holds y in the high 16 bits and x in the low 16 bits.
             this.hitPoint.y = packed >> 16 & '\uffff';
@@ -433,7 +433,7 @@ public class ListMenu extends Widget {
     }
 
     @Override
-    public final boolean dispatchRelease(int packed, int not_used) {
+    public final boolean dispatchRelease(int not_used, int packed) {
         return false;
     }
 

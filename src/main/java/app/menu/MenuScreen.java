@@ -213,10 +213,10 @@ public class MenuScreen extends Widget {
             }
             break;
         case 512:
-            this.dispatchPress(param1, param2);
+            this.dispatchMove(param1, param2);
             break;
         case 513:
-            this.dispatchMove(param1, param2);
+            this.dispatchPress(param1, param2);
             break;
         case 514:
             this.dispatchRelease(param1, param2);

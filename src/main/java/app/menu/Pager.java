@@ -261,7 +261,7 @@ public final class Pager extends Widget {
      * shifts firstIndex by whole pages when the offset crosses a page edge. Always returns false.
      */
     @Override
-    public final boolean dispatchPress(int paramInt1, int paramInt2) {
+    public final boolean dispatchMove(int code, int position) {
         // Bit 0x10000000 of styleFlags gates pointer handling and painting.
         if ((styleFlags & 0x10000000) == 0) {
             return false;
@@ -271,8 +271,8 @@ public final class Pager extends Widget {
         }
 
         // x sits in the high 16 bits and y in the low 16; 0x00640032 gives x 100, y 50.
-        hitPoint.x = (paramInt2 >> 16 & 0xffff);
-        hitPoint.y = (paramInt2 & 0xffff);
+        hitPoint.x = (position >> 16 & 0xffff);
+        hitPoint.y = (position & 0xffff);
         if (horizontal) {
             pendingScroll = (hitPoint.x - scrollBase);
             // A step of more than 20 pixels since the last sample makes the gesture a drag, so
@@ -971,13 +971,13 @@ public final class Pager extends Widget {
      * lastPointer is always updated. Always returns false.
      */
     @Override
-    public final boolean dispatchMove(int paramInt1, int paramInt2) {
+    public final boolean dispatchPress(int code, int position) {
 
         if ((styleFlags & 0x10000000) == 0) {
             return false;
         }
-        hitPoint.x = (paramInt2 >> 16 & 0xffff);
-        hitPoint.y = (paramInt2 & 0xffff);
+        hitPoint.x = (position >> 16 & 0xffff);
+        hitPoint.y = (position & 0xffff);
 
         tapPending = true;
         if (pageCount == 0) {
@@ -1052,9 +1052,9 @@ public final class Pager extends Widget {
      * last velocity exceeds 0.1 pixel per tick.
      */
     @Override
-    public final boolean dispatchRelease(int paramInt1, int paramInt2) {
-        hitPoint.x = (paramInt2 >> 16 & 0xffff);
-        hitPoint.y = (paramInt2 & 0xffff);
+    public final boolean dispatchRelease(int code, int position) {
+        hitPoint.x = (position >> 16 & 0xffff);
+        hitPoint.y = (position & 0xffff);
 
         int i3 = ((MenuScreen) parent).mode;
         int i4 = lastTime;

@@ -17,17 +17,17 @@ public final class SliderView extends Widget {
     int padding2          = 0;
 
     @Override
-    public final boolean dispatchPress(int code, int flags) {
+    public final boolean dispatchMove(int code, int position) {
         if (captureOwner == this) {
-            // flags packs the pointer with y in the high 16 bits and x in the low 16, and both
+            // position packs the pointer with y in the high 16 bits and x in the low 16, and both
             // halves come out sign-extended.
-            hitPoint.y = flags >> 16;
-            hitPoint.x = flags;
+            hitPoint.y = position >> 16;
+            hitPoint.x = position;
             // Shifting left and then arithmetically right sign-extends the low half, so 0xFFFF
             // gives x = -1 rather than 65535.
             hitPoint.x <<= 16;
             hitPoint.x >>= 16;
-            // offset is zeroed in dispatchMove when capture starts.
+            // offset is zeroed in dispatchPress when capture starts.
             hitPoint.y += offset.y;
             hitPoint.x += offset.x;
 
@@ -75,8 +75,8 @@ public final class SliderView extends Widget {
             }
             return true;
         }
-        // Presses not captured by this slider fall through to the default handling.
-        return super.dispatchPress(code, flags);
+        // Moves not captured by this slider fall through to the default handling.
+        return super.dispatchMove(code, position);
     }
 
     @Override
@@ -210,10 +210,10 @@ public final class SliderView extends Widget {
 
 
     @Override
-    public final boolean dispatchMove(int code, int flags) {
-        // The packing matches dispatchPress, and capture starts only when the point lies inside.
-        hitPoint.y = flags >> 16;
-        hitPoint.x = flags;
+    public final boolean dispatchPress(int code, int position) {
+        // The packing matches dispatchMove, and capture starts only when the point lies inside.
+        hitPoint.y = position >> 16;
+        hitPoint.x = position;
         hitPoint.x <<= 16;
         hitPoint.x >>= 16;
         if (contains(hitPoint)) {
@@ -226,7 +226,7 @@ public final class SliderView extends Widget {
     }
 
     @Override
-    public final boolean dispatchRelease(int code, int flags) {
+    public final boolean dispatchRelease(int code, int position) {
         if (captureOwner == this) {
             // Capture ends before the parent is sent the final value with low bits 4.
             cancelCapture();
@@ -239,7 +239,7 @@ public final class SliderView extends Widget {
             }
             return true;
         }
-        return super.dispatchRelease(code, flags);
+        return super.dispatchRelease(code, position);
     }
 
     public final int getValue() {

@@ -834,11 +834,11 @@ public class Widget {
     }
 
     // The pointer position is packed as (y << 16) | x.
-    public boolean dispatchPress(int code, int position) {
+    public boolean dispatchMove(int code, int position) {
         // The owner also holds itself as captureOwner, so the != this test makes it hit-test
         // normally instead of forwarding to itself.
         if (captureOwner != null && captureOwner != this) {
-            return captureOwner.dispatchPress(code, position);
+            return captureOwner.dispatchMove(code, position);
         }
         // Both coordinates are read as unsigned 16-bit values, so negative positions cannot be
         // expressed. 0x00320064 gives x 100 and y 50.
@@ -847,7 +847,7 @@ public class Widget {
         if (contains(hitPoint)) {
             updateHover(hitPoint);
             if (hoveredChild != null) {
-                return hoveredChild.dispatchPress(code, position);
+                return hoveredChild.dispatchMove(code, position);
             }
         }
         return false;
@@ -872,13 +872,13 @@ public class Widget {
         return false;
     }
 
-    public boolean dispatchMove(int code, int position) {
+    public boolean dispatchPress(int code, int position) {
         hitPoint.y = (position >> 16) & 0xffff;
         hitPoint.x = position & 0xffff;
         if (contains(hitPoint)) {
             updateHover(hitPoint);
             if (hoveredChild != null) {
-                return hoveredChild.dispatchMove(code, position);
+                return hoveredChild.dispatchPress(code, position);
             }
         }
         return false;

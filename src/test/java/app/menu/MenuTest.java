@@ -74,7 +74,7 @@ public class MenuTest
         ListMenu list = attach(new ListMenu(), screen, 65536, 65536);
         list.addItem("One");
         list.addItem("Two");
-        list.dispatchMove(513, at(list.area.right - list.padding * 4, list.area.bottom - list.padding * 4));
+        list.dispatchPress(513, at(list.area.right - list.padding * 4, list.area.bottom - list.padding * 4));
         assertEquals(1, list.getSelectedIndex());
         assertFalse(list.closing);
     }
@@ -110,11 +110,11 @@ public class MenuTest
     {
         Pager p = pager();
         screen.mode = 100;
-        p.dispatchMove(513, at(400, 200));
+        p.dispatchPress(513, at(400, 200));
         screen.mode = 200;
-        p.dispatchPress(512, at(400, 240));
+        p.dispatchMove(512, at(400, 240));
         screen.mode = 300;
-        p.dispatchPress(512, at(400, 240));
+        p.dispatchMove(512, at(400, 240));
         p.dispatchRelease(514, at(400, 240));
         for (int i = 0; i < 20; i++)
             p.paint(layer);
@@ -126,8 +126,8 @@ public class MenuTest
     {
         Pager p = pager();
         screen.mode = 100;
-        p.dispatchMove(513, at(400, 300));
-        p.dispatchPress(512, at(400, 270));
+        p.dispatchPress(513, at(400, 300));
+        p.dispatchMove(512, at(400, 270));
         p.dispatchRelease(514, at(400, 270));
         screen.mode = 133;
         p.paint(layer);
