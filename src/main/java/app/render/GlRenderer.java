@@ -535,21 +535,21 @@ public final class GlRenderer {
 	}
 
 	public final int setFrustum(float aspect, float n, float f) {
-		float xmax = (float) Math.tan(0.20943951606750488) * n;
-		float ymax = -xmax;
-		float xmin = ymax * aspect;
-		float xres = xmax * aspect;
+		float top = (float) Math.tan(0.20943951606750488) * n;
+		float bottom = -top;
+		float left = bottom * aspect;
+		float right = top * aspect;
 		float[] matrix = new float[]{
 				1.0F, 0.0F, 0.0F, 0.0F,
 				0.0F, 1.0F, 0.0F, 0.0F,
 				0.0F, 0.0F, 1.0F, 0.0F,
 				0.0F, 0.0F, 0.0F, 1.0F
 		};
-		matrix[0]  = 2.0f * n / (xres - xmin);
-		matrix[5]  = 2.0f * n / (xmax - ymax);
+		matrix[0]  = 2.0f * n / (right - left);
+		matrix[5]  = 2.0f * n / (top - bottom);
 		matrix[10] = -(f + n) / (f - n);
-		matrix[8]  = (xres + xmin) / (xres - xmin);
-		matrix[9]  = (xmax + ymax) / (xmax - ymax);
+		matrix[8]  = (right + left) / (right - left);
+		matrix[9]  = (top + bottom) / (top - bottom);
 		matrix[14] = -(2.0f * n * f) / (f - n);
 		matrix[11] = -1.0f;
 
