@@ -3,7 +3,6 @@ package app.render;
 import app.archive.ArchivePack;
 import app.archive.DataReader;
 import app.render.data.Metrics;
-import app.render.data.RefCountedNode;
 import app.render.data.Rect;
 
 import java.nio.ByteBuffer;
@@ -464,13 +463,11 @@ public final class GlRenderer {
 			DataReader reader = this.loader.loadEntry(fontName + ".fnt", location, particles);
 			if (reader == null) {
 				System.out.println("Error create font " + name);
-				RefCountedNode first = this.fontList.nextNode;
 				return null;
 			} else {
 				int type = reader.readInt();
 				if (type != 257) {
 					System.out.println("Font family file " + fontName + "is wrong version");
-					RefCountedNode first = this.fontList.nextNode;
 					return null;
 				} else {
 					float desiredPixelSize = size * this.fontScale;
@@ -1143,23 +1140,18 @@ public final class GlRenderer {
 	}
 
 	public final void initLighting() {
-		float[] light_position = new float[]{5.0F, 5.0F, 10.0F, 0.0F};
-		float[] light_ambient = new float[]{0.8F, 0.1F, 0.0F, 1.0F};
-		float[] light_diffuse = new float[]{0.0F, 0.8F, 0.2F, 1.0F};
-		float[] light_specular = new float[]{0.2F, 0.2F, 1.0F, 1.0F};
-		float[] mat_spec = new float[]{0.0F, 0.0F, 0.0F, 0.0F};
 		this.gl10.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
 		this.gl10.glEnable(2896);
 		this.gl10.glEnable(16384);
 		this.gl10.glDisable(2977);
 		this.gl10.glMatrixMode(5888);
 		this.gl10.glLoadIdentity();
-		float[] matAmbi = new float[]{0.0F, 1000.0F, 0.0F, 0.0F};
-		float[] matSpec = new float[]{0.76F, 0.76F, 0.76F, 1.0F};
-		float[] matDiff = new float[]{1.0F, 1.0F, 1.0F, 1.0F};
-		this.gl10.glLightfv(16384, 4611, matAmbi, 0);
-		this.gl10.glLightfv(16384, 4608, matSpec, 0);
-		this.gl10.glLightfv(16384, 4609, matDiff, 0);
+		float[] lightPosition = new float[]{0.0F, 1000.0F, 0.0F, 0.0F};
+		float[] lightAmbient = new float[]{0.76F, 0.76F, 0.76F, 1.0F};
+		float[] lightDiffuse = new float[]{1.0F, 1.0F, 1.0F, 1.0F};
+		this.gl10.glLightfv(16384, 4611, lightPosition, 0);
+		this.gl10.glLightfv(16384, 4608, lightAmbient, 0);
+		this.gl10.glLightfv(16384, 4609, lightDiffuse, 0);
 		this.gl10.glDisable(2896);
 		this.gl10.glDepthFunc(515);
 		this.gl10.glDisable(3008);
