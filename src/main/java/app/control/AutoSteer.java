@@ -15,8 +15,8 @@ public final class AutoSteer extends SmoothTracker {
     long stateStartTime;
     boolean paused;
 
-    int lastX;
-    int lastY;
+    int lastCharge;
+    int lastChargeTime;
     int heading;
     boolean aligned;
     int[] pendingDelta;
@@ -37,12 +37,12 @@ public final class AutoSteer extends SmoothTracker {
     int cameraHeight;
     boolean breaking;
     int optionFlags;
-    int fixedZ;
+    int focusHeight;
     int phase;
     int releaseState;
     int idleFrames;
     int lastDelta;
-    int cameraLimit;
+    int restingCharge;
 
     AutoSteer() {
         this.pendingDelta = new int[3];
@@ -62,7 +62,7 @@ public final class AutoSteer extends SmoothTracker {
         this.cameraHeight = 44040192;
         this.breaking = false;
         this.optionFlags = 0;
-        this.fixedZ = 98304;
+        this.focusHeight = 98304;
         this.phase = 1;
         this.releaseState = 0;
         this.idleFrames = 0;
@@ -71,10 +71,10 @@ public final class AutoSteer extends SmoothTracker {
         this.lastDelta = 50;
         this.startTime2 = 0;
         this.targetOffset[0] = 0;
-        // This must come after fixedZ is assigned, or the focus height would start at 0.
-        this.targetOffset[1] = this.fixedZ;
+        // This must come after focusHeight is assigned, or the focus height would start at 0.
+        this.targetOffset[1] = this.focusHeight;
         this.targetOffset[2] = 0;
-        this.cameraLimit = 65536;
+        this.restingCharge = 65536;
     }
 
     private void applyVelocity(int v) {
@@ -104,7 +104,7 @@ public final class AutoSteer extends SmoothTracker {
         this.world.markDirty();
         this.world.stateB.hitCount = 0;
         // Power charge goes back to its resting value so the next shot starts uncharged.
-        this.world.stateB.cueVel.z = this.cameraLimit;
+        this.world.stateB.cueVel.z = this.restingCharge;
         this.needsReset = true;
         this.world.foulPending = false;
         this.world.cueBallPocketed = false;
@@ -216,7 +216,7 @@ public final class AutoSteer extends SmoothTracker {
         this.world.getSpritePosition(0, this.targetOffset);
         // The focus is the negated position of sprite 0 at the fixed height.
         this.targetOffset[0] *= -1;
-        this.targetOffset[1] = this.fixedZ;
+        this.targetOffset[1] = this.focusHeight;
         this.targetOffset[2] *= -1;
         this.world.cueVisible = true;
         camera.setPosition(this.targetOffset);
@@ -261,9 +261,9 @@ public final class AutoSteer extends SmoothTracker {
         int i = 0;
         if (this.active) {
             // The pull is converted at 8192 (1 << 13) per unit of difference.
-            int newX = input[2] >> 16;
-            int diffX = this.pointerY - newX;
-            i = this.cameraLimit - (diffX << 13);
+            int newY = input[2] >> 16;
+            int diffY = this.pointerY - newY;
+            i = this.restingCharge - (diffY << 13);
             this.world.stateB.cueVel.z = i;
             // Releasing below 36384 with breaking armed fires the shot. Otherwise the charge is
             // dropped.
@@ -272,8 +272,8 @@ public final class AutoSteer extends SmoothTracker {
 
                     this.world.saveState();
 
-                    int slope = this.lastX - i;
-                    int run = input[3] - this.lastY;
+                    int slope = this.lastCharge - i;
+                    int run = input[3] - this.lastChargeTime;
                     int v;
                     if (run == 0) {
                         v = 25165824;
@@ -292,7 +292,7 @@ public final class AutoSteer extends SmoothTracker {
                         this.active = false;
                         this.needsReset = true;
                         this.breaking = false;
-                        this.world.stateB.cueVel.z = this.cameraLimit;
+                        this.world.stateB.cueVel.z = this.restingCharge;
                         this.releaseState = 0;
                         return 0;
                     }
@@ -300,7 +300,7 @@ public final class AutoSteer extends SmoothTracker {
                     this.active = false;
                     return 4;
                 }
-                this.world.stateB.cueVel.z = this.cameraLimit;
+                this.world.stateB.cueVel.z = this.restingCharge;
             }
             this.world.foulPending = true;
             this.world.stateB.foulType = 14;
@@ -310,7 +310,7 @@ public final class AutoSteer extends SmoothTracker {
             this.active = false;
             this.needsReset = true;
             this.breaking = false;
-            // This overrides the cameraLimit written above whenever the shot was not fired.
+            // This overrides the restingCharge written above whenever the shot was not fired.
             this.world.stateB.cueVel.z = 131072;
             this.releaseState = 0;
         }
@@ -354,12 +354,12 @@ public final class AutoSteer extends SmoothTracker {
             camera.locked = false;
             adjustSpeed();
         } else {
-            int newX = input[2] >> 16;
-            int diffX = this.pointerY - newX;
+            int newY = input[2] >> 16;
+            int diffY = this.pointerY - newY;
             boolean clamped = false;
-            // target is stored as lastX below before clamping, so the slope uses the unclamped
+            // target is stored as lastCharge below before clamping, so the slope uses the unclamped
             // pull.
-            int target = this.cameraLimit - (diffX << 13);
+            int target = this.restingCharge - (diffY << 13);
             if (target < 65536) {
                 clamped = true;
                 this.world.stateB.cueVel.z = 65536;
@@ -377,8 +377,8 @@ public final class AutoSteer extends SmoothTracker {
                     this.breaking = false;
                     this.world.saveState();
 
-                    int slope = this.lastX - target;
-                    int run = input[3] - this.lastY;
+                    int slope = this.lastCharge - target;
+                    int run = input[3] - this.lastChargeTime;
                     int v;
                     if (run == 0) {
                         v = 25165824;
@@ -393,7 +393,7 @@ public final class AutoSteer extends SmoothTracker {
                         this.needsReset = true;
                         this.breaking = false;
 
-                        this.world.stateB.cueVel.z = this.cameraLimit;
+                        this.world.stateB.cueVel.z = this.restingCharge;
                         this.releaseState = 0;
                         return 0;
                     }
@@ -405,8 +405,8 @@ public final class AutoSteer extends SmoothTracker {
             }
             // The position and timestamp are kept for the next drag's slope. They are not updated
             // on the paths that return early.
-            this.lastX = target;
-            this.lastY = input[3];
+            this.lastCharge = target;
+            this.lastChargeTime = input[3];
         }
         return i;
     }
@@ -441,7 +441,7 @@ public final class AutoSteer extends SmoothTracker {
             this.heading = angle;
             this.world.stateB.angle = this.heading;
             this.targetOffset[0] = -origin[0];
-            this.targetOffset[1] = this.fixedZ;
+            this.targetOffset[1] = this.focusHeight;
             this.targetOffset[2] = -origin[2];
         }
     }
@@ -485,8 +485,8 @@ public final class AutoSteer extends SmoothTracker {
                 if (this.world.stateB.cueVel.z >= 1657944) {
                     this.world.stateB.cueVel.z = 1657944;
                 }
-                // With the default cameraLimit of 65536, the break arms above 278528.
-                if (this.world.stateB.cueVel.z > this.cameraLimit + 212992) {
+                // With the default restingCharge of 65536, the break arms above 278528.
+                if (this.world.stateB.cueVel.z > this.restingCharge + 212992) {
                     this.breaking = true;
                 }
                 game.hintMode = 3;
@@ -693,7 +693,7 @@ public final class AutoSteer extends SmoothTracker {
             this.world.stateB.angle = this.heading;
             this.world.getSpritePosition(0, this.targetOffset);
             this.targetOffset[0] *= -1;
-            this.targetOffset[1] = this.fixedZ;
+            this.targetOffset[1] = this.focusHeight;
             this.targetOffset[2] *= -1;
         }
     }
@@ -736,7 +736,7 @@ public final class AutoSteer extends SmoothTracker {
                     this.world.cueVisible = false;
                     camera.followCue = true;
                     camera.redrawNeeded = true;
-                    this.world.stateB.cueVel.z = this.cameraLimit;
+                    this.world.stateB.cueVel.z = this.restingCharge;
                     this.releaseState = 0;
                     camera.orbiting = false;
 
@@ -755,7 +755,7 @@ public final class AutoSteer extends SmoothTracker {
                 this.breaking = false;
                 // In phase 2 the charge is kept after a cancelled release.
                 if (this.phase != 2) {
-                    this.world.stateB.cueVel.z = this.cameraLimit;
+                    this.world.stateB.cueVel.z = this.restingCharge;
                 }
                 this.releaseState = 0;
                 camera.orbiting = false;

@@ -607,7 +607,7 @@ public final class TableScene extends InputHandler {
 			{
 				callShotEnabled=false;
 				// Aligning the cue needs a started game; otherwise the cue is put at sprite 0's
-				// position with x and z negated, at fixedZ.
+				// position with x and z negated, at focusHeight.
 				if( allowCue && world.playerMode!=0 )
 				{
 					if( isSpecial )
@@ -629,7 +629,7 @@ public final class TableScene extends InputHandler {
 				{
 					cueView.world.getSpritePosition( 0,cueView.targetOffset);
 					cueView.targetOffset[0]*=-1;
-					cueView.targetOffset[1]=cueView.fixedZ;
+					cueView.targetOffset[1]=cueView.focusHeight;
 					cueView.targetOffset[2]*=-1;
 					cueView.heading=cueView.world.stateB.angle;
 				}
@@ -1144,7 +1144,7 @@ public final class TableScene extends InputHandler {
 				AutoSteer cue = cueView;
 				cue.world.getSpritePosition(0, cue.targetOffset);
 				cue.targetOffset[0] *= -1;
-				cue.targetOffset[1] = cue.fixedZ;
+				cue.targetOffset[1] = cue.focusHeight;
 				cue.targetOffset[2] *= -1;
 				// world.cueVisible is set only when the cue view is not paused.
 				if( !cue.paused )
@@ -1665,7 +1665,7 @@ public final class TableScene extends InputHandler {
 							cue.world.stateB.cueVel.copyFrom(cue.world.stateA.cueVel);
 							cue.world.prepareShot();
 							cue.world.stateB.spin = 0;
-							cue.world.stateB.cueVel.z = cue.cameraLimit;
+							cue.world.stateB.cueVel.z = cue.restingCharge;
 							cue.needsReset=true;
 							cue.world.refresh();
 							cue.stepCount = 0;
