@@ -31,25 +31,24 @@ public final class PauseMenu extends MenuScreen
      * button id handled here. Message 793 is always passed on to the parent.
      */
     @Override
-    public final void forwardToParent(final int p1, final int p2, final int p3)
+    public final void forwardToParent(final int message, final int param, final int extra)
     {
-        // p2 packs two 16-bit halves; for example, 0x0000000B gives n = 11 and n2 = 0.
-        final int n = p2 & 0xFFFF;
-        final int n2 = p2 >> 16 & 0xFFFF;
-        int p4 = p1;
-        switch (p4) {
+        // param packs two 16-bit halves; 0x0000000B, for example, gives controlId 11, notifyCode 0.
+        final int controlId = param & 0xFFFF;
+        final int notifyCode = param >> 16 & 0xFFFF;
+        switch (message) {
             default: {
-                switch (p4) {
+                switch (message) {
                     // button pressed: low word is the button id
                     case 273:
                         // Every path that closes the menu sets gameState to 6 after setDone.
                         // Settings is the one exit that leaves gameState unchanged.
-                        if (n2 == 0 && n == 3) {
+                        if (notifyCode == 0 && controlId == 3) {
                             super.setDone();
                             this.game.gameState = 6;
                             return;
                         }
-                        if (n2 == 0 && n == 8) {
+                        if (notifyCode == 0 && controlId == 8) {
                             // Only states 0 and 2 save anything; other states, including 1, just
                             // close the menu.
                             switch (this.menuState) {
@@ -66,7 +65,7 @@ public final class PauseMenu extends MenuScreen
                             this.game.gameState = 6;
                             return;
                         }
-                        if (n2 == 0 && n == 9) {
+                        if (notifyCode == 0 && controlId == 9) {
                             // The running shot is stopped before the active player concedes.
                             this.game.game.abortShot();
                             this.game.game.concede(this.game.game.activePlayer);
@@ -80,13 +79,13 @@ public final class PauseMenu extends MenuScreen
                             this.game.gameState = 6;
                             return;
                         }
-                        if (n2 == 0 && n == 10) {
+                        if (notifyCode == 0 && controlId == 10) {
                             this.game.game.callMiscall();
                             super.setDone();
                             this.game.gameState = 6;
                             return;
                         }
-                        if (n2 == 0 && n == 11) {
+                        if (notifyCode == 0 && controlId == 11) {
                             // In career mode the question names the wager at stake.
                             String s = this.game.inCareer ? new String("Are you sure you want to quit and lose " + PoolGame.formatMoney(this.game.wager) + "?") : new String("Are you sure you want to quit?");
                             final MessageBoxScreen dialog = new MessageBoxScreen();
@@ -97,25 +96,25 @@ public final class PauseMenu extends MenuScreen
                             this.pendingAction = 5;
                             return;
                         }
-                        if (n2 == 0 && n == 13) {
-                            final GameSettingsScreen dialog2 = new GameSettingsScreen();
-                            dialog2.buildGameGoalMenu(this.canvas);
+                        if (notifyCode == 0 && controlId == 13) {
+                            final GameSettingsScreen settingsScreen = new GameSettingsScreen();
+                            settingsScreen.buildGameGoalMenu(this.canvas);
                             // The game is handed over, then this menu is closed and the settings
                             // screen replaces it.
-                            dialog2.game = this.game;
+                            settingsScreen.game = this.game;
                             super.setDone();
-                            this.stack.push(dialog2);
+                            this.stack.push(settingsScreen);
                             return;
                         }
                         break;
                     // answer from the quit confirmation dialog
                     case 793:
-                        if (n == this.commandId) {
+                        if (controlId == this.commandId) {
                             switch (this.pendingAction) {
                                 case 5: {
                                     // Only answer 1 forfeits the match; any other answer still
                                     // closes the menu.
-                                    if (p3 == 1) {
+                                    if (extra == 1) {
                                         this.game.game.forfeitMatch();
                                     }
                                     super.setDone();
@@ -157,7 +156,7 @@ public final class PauseMenu extends MenuScreen
                 return;
             }
         }
-        super.forwardToParent(p1, p2, p3);
+        super.forwardToParent(message, param, extra);
     }
 
     /**
