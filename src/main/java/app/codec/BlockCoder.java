@@ -96,8 +96,8 @@ public final class BlockCoder {
   public int visibleBallCount;
   public int[] visibleBalls = new int[16];
   public int[] ballDepth = new int[16];
-  public int[] intBuf32 = new int[32];
-  public int[] intBuf144 = new int[144];
+  public int[] ballScreen = new int[32];
+  public int[] ballRows = new int[144];
   public boolean shadowsDrawn;
 
   // computer player
@@ -112,18 +112,18 @@ public final class BlockCoder {
   public Vec3 cameraB;
 
   // aim-aid prediction (StatusPanel)
-  public int bestCount;
-  public int bestCost2;
+  public int movingCount;
+  public int stepTime;
   public int totalCost;
   public int stepCount;
   public int passCount;
   public boolean ignoreInput;
   public boolean autoShift;
-  public int baseIndex2;
+  public int ringBase;
   public byte[] flags = new byte[2048];
-  public int targetSymbol;
-  public int version;
-  public boolean enabled3;
+  public int blockEntry;
+  public int hitBall;
+  public boolean limitedAim;
 
   // the physics (BallTable): the live balls; spare, the aim aid's copy; before and after, the
   // layouts around the last shot (saveState, startPhase) that the replays put back
@@ -325,13 +325,13 @@ public final class BlockCoder {
       w.ballDepth[i] = 0;
     }
     for (int i = 0; i < 32; i++) {
-      w.intBuf32[i] = 0;
+      w.ballScreen[i] = 0;
     }
   }
 
   /**
    * Once a frame, after renderer.multiplyMatrices(): projects every ball on the table through
-   * renderer.combinedMatrix. Fills intBuf32 (screen x, y in 16.16 pixels), ballDepth (the ball's
+   * renderer.combinedMatrix. Fills ballScreen (screen x, y in 16.16 pixels), ballDepth (the ball's
    * radius on screen, 16.16 pixels) and visibleBalls, the balls in front of the camera, far to
    * near.
    */
@@ -348,8 +348,8 @@ public final class BlockCoder {
       // engine (x, h, y) is render (x, h, -y)
       pos[2] = -pos[2];
       long depth = w.renderer.transformVertex(pos, screen, w.renderer.combinedMatrix);
-      w.intBuf32[ball * 2] = screen[0];
-      w.intBuf32[ball * 2 + 1] = screen[1];
+      w.ballScreen[ball * 2] = screen[0];
+      w.ballScreen[ball * 2 + 1] = screen[1];
       if (depth <= 0) {
         continue;
       }
@@ -371,10 +371,10 @@ public final class BlockCoder {
   // ---------------------------------------------------------------------------------------------
   // table and match set-up
 
-  /** Empties the aim aid's ring of ball states (flags[], baseIndex2). */
+  /** Empties the aim aid's ring of ball states (flags[], ringBase). */
   public void initNodes() {
-    baseIndex2 = 0;
-    bestCount = 0;
+    ringBase = 0;
+    movingCount = 0;
     for (int i = 0; i < flags.length; i++) {
       flags[i] = 0;
     }
@@ -427,7 +427,7 @@ public final class BlockCoder {
 
   /**
    * Rolls each ball's orientation along the way it went since the last call (about the level
-   * axis across its path, by the distance over its radius) and copies the balls into intBuf144.
+   * axis across its path, by the distance over its radius) and copies the balls into ballRows.
    */
   public void syncPositions() {
     for (int ball = 0; ball < 16; ball++) {
@@ -444,15 +444,15 @@ public final class BlockCoder {
     seenY[ball] = table.getY(ball);
   }
 
-  // ball's row of intBuf144, from balls: x, y, velocity, spins (sx, sy, sz), motion and flag
+  // ball's row of ballRows, from balls: x, y, velocity, spins (sx, sy, sz), motion and flag
   private void copyRow(BallTable balls, int ball) {
     int row = ball * 9;
-    intBuf144[row] = balls.getX(ball);
-    intBuf144[row + 1] = balls.getY(ball);
+    ballRows[row] = balls.getX(ball);
+    ballRows[row + 1] = balls.getY(ball);
     balls.getVelocity(ball, motionScratch);
-    System.arraycopy(motionScratch, 0, intBuf144, row + 2, 5);
-    intBuf144[row + 7] = balls.getMotion(ball);
-    intBuf144[row + 8] = balls.getFlag(ball);
+    System.arraycopy(motionScratch, 0, ballRows, row + 2, 5);
+    ballRows[row + 7] = balls.getMotion(ball);
+    ballRows[row + 8] = balls.getFlag(ball);
   }
 
   // Turns ball's quaternion by a roll of (dx, dz) in render space: (dz, 0, -dx) / d is the axis,
@@ -973,35 +973,35 @@ public final class BlockCoder {
 
   /**
    * The aim aid's start: a copy of the balls (the live ones stay as they are) struck as stateB
-   * aims, at speed power; intBuf144 takes the copy's balls and the ring starts at entry 0.
+   * aims, at speed power; ballRows takes the copy's balls and the ring starts at entry 0.
    */
   public void prepareFrame(int power) {
     RenderSnapshot s = stateB;
     spare.copyFrom(table);
     spare.silent = false;
     spare.strikeHeading(power, s.angle, s.cueVel.x, s.cueVel.y, s.range);
-    baseIndex2 = 0;
-    bestCount = 0;
-    bestCost2 = 0;
-    version = 0;
+    ringBase = 0;
+    movingCount = 0;
+    stepTime = 0;
+    hitBall = 0;
     for (int ball = 0; ball < 16; ball++) {
       copyRow(spare, ball);
     }
   }
 
-  /** bestCount: how many balls of the copy still slide or roll (0 once every one is still). */
+  /** movingCount: how many balls of the copy still slide or roll (0 once every one is still). */
   public void solve() {
-    bestCount = 0;
+    movingCount = 0;
     for (int ball = 0; ball < 16; ball++) {
       if ((spare.getMotion(ball) & (BallTable.SLIDING | BallTable.ROLLING)) != 0) {
-        bestCount++;
+        movingCount++;
       }
     }
   }
 
   /**
    * Runs the copy to its next event, 4 s at most: a ball meets a ball, a cushion or a pocket, a
-   * ball stops, or after the first contact a ball ends its slide. bestCost2 is the time it took
+   * ball stops, or after the first contact a ball ends its slide. stepTime is the time it took
    * (ms); the ring moves on a block (shiftBlock).
    */
   public void advanceOne() {
@@ -1023,7 +1023,7 @@ public final class BlockCoder {
       sliding = nowSliding;
     }
     spare.clearSounds();
-    bestCost2 = steps * 1000 / BallTable.STEPS_PER_SECOND;
+    stepTime = steps * 1000 / BallTable.STEPS_PER_SECOND;
     shiftBlock();
   }
 
@@ -1040,27 +1040,27 @@ public final class BlockCoder {
 
   /**
    * The ring moves on a block of 16 entries (wrapping at 2048) that takes the copy's balls as
-   * they are: entry k ball k, or in the limited aim aid (enabled3) entry 1 the ball version.
+   * they are: entry k ball k, or in the limited aim aid (limitedAim) entry 1 the ball hitBall.
    */
   public void shiftBlock() {
-    baseIndex2 = (baseIndex2 + 16) & 2047;
+    ringBase = (ringBase + 16) & 2047;
     for (int k = 0; k < 16; k++) {
-      refreshSlot(baseIndex2 + k, enabled3 && k == 1 ? version : k);
+      refreshSlot(ringBase + k, limitedAim && k == 1 ? hitBall : k);
     }
     passCount++;
   }
 
-  /** Whether entry targetSymbol of the current block moved since the block before. */
-  public boolean containsSymbol() {
-    int entry = baseIndex2 + targetSymbol;
-    int last = (baseIndex2 == 0 ? 2032 : baseIndex2 - 16) + targetSymbol;
+  /** Whether entry blockEntry of the current block moved since the block before. */
+  public boolean entryMoved() {
+    int entry = ringBase + blockEntry;
+    int last = (ringBase == 0 ? 2032 : ringBase - 16) + blockEntry;
     return ringX[entry] != ringX[last] || ringY[entry] != ringY[last];
   }
 
-  /** The limited aim aid: version becomes the first ball that the cue ball met, if any. */
-  public boolean findSymbol() {
+  /** The limited aim aid: hitBall becomes the first ball that the cue ball met, if any. */
+  public boolean findHitBall() {
     if (spare.firstHit > 0) {
-      version = spare.firstHit;
+      hitBall = spare.firstHit;
     }
     return spare.firstHit > 0;
   }

@@ -99,8 +99,8 @@ public final class PanController extends InputHandler {
                continue;
             }
 
-            dx = this.pointerX - (this.world.intBuf32[idx * 2 + 0] >> 16);
-            int dy = this.pointerY - (this.world.intBuf32[idx * 2 + 1] >> 16);
+            dx = this.pointerX - (this.world.ballScreen[idx * 2 + 0] >> 16);
+            int dy = this.pointerY - (this.world.ballScreen[idx * 2 + 1] >> 16);
             long distance = BlockCoder.mulFixed(BlockCoder.squareFixed(dx), BlockCoder.squareFixed(dy));
             if (distance <= best) {
                best = distance;

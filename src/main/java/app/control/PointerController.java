@@ -28,8 +28,8 @@ public final class PointerController extends InputHandler {
                continue;
             }
 
-            dx = x - (this.world.intBuf32[idx * 2 + 0] >> 16);
-            int dy = y - (this.world.intBuf32[idx * 2 + 1] >> 16);
+            dx = x - (this.world.ballScreen[idx * 2 + 0] >> 16);
+            int dy = y - (this.world.ballScreen[idx * 2 + 1] >> 16);
             long distance = BlockCoder.mulFixed(BlockCoder.squareFixed(dx), BlockCoder.squareFixed(dy));
             if (distance <= best) {
                best = distance;

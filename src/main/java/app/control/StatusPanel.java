@@ -46,32 +46,32 @@ public final class StatusPanel extends InputHandler {
 
 	// Appends the current position and colour of each ball to its tracking line.
 	private void reset() {
-		int baseIndex = world.baseIndex2;
+		int baseIndex = world.ringBase;
 		// Checks the flags 16 entries before baseIndex, wrapping to 2032 when that falls below
 		// zero.
 		int start = baseIndex - 16;
 		if (start < 0) {
 			start = 2032;
 		}
-		world.targetSymbol = 0;
+		world.blockEntry = 0;
 		boolean found = false;
 		for (int ball = 0; ball < 16; ball++) {
-			// With enabled3 set, only ball 0 and the ball equal to world.version are recorded. A
-			// skipped ball also leaves targetSymbol, baseIndex and start unadvanced.
-			if (world.enabled3) {
+			// With limitedAim set, only ball 0 and the ball equal to world.hitBall are recorded. A
+			// skipped ball also leaves blockEntry, baseIndex and start unadvanced.
+			if (world.limitedAim) {
 				if (ball == 0) {
 					if (found) {
 						continue;
 					}
-					found = world.findSymbol();
-				} else if (ball != world.version) {
+					found = world.findHitBall();
+				} else if (ball != world.hitBall) {
 					continue;
 				}
 			}
 			// Example: ball 2 already holding 5 vertices writes at 2*384 + 15 = 783.
 			int offset = ball * 128 * 3 + counts[ball] * 3;
 			if ((world.flags[start] & 0x13) == 0) {
-				if (world.containsSymbol()) {
+				if (world.entryMoved()) {
 					if (world.flags[start] == 4) {
 						world.storeVertex(baseIndex, positions, offset);
 						int slot = counts[ball];
@@ -92,7 +92,7 @@ public final class StatusPanel extends InputHandler {
 			} else if ((world.flags[baseIndex] & 0xc) != 0) {
 				world.refreshSlot(baseIndex, ball);
 			}
-			world.targetSymbol++;
+			world.blockEntry++;
 			baseIndex++;
 			start++;
 		}
@@ -105,17 +105,17 @@ public final class StatusPanel extends InputHandler {
 		posZ = positions[last * 3 + 2];
 	}
 
-	// Runs up to five simulation steps; returns 1 once bestCount has dropped to zero.
+	// Runs up to five simulation steps; returns 1 once movingCount has dropped to zero.
 	private int advance() {
 		int result = 1;
-		// Returns 0 without stepping when bestCount is already zero, once done is set, and after
+		// Returns 0 without stepping when movingCount is already zero, once done is set, and after
 		// five full steps, so the lines go on growing in the next frame.
-		if (world.bestCount == 0) {
+		if (world.movingCount == 0) {
 			return 0;
 		}
 		for (int i = 0; i < 5; i++) {
 			world.solve();
-			if (world.bestCount == 0) {
+			if (world.movingCount == 0) {
 				world.ignoreInput = true;
 				world.autoShift = true;
 				world.shiftBlock();
@@ -130,11 +130,11 @@ public final class StatusPanel extends InputHandler {
 			world.advanceOne();
 			world.autoShift = false;
 			world.ignoreInput = false;
-			world.totalCost += world.bestCost2;
+			world.totalCost += world.stepTime;
 			reset();
 			world.stepCount++;
 			if (done) {
-				world.bestCount = 0;
+				world.movingCount = 0;
 				return 0;
 			}
 		}
@@ -159,20 +159,20 @@ public final class StatusPanel extends InputHandler {
 	final int onDefault(int[] args) {
 		int result = 0;
 		// Rebuilds all lines on the first call or when the camera asks for it. Each ball restarts
-		// with one vertex from its nine-int row in intBuf144, with z negated and y 0.
+		// with one vertex from its nine-int row in ballRows, with z negated and y 0.
 		if (camera.needsReset || initialized) {
 			initialized = false;
 			camera.needsReset = false;
 			world.passCount = 0;
 			world.stepCount = 0;
 			int arg;
-			if (world.enabled3) {
+			if (world.limitedAim) {
 				world.prepareFrame(25165824);
 			} else {
 				world.prepareFrame(world.stateA.strength);
 			}
 			world.totalCost = 0;
-			int id = world.baseIndex2;
+			int id = world.ringBase;
 			world.solve();
 			arg = 0;
 			while (arg < 16) {
@@ -183,8 +183,8 @@ public final class StatusPanel extends InputHandler {
 			for (arg = 0; arg < 16; arg++) {
 				counts[arg] = 0;
 				int row = arg * 9;
-				int x = world.intBuf144[row + 0];
-				int z = -world.intBuf144[row + 1];
+				int x = world.ballRows[row + 0];
+				int z = -world.ballRows[row + 1];
 				int slot = counts[arg];
 				counts[arg]++;
 				if (slot >= 128) {
