@@ -41,9 +41,9 @@ public final class Button extends Widget {
 	}
 
 	@Override
-	public final boolean attachTo(GlRenderer renderer, Widget parent, Rect rect, String text, int flags, int z, int width, int height, int options) {
-		// Bit 65536 is always forced onto z before the base attach.
-		boolean attached = super.attachTo(renderer, parent, rect, text, flags, z | 65536, width, height, options);
+	public final boolean attachTo(GlRenderer renderer, Widget parent, Rect rect, String text, int layoutMode, int newFlags, int newExtraFlags, int newCommandId, int newUserData) {
+		// Bit 65536 is always forced onto the style flags before the base attach.
+		boolean attached = super.attachTo(renderer, parent, rect, text, layoutMode, newFlags | 65536, newExtraFlags, newCommandId, newUserData);
 		if (attached) {
 			// Layout runs right after a successful attach, so hitBox and origin are valid before
 			// the first paint.

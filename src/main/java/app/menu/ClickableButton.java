@@ -28,9 +28,9 @@ public final class ClickableButton extends Widget {
     }
 
     @Override
-    public final boolean attachTo(GlRenderer canvas, Widget parent, Rect bounds, String notUsed, int x, int y, int width, int height, int padding) {
+    public final boolean attachTo(GlRenderer canvas, Widget parent, Rect bounds, String text, int layoutMode, int newFlags, int newExtraFlags, int newCommandId, int newUserData) {
         // Returns true even when the base attach fails, in which case layout is skipped.
-        if (super.attachTo(canvas, parent, bounds, notUsed, x, y, width, height, padding)) {
+        if (super.attachTo(canvas, parent, bounds, text, layoutMode, newFlags, newExtraFlags, newCommandId, newUserData)) {
             this.layout();
         }
 

@@ -184,8 +184,8 @@ public class ListMenu extends Widget {
     }
 
     @Override
-    public boolean attachTo(GlRenderer canvas, Widget parent, Rect bounds, String text, int x, int y, int width, int height, int padding) {
-        if (super.attachTo(canvas, parent, bounds, text, x, y | 65536, width | 65536, height, padding)) {
+    public boolean attachTo(GlRenderer canvas, Widget parent, Rect bounds, String text, int layoutMode, int newFlags, int newExtraFlags, int newCommandId, int newUserData) {
+        if (super.attachTo(canvas, parent, bounds, text, layoutMode, newFlags | 65536, newExtraFlags | 65536, newCommandId, newUserData)) {
             this.styleFlags |= 128;
             this.getLocalBounds(this.scratch);
             int scrollWidth = this.padding * 8;

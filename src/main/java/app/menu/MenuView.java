@@ -60,10 +60,10 @@ public final class MenuView extends ListMenu {
 
     @Override
     public final boolean attachTo(GlRenderer canvas, Widget parent, Rect bounds,
-                                   String text, int id, int style, int customStyle,
-                                   int width, int align) {
+                                   String text, int layoutMode, int newFlags, int newExtraFlags,
+                                   int newCommandId, int newUserData) {
         // Bit 0x10000 is forced onto both style words.
-        if (super.attachTo(canvas, parent, bounds, text, id, style | 0x10000, customStyle | 0x10000, width, align)) {
+        if (super.attachTo(canvas, parent, bounds, text, layoutMode, newFlags | 0x10000, newExtraFlags | 0x10000, newCommandId, newUserData)) {
             // Bit 0x80 routes the selected item through this widget's own drawWrappedText in
             // paint.
             styleFlags |= 0x80;

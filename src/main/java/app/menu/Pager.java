@@ -365,17 +365,17 @@ public final class Pager extends Widget {
 
     @Override
     public final boolean attachTo(
-            GlRenderer wRenderer0,
-            Widget wWidget1,
-            Rect mRect2,
-            String string3,
-            int paramInt4,
-            int paramInt5,
-            int paramInt6,
-            int paramInt7,
-            int paramInt8) {
+            GlRenderer renderer,
+            Widget parentWidget,
+            Rect bounds,
+            String label,
+            int layoutMode,
+            int newFlags,
+            int newExtraFlags,
+            int newCommandId,
+            int newUserData) {
         if (super.attachTo(
-                wRenderer0, wWidget1, mRect2, string3, paramInt4, paramInt5, paramInt6, paramInt7, paramInt8)) {
+                renderer, parentWidget, bounds, label, layoutMode, newFlags, newExtraFlags, newCommandId, newUserData)) {
             getLocalBounds(scratch);
             // scratch is narrowed to its rightmost padding * 4 pixels; padding 3 leaves a 12-pixel
             // strip.

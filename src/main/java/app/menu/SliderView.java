@@ -80,9 +80,9 @@ public final class SliderView extends Widget {
     }
 
     @Override
-    public final boolean attachTo(GlRenderer canvas, Widget parent, Rect bounds, String text, int id, int style, int customStyle, int width, int align) {
+    public final boolean attachTo(GlRenderer canvas, Widget parent, Rect bounds, String text, int layoutMode, int newFlags, int newExtraFlags, int newCommandId, int newUserData) {
         // Bit 0x10000 is always added to the requested style.
-        if (super.attachTo(canvas, parent, bounds, text, id, style | 0x10000, customStyle, width, align)) {
+        if (super.attachTo(canvas, parent, bounds, text, layoutMode, newFlags | 0x10000, newExtraFlags, newCommandId, newUserData)) {
             layout();
             return true;
         }

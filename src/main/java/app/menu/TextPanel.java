@@ -27,9 +27,9 @@ public final class TextPanel extends Widget {
 
     @Override
     public final boolean attachTo(GlRenderer canvas, Widget parent, Rect bounds,
-                                   String text, int id, int style, int customStyle,
-                                   int width, int align) {
-        if (super.attachTo(canvas, parent, bounds, text, id, style, customStyle, width, align)) {
+                                   String text, int layoutMode, int newFlags, int newExtraFlags,
+                                   int newCommandId, int newUserData) {
+        if (super.attachTo(canvas, parent, bounds, text, layoutMode, newFlags, newExtraFlags, newCommandId, newUserData)) {
             margins.left = margins.top = margins.right = margins.bottom = 2;
             layout();
             return true;

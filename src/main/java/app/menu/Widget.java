@@ -66,7 +66,7 @@ public class Widget {
      * Scales the bounds, adopts the parent's font, appends this widget to the parent's children
      * and runs layout. Always returns true.
      */
-    public boolean attachTo(GlRenderer renderer, Widget parentWidget, Rect bounds, String label, int layoutMode, int newFlags, int newControlId, int newCommandId, int newUserData) {
+    public boolean attachTo(GlRenderer renderer, Widget parentWidget, Rect bounds, String label, int layoutMode, int newFlags, int newExtraFlags, int newCommandId, int newUserData) {
         mode = layoutMode;
         canvas = renderer;
         parent = parentWidget;
@@ -83,7 +83,7 @@ public class Widget {
         padding = canvas.pixelUnit;
         text = label;
         styleFlags = newFlags;
-        extraFlags = newControlId;
+        extraFlags = newExtraFlags;
         commandId = newCommandId;
         userData = newUserData;
         icon = canvas.firstFont();
