@@ -14,9 +14,9 @@ import javax.microedition.khronos.opengles.GL11;
 
 public final class GlRenderer {
 	public ArchivePack loader;
-	int glyphCount;
-	byte[] glyphWidths;
-	int[] glyphOffsets;
+	int sizeCount;
+	byte[] pixelSizes;
+	int[] sizeOffsets;
 	public int screenWidth;
 	public int screenHeight;
 	public int viewWidth;
@@ -425,7 +425,7 @@ public final class GlRenderer {
 		return oi;
 	}
 
-	private TextRenderer loadFont(TextRenderer font, String name, String location, String particles) {
+	private TextRenderer loadFont(TextRenderer font, String name, String location, String archive) {
 		int length = name.length();
 		if (length == 0) {
 			return null;
@@ -460,7 +460,7 @@ public final class GlRenderer {
 				fontName = fontName.concat("I");
 			}
 
-			DataReader reader = this.loader.loadEntry(fontName + ".fnt", location, particles);
+			DataReader reader = this.loader.loadEntry(fontName + ".fnt", location, archive);
 			if (reader == null) {
 				System.out.println("Error create font " + name);
 				return null;
@@ -471,25 +471,25 @@ public final class GlRenderer {
 					return null;
 				} else {
 					float desiredPixelSize = size * this.fontScale;
-					this.glyphCount = reader.readByte();
-					this.glyphWidths = new byte[this.glyphCount];
-					this.glyphOffsets = new int[this.glyphCount];
-					reader.readBytes(this.glyphWidths, this.glyphCount);
-					reader.readInts(this.glyphOffsets, this.glyphCount);
+					this.sizeCount = reader.readByte();
+					this.pixelSizes = new byte[this.sizeCount];
+					this.sizeOffsets = new int[this.sizeCount];
+					reader.readBytes(this.pixelSizes, this.sizeCount);
+					reader.readInts(this.sizeOffsets, this.sizeCount);
 
 					int index;
-					for (index = 0; index < this.glyphCount && (int) desiredPixelSize > this.glyphWidths[index]; ++index) {
+					for (index = 0; index < this.sizeCount && (int) desiredPixelSize > this.pixelSizes[index]; ++index) {
 					}
 
-					if (index >= this.glyphCount) {
+					if (index >= this.sizeCount) {
 						--index;
 					}
 
-					float adjustedPixelSize = desiredPixelSize / this.glyphWidths[index];
-					reader.seek(this.glyphOffsets[index], 1);
+					float adjustedPixelSize = desiredPixelSize / this.pixelSizes[index];
+					reader.seek(this.sizeOffsets[index], 1);
 					font.view = this;
 					font.gl = this.gl10;
-					font.loadFont(reader, location, particles, adjustedPixelSize, adjustedPixelSize);
+					font.loadFont(reader, location, archive, adjustedPixelSize, adjustedPixelSize);
 					font.sourceName = name;
 					return font;
 				}
@@ -597,13 +597,13 @@ public final class GlRenderer {
 		return wComponent;
 	}
 
-	public final TextureImage getTexture(String name, String location, String particles) {
+	public final TextureImage getTexture(String name, String location, String archive) {
 		TextureImage tex = (TextureImage) this.textureList.nextNode;
 
 		while (tex != null) {
 			if (tex.textureName.compareToIgnoreCase(name) == 0
 					&& tex.basePath.compareToIgnoreCase(location) == 0
-					&& tex.fileSuffix.compareToIgnoreCase(particles) == 0) {
+					&& tex.fileSuffix.compareToIgnoreCase(archive) == 0) {
 				tex.retain();
 				return tex;
 			}
@@ -612,9 +612,9 @@ public final class GlRenderer {
 		}
 
 		tex = new TextureImage();
-		DataReader reader = this.loader.loadEntry(name, location, particles);
+		DataReader reader = this.loader.loadEntry(name, location, archive);
 		if (reader != null) {
-			tex.loadTexture(this, reader, name, location, particles);
+			tex.loadTexture(this, reader, name, location, archive);
 			tex.insertAfter(this.textureList);
 		} else {
 			System.out.println("Error creating texture " + name);
@@ -1015,7 +1015,7 @@ public final class GlRenderer {
 		}
 	}
 
-	public final TextRenderer getFont(String name, String location, String particles) {
+	public final TextRenderer getFont(String name, String location, String archive) {
 		TextRenderer font = (TextRenderer) fontList.nextNode;
 
 		while (font != null) {
@@ -1028,7 +1028,7 @@ public final class GlRenderer {
 		}
 
 		font = new TextRenderer();
-		font = loadFont(font, name, location, particles);
+		font = loadFont(font, name, location, archive);
 		if (font == null) {
 			font = this.firstFont();
 		} else {
@@ -1088,7 +1088,7 @@ public final class GlRenderer {
 		TextRenderer font = (TextRenderer) this.fontList.nextNode;
 
 		while (font != null) {
-			this.loadFont(font, font.sourceName, font.faceName, font.styleName);
+			this.loadFont(font, font.sourceName, font.location, font.archive);
 			font = (TextRenderer) font.nextNode;
 		}
 

@@ -64,8 +64,8 @@ public final class TextRenderer extends RefCountedNode {
     float scaleY;
     
     // Font identification
-    String faceName;
-    String styleName;
+    String location;
+    String archive;
     String sourceName;
     int fileVersion;
     
@@ -109,20 +109,20 @@ public final class TextRenderer extends RefCountedNode {
      * This function loads the font into memory and creates the OpenGL texture.
      * 
      * @param input The data reader for font file
-     * @param face The face name
-     * @param style The style name
+     * @param location The directory of the font's archive
+     * @param archive The archive the font came from
      * @param scaleX Scale factor for horizontal scaling
      * @param scaleY Scale factor for vertical scaling
      * @return always 0
      */
-    int loadFont(DataReader input, String face, String style, float scaleX, float scaleY) {
+    int loadFont(DataReader input, String location, String archive, float scaleX, float scaleY) {
         // The 128-byte header block is read and discarded.
         byte[] buffer = new byte[128];
         
         // --- 1. Read and Parse Font Header ---
         this.fileVersion = input.readInt();
-        this.faceName = face;
-        this.styleName = style;
+        this.location = location;
+        this.archive = archive;
         this.scaleX = scaleX;
         this.scaleY = scaleY;
         
