@@ -224,13 +224,8 @@ public final class BlockCoder {
     return (long) v * v;
   }
 
-  /** The square of v, as a long; the same as squareFixed. */
-  public static long rounded(int v) {
-    return squareFixed(v);
-  }
-
   /** Sum of two squares (as squareFixed returns them). */
-  public static long mulFixed(long a, long b) {
+  public static long sumSquares(long a, long b) {
     return a + b;
   }
 
@@ -267,11 +262,6 @@ public final class BlockCoder {
 
   /** The same as sqrtFixed. */
   public static int sqrtL(long v) {
-    return sqrtFixed(v);
-  }
-
-  /** The same as sqrtFixed: the length whose square (32.32) is v. */
-  public static int roundFixedShift(long v) {
     return sqrtFixed(v);
   }
 
@@ -895,7 +885,7 @@ public final class BlockCoder {
     table.silent = false;
     table.clearSounds();
     if (running == REPLAY) {
-      restoreState2();
+      restoreAfterShot();
     }
     running = IDLE;
     syncPositions();
@@ -904,7 +894,7 @@ public final class BlockCoder {
   /** Stops the shot under way where it is (the game closes); a replay puts back the layout. */
   public void abortShot() {
     if (running == REPLAY) {
-      restoreState2();
+      restoreAfterShot();
     }
     table.settle();
     running = IDLE;
@@ -954,7 +944,7 @@ public final class BlockCoder {
   }
 
   /** After a replay: the balls as they were after the shot. */
-  public void restoreState2() {
+  public void restoreAfterShot() {
     running = IDLE;
     restore(after, turnAfter);
   }
@@ -1070,11 +1060,6 @@ public final class BlockCoder {
     out[offset] = ringX[entry];
     out[offset + 1] = 0;
     out[offset + 2] = -ringY[entry];
-  }
-
-  /** The same as storeVertex. */
-  public void loadVertex(int entry, int[] out, int offset) {
-    storeVertex(entry, out, offset);
   }
 
   /** Ring entry entry takes ball of the copy: its motion (flags[]: 1, 2, 4, 8, 16) and place. */

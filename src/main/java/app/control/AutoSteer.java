@@ -599,10 +599,10 @@ public final class AutoSteer extends SmoothTracker {
                     this.world.stateB.cueVel.y = maxZ;
                 }
                 BlockCoder.sqrtFixed(BlockCoder.subtractLong(4294967296L,
-                        BlockCoder.mulFixed(BlockCoder.squareFixed(this.world.stateB.cueVel.x),
+                        BlockCoder.sumSquares(BlockCoder.squareFixed(this.world.stateB.cueVel.x),
                                 BlockCoder.squareFixed(this.world.stateB.cueVel.y))));
                 this.world.stateB.spin = BlockCoder.sqrtFixed(BlockCoder.subtractLong(4294967296L,
-                        BlockCoder.mulFixed(BlockCoder.squareFixed(this.world.stateB.cueVel.x),
+                        BlockCoder.sumSquares(BlockCoder.squareFixed(this.world.stateB.cueVel.x),
                                 BlockCoder.squareFixed(this.world.stateB.cueVel.y))));
                 // The charge is raised so it stays at least 32768 above the derived spin.
                 int zFloor = this.world.stateB.spin + 32768;
@@ -665,7 +665,7 @@ public final class AutoSteer extends SmoothTracker {
                 this.world.getSpritePosition(i, target);
                 int dx = origin[0] - target[0];
                 int dz = origin[2] - target[2];
-                int score = BlockCoder.sqrtFixed(BlockCoder.mulFixed(BlockCoder.squareFixed(dx), BlockCoder.squareFixed(dz)));
+                int score = BlockCoder.sqrtFixed(BlockCoder.sumSquares(BlockCoder.squareFixed(dx), BlockCoder.squareFixed(dz)));
                 // A strict comparison keeps the lower index on ties.
                 if (score < minDist) {
                     bestId = i;

@@ -39,7 +39,7 @@ public final class CourseController extends InputHandler {
       for(int target = 0; target < 6; ++target) {
          int dx = this.pointerX - this.trackOffsets[target * 2 + 0];
          int dy = this.pointerY - this.trackOffsets[target * 2 + 1];
-         long current = BlockCoder.mulFixed(BlockCoder.squareFixed(dx), BlockCoder.squareFixed(dy));
+         long current = BlockCoder.sumSquares(BlockCoder.squareFixed(dx), BlockCoder.squareFixed(dy));
          if (current < last) {
             last = current;
             this.nearest = target;

@@ -46,7 +46,7 @@ public final class DragTracker extends InputHandler
       world.stateB.cueVel.x -= i * 500;
       // clamp x and y against the remaining length
       int k = BlockCoder.sqrtL(2415919104L -
-          BlockCoder.rounded(world.stateB.cueVel.y)) - 16;
+          BlockCoder.squareFixed(world.stateB.cueVel.y)) - 16;
       if (world.stateB.cueVel.x < 0)
       {
         if (k <= -world.stateB.cueVel.x)
@@ -56,7 +56,7 @@ public final class DragTracker extends InputHandler
         world.stateB.cueVel.x = k;
       world.stateB.cueVel.y -= j;
       k = BlockCoder.sqrtL(2415919104L -
-          BlockCoder.rounded(world.stateB.cueVel.x)) - 16;
+          BlockCoder.squareFixed(world.stateB.cueVel.x)) - 16;
       if (world.stateB.cueVel.y < 0)
       {
         if (k <= -world.stateB.cueVel.y)
@@ -66,8 +66,8 @@ public final class DragTracker extends InputHandler
         world.stateB.cueVel.y = k;
       world.stateB.spin =
           BlockCoder.sqrtL(4294967296L -
-            (BlockCoder.rounded(world.stateB.cueVel.x) +
-             BlockCoder.rounded(world.stateB.cueVel.y)));
+            (BlockCoder.squareFixed(world.stateB.cueVel.x) +
+             BlockCoder.squareFixed(world.stateB.cueVel.y)));
       // Here z can only rise, to at least depth + 32768.
       int l = world.stateB.spin + 32768;
       if (l >= world.stateB.cueVel.z)

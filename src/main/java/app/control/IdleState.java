@@ -36,7 +36,7 @@ public final class IdleState extends Group {
             switch (this.world.checkTimeout()) {
                 case -1:
                     // On timeout the saved state is restored before reporting 5.
-                    this.world.restoreState2();
+                    this.world.restoreAfterShot();
                     i = 5;
                     break;
                 case 1:

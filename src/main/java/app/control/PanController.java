@@ -60,7 +60,7 @@ public final class PanController extends InputHandler {
          if (length > 128) {
             length -= 128;
             BlockCoder world = this.world;
-            if (length < BlockCoder.roundFixedShift(BlockCoder.mulFixed(BlockCoder.squareFixed(move.x), BlockCoder.squareFixed(move.z)))) {
+            if (length < BlockCoder.sqrtFixed(BlockCoder.sumSquares(BlockCoder.squareFixed(move.x), BlockCoder.squareFixed(move.z)))) {
                move.x = BlockCoder.mulFixed(direction.x, length);
                move.z = BlockCoder.mulFixed(direction.z, length);
                this.velocity[0] = -move.x;
@@ -101,7 +101,7 @@ public final class PanController extends InputHandler {
 
             dx = this.pointerX - (this.world.ballScreen[idx * 2 + 0] >> 16);
             int dy = this.pointerY - (this.world.ballScreen[idx * 2 + 1] >> 16);
-            long distance = BlockCoder.mulFixed(BlockCoder.squareFixed(dx), BlockCoder.squareFixed(dy));
+            long distance = BlockCoder.sumSquares(BlockCoder.squareFixed(dx), BlockCoder.squareFixed(dy));
             if (distance <= best) {
                best = distance;
                this.nearestIndex = idx;

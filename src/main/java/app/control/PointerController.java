@@ -30,7 +30,7 @@ public final class PointerController extends InputHandler {
 
             dx = x - (this.world.ballScreen[idx * 2 + 0] >> 16);
             int dy = y - (this.world.ballScreen[idx * 2 + 1] >> 16);
-            long distance = BlockCoder.mulFixed(BlockCoder.squareFixed(dx), BlockCoder.squareFixed(dy));
+            long distance = BlockCoder.sumSquares(BlockCoder.squareFixed(dx), BlockCoder.squareFixed(dy));
             if (distance <= best) {
                best = distance;
                this.nearestIndex = idx;

@@ -81,7 +81,7 @@ public final class StatusPanel extends InputHandler {
 						System.arraycopy(palette, src * 4, colorData, slot * 4 + ball * 128 * 4, 4);
 						counts[ball]++;
 					} else {
-						world.loadVertex(baseIndex, positions, offset);
+						world.storeVertex(baseIndex, positions, offset);
 						int slot = counts[ball];
 						int src = (ball >= 9) ? ((counts[ball] & 1) == 0 ? ball - 8 : 0) : ball;
 						System.arraycopy(palette, src * 4, colorData, slot * 4 + ball * 128 * 4, 4);

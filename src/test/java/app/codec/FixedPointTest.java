@@ -66,7 +66,7 @@ public class FixedPointTest
         for (int y = -49136; y <= 49136; y += 1024)
         {
             int maxX = BlockCoder.sqrtFixed(BlockCoder.subtractLong(2415919104L, BlockCoder.squareFixed(y))) - 16;
-            long r2 = BlockCoder.mulFixed(BlockCoder.squareFixed(maxX), BlockCoder.squareFixed(y));
+            long r2 = BlockCoder.sumSquares(BlockCoder.squareFixed(maxX), BlockCoder.squareFixed(y));
             assertTrue(r2 <= 2415919104L);
             assertTrue(BlockCoder.sqrtFixed(4294967296L - r2) >= 43346);
         }
