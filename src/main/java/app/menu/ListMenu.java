@@ -10,7 +10,7 @@ import app.render.data.Rect;
  * selectedIndex stays within 0 to itemCount - 1.
  */
 public class ListMenu extends Widget {
-    int alignment;
+    int fontColor;
     int highlightColor;
     int cursorColor;
     ListEntry[] items;
@@ -135,7 +135,7 @@ public class ListMenu extends Widget {
      * Splits text on tabs. Each token starts at the later of the end of the previous token and x
      * plus its tab stop. For example, a 20 px first token puts the second token at x + 44.
      */
-    final void drawWrappedText(int x, int y, String text, int notUsed, int rightAlign, Rect bounds) {
+    final void drawWrappedText(int x, int y, String text, int color, int backgroundColor, Rect bounds) {
         int len = text.length();
         int pos = 0;
         int tabIdx = 0;
@@ -154,7 +154,7 @@ public class ListMenu extends Widget {
                 --len;
             }
 
-            this.canvas.drawWrappedText(this.icon, curX, y, token, notUsed, rightAlign, (this.extraFlags & 2097152) != 0, bounds, false, false);
+            this.canvas.drawWrappedText(this.icon, curX, y, token, color, backgroundColor, (this.extraFlags & 2097152) != 0, bounds, false, false);
             curX += GlRenderer.measureWidth(this.icon, token) & '\uffff';
             if (this.tabStops[tabIdx] + x > curX) {
                 curX = this.tabStops[tabIdx] + x;
@@ -197,7 +197,7 @@ public class ListMenu extends Widget {
             this.downArrowBounds.copyFrom(this.scratch);
             this.downArrowBounds.top = this.scratch.bottom - scrollWidth;
             this.layout();
-            this.alignment = -1;
+            this.fontColor = -1;
             // -16777216 is 0xFF000000.
             this.highlightColor = -16777216;
             this.cursorColor = -16777216;
@@ -253,7 +253,7 @@ public class ListMenu extends Widget {
                 }
             }
 
-            this.drawWrappedText(this.origin.x, this.origin.y, this.text, this.alignment, this.cursorColor, this.visible);
+            this.drawWrappedText(this.origin.x, this.origin.y, this.text, this.fontColor, this.cursorColor, this.visible);
             // Clamps at the end of the list. For example, itemCount 5, scrollOffset 3 and
             // visibleRows 4 paint 2 rows.
             visibleCount = this.visibleRows;
@@ -269,7 +269,7 @@ public class ListMenu extends Widget {
                     this.canvas.fillRect(this.highlightBounds, this.cursorColor);
                 }
 
-                this.drawWrappedText(this.hitPoint.x, this.hitPoint.y, this.items[this.scrollOffset + i].text, this.alignment, this.cursorColor, localBounds);
+                this.drawWrappedText(this.hitPoint.x, this.hitPoint.y, this.items[this.scrollOffset + i].text, this.fontColor, this.cursorColor, localBounds);
                 // Row pitch is icon.bitmapWidth plus 2 px.
                 this.hitPoint.y += this.icon.bitmapWidth + 2;
             }

@@ -72,7 +72,7 @@ public final class MenuView extends ListMenu {
             scratch.left = scratch.right - unit;
             layout();
             // These are set after layout, so they override whatever attach or layout left.
-            alignment = -1;
+            fontColor = -1;
             highlightColor = 0xFF000000;
             cursorColor = 0xFF000000;
             return true;
