@@ -21,7 +21,7 @@ public final class StatusPanel extends InputHandler {
 
 	public boolean done = true;
 
-	boolean initialized = true;
+	boolean firstCall = true;
 
 	/**
 	 * Nine four-byte entries; the entry used is picked from the ball number.
@@ -45,7 +45,7 @@ public final class StatusPanel extends InputHandler {
 	int mask;
 
 	// Appends the current position and colour of each ball to its tracking line.
-	private void reset() {
+	private void appendVertices() {
 		int baseIndex = world.ringBase;
 		// Checks the flags 16 entries before baseIndex, wrapping to 2032 when that falls below
 		// zero.
@@ -121,7 +121,7 @@ public final class StatusPanel extends InputHandler {
 				world.shiftBlock();
 				world.autoShift = false;
 				world.ignoreInput = false;
-				reset();
+				appendVertices();
 				return result;
 			}
 			// ignoreInput and autoShift are raised only for the duration of the step.
@@ -131,7 +131,7 @@ public final class StatusPanel extends InputHandler {
 			world.autoShift = false;
 			world.ignoreInput = false;
 			world.totalCost += world.stepTime;
-			reset();
+			appendVertices();
 			world.stepCount++;
 			if (done) {
 				world.movingCount = 0;
@@ -160,8 +160,8 @@ public final class StatusPanel extends InputHandler {
 		int result = 0;
 		// Rebuilds all lines on the first call or when the camera asks for it. Each ball restarts
 		// with one vertex from its nine-int row in ballRows, with z negated and y 0.
-		if (camera.needsReset || initialized) {
-			initialized = false;
+		if (camera.needsReset || firstCall) {
+			firstCall = false;
 			camera.needsReset = false;
 			world.passCount = 0;
 			world.stepCount = 0;
@@ -190,7 +190,7 @@ public final class StatusPanel extends InputHandler {
 				if (slot >= 128) {
 					System.out.println("Too many vertices in tracking lines for ball " + arg);
 				} else {
-					// Slot 0 is even, so using ball-8 here agrees with the rule in reset.
+					// Slot 0 is even, so using ball-8 here agrees with the rule in appendVertices.
 					int colorIndex = arg;
 					if (colorIndex >= 9) {
 						colorIndex = arg - 8;
@@ -213,7 +213,7 @@ public final class StatusPanel extends InputHandler {
 	public StatusPanel() {
 		super();
 		this.done = false;
-		this.initialized = true;
+		this.firstCall = true;
 
 		// 1536 bytes hold 384 ints, one ball's 128 vertices of three ints; 512 bytes hold 128
 		// four-byte colours.
