@@ -1446,16 +1446,16 @@ public final class ZalriTix extends MenuScreen
     }
 
     @Override
-    public final void forwardToParent(int i, int j, int k)
+    public final void forwardToParent(int message, int param, int extra)
     {
-        // The low 16 bits of j carry the control id and the high 16 bits carry the notify code.
-        // For j = 0x0001000B, controlId is 11 and notifyCode is 1.
-        int controlId = 0xffff & j;
-        // The shift is done before the mask, so the mask clears any sign bits from a negative j.
-        // For j = 0xFFFF0003, j >> 16 gives -1, the mask turns that into 65535, and controlId is
-        // 3.
-        int notifyCode = j >> 16 & 0xffff;
-        switch (i)
+        // The low 16 bits of param carry the control id and the high 16 bits carry the notify code.
+        // For param = 0x0001000B, controlId is 11 and notifyCode is 1.
+        int controlId = 0xffff & param;
+        // The shift is done before the mask, so the mask clears any sign bits from a negative
+        // param. For param = 0xFFFF0003, param >> 16 gives -1, the mask turns that into 65535,
+        // and controlId is 3.
+        int notifyCode = param >> 16 & 0xffff;
+        switch (message)
         {
         // This case builds the six offers and fills the board. It reads titleLabel and
         // statusLabel, which buildZalriTix sets only when every child attached. It also needs
@@ -1827,13 +1827,13 @@ public final class ZalriTix extends MenuScreen
             {
                 // Any other control id or notify code under this message goes to the base class
                 // unchanged.
-                super.forwardToParent(i, j, k);
+                super.forwardToParent(message, param, extra);
             }
             break;
 
         default:
             // Messages other than the two handled above go straight to the base class.
-            super.forwardToParent(i, j, k);
+            super.forwardToParent(message, param, extra);
             break;
         }
     }
