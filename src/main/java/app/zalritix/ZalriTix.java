@@ -733,7 +733,7 @@ public final class ZalriTix extends MenuScreen
                                                                                                                                         button1 = new Button();
                                                                                                                                         // Id 17 is the slot button for row 3. Its rect
                                                                                                                                         // encloses row 3's picture and labels, and a click
-                                                                                                                                        // on it calls moveFocus(3).
+                                                                                                                                        // on it calls takeOffer(3).
                                                                                                                                         success = button1.attachTo(renderer, this, rect, "", 5, 0x10018f00, 32, 17, 0);
                                                                                                                                         if (success)
                                                                                                                                         {
@@ -754,7 +754,7 @@ public final class ZalriTix extends MenuScreen
                                                                                                                                             button1 = new Button();
                                                                                                                                             // Id 3 is the slot button for row 0, enclosing row
                                                                                                                                             // 0's picture and labels. A click on it calls
-                                                                                                                                            // moveFocus(0).
+                                                                                                                                            // takeOffer(0).
                                                                                                                                             success = button1.attachTo(renderer, this, rect, "", 5, 0x10018f00, 32, 3, 0);
                                                                                                                                             if (success)
                                                                                                                                             {
@@ -774,7 +774,7 @@ public final class ZalriTix extends MenuScreen
                                                                                                                                                 rect.bottom = 31488;
                                                                                                                                                 button1 = new Button();
                                                                                                                                                 // Id 11 is the slot button for row 1. A click on it
-                                                                                                                                                // calls moveFocus(1).
+                                                                                                                                                // calls takeOffer(1).
                                                                                                                                                 success = button1.attachTo(renderer, this, rect, "", 5, 0x10018f00, 32, 11, 0);
                                                                                                                                                 if (success)
                                                                                                                                                 {
@@ -794,7 +794,7 @@ public final class ZalriTix extends MenuScreen
                                                                                                                                                     rect.bottom = 31744;
                                                                                                                                                     button1 = new Button();
                                                                                                                                                     // Id 20 is the slot button for row 2. A click on it
-                                                                                                                                                    // calls moveFocus(2).
+                                                                                                                                                    // calls takeOffer(2).
                                                                                                                                                     success = button1.attachTo(renderer, this, rect, "", 5, 0x10018f00, 32, 20, 0);
                                                                                                                                                     if (success)
                                                                                                                                                     {
@@ -814,7 +814,7 @@ public final class ZalriTix extends MenuScreen
                                                                                                                                                         rect.bottom = 58197;
                                                                                                                                                         button1 = new Button();
                                                                                                                                                         // Id 18 is the slot button for row 4. A click on it
-                                                                                                                                                        // calls moveFocus(4).
+                                                                                                                                                        // calls takeOffer(4).
                                                                                                                                                         success = button1.attachTo(renderer, this, rect, "", 5, 0x10018f00, 32, 18, 0);
                                                                                                                                                         if (success)
                                                                                                                                                         {
@@ -834,7 +834,7 @@ public final class ZalriTix extends MenuScreen
                                                                                                                                                             rect.bottom = 58026;
                                                                                                                                                             button1 = new Button();
                                                                                                                                                             // Id 19 is the slot button for row 5. A click on it
-                                                                                                                                                            // calls moveFocus(5).
+                                                                                                                                                            // calls takeOffer(5).
                                                                                                                                                             success = button1.attachTo(renderer, this, rect, "", 5, 0x10018f00, 32, 19, 0);
                                                                                                                                                             if (success)
                                                                                                                                                             {
@@ -1110,7 +1110,7 @@ public final class ZalriTix extends MenuScreen
      * must not exceed the current career record's wallet. At venue 5 only row 0 responds. Passing
      * -1 skips the whole setup and only clears careerUnlocked and marks the screen pending.
      */
-    private void moveFocus(int i)
+    private void takeOffer(int i)
     {
         // At venue 5, rows 1..5 hold copies of the house offer and are shown blank, so clicks on
         // them return before any state changes, careerUnlocked included.
@@ -1363,7 +1363,7 @@ public final class ZalriTix extends MenuScreen
      */
     private void showBio(int i)
     {
-        // This is the same venue-5 rule as in moveFocus: only row 0 can show a bio there.
+        // This is the same venue-5 rule as in takeOffer: only row 0 can show a bio there.
         if (i != 0 && venue.pendingIndex == 5)
         {
             return;
@@ -1486,7 +1486,7 @@ public final class ZalriTix extends MenuScreen
             })[venueIndex];
             int raceLength;
             // For gameType 5 the value passed to computeSpot is the venue's point target, for
-            // example 45 at venue 2. moveFocus sets settings.raceLength to 1 for that type, so the
+            // example 45 at venue 2. takeOffer sets settings.raceLength to 1 for that type, so the
             // spot is worked out from the target rather than from the race length used in play.
             if (game.careerRecords[game.careerRoomIndex].gameType == 5)
             {
@@ -1549,7 +1549,7 @@ public final class ZalriTix extends MenuScreen
             // 0, and 0x00000003 gives houseGet 0 and houseGive 3.
             int houseGet = houseSpot >> 16;
             int houseGive = 0xffff & houseSpot;
-            // Row 0 is always the house opponent at the house bet, whatever the venue. moveFocus
+            // Row 0 is always the house opponent at the house bet, whatever the venue. takeOffer
             // treats row 0 as the one that sets careerUnlocked.
             bets[0] = new BetOffer(this);
             bets[0].bet = houseBet;
@@ -1666,7 +1666,7 @@ public final class ZalriTix extends MenuScreen
             } else
             {
                 // At venue 5, rows 1..5 get copies of the house offer so that the row setup below
-                // finds an entry in every slot. refreshRows, moveFocus and showBio then ignore
+                // finds an entry in every slot. refreshRows, takeOffer and showBio then ignore
                 // those rows at this venue.
                 for (int row = 1; row < 6; row++)
                 {
@@ -1774,27 +1774,27 @@ public final class ZalriTix extends MenuScreen
         case 273:
             if (notifyCode == 0 && controlId == 3)
             {
-                moveFocus(0);
+                takeOffer(0);
             } else
             if (notifyCode == 0 && controlId == 11)
             {
-                moveFocus(1);
+                takeOffer(1);
             } else
             if (notifyCode == 0 && controlId == 20)
             {
-                moveFocus(2);
+                takeOffer(2);
             } else
             if (notifyCode == 0 && controlId == 17)
             {
-                moveFocus(3);
+                takeOffer(3);
             } else
             if (notifyCode == 0 && controlId == 18)
             {
-                moveFocus(4);
+                takeOffer(4);
             } else
             if (notifyCode == 0 && controlId == 19)
             {
-                moveFocus(5);
+                takeOffer(5);
             } else
             if (notifyCode == 0 && controlId == 79)
             {
