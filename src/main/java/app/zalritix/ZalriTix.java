@@ -9,7 +9,6 @@ import app.menu.TextPanel;
 import app.menu.Widget;
 import app.render.GlRenderer;
 import app.render.TextRenderer;
-import app.render.TextureImage;
 import app.render.data.Rect;
 
 /**
@@ -1401,7 +1400,7 @@ public final class ZalriTix extends MenuScreen
                 betrow.ratingLabel.setText("");
                 betrow.betLabel.setText("");
                 betrow.spotLabel.setText("");
-                betrow.picture.setImage((TextureImage)null);
+                betrow.picture.setImage(null);
             } else
             {
                 Opponent opponent = betrow.opponent;
@@ -1414,19 +1413,19 @@ public final class ZalriTix extends MenuScreen
                 betrow.ratingLabel.setText((new StringBuilder("Rating: ")).append(opponent.rating).toString());
                 betrow.betLabel.setIcon(font);
                 betrow.betLabel.setText((new StringBuilder("Bet: ")).append(PoolGame.formatMoney(betoffer.bet)).toString());
-                Object obj;
+                String spotText;
                 // A non-zero giveSpot is shown as "Give: n". Otherwise getSpot is shown as "Get:
                 // n", so an offer with both values zero reads "Spot: Get: 0", and an offer with
                 // both non-zero shows only the give value.
                 if (betoffer.giveSpot != 0)
                 {
-                    obj = new String((new StringBuilder("Give: ")).append(betoffer.giveSpot).toString());
+                    spotText = new String((new StringBuilder("Give: ")).append(betoffer.giveSpot).toString());
                 } else
                 {
-                    obj = new String((new StringBuilder("Get: ")).append(betoffer.getSpot).toString());
+                    spotText = new String((new StringBuilder("Get: ")).append(betoffer.getSpot).toString());
                 }
                 betrow.spotLabel.setIcon(font);
-                betrow.spotLabel.setText((new StringBuilder("Spot: ")).append(((String) (obj))).toString());
+                betrow.spotLabel.setText((new StringBuilder("Spot: ")).append(spotText).toString());
                 // The picture image is named after the opponent, for example a name "X" loads
                 // "X.tga" from the ui group of res.xmf.
                 betrow.picture.setImageByName((new StringBuilder(String.valueOf(rows[i].opponent.name))).append(".tga").toString(), "ui", "res.xmf");
@@ -1589,7 +1588,7 @@ public final class ZalriTix extends MenuScreen
                             // The bet is the scaled house bet truncated to an int and then rounded
                             // down to a multiple of 5. With houseBet 2000 and roll 0.3333, 666.6
                             // becomes 666 and then 665.
-                            int bet = (int)(roll * (float)houseBet) / 5 * 5;
+                            int bet = (int)(roll * houseBet) / 5 * 5;
                             // A very small house bet can round to zero, for example houseBet 10
                             // with roll 0.3 gives 3 and then 0. The bet is then raised to the
                             // minimum of 5.
