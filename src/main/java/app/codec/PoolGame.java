@@ -360,9 +360,9 @@ public final class PoolGame {
   /**
    * Difficulty 0, or any value other than 1 to 3, gives 75.
    */
-  public static int getStakeAmount(int a) {
+  public static int getStakeAmount(int difficulty) {
     int result;
-    switch (a) {
+    switch (difficulty) {
       default: {
         result = 75;
         break;
@@ -950,8 +950,8 @@ public final class PoolGame {
     renderer.projectionMatrix[14] = -263900;
     renderer.projectionMatrix[15] = 65536;
 
-    int viewport_middleX = renderer.viewWidth;
-    int viewport_middleY = renderer.viewHeight;
+    int viewWidth = renderer.viewWidth;
+    int viewHeight = renderer.viewHeight;
     if (renderer.viewWidth < renderer.viewHeight) {
       int minSide = renderer.viewWidth;
       int maxSide = renderer.viewHeight;
@@ -980,8 +980,8 @@ public final class PoolGame {
     }
     if (ballIcons == null) {
       ballIcons = new SpriteBatch();
-      TextureImage b = renderer.getTexture("balls.tga", "ui", "res.xmf");
-      ballIcons.init(renderer, b);
+      TextureImage ballsTexture = renderer.getTexture("balls.tga", "ui", "res.xmf");
+      ballIcons.init(renderer, ballsTexture);
     }
 
   }
@@ -1327,13 +1327,13 @@ public final class PoolGame {
         GL10.GL_MODULATE);
 
     // balls: lit model by distance, then additive environment map
-    for (int ballcount1 = 0; ballcount1 < game.visibleBallCount; ballcount1++) {
-      int ball = game.visibleBalls[ballcount1];
+    for (int i = 0; i < game.visibleBallCount; i++) {
+      int ball = game.visibleBalls[i];
       int modelTouse = 2;
 
       // Level of detail by depth: more than 4000000 uses model 0, more than 2500000 model 1, and
       // anything nearer model 2.
-      int distance = game.ballDepth[ball] >> 0;
+      int distance = game.ballDepth[ball];
 
       if (distance > 4000000) {
         modelTouse = 0;
@@ -1379,16 +1379,16 @@ public final class PoolGame {
         gl.glDisable(GL10.GL_TEXTURE_2D);
 
         gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
-        for (int ballcount1 = 0; ballcount1 < game.visibleBallCount; ballcount1++) {
-          int ballNumber0 = game.visibleBalls[ballcount1];
+        for (int i = 0; i < game.visibleBallCount; i++) {
+          int ball = game.visibleBalls[i];
           StatusPanel circle = scene.statusPanel;
-          circle.uploadBall(ballNumber0);
+          circle.uploadBall(ball);
           gl.glVertexPointer(3, GL10.GL_FIXED, 0,
               circle.positionBuffer);
           gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0,
               circle.colorBuffer);
           gl.glDrawArrays(GL10.GL_LINE_STRIP, 0,
-              circle.counts[ballNumber0]);
+              circle.counts[ball]);
         }
 
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -1597,18 +1597,18 @@ public final class PoolGame {
           if (renderer.fontScale < 0.7F) {
             width = 12;
           }
-          int textPtrX = hudRect.top;
+          int hudTop = hudRect.top;
 
           renderer.fillRect(hudRect, fillColor);
 
           drawFrame(hudRect, borderColor);
-          textPtrX = hudRect.top;
+          hudTop = hudRect.top;
 
-          iconTopY = width / 6 + textPtrX;
+          iconTopY = width / 6 + hudTop;
           iconBottomY = hudRect.bottom - iconSize - width / 6;
 
           int offx = nameX;
-          int offy = textPtrX + hudTextY;
+          int offy = hudTop + hudTextY;
 
           ballIcons.alpha = hudAlpha;
 
@@ -1663,13 +1663,13 @@ public final class PoolGame {
           if ((game.turnState == 13)
               && ((game.thinkStep > 0) || (game.thinkTotal > 0) || (opponentShooting))) {
             if (opponentShooting) {
-              GlRenderer.drawText(font, statusX, hudTextY + textPtrX,
+              GlRenderer.drawText(font, statusX, hudTextY + hudTop,
                   "Opponent", borderColor);
-              GlRenderer.drawText(font, statusX, hudTextY + textPtrX
+              GlRenderer.drawText(font, statusX, hudTextY + hudTop
                       + lineHeight, "Shooting",
                   borderColor);
             } else {
-              GlRenderer.drawText(font, statusX, hudTextY + textPtrX,
+              GlRenderer.drawText(font, statusX, hudTextY + hudTop,
                   "Thinking", borderColor);
             }
 
@@ -1677,7 +1677,7 @@ public final class PoolGame {
             if ((game.thinkStep > 0) && (game.thinkTotal > 0) && (game.thinkStep < 100)
                 && (game.thinkTotal < 100)) {
               GlRenderer.drawText(font, statusX, lineHeight
-                  + textPtrX, "["
+                  + hudTop, "["
                       + game.thinkStep + "/" + game.thinkTotal + "]",
                   borderColor);
             }
@@ -1700,14 +1700,14 @@ public final class PoolGame {
           }
 
           GlRenderer.drawText(font, offx, offy, playerName1, modulateColor1);
-          offy = lineHeight + textPtrX;
+          offy = lineHeight + hudTop;
           if (game.playerMode != 0) {
             GlRenderer
                 .drawText(font, offx, offy, playerName2, modulateColor2);
           }
 
           offx = scoreX;
-          offy = hudTextY + textPtrX;
+          offy = hudTextY + hudTop;
 
           // Score layout by game type: type 1 shows points against the target, type 4 shows
           // points, games won and the race length, and the rest show games won against the race
@@ -1717,7 +1717,7 @@ public final class PoolGame {
                 + game.stateB.pointTarget, modulateColor1);
 
             if (game.playerMode != 0) {
-              offy = lineHeight + textPtrX;
+              offy = lineHeight + hudTop;
               GlRenderer.drawText(font, offx, offy,
                   game.stateB.points[1] + "  -  "
                       + game.stateB.pointTarget,
@@ -1731,7 +1731,7 @@ public final class PoolGame {
                 modulateColor1);
 
             if (game.playerMode != 0) {
-              offy = lineHeight + textPtrX;
+              offy = lineHeight + hudTop;
               GlRenderer.drawText(font, offx, offy,
                   game.stateB.points[1] + "  -  "
                       + game.stateB.gamesWon[1] + " - "
@@ -1745,7 +1745,7 @@ public final class PoolGame {
                 modulateColor1);
 
             if (game.playerMode != 0) {
-              offy = lineHeight + textPtrX;
+              offy = lineHeight + hudTop;
               GlRenderer.drawText(font, offx, offy,
                   game.stateB.gamesWon[1] + " - "
                       + game.stateB.raceLength,
@@ -2030,22 +2030,22 @@ public final class PoolGame {
 
     loadHudAssets();
 
-    int width1 = 24;
-    int height1 = 24;
+    int cellWidth = 24;
+    int cellHeight = 24;
 
     if (renderer.fontScale < 0.7F) {
-      width1 = 12;
-      height1 = 12;
+      cellWidth = 12;
+      cellHeight = 12;
     }
 
     // Splits the ball icon sheet into a 4x4 grid of cells; sprite index y * 4 + x addresses the
     // cells row by row.
     for (int y = 0; y < 4; y++) {
       for (int x = 0; x < 4; x++) {
-        textRect.left = x * width1;
-        textRect.right = textRect.left + width1;
-        textRect.top = y * height1;
-        textRect.bottom = textRect.top + height1;
+        textRect.left = x * cellWidth;
+        textRect.right = textRect.left + cellWidth;
+        textRect.top = y * cellHeight;
+        textRect.bottom = textRect.top + cellHeight;
         ballIcons.setClip(y * 4 + x, textRect);
       }
     }
@@ -2065,8 +2065,8 @@ public final class PoolGame {
     sideRect.top = hudRect.bottom;
     sideRect.bottom = this.screenHeight - (font.bitmapWidth * 3 + 6);
 
-    iconX = width1 / 6;
-    iconTopY = width1 / 6;
+    iconX = cellWidth / 6;
+    iconTopY = cellWidth / 6;
     iconBottomY = iconTopY + font.bitmapWidth - 2;
     iconSize = (int) (font.bitmapWidth * 1.5F);
     nameX = iconSize + 2 + iconSize / 4;
