@@ -81,8 +81,8 @@ public final class AudioMixer implements Runnable{
 	/**
 	 * trackId must be 0 to 15. A slot with no loaded WAV ignores the request.
 	 */
-	public final void scheduleEvent(int trackId, int delayTicks, int elapsedTicks, int fixedPanX) {
-		if ((tracks[trackId]) == null) {
+	public final void scheduleEvent(int trackId, int delayTicks, int elapsedTicks, int attenuation) {
+		if (tracks[trackId] == null) {
 			return;
 		}
 
@@ -101,7 +101,7 @@ public final class AudioMixer implements Runnable{
 		// Append the event to the ring buffer: start time, track, attenuation
 		events[eventWriteIndex * 3] = startTime;
 		events[eventWriteIndex * 3 + 1] = trackId;
-		events[eventWriteIndex * 3 + 2] = fixedPanX;
+		events[eventWriteIndex * 3 + 2] = attenuation;
 		eventWriteIndex++;
 		if (eventWriteIndex == slotCount) {
 			eventWriteIndex = 0;
@@ -185,7 +185,7 @@ public final class AudioMixer implements Runnable{
 			sampleLengths[index] = soundTrack.dataSize >> 1;
 			short[] buf = sampleBuffers[index];
 			soundTrack.reader.readShorts(buf,soundTrack.dataSize >> 1);
-			if((tracks[index]) == null) {
+			if(tracks[index] == null) {
 				soundTrack.nextNode=soundTrack;
 				tracks[index] = soundTrack;
 			}
@@ -222,18 +222,18 @@ public final class AudioMixer implements Runnable{
 			int localBufSize = bufSize;
 
 			for(int j=0;j<localBufSize;++j) {
-				Voice track = (Voice) activeHead.nextNode;
+				Voice voice = (Voice) activeHead.nextNode;
 				int sample = 0;
-				while(track != null) {
+				while(voice != null) {
 					// volume is a 16.16 gain. Sample 1000 at volume 32768 adds 500.
-					sample += (sampleBuffers[track.bufferIndex][track.position]*track.volume)>>16;
-					++track.position;
-					if(track.position >= sampleLengths[track.bufferIndex]) {
+					sample += (sampleBuffers[voice.bufferIndex][voice.position]*voice.volume)>>16;
+					++voice.position;
+					if(voice.position >= sampleLengths[voice.bufferIndex]) {
 						// Finished voice goes back to the free pool
-						Voice previous = track;
+						Voice previous = voice;
 						// The successor is read before the node is unlinked and its links are
 						// cleared.
-						track = (Voice)previous.nextNode;
+						voice = (Voice)previous.nextNode;
 						// This takes the same lock processEvents uses to move voices between the
 						// two lists.
 						synchronized(lock) {
@@ -245,7 +245,7 @@ public final class AudioMixer implements Runnable{
 						}
 						continue;
 					}
-					track = (Voice)track.nextNode;
+					voice = (Voice)voice.nextNode;
 				}
 				// Clamping makes overlapping voices saturate instead of wrapping when cast to
 				// short.
