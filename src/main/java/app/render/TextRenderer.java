@@ -207,7 +207,7 @@ public final class TextRenderer extends RefCountedNode {
         input.readBytes(this.bitmap, this.bitmapWidth * this.bitmapHeight);
         
         // --- 3. Calculate Dimensions ---
-        (this.descent) = -this.bitmapWidth / 8;
+        this.descent = -this.bitmapWidth / 8;
         
         if (this.descent == 0) {
             this.descent = -1;
@@ -216,7 +216,7 @@ public final class TextRenderer extends RefCountedNode {
         // This is one and a half times glyphInfo[147], for example 6 becomes 9, then scaled by
         // scaleX.
         this.baseAdvance = this.glyphInfo[147] + (this.glyphInfo[147] / 2);
-        this.baseAdvance = (int)((float)this.baseAdvance * this.scaleX);
+        this.baseAdvance = (int)(this.baseAdvance * this.scaleX);
         
         // Calculate atlas texture size
         int textureSize;
@@ -284,7 +284,7 @@ public final class TextRenderer extends RefCountedNode {
                     int bitmapIndex = bitmapStart + x + (y * this.bitmapHeight);
                     
                     int alpha = (this.bitmap[bitmapIndex] & 0xff) << 8;
-                    pixels[atlasIndex] = (short)((short)((short)alpha | 0xff));
+                    pixels[atlasIndex] = (short)(alpha | 0xff);
                 }
             }
             
@@ -306,14 +306,14 @@ public final class TextRenderer extends RefCountedNode {
         for (int i = 0; i < this.glyphCount; i++) {
             // Scaling happens after packing, so the atlas uses unscaled widths while layout uses
             // scaled ones.
-            this.glyphInfo[i * 2 + 1] = (int)((float)this.glyphInfo[i * 2 + 1] * this.scaleX);
+            this.glyphInfo[i * 2 + 1] = (int)(this.glyphInfo[i * 2 + 1] * this.scaleX);
             this.glyphAdvance[i] = GlRenderer.divFixed(this.glyphInfo[i * 2 + 1] << 16, this.view.halfWidth << 16);
-            this.glyphOffsetX[i] = GlRenderer.divFixed((int)this.glyphYOffsets[i] << 16, this.view.halfWidth << 16);
-            this.glyphOffsetY[i] = GlRenderer.divFixed((int)this.glyphXOffsets[i] << 16, this.view.halfWidth << 16);
+            this.glyphOffsetX[i] = GlRenderer.divFixed(this.glyphYOffsets[i] << 16, this.view.halfWidth << 16);
+            this.glyphOffsetY[i] = GlRenderer.divFixed(this.glyphXOffsets[i] << 16, this.view.halfWidth << 16);
         }
         
         // From here bitmapWidth holds the scaled glyph height, not the bitmap's row count.
-        this.bitmapWidth = (int)((float)this.bitmapWidth * this.scaleY);
+        this.bitmapWidth = (int)(this.bitmapWidth * this.scaleY);
         this.lineHeight = GlRenderer.divFixed(this.bitmapWidth << 16, this.view.halfHeight << 16);
         this.spaceAdvance = GlRenderer.divFixed(this.baseAdvance << 16, this.view.halfWidth << 16);
         
@@ -329,7 +329,7 @@ public final class TextRenderer extends RefCountedNode {
         this.gl.glActiveTexture(GL10.GL_TEXTURE0);
         this.gl.glEnable(GL10.GL_TEXTURE_2D);
         
-        (this.textureIdWrapper).rewind();
+        this.textureIdWrapper.rewind();
         this.gl.glGenTextures(1, this.textureIdWrapper);
         
         this.fontTexture.textureId = this.textureIdWrapper.get();
@@ -470,8 +470,8 @@ public final class TextRenderer extends RefCountedNode {
                 this.vertexBufferWrapper.put(this.vertexBuffer, 0, vertexCount * 6 * 3);
                 this.uvBufferWrapper.put(this.uvBuffer, 0, vertexCount * 6 * 2);
                 
-                (this.vertexBufferWrapper).position(0);
-                (this.uvBufferWrapper).position(0);
+                this.vertexBufferWrapper.position(0);
+                this.uvBufferWrapper.position(0);
                 
                 this.gl.glVertexPointer(3, GL10.GL_FIXED, 0, this.vertexBufferWrapper);
                 this.gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, this.uvBufferWrapper);
@@ -489,8 +489,8 @@ public final class TextRenderer extends RefCountedNode {
             this.vertexBufferWrapper.put(this.vertexBuffer, 0, vertexCount * 6 * 3);
             this.uvBufferWrapper.put(this.uvBuffer, 0, vertexCount * 6 * 2);
             
-            (this.vertexBufferWrapper).position(0);
-            (this.uvBufferWrapper).position(0);
+            this.vertexBufferWrapper.position(0);
+            this.uvBufferWrapper.position(0);
             
             this.gl.glVertexPointer(3, GL10.GL_FIXED, 0, this.vertexBufferWrapper);
             this.gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, this.uvBufferWrapper);
@@ -507,7 +507,7 @@ public final class TextRenderer extends RefCountedNode {
         // set.
         boolean clear = super.tryRemove();
         if (clear && this.gl != null) {
-            (this.textureIdWrapper).rewind();
+            this.textureIdWrapper.rewind();
             this.gl.glDeleteTextures(1, this.textureIdWrapper);
         }
         return clear;

@@ -26,7 +26,7 @@ public final class MeshBuffer {
 				// GL_TEXTURE_2D off, tex-coord and normal arrays off.
 				renderer.gl10.glEnableClientState(32884);
 				renderer.gl10.glEnableClientState(32886);
-				renderer.gl10.glDisable('\u0de1');
+				renderer.gl10.glDisable(3553);
 				renderer.gl10.glDisableClientState(32888);
 				renderer.gl10.glDisableClientState(32885);
 				// GL reads from each buffer's current position. load leaves buffers positioned at
@@ -42,7 +42,7 @@ public final class MeshBuffer {
 				renderer.gl10.glDrawElements(4, this.indexCount, 5123, this.indexBuffer);
 				// Texturing is turned back on unconditionally, whatever its state was before this
 				// draw.
-				renderer.gl10.glEnable('\u0de1');
+				renderer.gl10.glEnable(3553);
 				break;
 			case 3:
 			case 4:
