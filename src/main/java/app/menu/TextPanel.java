@@ -115,31 +115,31 @@ public final class TextPanel extends Widget {
         }
 
         // Calculate text size for alignment
-        int tw, th;
+        int th, tw;
         // A low nibble of 12 measures the text as one line, and any other value wraps to the text
-        // width. tw takes the high half and th the low half; tw then offsets vertically and th
+        // width. th takes the high half and tw the low half; th then offsets vertically and tw
         // horizontally.
         if ((styleFlags & 0xF) == 12) {
             int tt = canvas.measureWidth(icon, text);
-            tw = (tt >> 16) & 0xFFFF; th = tt & 0xFFFF;
+            th = (tt >> 16) & 0xFFFF; tw = tt & 0xFFFF;
         } else {
             int contentW = textBounds.right - textBounds.left;
             int tt = canvas.measureWrapped(icon, text, contentW);
-            tw = (tt >> 16) & 0xFFFF; th = tt & 0xFFFF;
+            th = (tt >> 16) & 0xFFFF; tw = tt & 0xFFFF;
         }
 
         // Vertical centering (bit 9)
         if ((styleFlags & 0x200) != 0)
-            origin.y = textBounds.top + (textBounds.bottom - textBounds.top - tw) / 2;
+            origin.y = textBounds.top + (textBounds.bottom - textBounds.top - th) / 2;
         else
             origin.y = textBounds.top;
 
         // Horizontal alignment (low two bits)
         int hAlign = styleFlags & 3;
-        // Right alignment leaves room for th plus twice padding: right 200, th 50 and padding 2
+        // Right alignment leaves room for tw plus twice padding: right 200, tw 50 and padding 2
         // give x = 146.
         if (hAlign == 2) {
-            origin.x = textBounds.right - (th + padding * 2);
+            origin.x = textBounds.right - (tw + padding * 2);
         } else {
             // Any other alignment is left-aligned
             origin.x = textBounds.left;
