@@ -27,9 +27,9 @@ public final class CameraView extends InputHandler {
 
 	int frames;
 
-	int posX;
+	int pitch;
 
-	int posY;
+	int yaw;
 
 	int[] tmp = new int[3];
 
@@ -61,15 +61,15 @@ public final class CameraView extends InputHandler {
 		current[0] = endPos[0];
 		current[1] = endPos[1];
 		current[2] = endPos[2];
-		posX = endPitch;
-		posY = endYaw;
+		pitch = endPitch;
+		yaw = endYaw;
 		publish();
 	}
 
 	// Hands the interpolated state over to the shared camera.
 	private void publish() {
-		camera.yaw = posY;
-		camera.pitch = posX;
+		camera.yaw = yaw;
+		camera.pitch = pitch;
 		camera.cameraOffset[0] = current[0];
 		camera.cameraOffset[1] = current[1];
 		camera.cameraOffset[2] = current[2];
@@ -96,13 +96,13 @@ public final class CameraView extends InputHandler {
 			int elapsed = time - beginTime;
 			// Quarter-sine ease-out: the factor runs from 0 to 1, and halfway through time it is
 			// sin(pi/4), about 0.707 of posDelta.
-			double phase = (double) elapsed / (double) duration * (Math.PI / 2);
+			double phase = (double) elapsed / duration * (Math.PI / 2);
 			phase = Math.sin(phase);
-			current[0] = startPos[0] + (int) ((double) posDelta[0] * phase);
-			current[1] = startPos[1] + (int) ((double) posDelta[1] * phase);
-			current[2] = startPos[2] + (int) ((double) posDelta[2] * phase);
-			posX = startPitch + (int) ((double) pitchDelta * phase);
-			posY = startYaw + (int) ((double) yawDelta * phase);
+			current[0] = startPos[0] + (int) (posDelta[0] * phase);
+			current[1] = startPos[1] + (int) (posDelta[1] * phase);
+			current[2] = startPos[2] + (int) (posDelta[2] * phase);
+			pitch = startPitch + (int) (pitchDelta * phase);
+			yaw = startYaw + (int) (yawDelta * phase);
 			publish();
 			frames++;
 		}
