@@ -2674,7 +2674,7 @@ public final class PoolGame {
 
         MessageBoxScreen dialog = new MessageBoxScreen();
         dialog.showDialog(this.renderer);
-        dialog.screen = this;
+        dialog.game = this;
 
         // adjust the career rating by the expected result against this opponent
         if (inCareer && !careerSuspended) {
@@ -2842,7 +2842,7 @@ public final class PoolGame {
 
         MessageBoxScreen dialog = new MessageBoxScreen();
         dialog.showDialog(this.renderer);
-        dialog.screen = this;
+        dialog.game = this;
 
         dialog.configure(
             "Movie Error",
@@ -2911,7 +2911,7 @@ public final class PoolGame {
 
           MessageBoxScreen dialog = new MessageBoxScreen();
           dialog.showDialog(this.renderer);
-          dialog.screen = this;
+          dialog.game = this;
 
           int result = (int) measuredFps;
 
@@ -2952,7 +2952,7 @@ public final class PoolGame {
 
         MessageBoxScreen dialog = new MessageBoxScreen();
         dialog.showDialog(this.renderer);
-        dialog.screen = this;
+        dialog.game = this;
 
         dialog.configure(
             "License Error",

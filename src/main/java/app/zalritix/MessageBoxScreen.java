@@ -13,15 +13,15 @@ import app.render.data.Rect;
 // buttons; which buttons are shown depends on the button mode passed in.
 public final class MessageBoxScreen extends MenuScreen {
 
-    public PoolGame screen;
+    public PoolGame game;
     int selection;
 
     TextPanel titleFrame;
     TextPanel bodyFrame;
-    ClickableButton cancelButton2;
+    ClickableButton cancelButton;
     ClickableButton yesButton;
     ClickableButton noButton;
-    ClickableButton okButton2;
+    ClickableButton okButton;
 
     public MessageBoxScreen() {
         // Mode 1 gives the OK-only layout and is not 40, so a box that never went through
@@ -31,10 +31,10 @@ public final class MessageBoxScreen extends MenuScreen {
 
     // Shows the buttons for the given mode: 2 = Yes/No, 3 = Cancel,
     // anything else = OK.
-    private void moveFocus(int pairId) {
+    private void showButtons(int mode) {
         // Ids match showDialog: 5 No, 7 Yes, 6 OK, 8 Cancel. Visibility 5 shows a button and 0
         // hides it.
-        switch (pairId) {
+        switch (mode) {
             case 2:
                 findChildById(7).setVisibility(5);
                 findChildById(5).setVisibility(5);
@@ -80,7 +80,7 @@ public final class MessageBoxScreen extends MenuScreen {
                     super.setPending();
                     // selection is only written by configure, so this fires only for a box
                     // configured with mode 40. That mode shows the OK button alone.
-                    if (selection == 40) { screen.gameState = 18; }
+                    if (selection == 40) { game.gameState = 18; }
                 } else if (code == 0 && id == 8) {
                     super.setDone();
                 } else {
@@ -108,7 +108,7 @@ public final class MessageBoxScreen extends MenuScreen {
         bodyFrame.setText(bodyWidget);
         // Unlike configure, this does not store the mode in selection, so the OK handler's check
         // for 40 sees whatever selection already held.
-        moveFocus(selection);
+        showButtons(selection);
         this.stack.push(this);
     }
 
@@ -124,7 +124,7 @@ public final class MessageBoxScreen extends MenuScreen {
         // -4 clears the two low bits and 1 is set in their place, while higher bits are kept. For
         // example, styleFlags 6 becomes 5.
         bodyFrame.styleFlags = (bodyFrame.styleFlags & -4) | 1;
-        moveFocus(selection);
+        showButtons(selection);
         // Kept for the OK handler in forwardToParent, which checks for 40.
         this.selection = selection;
     }
@@ -208,7 +208,7 @@ public final class MessageBoxScreen extends MenuScreen {
         gLock.top = 47957;
         gLock.bottom = 53845;
         Widget wgLock = new ClickableButton();
-        // This id 5, and the 7, 6 and 8 below, must match the ids used by moveFocus and
+        // This id 5, and the 7, 6 and 8 below, must match the ids used by showButtons and
         // forwardToParent.
         fl = wgLock.attachTo(renderer, this, gLock, "", 3, 268435456, 0, 5, 0);
         if (!fl) return false;
@@ -298,10 +298,10 @@ public final class MessageBoxScreen extends MenuScreen {
         titleFrame = (TextPanel) findChildById(10);
         bodyFrame = (TextPanel) findChildById(9);
 
-        cancelButton2 = (ClickableButton) findChildById(8);
+        cancelButton = (ClickableButton) findChildById(8);
         yesButton = (ClickableButton) findChildById(7);
         noButton = (ClickableButton) findChildById(5);
-        okButton2 = (ClickableButton) findChildById(6);
+        okButton = (ClickableButton) findChildById(6);
 
         return fl;
     }
