@@ -99,8 +99,8 @@ public final class Camera {
       BlockCoder.fillSinCos(-yaw, sinCos);
       // Adding 8192 (half of 1 << 14) makes the shift round to nearest. The second angle below
       // adds 0 and so truncates.
-      long cos = (long)(sinCos.second + 8192 >> 14);
-      long sin = (long)(sinCos.first + 8192 >> 14);
+      long cos = sinCos.second + 8192 >> 14;
+      long sin = sinCos.first + 8192 >> 14;
       this.scratchMatrix[0] = cos;
       this.scratchMatrix[4] = 0L;
       this.scratchMatrix[8] = -sin;
@@ -115,9 +115,9 @@ public final class Camera {
       this.scratchMatrix[11] = 0L;
       // The translation is the offset rotated by yaw with z negated; >> 16 removes the extra 16.16
       // scale from each product.
-      this.scratchMatrix[12] = (long)(offset[0] * cos - -offset[2] * sin >> 16);
-      this.scratchMatrix[13] = (long)(-offset[1]);
-      this.scratchMatrix[14] = (long)(sin * offset[0] + cos * -offset[2] >> 16);
+      this.scratchMatrix[12] = offset[0] * cos - -offset[2] * sin >> 16;
+      this.scratchMatrix[13] = -offset[1];
+      this.scratchMatrix[14] = sin * offset[0] + cos * -offset[2] >> 16;
       this.scratchMatrix[15] = 65536L;
       out[0] = this.scratchMatrix[0];
       out[4] = 0L;
@@ -128,21 +128,21 @@ public final class Camera {
       out[11] = 0L;
       out[15] = 65536L;
       BlockCoder.fillSinCos(roll, sinCos);
-      cos = (long)(sinCos.second + 0 >> 14);
-      sin = (long)(sinCos.first + 0 >> 14);
+      cos = sinCos.second + 0 >> 14;
+      sin = sinCos.first + 0 >> 14;
       this.cacheCos = (int)cos;
       this.cacheSin = (int)sin;
-      out[1] = (long)((this.scratchMatrix[1] * cos + this.scratchMatrix[2] * sin) >> 16);
-      out[5] = (long)((this.scratchMatrix[5] * cos + this.scratchMatrix[6] * sin) >> 16);
-      out[9] = (long)((this.scratchMatrix[9] * cos + this.scratchMatrix[10] * sin) >> 16);
-      out[13] = (long)((this.scratchMatrix[13] * cos + this.scratchMatrix[14] * sin) >> 16);
-      out[2] = (long)((this.scratchMatrix[2] * cos - this.scratchMatrix[1] * sin) >> 16);
-      out[6] = (long)((cos * this.scratchMatrix[6] - this.scratchMatrix[5] * sin) >> 16);
-      out[10] = (long)((cos * this.scratchMatrix[10] - this.scratchMatrix[9] * sin) >> 16);
-      out[14] = (long)((cos * this.scratchMatrix[14] - sin * this.scratchMatrix[13]) >> 16);
-      this.scratchMatrix[12] += (long)this.cameraOffset[0];
-      this.scratchMatrix[13] += (long)this.cameraOffset[1];
-      this.scratchMatrix[14] += (long)this.cameraOffset[2];
+      out[1] = (this.scratchMatrix[1] * cos + this.scratchMatrix[2] * sin) >> 16;
+      out[5] = (this.scratchMatrix[5] * cos + this.scratchMatrix[6] * sin) >> 16;
+      out[9] = (this.scratchMatrix[9] * cos + this.scratchMatrix[10] * sin) >> 16;
+      out[13] = (this.scratchMatrix[13] * cos + this.scratchMatrix[14] * sin) >> 16;
+      out[2] = (this.scratchMatrix[2] * cos - this.scratchMatrix[1] * sin) >> 16;
+      out[6] = (cos * this.scratchMatrix[6] - this.scratchMatrix[5] * sin) >> 16;
+      out[10] = (cos * this.scratchMatrix[10] - this.scratchMatrix[9] * sin) >> 16;
+      out[14] = (cos * this.scratchMatrix[14] - sin * this.scratchMatrix[13]) >> 16;
+      this.scratchMatrix[12] += this.cameraOffset[0];
+      this.scratchMatrix[13] += this.cameraOffset[1];
+      this.scratchMatrix[14] += this.cameraOffset[2];
    }
 
    /**
@@ -175,9 +175,9 @@ public final class Camera {
 
       // cameraOffset x is added while y and z are subtracted. adjustHeight relies on this sign to
       // patch element 14 directly.
-      this.viewMatrix[12] += (long)this.cameraOffset[0];
-      this.viewMatrix[13] += (long)(-this.cameraOffset[1]);
-      this.viewMatrix[14] += (long)(-this.cameraOffset[2]);
+      this.viewMatrix[12] += this.cameraOffset[0];
+      this.viewMatrix[13] += -this.cameraOffset[1];
+      this.viewMatrix[14] += -this.cameraOffset[2];
       this.matrixDirty = true;
       this.uploadMatrix();
    }
@@ -214,7 +214,7 @@ public final class Camera {
             }
 
             this.cameraOffset[2] += delta;
-            this.viewMatrix[14] -= (long)delta;
+            this.viewMatrix[14] -= delta;
          }
       } else if (this.cameraOffset[2] < 3407872) {
          int limit = 3407872 - this.cameraOffset[2];
@@ -223,7 +223,7 @@ public final class Camera {
          }
 
          this.cameraOffset[2] += delta;
-         this.viewMatrix[14] -= (long)delta;
+         this.viewMatrix[14] -= delta;
       }
 
       this.matrixDirty = true;
@@ -255,10 +255,10 @@ public final class Camera {
    public final void rotateVector(int[] vec) {
       Pair sinCos = new Pair();
       BlockCoder.fillSinCos(this.yaw, sinCos);
-      long cos = (long)(sinCos.second >> 14);
-      long sin = (long)(sinCos.first >> 14);
-      long rx = (long)(vec[0]) * cos + (long)(vec[2]) * sin;
-      long rz = cos * (long)(vec[2]) - (long)(vec[0]) * sin;
+      long cos = sinCos.second >> 14;
+      long sin = sinCos.first >> 14;
+      long rx = vec[0] * cos + vec[2] * sin;
+      long rz = cos * vec[2] - vec[0] * sin;
       vec[0] = (int)(rx >> 16);
       vec[2] = (int)(rz >> 16);
    }
