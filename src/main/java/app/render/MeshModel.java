@@ -120,17 +120,17 @@ public final class MeshModel {
 
 				dataReader.readBytes(dst.dataBytes, 0x80);
 				dataReader.readInts(dst.boneIds, 0x10);
-				dataReader.readInts(dst.boneCounts, 0x3);
+				dataReader.readInts(dst.center, 0x3);
 
 				// The stored centre is remapped and scaled the same way as positions below: (a, b, c)
 				// becomes (a, c, -b) times 58254/65536. This keeps the culling sphere in the same
 				// space as the vertices.
-				int temp = (int) (((long) dst.boneCounts[1]) * 58254 >> 16);
-				dst.boneCounts[0] = (int) (((long) dst.boneCounts[0]) * 58254 >> 16);
-				dst.boneCounts[1] = (int) (((long) dst.boneCounts[2]) * 58254 >> 16);
-				dst.boneCounts[2] = -temp;
+				int temp = (int) (((long) dst.center[1]) * 58254 >> 16);
+				dst.center[0] = (int) (((long) dst.center[0]) * 58254 >> 16);
+				dst.center[1] = (int) (((long) dst.center[2]) * 58254 >> 16);
+				dst.center[2] = -temp;
 
-				dst.indexCount = dataReader.readInt();
+				dst.radius = dataReader.readInt();
 				dst.vertexCount = dataReader.readInt();
 				dst.stride = dataReader.readInt();
 
@@ -146,12 +146,10 @@ public final class MeshModel {
 		        col.order(ByteOrder.nativeOrder());
 		        text.order(ByteOrder.nativeOrder());
 		        
-				// The normals buffer receives colours and the tangents buffer receives texcoords.
-				// draw binds them that way, so both places must change together.
 				dst.positions = vbb.asFloatBuffer();
 				dst.uvs = null;
-				dst.normals = col.asFloatBuffer();
-				dst.tangents = text.asFloatBuffer();
+				dst.colors = col.asFloatBuffer();
+				dst.texCoords = text.asFloatBuffer();
 
 				int pos = 0;
 				
@@ -195,7 +193,7 @@ public final class MeshModel {
 						cF[k] = col[k] * (1f / 65536f);
 					}
 
-					dst.normals.put(cF, 0, 4);
+					dst.colors.put(cF, 0, 4);
 
 					pos += 4;
 
@@ -205,34 +203,32 @@ public final class MeshModel {
 					for (int k = 0; k < 2; k++) {
 						tF[k] = tc[k] * (1f / 65536f);
 					}
-					dst.tangents.put(tF, 0, 2);
+					dst.texCoords.put(tF, 0, 2);
 					pos += 2;
 				}
 				
-				// Buffer ids are kept as flags for positions, type for colours, width for
-				// texcoords and height for indices. draw and release depend on this mapping.
 				int []tObj = new int[2];
 				if(useVbo)
 				{
 					gl11.glGenBuffers(1, tObj, 0);
-					dst.flags = tObj[0];
+					dst.positionBufferId = tObj[0];
 					dst.positions.position(0);
 
-					gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, dst.flags);
+					gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, dst.positionBufferId);
 					gl11.glBufferData(GL11.GL_ARRAY_BUFFER, dst.stride * 3 * 4, dst.positions, GL11.GL_STATIC_DRAW);		
 					
 					gl11.glGenBuffers(1, tObj, 0);
-					dst.type = tObj[0];
-					dst.normals.position(0);
-					gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, dst.type);
-					gl11.glBufferData(GL11.GL_ARRAY_BUFFER, dst.stride * 4 * 4, dst.normals, GL11.GL_STATIC_DRAW);
+					dst.colorBufferId = tObj[0];
+					dst.colors.position(0);
+					gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, dst.colorBufferId);
+					gl11.glBufferData(GL11.GL_ARRAY_BUFFER, dst.stride * 4 * 4, dst.colors, GL11.GL_STATIC_DRAW);
 	
 					gl11.glGenBuffers(1, tObj, 0);
-					dst.width = tObj[0];
-					dst.tangents.position(0);
+					dst.texCoordBufferId = tObj[0];
+					dst.texCoords.position(0);
 					
-					gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, dst.width);
-					gl11.glBufferData(GL11.GL_ARRAY_BUFFER, dst.stride * 2 * 4, dst.tangents, GL11.GL_STATIC_DRAW);
+					gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, dst.texCoordBufferId);
+					gl11.glBufferData(GL11.GL_ARRAY_BUFFER, dst.stride * 2 * 4, dst.texCoords, GL11.GL_STATIC_DRAW);
 					
 					// On a GL error useVbo is cleared. The index upload below and draw then use
 					// the client-side buffers that every batch keeps.
@@ -242,16 +238,16 @@ public final class MeshModel {
 						for (int m = 0; m <= p; m++) {
 							for (int n = 0; n < (m < p ? objCounts[m] : i + 1); n++) {
 	
-								tObj[0] = batches[m][n].flags;
+								tObj[0] = batches[m][n].positionBufferId;
 								gl11.glDeleteBuffers(1, tObj, 0);
 	
-								tObj[0] = batches[m][n].type;
+								tObj[0] = batches[m][n].colorBufferId;
 								gl11.glDeleteBuffers(1, tObj, 0);
 	
-								tObj[0] = batches[m][n].width;
+								tObj[0] = batches[m][n].texCoordBufferId;
 								gl11.glDeleteBuffers(1, tObj, 0);
 	
-								tObj[0] = batches[m][n].height;
+								tObj[0] = batches[m][n].indexBufferId;
 								gl11.glDeleteBuffers(1, tObj, 0);
 							}
 						}
@@ -262,17 +258,17 @@ public final class MeshModel {
 				
 				}
 				
-				dst.partCount = dataReader.readInt();
+				dst.indexCount = dataReader.readInt();
 				int indCount = dataReader.readInt();
 
-				// The buffer is partCount * indCount bytes but holds partCount shorts. If indCount
+				// The buffer is indexCount * indCount bytes but holds indexCount shorts. If indCount
 				// is below 2, put overflows.
-				ByteBuffer ibb = ByteBuffer.allocateDirect(dst.partCount * indCount);
+				ByteBuffer ibb = ByteBuffer.allocateDirect(dst.indexCount * indCount);
 				ibb.order(ByteOrder.nativeOrder());
 				dst.indices = ibb.asShortBuffer();
 		        ibb.position(0);
 		        
-				for (int x = 0; x < dst.partCount; x++) {
+				for (int x = 0; x < dst.indexCount; x++) {
 					dst.indices.put( dataReader.readShort());
 				}
 				ibb.position(0);
@@ -280,11 +276,11 @@ public final class MeshModel {
 				if(useVbo)
 				{
 					gl11.glGenBuffers(1, tObj, 0);
-					dst.height = tObj[0];
-					gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, dst.height);
+					dst.indexBufferId = tObj[0];
+					gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, dst.indexBufferId);
 					
 					dst.indices.position(0);
-					gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, dst.partCount * 2,
+					gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, dst.indexCount * 2,
 					dst.indices, GL11.GL_STATIC_DRAW);
 					gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 				}
@@ -310,16 +306,16 @@ public final class MeshModel {
 			for (int p = 0; p < groups; p++) {
 				for (int i = 0; i < objCounts[p]; i++) {
 
-					buffers[0] = batches[p][i].flags;
+					buffers[0] = batches[p][i].positionBufferId;
 					gl11.glDeleteBuffers(1, buffers, 0);
 
-					buffers[0] = batches[p][i].type;
+					buffers[0] = batches[p][i].colorBufferId;
 					gl11.glDeleteBuffers(1, buffers, 0);
 
-					buffers[0] = batches[p][i].width;
+					buffers[0] = batches[p][i].texCoordBufferId;
 					gl11.glDeleteBuffers(1, buffers, 0);
 
-					buffers[0] = batches[p][i].height;
+					buffers[0] = batches[p][i].indexBufferId;
 					gl11.glDeleteBuffers(1, buffers, 0);
 				}
 			}
@@ -447,11 +443,11 @@ public final class MeshModel {
 
 				if (planesDirty) 
 				{
-					int cen [] =  batch.boneCounts;
+					int cen [] =  batch.center;
 					
 					// Radius and centre are 16.16 fixed point. The radius is widened by 1/16, so
 					// 0x10000 becomes 0x11000, or 1.0625.
-					int cr = batch.indexCount;
+					int cr = batch.radius;
 					cr += (cr >> 4);// enlarge the radius by 1/16
 					double centerPoint[] = new double[3];
 					
@@ -523,30 +519,30 @@ public final class MeshModel {
 					if(useVbo)
 					{
 						
-						gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, batch.flags);
+						gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, batch.positionBufferId);
 						gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-						gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, batch.type);
+						gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, batch.colorBufferId);
 
 						gl11.glColorPointer(4, GL10.GL_FLOAT, 0, 0);
 						
-						gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, batch.width);
+						gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, batch.texCoordBufferId);
 						gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 
-						gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, batch.height);
-						gl11.glDrawElements(GL10.GL_TRIANGLES, batch.partCount, GL10.GL_UNSIGNED_SHORT, 0);
+						gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, batch.indexBufferId);
+						gl11.glDrawElements(GL10.GL_TRIANGLES, batch.indexCount, GL10.GL_UNSIGNED_SHORT, 0);
 					}
 					else
 					{
 					
 						batch.positions.position(0);
-						batch.normals.position(0);
-						batch.tangents.position(0);
+						batch.colors.position(0);
+						batch.texCoords.position(0);
 						
 						gl.glVertexPointer(3, GL10.GL_FLOAT, 0, batch.positions);
-						gl.glColorPointer(4, GL10.GL_FLOAT, 0,  batch.normals);
-						gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, batch.tangents);
+						gl.glColorPointer(4, GL10.GL_FLOAT, 0,  batch.colors);
+						gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, batch.texCoords);
 						batch.indices.position(0);
-						gl.glDrawElements(GL10.GL_TRIANGLES, batch.partCount, GL10.GL_UNSIGNED_SHORT, batch.indices);	
+						gl.glDrawElements(GL10.GL_TRIANGLES, batch.indexCount, GL10.GL_UNSIGNED_SHORT, batch.indices);	
 					}
 				}
 			}

@@ -4,30 +4,30 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 /**
- * Plain holder. The constructor preallocates dataBytes (128), boneIds (16) and boneCounts (3).
+ * Plain holder. The constructor preallocates dataBytes (128), boneIds (16) and center (3).
  */
 public final class VertexData {
 	public FloatBuffer positions;
-	public FloatBuffer normals;
+	public FloatBuffer colors;
 	public FloatBuffer uvs;
-	public FloatBuffer tangents;
+	public FloatBuffer texCoords;
 	public ShortBuffer indices;
 	public int vertexCount;
+	public int radius;
 	public int indexCount;
-	public int partCount;
 	public boolean visible;
-	public int flags;
-	public int type;
-	public int width;
-	public int height;
+	public int positionBufferId;
+	public int colorBufferId;
+	public int texCoordBufferId;
+	public int indexBufferId;
 	public int stride;
 	public byte[] dataBytes;
 	public int[] boneIds;
-	public int[] boneCounts;
+	public int[] center;
 
 	public VertexData() {
 		this.dataBytes = new byte[128];
 		this.boneIds = new int[16];
-		this.boneCounts = new int[3];
+		this.center = new int[3];
 	}
 }
