@@ -49,9 +49,9 @@ public final class CareersScreen extends MenuScreen {
 
 	public PoolGame careers;
 
-	public int selectedGames;
+	public int selectedGameType;
 
-	public int selectedType;
+	public int selectedDifficulty;
 
 	public int pendingIndex;
 
@@ -69,7 +69,6 @@ public final class CareersScreen extends MenuScreen {
 			int textX = (int) (62.399998f * canvas.fontScale) + margin;
 			int nameY = (int) (158.59999f * canvas.fontScale) + margin;
 			int cardW = cardWidth;
-			float scale = canvas.fontScale;
 			int lineHeight = (int) (52.0f * canvas.fontScale);
 			ui.addTextItem(pageId, textX, nameY, cardW, 32, record.name, font, textColor);
 			int gameY = nameY + lineHeight;
@@ -246,7 +245,7 @@ public final class CareersScreen extends MenuScreen {
 				careerName = new String(careers.statusText);
 				// prefs[24] == 0 skips the game type step and goes straight to skill level.
 				if (careers.prefs[24] == 0) {
-					selectedGames = 0;
+					selectedGameType = 0;
 					SkillLevelScreen skillScreen = new SkillLevelScreen();
 					skillScreen.selection = this;
 					skillScreen.buildLayout(canvas);
@@ -292,10 +291,9 @@ public final class CareersScreen extends MenuScreen {
 			case 3:
 				{
 					if (extra == 1) {
-						PoolGame pool = this.careers;
-						int stake = PoolGame.getStakeAmount(selectedType);
+						int stake = PoolGame.getStakeAmount(selectedDifficulty);
 						// Adds and saves the career, then rebuilds the list so its page appears.
-						careers.addCareerOpponent(careerName, selectedType, selectedGames, stake);
+						careers.addCareerOpponent(careerName, selectedDifficulty, selectedGameType, stake);
 						careers.saveCareer();
 						refreshList();
 						dialogState = 0;

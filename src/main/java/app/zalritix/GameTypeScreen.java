@@ -68,7 +68,7 @@ public final class GameTypeScreen extends MenuScreen
 	        	canvas3.scrollToPage(typeSelector.gameMode);
 	        }
 	        if (matchSelector != null) {
-        		canvas3.scrollToPage(matchSelector.selectedGames);
+        		canvas3.scrollToPage(matchSelector.selectedGameType);
 	        }
 	        break;
 	    case 0x0111://MC_COMMAND
@@ -88,7 +88,7 @@ public final class GameTypeScreen extends MenuScreen
 		            	typeSelector.gameMode = pageId;
 		            }
 		            if (matchSelector != null) {
-		            	matchSelector.selectedGames = pageId;
+		            	matchSelector.selectedGameType = pageId;
 		            }
 		            super.setPending();
 		        }        

@@ -26,7 +26,7 @@ public CareersScreen selection = null;
 private void moveFocus(int index){
 	super.setPending();
 	if (selection != null){
-		selection.selectedType = index;
+		selection.selectedDifficulty = index;
 	}
 }
 
