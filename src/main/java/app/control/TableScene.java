@@ -34,8 +34,8 @@ public final class TableScene extends InputHandler {
 	SwipeController menuView;
 	SliderView    scrollBar;
 	public StatusPanel statusPanel;
-	int           savedBallX; // saved camera yaw
-	int           savedBallY; // saved camera pitch
+	int           savedYaw; // saved camera yaw
+	int           savedPitch; // saved camera pitch
 	public int    skillLevel;
 
 	int           frameTime;  // in milliseconds
@@ -63,7 +63,7 @@ public final class TableScene extends InputHandler {
 	public boolean useSecondCue;
 	public boolean needsRedraw;
 	boolean frameChanged;
-	int savedBallPos[];
+	int savedFocus[];
 	int savedCameraPos[];
 	/**
 	 * Indices: 0 Overhead, 1 Zoom, 2 AdjustSpin, 3 MoveBall, 4 CallShot, 5 StepBack, 6 Aim Aid or
@@ -111,7 +111,7 @@ public final class TableScene extends InputHandler {
 		this.needsRedraw=false;
 		this.frameChanged=false;
 
-		savedBallPos= new int[3];
+		savedFocus= new int[3];
 		savedCameraPos=new int[3]; // world location of camera
 		buttons=new ButtonPair[10];
 		lastButton=-1;
@@ -198,11 +198,11 @@ public final class TableScene extends InputHandler {
 					previousView = parent;
 					parent = idleView;
 					cameraSaved=true;
-					savedBallPos[0] = camera.focusPoint[0];
-					savedBallPos[1] = camera.focusPoint[1];
-					savedBallPos[2] = camera.focusPoint[2];
-					savedBallX = camera.yaw;
-					savedBallY = camera.pitch;
+					savedFocus[0] = camera.focusPoint[0];
+					savedFocus[1] = camera.focusPoint[1];
+					savedFocus[2] = camera.focusPoint[2];
+					savedYaw = camera.yaw;
+					savedPitch = camera.pitch;
 					savedCameraPos[0] = camera.cameraOffset[0];
 					savedCameraPos[1] = camera.cameraOffset[1];
 					savedCameraPos[2] = camera.cameraOffset[2];
@@ -312,11 +312,11 @@ public final class TableScene extends InputHandler {
 					game.setZoom( 140.0f );
 				parent = powerView;
 				cameraSaved = true;
-				savedBallX = camera.yaw;
-				savedBallY = camera.pitch;
-				savedBallPos[0] = camera.focusPoint[0];
-				savedBallPos[1] = camera.focusPoint[1];
-				savedBallPos[2] = camera.focusPoint[2];
+				savedYaw = camera.yaw;
+				savedPitch = camera.pitch;
+				savedFocus[0] = camera.focusPoint[0];
+				savedFocus[1] = camera.focusPoint[1];
+				savedFocus[2] = camera.focusPoint[2];
 				savedCameraPos[0]= camera.cameraOffset[0];
 				savedCameraPos[1]= camera.cameraOffset[1];
 				savedCameraPos[2]= camera.cameraOffset[2];
@@ -362,14 +362,14 @@ public final class TableScene extends InputHandler {
 				parent = pocketPicker;
 				turnPhase=5;
 				cameraSaved = true;
-				savedBallPos[0] = camera.focusPoint[0];
-				savedBallPos[1] = camera.focusPoint[1];
-				savedBallPos[2] = camera.focusPoint[2];
+				savedFocus[0] = camera.focusPoint[0];
+				savedFocus[1] = camera.focusPoint[1];
+				savedFocus[2] = camera.focusPoint[2];
 				savedCameraPos[0]=camera.cameraOffset[0];
 				savedCameraPos[1]=camera.cameraOffset[1];
 				savedCameraPos[2]=camera.cameraOffset[2];
-				savedBallX = camera.yaw;
-				savedBallY = camera.pitch;
+				savedYaw = camera.yaw;
+				savedPitch = camera.pitch;
 				world.turnState = 14;
 				aimAidActive = aimAidArmed;
 				camera.focusPoint[0] = 0;
@@ -477,11 +477,11 @@ public final class TableScene extends InputHandler {
 				// way, so a later restoreCamera returns to the earliest saved pose.
 				if( !cameraSaved )
 				{
-					savedBallPos[0] = camera.focusPoint[0];
-					savedBallPos[1] = camera.focusPoint[1];
-					savedBallPos[2] = camera.focusPoint[2];
-					savedBallX = camera.yaw;
-					savedBallY = camera.pitch;
+					savedFocus[0] = camera.focusPoint[0];
+					savedFocus[1] = camera.focusPoint[1];
+					savedFocus[2] = camera.focusPoint[2];
+					savedYaw = camera.yaw;
+					savedPitch = camera.pitch;
 					savedCameraPos[0] = camera.cameraOffset[0];
 					savedCameraPos[1] = camera.cameraOffset[1];
 					savedCameraPos[2] = camera.cameraOffset[2];
@@ -854,14 +854,14 @@ public final class TableScene extends InputHandler {
 		game.setZoom( zoomFactor );
 		cameraSaved = false;
 		camera.smooth=false;
-		camera.focusPoint[0] = savedBallPos[0];
-		camera.focusPoint[1] = savedBallPos[1];
-		camera.focusPoint[2] = savedBallPos[2];
+		camera.focusPoint[0] = savedFocus[0];
+		camera.focusPoint[1] = savedFocus[1];
+		camera.focusPoint[2] = savedFocus[2];
 		camera.cameraOffset[0]= savedCameraPos[0];
 		camera.cameraOffset[1]= savedCameraPos[1];
 		camera.cameraOffset[2]= savedCameraPos[2];
-		camera.yaw = savedBallX;
-		camera.pitch = savedBallY;
+		camera.yaw = savedYaw;
+		camera.pitch = savedPitch;
 		// clamped is true only for the matrix update and is reset to false straight after.
 		camera.locked=true;
 		camera.updateMatrix();
