@@ -3038,8 +3038,8 @@ public final class PoolGame {
     game.getSpritePosition(0, cueBallPos);
 
     // The cue view is finally shifted by the cue ball's x, and by its negated z.
-    this.cueViewMatrix[14] += (long) -cueBallPos[2];
-    this.cueViewMatrix[12] += (long) cueBallPos[0];
+    this.cueViewMatrix[14] += -cueBallPos[2];
+    this.cueViewMatrix[12] += cueBallPos[0];
   }
 
   public final void updatePrefsFromState() {
