@@ -8,10 +8,10 @@ public class MenuScreen extends Widget {
     int level;
     int state;
     public ScreenStack stack;
-    int mode2;
+    int firstEventTime;
     // The time of the last event ScreenStack delivered, Pager's clock; Widget's own mode stays the
     // layout mode that centring reads.
-    int mode;
+    int eventTime;
     public String label = " ";
     public String subtitle = " ";
     public int offsetX = 0;

@@ -51,7 +51,7 @@ public final class Pager extends Widget {
     int lastTime;
     int lastPointer;
     /**
-     * Pixels per tick of the parent's mode counter, which serves as the clock for drags and
+     * Pixels per tick of the parent's eventTime, which serves as the clock for drags and
      * flings.
      */
     float velocity;
@@ -289,7 +289,7 @@ public final class Pager extends Widget {
         // Ticks elapsed since the last sample. For example, 12 pixels over 4 ticks gives a
         // velocity of 3.0. A sample in the same tick keeps the last velocity and pointer, so the
         // next one measures its step.
-        int k = ((MenuScreen) parent).mode - lastTime;
+        int k = ((MenuScreen) parent).eventTime - lastTime;
         if (horizontal && k > 0) {
             velocity = (float) (hitPoint.x - lastPointer) / k;
             lastPointer = hitPoint.x;
@@ -297,7 +297,7 @@ public final class Pager extends Widget {
             velocity = (float) (hitPoint.y - lastPointer) / k;
             lastPointer = hitPoint.y;
         }
-        lastTime = ((MenuScreen) parent).mode;
+        lastTime = ((MenuScreen) parent).eventTime;
 
         // Pulled past the start: step back one page at a time, moving scrollBase by the same
         // extent so the pointer stays on the same content.
@@ -426,8 +426,8 @@ public final class Pager extends Widget {
         }
         // momentum after a fling, decaying each frame
         if (flinging) {
-            int k = ((MenuScreen) parent).mode - lastTime;
-            lastTime = ((MenuScreen) parent).mode;
+            int k = ((MenuScreen) parent).eventTime - lastTime;
+            lastTime = ((MenuScreen) parent).eventTime;
             // Displacement is ticks times velocity, so velocity 2.0 over 16 ticks moves 32 pixels;
             // velocity then loses 5% per frame. The fling stops only at an end, where snapping
             // takes over, or on the next press or tap.
@@ -989,7 +989,7 @@ public final class Pager extends Widget {
 
             int k = horizontal ? hitPoint.x : hitPoint.y;
 
-            lastTime = ((MenuScreen) parent).mode;
+            lastTime = ((MenuScreen) parent).eventTime;
             // With pendingScroll -15 and the pointer at 200, scrollBase becomes 215, and a later
             // sample at 190 gives pendingScroll -25.
             scrollBase = k;
@@ -1056,7 +1056,7 @@ public final class Pager extends Widget {
         hitPoint.x = (position >> 16 & 0xffff);
         hitPoint.y = (position & 0xffff);
 
-        int i3 = ((MenuScreen) parent).mode;
+        int i3 = ((MenuScreen) parent).eventTime;
         int i4 = lastTime;
         if (pageCount == 0) {
             return false;

@@ -65,7 +65,7 @@ public final class ScreenStack extends Widget {
     }
 
     /**
-     * event holds type, param1, param2 and mode in slots 0 to 3. mode2 takes the mode only while
+     * event holds type, param1, param2 and time in slots 0 to 3. firstEventTime takes it only while
      * it is still zero. After delivery, screens keep being popped while the top one has state 1, 2
      * or 10.
      */
@@ -74,11 +74,11 @@ public final class ScreenStack extends Widget {
             this.clearRetired();
             return this.topIndex;
         } else {
-            if (this.screens[this.topIndex].mode2 == 0) {
-                this.screens[this.topIndex].mode2 = event[3];
+            if (this.screens[this.topIndex].firstEventTime == 0) {
+                this.screens[this.topIndex].firstEventTime = event[3];
             }
 
-            this.screens[this.topIndex].mode = event[3];
+            this.screens[this.topIndex].eventTime = event[3];
             this.mode = event[3];
             if (event[0] != 275) {
                 this.screens[this.topIndex].forwardToParent(event[0], event[1], event[2]);

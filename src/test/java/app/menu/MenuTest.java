@@ -109,11 +109,11 @@ public class MenuTest
     public void pagerSnapsBackAfterASlowPullPastTheFirstPage()
     {
         Pager p = pager();
-        screen.mode = 100;
+        screen.eventTime = 100;
         p.dispatchPress(513, at(400, 200));
-        screen.mode = 200;
+        screen.eventTime = 200;
         p.dispatchMove(512, at(400, 240));
-        screen.mode = 300;
+        screen.eventTime = 300;
         p.dispatchMove(512, at(400, 240));
         p.dispatchRelease(514, at(400, 240));
         for (int i = 0; i < 20; i++)
@@ -125,11 +125,11 @@ public class MenuTest
     public void pagerSamplesInOneTickStartNoFling()
     {
         Pager p = pager();
-        screen.mode = 100;
+        screen.eventTime = 100;
         p.dispatchPress(513, at(400, 300));
         p.dispatchMove(512, at(400, 270));
         p.dispatchRelease(514, at(400, 270));
-        screen.mode = 133;
+        screen.eventTime = 133;
         p.paint(layer);
         assertEquals(-30, p.pendingScroll);
     }
