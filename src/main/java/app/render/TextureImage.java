@@ -167,13 +167,12 @@ public final class TextureImage extends RefCountedNode
 			if (texWidth == imageWidth)
 			{
 				int trgPixels[] = this.context.workX;
-				int cor[] = this.context.workY;
+				int alphaPixels[] = this.context.workY;
 				
-				int targetImgOffset = 0;
-				int pixelImgOffset = 0;
+				int pixel = 0;
 						
 				bmpSrc.getPixels(trgPixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-				bmpAlpha.getPixels(cor, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+				bmpAlpha.getPixels(alphaPixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 				
 				int countRgb = imageHeight * imageWidth;
 				
@@ -182,19 +181,18 @@ public final class TextureImage extends RefCountedNode
 				{
 					// Red and blue are swapped and alpha is taken from the alpha image's low byte.
 					// Laid out little-endian, these ints then read as R, G, B, A bytes.
-					pixelImgOffset = trgPixels[c];
-					targetImgOffset = trgPixels[c];
+					pixel = trgPixels[c];
 					
 					trgPixels[c] = 
 					(
-							((pixelImgOffset & 0x000000ff) << 16) |
-							((pixelImgOffset & 0x00ff0000) >> 16) |
-							((cor[c] & 0x000000ff) << 24)						
+							((pixel & 0x000000ff) << 16) |
+							((pixel & 0x00ff0000) >> 16) |
+							((alphaPixels[c] & 0x000000ff) << 24)						
 						)
 							
 						|
 					(
-							targetImgOffset & (0xff00)
+							pixel & (0xff00)
 					); 
 				}
 				pixels = IntBuffer.wrap(trgPixels, 0, totalPixels);
@@ -203,11 +201,11 @@ public final class TextureImage extends RefCountedNode
 			else 
 			{
 				int srcPixels[] = this.context.workX;
-				int cor[] = this.context.workY;
+				int alphaPixels[] = this.context.workY;
 				int trgPixels[] = this.context.workZ;
 				
 				bmpSrc.getPixels(srcPixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-				bmpAlpha.getPixels(cor, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+				bmpAlpha.getPixels(alphaPixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 
 				int srcOffset = 0;
 				int trgOffset = 0;
@@ -221,7 +219,7 @@ public final class TextureImage extends RefCountedNode
 					for (int j = 0; j < imageWidth; j++, srcOffset++, trgOffset++)
 					{
 						int sPix = srcPixels[srcOffset];
-						trgPixels[trgOffset] = ((cor[srcOffset] & 0x000000ff) << 24) | ((sPix & 0x000000ff) << 16) | (sPix & 0xff00) | ((sPix & 0x00ff0000) >> 16);
+						trgPixels[trgOffset] = ((alphaPixels[srcOffset] & 0x000000ff) << 24) | ((sPix & 0x000000ff) << 16) | (sPix & 0xff00) | ((sPix & 0x00ff0000) >> 16);
 					}
 					trgOffset += rowPadding;
 				}
