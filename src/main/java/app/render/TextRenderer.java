@@ -28,10 +28,10 @@ public final class TextRenderer extends RefCountedNode {
     public int bitmapWidth;
     public int posX;
     /**
-     * loadFont gives atlasSize and atlasWidth the same power of two.
+     * loadFont gives atlasSize and atlasHeight the same power of two.
      */
     int atlasSize;
-    int atlasWidth;
+    int atlasHeight;
     
     // Font metrics and layout
     int baseAdvance = 2;
@@ -244,7 +244,7 @@ public final class TextRenderer extends RefCountedNode {
             }
         }
         
-        this.atlasWidth = textureSize;
+        this.atlasHeight = textureSize;
         this.atlasSize = textureSize;
         int width = textureSize;
         int height = this.atlasSize;
@@ -254,7 +254,7 @@ public final class TextRenderer extends RefCountedNode {
         short[] pixels = new short[width * height];
         
         // Clear the atlas
-        for (int i = width * this.atlasWidth; i > 0; i--) {
+        for (int i = width * this.atlasHeight; i > 0; i--) {
             pixels[i - 1] = 0;
         }
         
@@ -291,9 +291,9 @@ public final class TextRenderer extends RefCountedNode {
             // Calculate UV coordinates (normalized 0-1)
             int glyphIndex = (charCode - 32) * 4;
             this.glyphUvRects[glyphIndex + 0] = GlRenderer.divFixed((currentX + xOffset) << 16, this.atlasSize << 16);
-            this.glyphUvRects[glyphIndex + 1] = GlRenderer.divFixed(currentY << 16, this.atlasWidth << 16);
+            this.glyphUvRects[glyphIndex + 1] = GlRenderer.divFixed(currentY << 16, this.atlasHeight << 16);
             this.glyphUvRects[glyphIndex + 2] = GlRenderer.divFixed((currentX + xOffset + glyphWidth) << 16, this.atlasSize << 16);
-            this.glyphUvRects[glyphIndex + 3] = GlRenderer.divFixed((currentY + this.bitmapWidth) << 16, this.atlasWidth << 16);
+            this.glyphUvRects[glyphIndex + 3] = GlRenderer.divFixed((currentY + this.bitmapWidth) << 16, this.atlasHeight << 16);
             
             currentX += (charWidth + 1);
         }
@@ -320,11 +320,11 @@ public final class TextRenderer extends RefCountedNode {
         // --- 6. Create OpenGL Texture ---
         this.fontTexture = new TextureImage();
         this.fontTexture.texWidth = this.atlasSize;
-        this.fontTexture.texHeight = this.atlasWidth;
+        this.fontTexture.texHeight = this.atlasHeight;
         this.fontTexture.imageHeight = this.fontTexture.texHeight;
         this.fontTexture.imageWidth = this.fontTexture.texWidth;
         
-        ShortBuffer shortBuffer = ShortBuffer.wrap(pixels, 0, this.atlasSize * this.atlasWidth);
+        ShortBuffer shortBuffer = ShortBuffer.wrap(pixels, 0, this.atlasSize * this.atlasHeight);
         
         this.gl.glActiveTexture(GL10.GL_TEXTURE0);
         this.gl.glEnable(GL10.GL_TEXTURE_2D);
