@@ -18,8 +18,8 @@ public final class GameSettingsScreen extends MenuScreen
     MenuView distanceOptions;
     MenuView tableOptions;
     MenuView detailOptions;
-    MenuView settingsToggle;
-    MenuView viewOptions;
+    MenuView easyShootOptions;
+    MenuView movieOptions;
     public PoolGame game;
     Button helpToggle;
 
@@ -57,14 +57,14 @@ public final class GameSettingsScreen extends MenuScreen
                 if ((this.game.prefs[17] & 0xff) != 0)
                     this.helpToggle.pressed = 1;
 
-                this.settingsToggle.addItem("Disabled");
-                this.settingsToggle.addItem("Enabled");
-                this.settingsToggle.setSelectedIndex(this.game.prefs[18]);
+                this.easyShootOptions.addItem("Disabled");
+                this.easyShootOptions.addItem("Enabled");
+                this.easyShootOptions.setSelectedIndex(this.game.prefs[18]);
 
-                // This list runs in the reverse order to settingsToggle: index 0 is "Enabled".
-                this.viewOptions.addItem("Enabled");
-                this.viewOptions.addItem("Disabled");
-                this.viewOptions.setSelectedIndex(this.game.prefs[22]);
+                // This list runs in the reverse order to easyShootOptions: index 0 is "Enabled".
+                this.movieOptions.addItem("Enabled");
+                this.movieOptions.addItem("Disabled");
+                this.movieOptions.setSelectedIndex(this.game.prefs[22]);
                 break;
 
             case 0x111:
@@ -77,8 +77,8 @@ public final class GameSettingsScreen extends MenuScreen
                     this.game.prefs[15] = (byte) this.tableOptions.getSelectedIndex();
                     this.game.prefs[14] = (byte) this.distanceOptions.getSelectedIndex();
                     this.game.prefs[17] = (byte) this.helpToggle.pressed;
-                    this.game.prefs[18] = (byte) this.settingsToggle.getSelectedIndex();
-                    this.game.prefs[22] = (byte) this.viewOptions.getSelectedIndex();
+                    this.game.prefs[18] = (byte) this.easyShootOptions.getSelectedIndex();
+                    this.game.prefs[22] = (byte) this.movieOptions.getSelectedIndex();
                     // fastMode follows the help toggle just saved, so the flag and prefs[17]
                     // agree.
                     if (this.helpToggle.pressed == 0) {
@@ -106,7 +106,7 @@ public final class GameSettingsScreen extends MenuScreen
      * Builds this screen's widgets and binds the option fields. A false result means at least one
      * widget did not attach.
      */
-    public final boolean buildGameGoalMenu(GlRenderer cv)
+    public final boolean buildSettingsMenu(GlRenderer cv)
     {
         Rect bounds = new Rect();
         int[] palette = new int[5];
@@ -292,9 +292,9 @@ public final class GameSettingsScreen extends MenuScreen
                                             this.detailOptions = (MenuView) this.findChildById(0xc);
                                             // The ids here must match the ids given to attachTo
                                             // above. For example, 0xe is "Easy Shoot" and 0x15 is
-                                            // "Career Movies", even though the field names differ.
-                                            this.settingsToggle = (MenuView) this.findChildById(0xe);
-                                            this.viewOptions = (MenuView) this.findChildById(0x15);
+                                            // "Career Movies".
+                                            this.easyShootOptions = (MenuView) this.findChildById(0xe);
+                                            this.movieOptions = (MenuView) this.findChildById(0x15);
                                         }
                                     }
                                 }

@@ -785,9 +785,9 @@ public final class MainMenuScreen extends MenuScreen {
                 } else if (id == 14) {
                     // "Settings"
                     GameSettingsScreen ms = new GameSettingsScreen();
-                    // Settings builds its widgets through buildGameGoalMenu on this screen's
+                    // Settings builds its widgets through buildSettingsMenu on this screen's
                     // renderer. It receives game only after that call.
-                    ms.buildGameGoalMenu(this.canvas);
+                    ms.buildSettingsMenu(this.canvas);
                     ms.game = game;
                     stack.push(ms);
                 } else if (id == 0x10) {

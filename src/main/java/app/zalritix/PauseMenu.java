@@ -98,7 +98,7 @@ public final class PauseMenu extends MenuScreen
                         }
                         if (notifyCode == 0 && controlId == 13) {
                             final GameSettingsScreen settingsScreen = new GameSettingsScreen();
-                            settingsScreen.buildGameGoalMenu(this.canvas);
+                            settingsScreen.buildSettingsMenu(this.canvas);
                             // The game is handed over, then this menu is closed and the settings
                             // screen replaces it.
                             settingsScreen.game = this.game;

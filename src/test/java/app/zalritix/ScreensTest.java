@@ -393,7 +393,7 @@ public class ScreensTest
         Device d = launch();
         press(d, 14);
         GameSettingsScreen settings = (GameSettingsScreen) top(d);
-        Object arrow = Device.get(settings.viewOptions, "downArrowBounds"); // Career Movies: Enabled to Disabled
+        Object arrow = Device.get(settings.movieOptions, "downArrowBounds"); // Career Movies: Enabled to Disabled
         d.tap(((Integer) Device.get(arrow, "left") + (Integer) Device.get(arrow, "right")) / 2,
                 ((Integer) Device.get(arrow, "top") + (Integer) Device.get(arrow, "bottom")) / 2);
         assertEquals(0, bytes("Prefs.dat")[22]);

@@ -194,7 +194,7 @@ public class StartTest
         d.restart().frames(3);
         assertEquals(1, d.engine().prefs[18]);
         d.tap(396, 349).frames(3);
-        assertEquals(1, ((app.menu.MenuView) Device.get(screen(d, 0), "settingsToggle")).getSelectedIndex());
+        assertEquals(1, ((app.menu.MenuView) Device.get(screen(d, 0), "easyShootOptions")).getSelectedIndex());
     }
 
     @Test
