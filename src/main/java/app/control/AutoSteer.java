@@ -781,8 +781,7 @@ public final class AutoSteer extends SmoothTracker {
                 break;
             case 1:
                 camera.redrawNeeded = true;
-                int tryFinishResult = this.world.tryFinish();
-                if (tryFinishResult == 1) {
+                if (this.world.tryFinish() == 1) {
                     camera.modeChanged = true;
                     game.needsRedraw = true;
                     camera.pendingShots = 1;
@@ -797,8 +796,7 @@ public final class AutoSteer extends SmoothTracker {
                 }
                 break;
             case 2:
-                int setupResult = this.world.advanceOrbit();
-                if (setupResult == 1) {
+                if (this.world.advanceOrbit() == 1) {
                     this.world.cueVisible = false;
                     this.stage = 3;
                     return 4;

@@ -46,7 +46,6 @@ public final class CourseController extends InputHandler {
          }
       }
 
-      int selected = this.nearest;
       this.bounds.left = this.trackOffsets[this.nearest * 2 + 0];
       this.bounds.top = this.trackOffsets[this.nearest * 2 + 1];
       // The bounds box spans 6 units right and down from the chosen point.
@@ -140,8 +139,6 @@ public final class CourseController extends InputHandler {
 
    @Override
    final int onDrag(int[] event) {
-      int x = this.pointerX;
-      int y = this.pointerY;
       return 0;
    }
 

@@ -1,7 +1,6 @@
 package app.control;
 
 import app.codec.BlockCoder;
-import app.codec.RenderSnapshot;
 import app.codec.Vec3;
 
 /**
@@ -41,8 +40,7 @@ public final class PanController extends InputHandler {
       // For example, position -100, move 80 and halfHeight 80 give an overshoot of 20, so the move
       // becomes 60.
       if (this.nearestIndex == 0 && (this.world.stateB.flags & 4) != 0 && move.z > 0) {
-         int moveZ = move.z;
-         int overshoot = position[2] + moveZ + (this.world.tableLength >> 1);
+         int overshoot = position[2] + move.z + (this.world.tableLength >> 1);
          if (overshoot >= 0) {
             move.z -= overshoot;
             this.velocity[2] = -move.z;
@@ -59,7 +57,6 @@ public final class PanController extends InputHandler {
          // 128 when that is smaller than the size computed from the move.
          if (length > 128) {
             length -= 128;
-            BlockCoder world = this.world;
             if (length < BlockCoder.sqrtFixed(BlockCoder.sumSquares(BlockCoder.squareFixed(move.x), BlockCoder.squareFixed(move.z)))) {
                move.x = BlockCoder.mulFixed(direction.x, length);
                move.z = BlockCoder.mulFixed(direction.z, length);
@@ -196,14 +193,8 @@ public final class PanController extends InputHandler {
 
    final void reset() {
       this.camera.locked = true;
-      RenderSnapshot snapshot = this.world.stateB;
-      BlockCoder world = this.world;
-      Vec3 start = this.world.stateB.cuePos;
-      Vec3 end = this.world.stateB.cueVel;
-      int previousHit = this.world.stateB.range;
-      // The ray runs along stateB's aim (cuePos) with its cue tip (cueVel). The old range is read
-      // before it is replaced.
-      snapshot.range = world.castRay(start, end);
+      // The ray runs along stateB's aim (cuePos) with its cue tip (cueVel).
+      this.world.stateB.range = this.world.castRay(this.world.stateB.cuePos, this.world.stateB.cueVel);
       this.game.updateCamera();
       this.game.camera.updateMatrix();
       this.camera.locked = false;

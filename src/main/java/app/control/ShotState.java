@@ -1,7 +1,5 @@
 package app.control;
 
-import app.codec.RenderSnapshot;
-
 /**
  * Computer turn controller. Stage 0 seeds the state, 1 decides the shot, 2 finds the search
  * center, 3 adjusts the view, 4 orbits, and 5 finishes. Stage 6 restarts the orbit.
@@ -149,9 +147,7 @@ public final class ShotState extends Group {
                 this.world.cueVisible = false;
                 break;
         }
-        RenderSnapshot cr = this.world.stateB;
-        int range = this.world.castRay(this.world.stateB.cuePos, this.world.stateB.cueVel);
-        cr.range = range;
+        this.world.stateB.range = this.world.castRay(this.world.stateB.cuePos, this.world.stateB.cueVel);
         this.world.updateView();
         game.updateCamera();
         camera.locked = false;
