@@ -1191,7 +1191,7 @@ public final class PoolGame {
 
       renderer.beginFrame();
 
-      screens.handleBack();
+      screens.paintScreens();
     }
   }
 

@@ -194,7 +194,7 @@ public final class ScreenStack extends Widget {
      * When the top screen's styleFlags sign bit is set, the screen below is repainted and the
      * whole canvas filled with colour 0 before the top screen paints. Always returns 0.
      */
-    public final int handleBack() {
+    public final int paintScreens() {
         if (this.topIndex != -1) {
             if ((this.screens[this.topIndex].styleFlags & Integer.MIN_VALUE) != 0) {
                 if (this.topIndex > 0) {
