@@ -196,7 +196,7 @@ public final class CareersScreen extends MenuScreen {
 				careers.careerRoomIndex = selected;
 				LocationMenu locationMenu = new LocationMenu();
 				locationMenu.game = careers;
-				locationMenu.pitStopSession = this;
+				locationMenu.careersScreen = this;
 				locationMenu.buildLayout(canvas);
 				stack.push(locationMenu);
 				dialogState = 5;

@@ -203,13 +203,13 @@ public final class GameSetupScreen extends MenuScreen
     /**
      * Pushes the location menu and wires it to this game and back to this screen.
      */
-    private void buildPlayerSelectScreen()
+    private void buildLocationScreen()
     {
-        LocationMenu garage = new LocationMenu();
-        garage.buildLayout(this.canvas);
-        garage.game = this.game;
-        garage.garageSession = this;
-        stack.push(garage);
+        LocationMenu locationMenu = new LocationMenu();
+        locationMenu.buildLayout(this.canvas);
+        locationMenu.game = this.game;
+        locationMenu.setupScreen = this;
+        stack.push(locationMenu);
     }
 
     /**
@@ -336,7 +336,7 @@ public final class GameSetupScreen extends MenuScreen
     /**
      * Pushes the game type menu. It receives the game as owner and this screen as typeSelector.
      */
-    private void buildOptionsScreen()
+    private void buildGameTypeScreen()
     {
         GameTypeScreen gameTypeMenu = new GameTypeScreen();
         gameTypeMenu.buildGameTypeMenu(this.canvas);
@@ -472,7 +472,7 @@ public final class GameSetupScreen extends MenuScreen
             case 0x111:
                 // Each button in this chain needs childId 0. Two widget ids lead to each
                 // sub-screen: 10 and 0x14 open the opponent screen, 0xb and 0x12 the location
-                // menu, 0xd and 0x10 the game goal screen, and 0xc and 0x16 the options screen.
+                // menu, 0xd and 0x10 the game goal screen, and 0xc and 0x16 the game type screen.
                 if ((childId == 0) && (widgetId == 0xe)) {
                     super.setDone();
                     break;
@@ -482,7 +482,7 @@ public final class GameSetupScreen extends MenuScreen
                     break;
                 }
                 if ((childId == 0) && (widgetId == 0xb)) {
-                    this.buildPlayerSelectScreen();
+                    this.buildLocationScreen();
                     break;
                 }
                 if ((childId == 0) && (widgetId == 0xd)) {
@@ -490,7 +490,7 @@ public final class GameSetupScreen extends MenuScreen
                     break;
                 }
                 if ((childId == 0) && (widgetId == 0xc)) {
-                    this.buildOptionsScreen();
+                    this.buildGameTypeScreen();
                     break;
                 }
                 // Widget 0xf copies the on-screen choices into game.settings and starts play.
@@ -542,7 +542,7 @@ public final class GameSetupScreen extends MenuScreen
                     break;
                 }
                 if ((childId == 0) && (widgetId == 0x12)) {
-                    this.buildPlayerSelectScreen();
+                    this.buildLocationScreen();
                     break;
                 }
                 if ((childId == 0) && (widgetId == 0x14)) {
@@ -550,7 +550,7 @@ public final class GameSetupScreen extends MenuScreen
                     break;
                 }
                 if ((childId == 0) && (widgetId == 0x16)) {
-                    this.buildOptionsScreen();
+                    this.buildGameTypeScreen();
                     break;
                 }
                 // Fall through

@@ -30,12 +30,12 @@ public final class LocationMenu extends MenuScreen {
      * When set, a room pick is written to its locationIndex, and the padlock count comes from
      * game.prefs[3].
      */
-    public GameSetupScreen garageSession = null;
+    public GameSetupScreen setupScreen = null;
     /**
      * When set, a room pick is written to its pendingIndex, and the padlock count comes from the
      * current career record. This count replaces prefs[3] when both sessions are set.
      */
-    public CareersScreen   pitStopSession = null;
+    public CareersScreen   careersScreen = null;
     TextPanel hardTimesLabel;
     TextPanel garageLabel;
 
@@ -68,8 +68,8 @@ public final class LocationMenu extends MenuScreen {
      * non-null session is updated on its own, so with both set both receive the id and setPending
      * runs twice.
      */
-    private void moveFocus(int roomId) {
-        if (garageSession != null) {
+    private void pickRoom(int roomId) {
+        if (setupScreen != null) {
             byte[] prefs = game.prefs;
             // Rooms above the highest one unlocked (prefs[3]) are turned away. The return also skips
             // the career branch, so one locked message is shown even when both sessions are set.
@@ -77,17 +77,17 @@ public final class LocationMenu extends MenuScreen {
                 showLockedMessage();
                 return;
             } else {
-                garageSession.locationIndex = roomId;
+                setupScreen.locationIndex = roomId;
                 super.setPending();
             }
         }
-        if (pitStopSession != null) {
+        if (careersScreen != null) {
             int unlockedRooms = game.careerRecords[game.careerRoomIndex].roomsUnlocked;
             // The career's own unlocked rooms bound it, without a return.
             if (roomId > unlockedRooms) {
                 showLockedMessage();
             } else {
-                pitStopSession.pendingIndex = roomId;
+                careersScreen.pendingIndex = roomId;
                 super.setPending();
             }
         }
@@ -123,16 +123,16 @@ public final class LocationMenu extends MenuScreen {
                 // One padlock is cleared for each room unlocked so far
                 int unlocked;
                 // With neither session set the count is 0 and all five padlocks stay.
-                if (garageSession != null) {
+                if (setupScreen != null) {
                     // prefs is a byte array, so a stored value above 127 reads as negative and
                     // clears no padlock.
                     unlocked = game.prefs[3];
                 } else {
                     unlocked = 0;
                 }
-                // This is checked after the garage branch, so the career count wins when both
+                // This is checked after the setupScreen branch, so the career count wins when both
                 // sessions are set.
-                if (pitStopSession != null) unlocked = game.careerRecords[game.careerRoomIndex].roomsUnlocked;
+                if (careersScreen != null) unlocked = game.careerRecords[game.careerRoomIndex].roomsUnlocked;
                 // Padlocks clear in room order: Hawg Pen (lockIcon2), Pit Stop (lockIcon1), Deep
                 // Pockets, Hard Times, Beach House. For example, unlocked = 3 hides the first
                 // three and leaves Hard Times and Beach House locked, and any count of 5 or more
@@ -162,17 +162,17 @@ public final class LocationMenu extends MenuScreen {
                 } else if (mods == 0 && keyCode == 27) {
                     // Ids 27–37 are the text-less hit areas over the room pictures. The room index
                     // follows picture position, not id order, so 33 maps to 4 and 37 maps to 3.
-                    moveFocus(0);
+                    pickRoom(0);
                 } else if (mods == 0 && keyCode == 29) {
-                    moveFocus(1);
+                    pickRoom(1);
                 } else if (mods == 0 && keyCode == 31) {
-                    moveFocus(2);
+                    pickRoom(2);
                 } else if (mods == 0 && keyCode == 33) {
-                    moveFocus(4);
+                    pickRoom(4);
                 } else if (mods == 0 && keyCode == 35) {
-                    moveFocus(5);
+                    pickRoom(5);
                 } else if (mods == 0 && keyCode == 37) {
-                    moveFocus(3);
+                    pickRoom(3);
                 } else if (mods == 0 && keyCode == 38) {
                     // Ids 38–46 are the padlocks. Clicks on the pictures (ids 4–14) and labels
                     // (ids 15–25) match no branch here and go to the parent.
