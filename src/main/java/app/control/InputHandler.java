@@ -184,10 +184,10 @@ public class InputHandler {
          }
 
          // A zero low half means no hook produced a code, so onDefault decides the result.
-         if ((result & '\uffff') == 0) {
+         if ((result & 0xFFFF) == 0) {
             result = this.onDefault(event);
-         } else if ((result & '耀') != 0) {
-            if ((result & '\uffff') == 16386) {
+         } else if ((result & 0x8000) != 0) {
+            if ((result & 0xFFFF) == 16386) {
                if (result >> 16 == 16384) {
                   return this.defaultResult(event);
                }

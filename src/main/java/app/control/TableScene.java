@@ -11,7 +11,7 @@ import app.render.data.Rect;
 // 2D menu interface with buttons and slider bar that when touched emulate keystrokes
 public final class TableScene extends InputHandler {
 
-	int state2;
+	int requestedState;
 	public AutoSteer cueView;
 	SmoothTracker placementView;
 	AimView  aimView;
@@ -170,12 +170,12 @@ public final class TableScene extends InputHandler {
 	}
 
 	/**
-	 * Switches the active view (parent) and the camera for the requested state; state2 keeps the
-	 * last value asked for even when no case matches.
+	 * Switches the active view (parent) and the camera for the requested state; requestedState
+	 * keeps the last value asked for even when no case matches.
 	 */
 	private void setState(int toState)
 	{
-		state2 = toState; // record state so someone else knows
+		requestedState = toState; // record state so someone else knows
 		switch(toState)
 		{
 			case 1:
