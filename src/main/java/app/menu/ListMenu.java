@@ -249,7 +249,7 @@ public class ListMenu extends Widget {
                     i = GlRenderer.measureWidth(this.icon, this.text) & '\uffff';
                     this.scratch.copyFrom(this.area);
                     this.scratch.right = i + this.scratch.left + this.padding * 2;
-                    this.canvas.drawTexturedRectNoClip(this.image, this.scratch, (Rect) null);
+                    this.canvas.drawTexturedRectNoClip(this.image, this.scratch, null);
                 }
             }
 
@@ -410,7 +410,7 @@ public class ListMenu extends Widget {
                 this.moveDown(packed);
             } else if (this.contains(this.hitPoint)) {
                 this.closing = true;
-                this.dismiss((Widget) null);
+                this.dismiss(null);
             }
         }
 

@@ -792,7 +792,7 @@ public final class Pager extends Widget {
             // Advance the cursor by the page just drawn; i has already moved past it, hence the
             // -1.
             if (horizontal) {
-                hitPoint.x += (int) pages[firstIndex + i - 1].y;
+                hitPoint.x += pages[firstIndex + i - 1].y;
                 if (hitPoint.x >= area.bottom) {
                     flag1 = true;
                     // settled records that the area was filled, as opposed to running out of
@@ -800,7 +800,7 @@ public final class Pager extends Widget {
                     settled = true;
                 }
             } else {
-                hitPoint.y += (int) pages[firstIndex + i - 1].x;
+                hitPoint.y += pages[firstIndex + i - 1].x;
                 if (hitPoint.y >= area.right) {
                     flag1 = true;
                     settled = true;
@@ -985,7 +985,7 @@ public final class Pager extends Widget {
         }
 
         if (containsPoint(hitPoint)) {
-            dismiss((Widget) null);
+            dismiss(null);
 
             int k = horizontal ? hitPoint.x : hitPoint.y;
 

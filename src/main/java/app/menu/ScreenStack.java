@@ -148,7 +148,7 @@ public final class ScreenStack extends Widget {
             for (i = 0; i < screen.childCount; ++i) {
                 if ((screen.children[i].extraFlags & 1048576) != 0) {
                     screen.hoveredChild = screen.children[i];
-                    screen.hoveredChild.dismiss((Widget) null);
+                    screen.hoveredChild.dismiss(null);
                     screen.hoveredChild.closing = true;
                     break;
                 }
@@ -158,7 +158,7 @@ public final class ScreenStack extends Widget {
                 for (i = 0; i < screen.childCount; ++i) {
                     if ((screen.children[i].styleFlags & 65536) != 0 && (screen.children[i].styleFlags & 268435456) != 0) {
                         screen.hoveredChild = screen.children[i];
-                        screen.hoveredChild.dismiss((Widget) null);
+                        screen.hoveredChild.dismiss(null);
                         screen.hoveredChild.closing = true;
                         break;
                     }

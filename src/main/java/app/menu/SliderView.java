@@ -36,7 +36,6 @@ public final class SliderView extends Widget {
                 if (hitPoint.y < area.top + padding2) hitPoint.y = area.top + padding2;
                 if (hitPoint.y > area.bottom - (padding2 * 2)) hitPoint.y = area.bottom - (padding2 * 2);
                 hitPoint.y -= area.top + padding2;
-                int oldTh = padding;
                 int h = frame.bottom - frame.top;
                 int usableH = (h - padding2 * 3) - 8;
                 // range.left is the minimum, range.top the maximum and range.bottom the current
@@ -54,7 +53,6 @@ public final class SliderView extends Widget {
                 if (hitPoint.x < area.left + padding2) hitPoint.x = area.left + padding2;
                 if (hitPoint.x > area.right - (padding2 * 2)) hitPoint.x = area.right - (padding2 * 2);
                 hitPoint.x -= area.left + padding2;
-                int oldPad = padding;
                 int w = frame.right - frame.left;
                 int usableW = w - thumbSize;
                 // This is the same mapping, taken across the width minus thumbSize (42 by
@@ -110,7 +108,6 @@ public final class SliderView extends Widget {
             src.bottom = visible.bottom - area.top;
             Rect dst = new Rect();
             src.top = 0; src.left = 0;
-            boolean vec4 = vertical;
             src.right = image.imageWidth;
             src.bottom = image.imageHeight;
 
@@ -147,7 +144,6 @@ public final class SliderView extends Widget {
                 scratch.copyFrom(area);
                 Rect clipped = new Rect();
                 if (intersectInto(clipped, scratch, visible)) {
-                    boolean dis = closing;
                     canvas.fillRect(clipped, palette[0]);
                 }
 

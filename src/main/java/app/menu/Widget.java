@@ -113,19 +113,6 @@ public class Widget {
             }
             icon = fontOwner.icon;
         }
-        GlRenderer accentSource = canvas;
-        accentColor = accentColor;
-        GlRenderer borderSource = canvas;
-        borderColor = borderColor;
-        GlRenderer backdropSource = canvas;
-        backdropColor = backdropColor;
-        GlRenderer textSource = canvas;
-        textColor = textColor;
-        for (int i = 0; i < 5; i++) {
-            int target[] = palette;
-            GlRenderer paletteSource = canvas;
-            target[i] = palette[i];
-        }
 
         // With layout still pending from the constructor, this returns without doing anything; the
         // real layout runs on the first paint.
@@ -171,28 +158,23 @@ public class Widget {
      */
     public final boolean setPalette(int colors[]) {
         for (int i = 0; i < 5; i++) {
-            int target[] = palette;
-            GlRenderer renderer = canvas;
-            target[i] = colors[i];
+            palette[i] = colors[i];
         }
 
         return true;
     }
 
     public final boolean setAccentColor(int color) {
-        GlRenderer renderer = canvas;
         accentColor = color;
         return true;
     }
 
     public final boolean setBorderColor(int color) {
-        GlRenderer renderer = canvas;
         borderColor = color;
         return true;
     }
 
     public final boolean setTextColor(int color) {
-        GlRenderer renderer = canvas;
         textColor = color;
         return true;
     }
