@@ -20,10 +20,10 @@ Button thirdLevelButton;
 public CareersScreen selection = null;
 
 /**
- * setPending runs even when selection is null; the focus index is stored only when a selection is
+ * setPending runs even when selection is null; the level index is stored only when a selection is
  * linked.
  */
-private void moveFocus(int index){
+private void pickLevel(int index){
 	super.setPending();
 	if (selection != null){
 		selection.selectedDifficulty = index;
@@ -41,16 +41,16 @@ public final void forwardToParent(int message, int param, int source){
 	case 272:
 		break;
 	case 273:
-		// Ids 8, 7, 6 and 11 map to focus indices 0 to 3 and id 9 closes the screen. Any other id
+		// Ids 8, 7, 6 and 11 map to level indices 0 to 3 and id 9 closes the screen. Any other id
 		// goes to the parent, so a renamed button id must change here too.
 		if ((x == 0) && (arg == 8)){
-			moveFocus(0);
+			pickLevel(0);
 		}else if((x == 0) && (arg == 7)){
-			moveFocus(1);
+			pickLevel(1);
 		}else if((x == 0) && (arg == 6)){
-			moveFocus(2);
+			pickLevel(2);
 		}else if((x == 0) && (arg == 11)){
-			moveFocus(3);
+			pickLevel(3);
 		}else if((x == 0) && (arg == 9)){
 			super.setDone();
 		}else{
