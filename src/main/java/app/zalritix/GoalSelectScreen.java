@@ -21,7 +21,7 @@ public final class GoalSelectScreen extends MenuScreen {
 	 * Adds one page whose image name is the value plus the mode suffix: 3 in games mode loads
 	 * "3Games.tga".
 	 */
-	private void moveFocus(int value) {
+	private void addGoalPage(int value) {
 		String suffix;
 		switch (mode) {
 		case 0:
@@ -64,36 +64,34 @@ public final class GoalSelectScreen extends MenuScreen {
 				mode = 0;
 			}
 			if (mode == 0) {
-				moveFocus(1);
-				moveFocus(2);
-				moveFocus(3);
-				moveFocus(4);
-				moveFocus(5);
-				moveFocus(6);
-				moveFocus(7);
+				addGoalPage(1);
+				addGoalPage(2);
+				addGoalPage(3);
+				addGoalPage(4);
+				addGoalPage(5);
+				addGoalPage(6);
+				addGoalPage(7);
 			} else if (mode == 1) {
-				moveFocus(25);
-				moveFocus(50);
-				moveFocus(75);
-				moveFocus(100);
-				moveFocus(125);
-				moveFocus(150);
-				moveFocus(175);
-				moveFocus(200);
-				moveFocus(225);
-				moveFocus(250);
-				moveFocus(275);
-				moveFocus(300);
+				addGoalPage(25);
+				addGoalPage(50);
+				addGoalPage(75);
+				addGoalPage(100);
+				addGoalPage(125);
+				addGoalPage(150);
+				addGoalPage(175);
+				addGoalPage(200);
+				addGoalPage(225);
+				addGoalPage(250);
+				addGoalPage(275);
+				addGoalPage(300);
 			}
 			if (career.gameMode == 5) {
 				// Page index from the stored goal: 75 points gives page 2, and 4 games gives page
 				// 3. This must follow the order the pages were added.
-				int i5 = career.pointCount / 25 - 1;
-				ui.scrollToPage(i5);
+				ui.scrollToPage(career.pointCount / 25 - 1);
 				break;
 			}
-			int arg2 = career.gameCount - 1;
-			ui.scrollToPage(arg2);
+			ui.scrollToPage(career.gameCount - 1);
 			break;
 		}
 		case 273: {
