@@ -40,38 +40,38 @@ public final class DragTracker extends InputHandler
   {
     if (active)
     {
-      int i = (short) (ab[2] & 0xffff) - pointerX;
+      int dx = (short) (ab[2] & 0xffff) - pointerX;
       // Moves are scaled by 500; x is subtracted from the direction and y added.
-      int j = ((short) (ab[2] >> 16 & 0xffff) - pointerY) * -500;
-      world.stateB.cueVel.x -= i * 500;
+      int dy = ((short) (ab[2] >> 16 & 0xffff) - pointerY) * -500;
+      world.stateB.cueVel.x -= dx * 500;
       // clamp x and y against the remaining length
-      int k = BlockCoder.sqrtL(2415919104L -
+      int limit = BlockCoder.sqrtL(2415919104L -
           BlockCoder.squareFixed(world.stateB.cueVel.y)) - 16;
       if (world.stateB.cueVel.x < 0)
       {
-        if (k <= -world.stateB.cueVel.x)
-          world.stateB.cueVel.x = -k;
+        if (limit <= -world.stateB.cueVel.x)
+          world.stateB.cueVel.x = -limit;
       }
-      else if (k <= world.stateB.cueVel.x)
-        world.stateB.cueVel.x = k;
-      world.stateB.cueVel.y -= j;
-      k = BlockCoder.sqrtL(2415919104L -
+      else if (limit <= world.stateB.cueVel.x)
+        world.stateB.cueVel.x = limit;
+      world.stateB.cueVel.y -= dy;
+      limit = BlockCoder.sqrtL(2415919104L -
           BlockCoder.squareFixed(world.stateB.cueVel.x)) - 16;
       if (world.stateB.cueVel.y < 0)
       {
-        if (k <= -world.stateB.cueVel.y)
-          world.stateB.cueVel.y = -k;
+        if (limit <= -world.stateB.cueVel.y)
+          world.stateB.cueVel.y = -limit;
       }
-      else if (k <= world.stateB.cueVel.y)
-        world.stateB.cueVel.y = k;
+      else if (limit <= world.stateB.cueVel.y)
+        world.stateB.cueVel.y = limit;
       world.stateB.spin =
           BlockCoder.sqrtL(4294967296L -
             (BlockCoder.squareFixed(world.stateB.cueVel.x) +
              BlockCoder.squareFixed(world.stateB.cueVel.y)));
       // Here z can only rise, to at least depth + 32768.
-      int l = world.stateB.spin + 32768;
-      if (l >= world.stateB.cueVel.z)
-        world.stateB.cueVel.z = l;
+      int zFloor = world.stateB.spin + 32768;
+      if (zFloor >= world.stateB.cueVel.z)
+        world.stateB.cueVel.z = zFloor;
       // locked stays set while the ray is cast and the cue pose and its matrix are rebuilt.
       camera.locked = true;
       world.stateB.range =
