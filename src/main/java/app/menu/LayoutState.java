@@ -6,13 +6,13 @@ import app.render.TextureImage;
  * Plain package-private holder. References are null and ints zero on construction.
  */
 final class LayoutState {
-	TextureImage textureA;
-	TextureImage textureB;
+	TextureImage texture;
+	TextureImage selectedTexture;
 	int x;
 	int y;
 	int width;
-	int height;
+	int id;
 	PageEntry[] children;
-	int childCount;
-	int flags;
+	int color;
+	int selectedColor;
 }

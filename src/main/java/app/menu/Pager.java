@@ -76,26 +76,26 @@ public final class Pager extends Widget {
     Rect rect;
 
     /**
-     * The page's height field holds the id given to addPage, not a size.
+     * Returns the id given to addPage for the page at index.
      */
-    public final int getPageId(int paramInt) {
-        return pages[paramInt].height;
+    public final int getPageId(int index) {
+        return pages[index].id;
     }
 
     /**
-     * Appends a page and returns its index. paramInt1 is the id, and paramInt2 and paramInt3 are
-     * the extents along x and y. paramInt4 and paramInt5 are the fill colours when unselected and
+     * Appends a page and returns its index. extentX and extentY are the extents along x and y, and
+     * color and selectedColor are the fill colours when unselected and
      * selected, and the two textures replace those fills in the same states. Page 0's extent along
      * the paging axis must be non-zero, since it divides the area size to count visible pages.
      */
     public final int addPage(
-            int paramInt1,
-            int paramInt2,
-            int paramInt3,
-            int paramInt4,
-            int paramInt5,
-            TextureImage paramList2,
-            TextureImage paramList3) {
+            int id,
+            int extentX,
+            int extentY,
+            int color,
+            int selectedColor,
+            TextureImage texture,
+            TextureImage selectedTexture) {
         pageCount++;
         LayoutState[] grown = new LayoutState[(pageCount)];
         // When pages is still null on the first call, this loop runs zero times, so the null array
@@ -107,17 +107,17 @@ public final class Pager extends Widget {
         pages = grown;
 
         pages[pageCount - 1] = new LayoutState();
-        pages[pageCount - 1].height = paramInt1;
-        pages[pageCount - 1].x = paramInt2;
-        pages[pageCount - 1].y = paramInt3;
+        pages[pageCount - 1].id = id;
+        pages[pageCount - 1].x = extentX;
+        pages[pageCount - 1].y = extentY;
 
         // width counts this page's items and starts at zero.
         pages[pageCount - 1].width = 0;
 
-        pages[pageCount - 1].textureA = paramList2;
-        pages[pageCount - 1].textureB = paramList3;
-        pages[pageCount - 1].flags = paramInt5;
-        pages[pageCount - 1].childCount = paramInt4;
+        pages[pageCount - 1].texture = texture;
+        pages[pageCount - 1].selectedTexture = selectedTexture;
+        pages[pageCount - 1].selectedColor = selectedColor;
+        pages[pageCount - 1].color = color;
 
         return pageCount - 1;
     }
@@ -601,10 +601,10 @@ public final class Pager extends Widget {
                 mRect0.bottom = area.bottom;
             }
 
-            // The selected page uses textureB or the flags colour; other pages use textureA or the
-            // childCount colour. Fills are skipped when extraFlags has 0x20.
+            // The selected page uses selectedTexture or selectedColor; other pages use texture or
+            // color. Fills are skipped when extraFlags has 0x20.
             if (flag2) {
-                if (hState.textureB != null) {
+                if (hState.selectedTexture != null) {
                     // The source rectangle covers the whole texture.
                     Rect mRect3 = new Rect();
 
@@ -612,36 +612,36 @@ public final class Pager extends Widget {
                     mRect3.left = j;
                     j = 0;
                     mRect3.top = j;
-                    j = hState.textureB.imageWidth;
+                    j = hState.selectedTexture.imageWidth;
                     mRect3.right = j;
-                    j = hState.textureB.imageHeight;
+                    j = hState.selectedTexture.imageHeight;
                     mRect3.bottom = j;
 
                     canvas.drawTexturedRectNoClip(
-                            hState.textureB, mRect0, mRect3);
+                            hState.selectedTexture, mRect0, mRect3);
                 } else {
                     if ((extraFlags & 0x20) == 0) {
-                        canvas.fillRect(mRect0, hState.flags);
+                        canvas.fillRect(mRect0, hState.selectedColor);
                     }
                 }
             } else {
-                if (hState.textureA != null) {
+                if (hState.texture != null) {
                     Rect mRect3 = new Rect();
 
                     j = 0;
                     mRect3.left = j;
                     j = 0;
                     mRect3.top = j;
-                    j = hState.textureA.imageWidth;
+                    j = hState.texture.imageWidth;
                     mRect3.right = j;
-                    j = hState.textureA.imageHeight;
+                    j = hState.texture.imageHeight;
                     mRect3.bottom = j;
 
                     canvas.drawTexturedRectNoClip(
-                            hState.textureA, mRect0, mRect3);
+                            hState.texture, mRect0, mRect3);
                 } else {
                     if ((extraFlags & 0x20) == 0) {
-                        canvas.fillRect(mRect0, hState.childCount);
+                        canvas.fillRect(mRect0, hState.color);
                     }
                 }
             }
