@@ -217,7 +217,7 @@ public final class CareersScreen extends MenuScreen {
 				keyboard.maxLength = 20;
 				keyboard.requireText = true;
 				keyboard.verifyMode = true;
-				keyboard.startTimer();
+				keyboard.showCloseButton();
 				stack.push(keyboard);
 				dialogState = 1;
 				return;
@@ -281,7 +281,7 @@ public final class CareersScreen extends MenuScreen {
 						keyboard.maxLength = 20;
 						keyboard.requireText = true;
 						keyboard.verifyMode = true;
-						keyboard.startTimer();
+						keyboard.showCloseButton();
 						stack.push(keyboard);
 						dialogState = 1;
 						break;

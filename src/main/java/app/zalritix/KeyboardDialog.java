@@ -56,7 +56,7 @@ public final class KeyboardDialog extends MenuScreen {
 	Button keyK;     // K key (id 69)
 	Button keyH;     // H key (id 67)
 	Button keyG;     // G key (id 66)
-	Button clearButton;  // Close button (id 99)
+	Button closeButton;  // Close button (id 99)
 	/** Total number of keyboard keys. */
 	int keyCount;
 	/** Pending action after message box (0=none, 1=confirm done). */
@@ -96,7 +96,7 @@ public final class KeyboardDialog extends MenuScreen {
 	/** Require non-empty text before accepting Done. */
 	boolean requireText = false;
 	/** Whether the close button stays shown. */
-	boolean timerStarted = false;
+	boolean closeButtonShown = false;
 	/** Upper-case mode active. */
 	boolean upperCase = false;
 	/** Caps lock active (shift tapped twice). */
@@ -128,7 +128,7 @@ public final class KeyboardDialog extends MenuScreen {
 		doubleTapInterval = 250;
 		verifyMode = false;
 		requireText = false;
-		timerStarted = false;
+		closeButtonShown = false;
 		upperCase = false;
 		capsLock = false;
 		pendingBackspace = false;
@@ -224,10 +224,10 @@ public final class KeyboardDialog extends MenuScreen {
 		}
 
 		// Hide the close button unless it was enabled
-		if (!timerStarted) {
-			// Visibility 0 hides the close key; startTimer uses 5 to show it. If startTimer ran
+		if (!closeButtonShown) {
+			// Visibility 0 hides the close key; showCloseButton uses 5 to show it. If it ran
 			// before init, the flag keeps the key shown.
-			clearButton.setVisibility(0);
+			closeButton.setVisibility(0);
 		}
 
 		// Allocate key definitions
@@ -306,7 +306,7 @@ public final class KeyboardDialog extends MenuScreen {
 		int modifiers = (param >>> 16) & 0xFFFF;
 
 		switch (message) {
-		// This must arrive only after buildUi returned true. init dereferences clearButton and
+		// This must arrive only after buildUi returned true. init dereferences closeButton and
 		// displayField, which are null otherwise.
 		case 0x110: // init
 			init();
@@ -415,7 +415,7 @@ public final class KeyboardDialog extends MenuScreen {
 				updateDisplay();
 				return;
 			}
-			// Id 99 is the X key cached as clearButton. Closing still hands the current text and
+			// Id 99 is the X key cached as closeButton. Closing still hands the current text and
 			// bytes to the listener, but with keyboardResult 1 and setDone instead of setPending.
 			if (modifiers == 0 && keyCode == 99) { // close/cancel
 				if (listener != null) {
@@ -1218,9 +1218,9 @@ public final class KeyboardDialog extends MenuScreen {
 																																																			key2 = (Button) findChildById(42);
 																																																			entryField = (TextPanel) findChildById(93);
 																																																			displayField = (TextPanel) findChildById(94);
-																																																			// clearButton holds the X key with id 99, which init
-																																																			// hides and startTimer shows.
-																																																			clearButton = (Button) findChildById(99);
+																																																			// closeButton holds the X key with id 99, which init
+																																																			// hides and showCloseButton shows.
+																																																			closeButton = (Button) findChildById(99);
 																																																		}
 																																																	}
 																																																}
@@ -1277,10 +1277,10 @@ public final class KeyboardDialog extends MenuScreen {
 	}
 
 	/** Keeps the close button shown and makes it visible. */
-	final void startTimer() {
-		// This needs buildUi to have succeeded, since clearButton is dereferenced. The flag also
+	final void showCloseButton() {
+		// This needs buildUi to have succeeded, since closeButton is dereferenced. The flag also
 		// makes a later init leave the close key visible.
-		timerStarted = true;
-		clearButton.setVisibility(5);
+		closeButtonShown = true;
+		closeButton.setVisibility(5);
 	}
 }
