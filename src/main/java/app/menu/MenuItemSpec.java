@@ -3,10 +3,10 @@ package app.menu;
 import app.render.TextureImage;
 
 final class MenuItemSpec extends PageEntry {
-    String label = null;
-    String hint = null;
-    String iconName = null;
-    String actionName = null;
+    String imageName = null;
+    String pressedImageName = null;
+    String archive = null;
+    String location = null;
     TextureImage normalImage = null;
     TextureImage pressedImage = null;
 }

@@ -209,13 +209,13 @@ public final class Pager extends Widget {
         pages[paramInt1].children[pages[paramInt1].width - 1].width = paramInt4;
         pages[paramInt1].children[pages[paramInt1].width - 1].height = paramInt5;
 
-        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).label =
+        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).imageName =
                 string1;
-        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).hint =
+        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).pressedImageName =
                 string2;
-        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).actionName =
+        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).location =
                 string3;
-        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).iconName =
+        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).archive =
                 string4;
 
         return 0;
@@ -743,23 +743,23 @@ public final class Pager extends Widget {
 
                         // textures are created on first paint
                         if (spec.normalImage == null) {
-                            // Without a label the item is skipped for this frame and nothing is
+                            // Without imageName the item is skipped for this frame and nothing is
                             // created.
-                            if (spec.label != null) {
+                            if (spec.imageName != null) {
                                 spec.normalImage = canvas.getTexture(
-                                        spec.label,
-                                        spec.actionName,
-                                        spec.iconName);
+                                        spec.imageName,
+                                        spec.location,
+                                        spec.archive);
                             } else {
                                 break;
                             }
                         }
                         if (spec.pressedImage == null) {
-                            if (spec.hint != null) {
+                            if (spec.pressedImageName != null) {
                                 spec.pressedImage = canvas.getTexture(
-                                        spec.hint,
-                                        spec.actionName,
-                                        spec.iconName);
+                                        spec.pressedImageName,
+                                        spec.location,
+                                        spec.archive);
                             }
                         }
 
