@@ -22,7 +22,7 @@ public final class GameRulesScreen extends MenuScreen {
 	 * This class never assigns it. OptionsScreen sets it from child id 3 after building this
 	 * screen, and MC_INIT dereferences it.
 	 */
-	Pager canvas2;
+	Pager pager;
 	
 	@Override
 	public final void forwardToParent(int code, int wParam, int lParam) {	
@@ -41,7 +41,7 @@ public final class GameRulesScreen extends MenuScreen {
 	        totalWidth = panelWidth + margin*2;
 	        totalHeight = panelHeight + margin*2;
 
-	        canvas2.horizontal = false;            
+	        pager.horizontal = false;            
 	        String[] gameTypes = {"6-Ball", "8-Ball", "9-Ball", "10-Ball", "Rotation", "Straight"};
 	        String[] gameDescritions = {
 	            "Six ball is a low ball first game, so the balls must be struck in numerical order. " +
@@ -99,7 +99,7 @@ public final class GameRulesScreen extends MenuScreen {
 	        for (int i = 0; i < 6; i++)
 	        {
 	            // page for each game type
-	            pageId = canvas2.addPage(i, totalWidth, totalHeight, gray50, transparent, paper,
+	            pageId = pager.addPage(i, totalWidth, totalHeight, gray50, transparent, paper,
 	                    paper);
 
 	            int left = margin + (int)(80.0f * canvas.fontScale);
@@ -108,7 +108,7 @@ public final class GameRulesScreen extends MenuScreen {
 	            // The title height is a fixed 32 pixels and is not multiplied by canvas.fontScale,
 	            // unlike the other offsets.
 	            int height = 32;
-	            canvas2.addTextItem(pageId, left, top, width, height, gameTypes[i], 
+	            pager.addTextItem(pageId, left, top, width, height, gameTypes[i], 
 	                    trajan, gray50);
 	            
 	            // The description sits below the title and fills the rest of the panel. At scale
@@ -116,7 +116,7 @@ public final class GameRulesScreen extends MenuScreen {
 	            top = (int)(top + 63.0f * canvas.fontScale);
 	            width -= left;
 	            height = panelHeight - top;
-	            canvas2.addTextItem(pageId, left, top, width, height, gameDescritions[i], 
+	            pager.addTextItem(pageId, left, top, width, height, gameDescritions[i], 
 	                    arial, gray50);
 	        }                
 	        break;    

@@ -17,7 +17,7 @@ public final class GameTypeScreen extends MenuScreen
 {
     // sub-views container    
     Button backButton;
-    Pager canvas3;
+    Pager pager;
     TextureImage glowImage;
     
     public PoolGame owner;
@@ -34,12 +34,12 @@ public final class GameTypeScreen extends MenuScreen
         int margin = (int)(28.800001f * canvas.fontScale);
         int cardWidth = (int)(273.6f * canvas.fontScale);
         int cardHeight = (int)(316.80002f * canvas.fontScale);
-        int pageId = canvas3.addPage(index, 
+        int pageId = pager.addPage(index, 
                 cardWidth + margin * 2, cardHeight + margin * 2, 
                 GlRenderer.packColor(255,255,255,255), 
                 GlRenderer.packColor(0,0,0,0),
                 null, glowImage);
-        canvas3.addLabelItem(pageId, margin, margin, cardWidth, cardHeight, fileName, fileName, "ui", "res.xmf");    	
+        pager.addLabelItem(pageId, margin, margin, cardWidth, cardHeight, fileName, fileName, "ui", "res.xmf");    	
     }
     
     @Override
@@ -52,7 +52,7 @@ public final class GameTypeScreen extends MenuScreen
 	    case 0x0110://MC_INIT
 	        // prepare child components
 	        glowImage = canvas.getTexture("Glow.tga", "ui", "res.xmf");
-	        canvas3.horizontal = false;   
+	        pager.horizontal = false;   
 	        
 	        // add to selection page
 	        addCard(0, "6ball.tga");
@@ -65,10 +65,10 @@ public final class GameTypeScreen extends MenuScreen
 	        // If both selectors are set, matchSelector is scrolled last, so its index decides the
 	        // page shown first.
 	        if (typeSelector != null) {
-	        	canvas3.scrollToPage(typeSelector.gameMode);
+	        	pager.scrollToPage(typeSelector.gameMode);
 	        }
 	        if (matchSelector != null) {
-        		canvas3.scrollToPage(matchSelector.selectedGameType);
+        		pager.scrollToPage(matchSelector.selectedGameType);
 	        }
 	        break;
 	    case 0x0111://MC_COMMAND
@@ -77,13 +77,13 @@ public final class GameTypeScreen extends MenuScreen
 	    	// h == 0.
 	    	if (h == 1 && l == 4)
 		    {
-		        int index = canvas3.getSelectedIndex();
+		        int index = pager.getSelectedIndex();
 		        // -1 means no card is selected. Nothing is stored and the screen stays as it is.
 		        if (index != -1)
 		        {
 		            // The page id is stored in the selectors, and MC_INIT hands that same value
 		            // back to scrollToPage.
-		            pageId = canvas3.getPageId(index);
+		            pageId = pager.getPageId(index);
 		            if (typeSelector != null) {
 		            	typeSelector.gameMode = pageId;
 		            }
@@ -225,9 +225,9 @@ public final class GameTypeScreen extends MenuScreen
                             hint.setIconByName("Trajan Pro20", "ui", "res.xmf");
                     	    
                             // These fields are set only when every attach succeeded. After any
-                            // failure, backButton and canvas3 stay null.
+                            // failure, backButton and pager stay null.
                             backButton = (Button) findChildById(3);
-                            canvas3 = (Pager) findChildById(4);
+                            pager = (Pager) findChildById(4);
                         }
                     }
                 }

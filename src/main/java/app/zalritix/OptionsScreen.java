@@ -185,7 +185,7 @@ public final class OptionsScreen extends MenuScreen {
 				rect.bottom = 65536;		
 						
 				// The ids given here must match GameRulesScreen: Back is id 2 and ends that
-				// screen, and the pager is id 3 and becomes canvas2.
+				// screen, and the pager is id 3 and becomes its pager.
 				boolean ok = newMC.attachTo(canvas, null, rect, "", 0, 268435456, 0, 1, 0);		
 				if (ok)		
 				{		
@@ -290,9 +290,9 @@ public final class OptionsScreen extends MenuScreen {
 									version.setIconByName("Trajan Pro20", "ui", "res.xmf");
 							
 									// Assigned only if every attach above succeeded.
-									// GameRulesScreen.MC_INIT dereferences canvas2, so a partial
+									// GameRulesScreen.MC_INIT dereferences pager, so a partial
 									// build leaves it null there.
-									newMC.canvas2 = (Pager) newMC.findChildById(3);
+									newMC.pager = (Pager) newMC.findChildById(3);
 								}
 							}
 						}	

@@ -123,7 +123,7 @@ public class ScreensTest
         type(d, name);
         press(d, 92);
         answer(d, 7);
-        pageTap(d, ((GameTypeScreen) top(d)).canvas3, typeCard, 100, 100);
+        pageTap(d, ((GameTypeScreen) top(d)).pager, typeCard, 100, 100);
         press(d, skill);
     }
 
@@ -211,7 +211,7 @@ public class ScreensTest
         press(d, 7);
         GameSetupScreen setup = (GameSetupScreen) top(d);
         press(d, 12);
-        pageTap(d, ((GameTypeScreen) top(d)).canvas3, 3, 100, 100);
+        pageTap(d, ((GameTypeScreen) top(d)).pager, 3, 100, 100);
         assertTrue(top(d) == setup);
         assertEquals(3, setup.gameMode); // 10-Ball
     }
@@ -409,7 +409,7 @@ public class ScreensTest
         press(d, 8);
         assertTrue(top(d) instanceof OptionsScreen);
         press(d, 6);
-        Pager rules = ((GameRulesScreen) top(d)).canvas2;
+        Pager rules = ((GameRulesScreen) top(d)).pager;
         assertEquals(6, (int) (Integer) Device.get(rules, "pageCount")); // one page a game
         d.drag(700, 230, 200, 230, 5); // a slide to the later pages
         assertNotEquals("0 0", Device.get(rules, "firstIndex") + " " + Device.get(rules, "pendingScroll"));
