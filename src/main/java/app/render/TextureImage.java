@@ -57,7 +57,6 @@ public final class TextureImage extends RefCountedNode
 	 */
 	final int loadTexture(GlRenderer context, DataReader reader, String textureName, String basePath, String fileSuffix)
 	{	
-		System.nanoTime();
 		this.context = context;
 		gl = this.context.gl10;
 
@@ -196,7 +195,6 @@ public final class TextureImage extends RefCountedNode
 					); 
 				}
 				pixels = IntBuffer.wrap(trgPixels, 0, totalPixels);
-				System.nanoTime();
 			}
 			else 
 			{
@@ -225,10 +223,8 @@ public final class TextureImage extends RefCountedNode
 				}
                 
                 pixels = IntBuffer.wrap(trgPixels, 0, totalPixels);
-                System.nanoTime();
 			}
 			
-			System.nanoTime();
 			gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, texWidth, texHeight, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
 				
 			gl.glTexParameterx(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
@@ -262,7 +258,6 @@ public final class TextureImage extends RefCountedNode
 					}
 				}	
 
-				System.nanoTime(); 
 			}
 			else 
 			{				
@@ -282,13 +277,11 @@ public final class TextureImage extends RefCountedNode
 					}
 				}
 				
-				System.nanoTime();
 			}			
 
 			// The puts advanced the position, so it is reset for the upload to start at byte 0.
 			pixels.rewind();
 			
-			System.nanoTime(); 			
 				
                 gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGB, texWidth, texHeight, 0, GL10.GL_RGB, GL10.GL_UNSIGNED_SHORT_5_6_5, pixels);
 			
@@ -296,7 +289,6 @@ public final class TextureImage extends RefCountedNode
 			gl.glTexParameterx(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 	    		
 		}	
-		System.nanoTime();
 		return 0;
 		
 	}	
