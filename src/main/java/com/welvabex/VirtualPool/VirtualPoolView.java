@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 final class VirtualPoolView extends GLSurfaceView {
 	VirtualPoolRenderer renderer = null;
 	
-	Stopwatch inputHandler = new Stopwatch();
+	Stopwatch stopwatch = new Stopwatch();
 	
 	public VirtualPoolView(Application ctx, VirtualPool vp) {
 		super(ctx);
@@ -17,7 +17,7 @@ final class VirtualPoolView extends GLSurfaceView {
 		renderer.activity = vp;
 		renderer.View = this;
 		renderer.engine = vp.engine;
-		inputHandler.start();
+		stopwatch.start();
 			
 		setRenderer(renderer);
 	}
