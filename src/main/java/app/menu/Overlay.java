@@ -6,6 +6,6 @@ import app.render.TextureImage;
  * Adds two textures to a page entry. Both are null until assigned.
  */
 final class Overlay extends PageEntry {
-	TextureImage leftTexture;
-	TextureImage rightTexture;
+	TextureImage texture;
+	TextureImage selectedTexture;
 }

@@ -667,10 +667,10 @@ public final class Pager extends Widget {
                         j = 0;
                         mRect4.top = j;
                         // An overlay without a normal texture is not drawn in either state.
-                        if (oOverlay0.leftTexture != null) {
-                            j = oOverlay0.leftTexture.imageWidth;
+                        if (oOverlay0.texture != null) {
+                            j = oOverlay0.texture.imageWidth;
                             mRect4.right = j;
-                            j = oOverlay0.leftTexture.imageHeight;
+                            j = oOverlay0.texture.imageHeight;
                             mRect4.bottom = j;
 
                             j = oOverlay0.posX + ni;
@@ -684,10 +684,10 @@ public final class Pager extends Widget {
 
                             if (flag2) {
                                 canvas.drawTexturedRectNoClip(
-                                        oOverlay0.rightTexture, mRect2, mRect4);
+                                        oOverlay0.selectedTexture, mRect2, mRect4);
                             } else {
                                 canvas.drawTexturedRectNoClip(
-                                        oOverlay0.leftTexture, mRect2, mRect4);
+                                        oOverlay0.texture, mRect2, mRect4);
                             }
                         }
 
@@ -916,8 +916,8 @@ public final class Pager extends Widget {
         pages[paramInt1].children[pages[paramInt1].width - 1].width = paramInt4;
         pages[paramInt1].children[pages[paramInt1].width - 1].height = paramInt5;
 
-        oOverlay0.leftTexture = paramList2;
-        oOverlay0.rightTexture = paramList3;
+        oOverlay0.texture = paramList2;
+        oOverlay0.selectedTexture = paramList3;
 
         return 0;
     }
