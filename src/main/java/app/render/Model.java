@@ -5,7 +5,6 @@ import app.render.data.IndexRange;
 import app.render.data.ModelData;
 import app.render.data.SpriteFrame;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -82,13 +81,10 @@ public final class Model {
             normalBuffer.order(ByteOrder.nativeOrder());
             colorBuffer.order(ByteOrder.nativeOrder());
             texCoordBuffer.order(ByteOrder.nativeOrder());
-            // The views do not match the field names: vertexBuffer gets positions, uvBuffer
-            // normals, normalBuffer colors (4 floats) and tangentBuffer UVs. Every draw path
-            // relies on this mapping.
             mesh.vertexBuffer = positionBuffer.asFloatBuffer();
-            mesh.uvBuffer = normalBuffer.asFloatBuffer();
-            mesh.normalBuffer = colorBuffer.asFloatBuffer();
-            mesh.tangentBuffer = texCoordBuffer.asFloatBuffer();
+            mesh.normalBuffer = normalBuffer.asFloatBuffer();
+            mesh.colorBuffer = colorBuffer.asFloatBuffer();
+            mesh.texCoordBuffer = texCoordBuffer.asFloatBuffer();
             int offset = 0;
             for (int v = 0; v < mesh.boneCount; ++v) {
                 // Position: Vector3 (scaled, Z-up to Y-up conversion)
@@ -125,7 +121,7 @@ public final class Model {
                 normal[0] = normalData[0] / 65536.0f;
                 normal[1] = normalData[1] / 65536.0f;
                 normal[2] = normalData[2] / 65536.0f;
-                mesh.uvBuffer.put(normal, 0, 3);
+                mesh.normalBuffer.put(normal, 0, 3);
                 // Color: 4 components, alpha forced to opaque
                 offset = noff + 3;
                 colorData[0] = vertices[offset + 0];
@@ -138,59 +134,57 @@ public final class Model {
                 color[1] = colorData[1] / 65536.0f;
                 color[2] = colorData[2] / 65536.0f;
                 color[3] = colorData[3] / 65536.0f;
-                mesh.normalBuffer.put(color, 0, 4);
+                mesh.colorBuffer.put(color, 0, 4);
                 // UV: 2 components
                 offset = offset + 4;
                 uvData[0] = vertices[offset + 0];
                 uvData[1] = vertices[offset + 1];
                 uv[0] = uvData[0] / 65536.0f;
                 uv[1] = uvData[1] / 65536.0f;
-                mesh.tangentBuffer.put(uv, 0, 2);
+                mesh.texCoordBuffer.put(uv, 0, 2);
                 offset += 2;
             }
             if (useVbo) {
                 // Only element 0 is used; each glGenBuffers call overwrites it.
                 final int[] vboId = new int[2];
                 gl11.glGenBuffers(1, vboId, 0);
-                // Buffer ids: flags holds positions, type colors, height normals and width UVs.
-                // drawAll and release use the same mapping.
-                mesh.flags = vboId[0];
+                mesh.vertexBufferId = vboId[0];
                 mesh.vertexBuffer.position(0);
                 // 34962 is GL_ARRAY_BUFFER and 35044 is GL_STATIC_DRAW. Each view is rewound first
                 // because glBufferData reads from the buffer's current position, which the puts
                 // left at the end.
-                gl11.glBindBuffer(34962, mesh.flags);
+                gl11.glBindBuffer(34962, mesh.vertexBufferId);
                 // Byte sizes per vertex: 12 for positions and normals, 16 for colors, 8 for UVs.
                 gl11.glBufferData(34962, mesh.boneCount * 3 * 4, mesh.vertexBuffer, 35044);
                 gl11.glGenBuffers(1, vboId, 0);
-                mesh.type = vboId[0];
+                mesh.colorBufferId = vboId[0];
+                mesh.colorBuffer.position(0);
+                gl11.glBindBuffer(34962, mesh.colorBufferId);
+                gl11.glBufferData(34962, mesh.boneCount * 4 * 4, mesh.colorBuffer, 35044);
+                gl11.glGenBuffers(1, vboId, 0);
+                mesh.normalBufferId = vboId[0];
                 mesh.normalBuffer.position(0);
-                gl11.glBindBuffer(34962, mesh.type);
-                gl11.glBufferData(34962, mesh.boneCount * 4 * 4, mesh.normalBuffer, 35044);
+                gl11.glBindBuffer(34962, mesh.normalBufferId);
+                gl11.glBufferData(34962, mesh.boneCount * 3 * 4, mesh.normalBuffer, 35044);
                 gl11.glGenBuffers(1, vboId, 0);
-                mesh.height = vboId[0];
-                mesh.uvBuffer.position(0);
-                gl11.glBindBuffer(34962, mesh.height);
-                gl11.glBufferData(34962, mesh.boneCount * 3 * 4, mesh.uvBuffer, 35044);
-                gl11.glGenBuffers(1, vboId, 0);
-                mesh.width = vboId[0];
-                mesh.tangentBuffer.position(0);
-                gl11.glBindBuffer(34962, mesh.width);
-                gl11.glBufferData(34962, mesh.boneCount * 2 * 4, mesh.tangentBuffer, 35044);
+                mesh.texCoordBufferId = vboId[0];
+                mesh.texCoordBuffer.position(0);
+                gl11.glBindBuffer(34962, mesh.texCoordBufferId);
+                gl11.glBufferData(34962, mesh.boneCount * 2 * 4, mesh.texCoordBuffer, 35044);
                 // Unbinding keeps later gl10 pointer calls from being read as offsets into this
                 // buffer.
                 gl11.glBindBuffer(34962, 0);
             }
-            // indexCount is the number of parts. Draw code pairs part f with textures[f], so parts
+            // Draw code pairs part f with textures[f], so parts
             // must not outnumber the loaded textures.
-            mesh.indexCount = reader.readInt();
-            mesh.parts = new IndexRange[mesh.indexCount];
+            mesh.partCount = reader.readInt();
+            mesh.parts = new IndexRange[mesh.partCount];
             if (useVbo) {
-                mesh.boneIndices = new int[mesh.indexCount];
+                mesh.boneIndices = new int[mesh.partCount];
                 // One element buffer id per part.
-                gl11.glGenBuffers(mesh.indexCount, mesh.boneIndices, 0);
+                gl11.glGenBuffers(mesh.partCount, mesh.boneIndices, 0);
             }
-            for (int f = 0; f < mesh.indexCount; ++f) {
+            for (int f = 0; f < mesh.partCount; ++f) {
                 mesh.parts[f] = new IndexRange();
                 IndexRange part = mesh.parts[f];
                 part.offset = reader.readInt();
@@ -255,19 +249,19 @@ public final class Model {
             final int[] vboIds = new int[2];
             for (int i = 0; i < meshCount; ++i) {
                 final ModelData m = meshes[i];
-                vboIds[0] = m.flags;
+                vboIds[0] = m.vertexBufferId;
                 gl11.glDeleteBuffers(1, vboIds, 0);
-                vboIds[0] = m.type;
+                vboIds[0] = m.colorBufferId;
                 gl11.glDeleteBuffers(1, vboIds, 0);
-                vboIds[0] = m.width;
+                vboIds[0] = m.texCoordBufferId;
                 gl11.glDeleteBuffers(1, vboIds, 0);
-                vboIds[0] = m.height;
+                vboIds[0] = m.normalBufferId;
                 gl11.glDeleteBuffers(1, vboIds, 0);
-                vboIds[0] = m.boneTotal;
+                vboIds[0] = m.scaledVertexBufferId;
                 gl11.glDeleteBuffers(1, vboIds, 0);
-                vboIds[0] = m.radius;
+                vboIds[0] = m.envTexCoordBufferId;
                 gl11.glDeleteBuffers(1, vboIds, 0);
-                for (int p = 0; p < m.indexCount; ++p) {
+                for (int p = 0; p < m.partCount; ++p) {
                     vboIds[0] = m.boneIndices[p];
                     gl11.glDeleteBuffers(1, vboIds, 0);
                 }
@@ -304,12 +298,12 @@ public final class Model {
             gl10.glEnableClientState(32886);
             final ModelData mesh = meshes[0];
             mesh.vertexBuffer.position(0);
-            mesh.normalBuffer.position(0);
-            mesh.tangentBuffer.position(0);
+            mesh.colorBuffer.position(0);
+            mesh.texCoordBuffer.position(0);
             // 5126 is GL_FLOAT.
             gl10.glVertexPointer(3, 5126, 0, mesh.vertexBuffer);
-            gl10.glColorPointer(4, 5126, 0, mesh.normalBuffer);
-            gl10.glTexCoordPointer(2, 5126, 0, mesh.tangentBuffer);
+            gl10.glColorPointer(4, 5126, 0, mesh.colorBuffer);
+            gl10.glTexCoordPointer(2, 5126, 0, mesh.texCoordBuffer);
             final IndexRange part = mesh.parts[partIndex];
             if (part.count > 0) {
                 if (texImg != null) {
@@ -331,11 +325,11 @@ public final class Model {
             gl10.glEnableClientState(32885);
             final ModelData mesh = meshes[0];
             mesh.vertexBuffer.position(0);
-            mesh.uvBuffer.position(0);
-            mesh.tangentBuffer.position(0);
+            mesh.normalBuffer.position(0);
+            mesh.texCoordBuffer.position(0);
             gl10.glVertexPointer(3, 5126, 0, mesh.vertexBuffer);
-            gl10.glNormalPointer(5126, 0, (Buffer) mesh.uvBuffer);
-            gl10.glTexCoordPointer(2, 5126, 0, mesh.tangentBuffer);
+            gl10.glNormalPointer(5126, 0, mesh.normalBuffer);
+            gl10.glTexCoordPointer(2, 5126, 0, mesh.texCoordBuffer);
             context.bindTexture(textures[partIndex]);
             final IndexRange part = mesh.parts[partIndex];
             part.indices.position(start);
@@ -346,9 +340,9 @@ public final class Model {
     }
 
     /**
-     * Must follow load, because it reads normals from uvBuffer and positions from vertexBuffer.
-     * Writes per-vertex UVs into weightBuffer and a scaled copy of the positions into colorBuffer.
-     * These go to boneTotal and radius when VBOs are used. The positionBuffer and normalBuffer
+     * Must follow load, because it reads normals from normalBuffer and positions from vertexBuffer.
+     * Writes per-vertex UVs into envTexCoordBuffer and scaled positions into scaledVertexBuffer,
+     * and their buffer ids when VBOs are used. Model's own positionBuffer and normalBuffer
      * fields are reused as scratch.
      */
     public final void buildEnvTexCoords() {
@@ -356,16 +350,16 @@ public final class Model {
             final ModelData mesh = meshes[i];
             positionBuffer = ByteBuffer.allocateDirect(mesh.boneCount * 4 * 2);
             positionBuffer.order(ByteOrder.nativeOrder());
-            mesh.weightBuffer = positionBuffer.asFloatBuffer();
-            mesh.uvBuffer.position(0);
+            mesh.envTexCoordBuffer = positionBuffer.asFloatBuffer();
+            mesh.normalBuffer.position(0);
             normalBuffer = ByteBuffer.allocateDirect(mesh.boneCount * 4 * 3);
             normalBuffer.order(ByteOrder.nativeOrder());
-            mesh.colorBuffer = normalBuffer.asFloatBuffer();
+            mesh.scaledVertexBuffer = normalBuffer.asFloatBuffer();
             mesh.vertexBuffer.position(0);
             for (int v = 0; v < mesh.boneCount; ++v) {
-                final float nx = mesh.uvBuffer.get();
-                final float ny = mesh.uvBuffer.get();
-                final float nz = mesh.uvBuffer.get();
+                final float nx = mesh.normalBuffer.get();
+                final float ny = mesh.normalBuffer.get();
+                final float nz = mesh.normalBuffer.get();
                 // u = nx/(2(ny+1)) + 0.5, so normal (0,1,0) maps to (0.5,0.5) and (1,0,0) maps to
                 // u = 1.0.
                 final float scale = 1.0f / ((ny + 1.0f) * 2.0f);
@@ -391,28 +385,28 @@ public final class Model {
                     texU = 0.5f + du;
                     texV = 0.5f + dv;
                 }
-                mesh.weightBuffer.put(texU);
-                mesh.weightBuffer.put(texV);
+                mesh.envTexCoordBuffer.put(texU);
+                mesh.envTexCoordBuffer.put(texV);
                 final float vx = mesh.vertexBuffer.get();
                 final float vy = mesh.vertexBuffer.get();
                 final float vz = mesh.vertexBuffer.get();
                 // X and Z are scaled by 0.97 and Y by 0.94, so (1,1,1) becomes (0.97,0.94,0.97).
-                mesh.colorBuffer.put(vx * 0.97f);
-                mesh.colorBuffer.put(vy * 0.94f);
-                mesh.colorBuffer.put(vz * 0.97f);
+                mesh.scaledVertexBuffer.put(vx * 0.97f);
+                mesh.scaledVertexBuffer.put(vy * 0.94f);
+                mesh.scaledVertexBuffer.put(vz * 0.97f);
             }
             if (useVbo) {
                 final int[] vboId = new int[2];
                 gl11.glGenBuffers(1, vboId, 0);
-                mesh.boneTotal = vboId[0];
-                mesh.colorBuffer.position(0);
-                gl11.glBindBuffer(34962, mesh.boneTotal);
-                gl11.glBufferData(34962, mesh.boneCount * 3 * 4, mesh.colorBuffer, 35044);
+                mesh.scaledVertexBufferId = vboId[0];
+                mesh.scaledVertexBuffer.position(0);
+                gl11.glBindBuffer(34962, mesh.scaledVertexBufferId);
+                gl11.glBufferData(34962, mesh.boneCount * 3 * 4, mesh.scaledVertexBuffer, 35044);
                 gl11.glGenBuffers(1, vboId, 0);
-                mesh.radius = vboId[0];
-                mesh.weightBuffer.position(0);
-                gl11.glBindBuffer(34962, mesh.radius);
-                gl11.glBufferData(34962, mesh.boneCount * 2 * 4, (Buffer) mesh.weightBuffer, 35044);
+                mesh.envTexCoordBufferId = vboId[0];
+                mesh.envTexCoordBuffer.position(0);
+                gl11.glBindBuffer(34962, mesh.envTexCoordBufferId);
+                gl11.glBufferData(34962, mesh.boneCount * 2 * 4, mesh.envTexCoordBuffer, 35044);
                 gl11.glBindBuffer(34962, 0);
             }
         }
@@ -428,15 +422,15 @@ public final class Model {
             for (int meshIdx = 0; meshIdx < meshCount; ++meshIdx) {
                 final ModelData mesh = meshes[meshIdx];
                 if (useVbo) {
-                    gl11.glBindBuffer(34962, mesh.flags);
+                    gl11.glBindBuffer(34962, mesh.vertexBufferId);
                     // With an array buffer bound, the final argument is a byte offset into it,
                     // here 0.
                     gl11.glVertexPointer(3, 5126, 0, 0);
-                    gl11.glBindBuffer(34962, mesh.type);
+                    gl11.glBindBuffer(34962, mesh.colorBufferId);
                     gl11.glColorPointer(4, 5126, 0, 0);
-                    gl11.glBindBuffer(34962, mesh.width);
+                    gl11.glBindBuffer(34962, mesh.texCoordBufferId);
                     gl11.glTexCoordPointer(2, 5126, 0, 0);
-                    for (int f = 0; f < mesh.indexCount; ++f) {
+                    for (int f = 0; f < mesh.partCount; ++f) {
                         final IndexRange part = mesh.parts[f];
                         // Empty parts and parts without a texture are skipped.
                         if (part.count > 0 && textures[f] != null) {
@@ -451,12 +445,12 @@ public final class Model {
                     gl11.glBindBuffer(34962, 0);
                 } else {
                     mesh.vertexBuffer.position(0);
-                    mesh.normalBuffer.position(0);
-                    mesh.tangentBuffer.position(0);
+                    mesh.colorBuffer.position(0);
+                    mesh.texCoordBuffer.position(0);
                     gl10.glVertexPointer(3, 5126, 0, mesh.vertexBuffer);
-                    gl10.glColorPointer(4, 5126, 0, mesh.normalBuffer);
-                    gl10.glTexCoordPointer(2, 5126, 0, mesh.tangentBuffer);
-                    for (int p = 0; p < mesh.indexCount; ++p) {
+                    gl10.glColorPointer(4, 5126, 0, mesh.colorBuffer);
+                    gl10.glTexCoordPointer(2, 5126, 0, mesh.texCoordBuffer);
+                    for (int p = 0; p < mesh.partCount; ++p) {
                         final IndexRange part2 = mesh.parts[p];
                         if (part2.count > 0 && textures[p] != null) {
                             context.bindTexture(textures[p]);
@@ -473,13 +467,13 @@ public final class Model {
             for (int m = 0; m < meshCount; ++m) {
                 final ModelData mesh = meshes[m];
                 if (useVbo) {
-                    gl11.glBindBuffer(34962, mesh.flags);
+                    gl11.glBindBuffer(34962, mesh.vertexBufferId);
                     gl11.glVertexPointer(3, 5126, 0, 0);
-                    gl11.glBindBuffer(34962, mesh.height);
+                    gl11.glBindBuffer(34962, mesh.normalBufferId);
                     gl11.glNormalPointer(5126, 0, 0);
-                    gl11.glBindBuffer(34962, mesh.width);
+                    gl11.glBindBuffer(34962, mesh.texCoordBufferId);
                     gl11.glTexCoordPointer(2, 5126, 0, 0);
-                    for (int f2 = 0; f2 < mesh.indexCount; ++f2) {
+                    for (int f2 = 0; f2 < mesh.partCount; ++f2) {
                         context.bindTexture(textures[f2]);
                         gl11.glBindBuffer(34963, mesh.boneIndices[f2]);
                         final IndexRange part3 = mesh.parts[f2];
@@ -489,12 +483,12 @@ public final class Model {
                     gl11.glBindBuffer(34962, 0);
                 } else {
                     mesh.vertexBuffer.position(0);
-                    mesh.uvBuffer.position(0);
-                    mesh.tangentBuffer.position(0);
+                    mesh.normalBuffer.position(0);
+                    mesh.texCoordBuffer.position(0);
                     gl10.glVertexPointer(3, 5126, 0, mesh.vertexBuffer);
-                    gl10.glNormalPointer(5126, 0, (Buffer) mesh.uvBuffer);
-                    gl10.glTexCoordPointer(2, 5126, 0, mesh.tangentBuffer);
-                    for (int p2 = 0; p2 < mesh.indexCount; ++p2) {
+                    gl10.glNormalPointer(5126, 0, mesh.normalBuffer);
+                    gl10.glTexCoordPointer(2, 5126, 0, mesh.texCoordBuffer);
+                    for (int p2 = 0; p2 < mesh.partCount; ++p2) {
                         context.bindTexture(textures[p2]);
                         final IndexRange part4 = mesh.parts[p2];
                         part4.indices.position(0);
@@ -515,11 +509,11 @@ public final class Model {
         for (int meshIdx = 0; meshIdx < meshCount; ++meshIdx) {
             final ModelData mesh = meshes[meshIdx];
             if (useVbo) {
-                gl11.glBindBuffer(34962, mesh.boneTotal);
+                gl11.glBindBuffer(34962, mesh.scaledVertexBufferId);
                 gl11.glVertexPointer(3, 5126, 0, 0);
-                gl11.glBindBuffer(34962, mesh.radius);
+                gl11.glBindBuffer(34962, mesh.envTexCoordBufferId);
                 gl11.glTexCoordPointer(2, 5126, 0, 0);
-                for (int f = 0; f < mesh.indexCount; ++f) {
+                for (int f = 0; f < mesh.partCount; ++f) {
                     final IndexRange part = mesh.parts[f];
                     if (part.count > 0 && textures[f] != null) {
                         context.bindTexture(textures[f]);
@@ -532,12 +526,12 @@ public final class Model {
                 gl11.glBindBuffer(34963, 0);
                 gl11.glBindBuffer(34962, 0);
             } else {
+                mesh.scaledVertexBuffer.position(0);
                 mesh.colorBuffer.position(0);
-                mesh.normalBuffer.position(0);
-                mesh.weightBuffer.position(0);
-                gl10.glVertexPointer(3, 5126, 0, mesh.colorBuffer);
-                gl10.glTexCoordPointer(2, 5126, 0, mesh.weightBuffer);
-                for (int p = 0; p < mesh.indexCount; ++p) {
+                mesh.envTexCoordBuffer.position(0);
+                gl10.glVertexPointer(3, 5126, 0, mesh.scaledVertexBuffer);
+                gl10.glTexCoordPointer(2, 5126, 0, mesh.envTexCoordBuffer);
+                for (int p = 0; p < mesh.partCount; ++p) {
                     final IndexRange part2 = mesh.parts[p];
                     if (part2.count > 0 && textures[p] != null) {
                         context.bindTexture(textures[p]);

@@ -8,23 +8,23 @@ import java.nio.FloatBuffer;
  */
 public final class ModelData {
 	public FloatBuffer vertexBuffer;
-	public FloatBuffer normalBuffer;
-	public FloatBuffer uvBuffer;
-	public FloatBuffer tangentBuffer;
-	public FloatBuffer weightBuffer;
 	public FloatBuffer colorBuffer;
+	public FloatBuffer normalBuffer;
+	public FloatBuffer texCoordBuffer;
+	public FloatBuffer envTexCoordBuffer;
+	public FloatBuffer scaledVertexBuffer;
 	public IndexRange[] parts;
-	public int indexCount;
+	public int partCount;
 	public int boneCount;
-	public int flags;
-	public int type;
-	public int width;
-	public int height;
+	public int vertexBufferId;
+	public int colorBufferId;
+	public int texCoordBufferId;
+	public int normalBufferId;
 	public byte[] nameBytes;
 	public int[] boneIndices;
-	public int boneTotal;
+	public int scaledVertexBufferId;
 	public int[] boneIds;
-	public int radius;
+	public int envTexCoordBufferId;
 
 	public ModelData() {
 		this.nameBytes = new byte[128];
