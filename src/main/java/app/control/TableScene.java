@@ -29,8 +29,8 @@ public final class TableScene extends InputHandler {
 	InputHandler  idleView;
 	InputHandler  savedView;
 	InputHandler  previousView;
-	PanController pocketView;
-	PointerController powerView;
+	PanController ballInHandView;
+	PointerController ballPicker;
 	SwipeController menuView;
 	SliderView    scrollBar;
 	public StatusPanel statusPanel;
@@ -240,12 +240,12 @@ public final class TableScene extends InputHandler {
 				redrawFlags|=2; // render at least one more frame
 				cueView.cameraHeight=playerHeights[0];
 				previousView = parent;
-				parent = pocketView;
-				pocketView.dirty = false;
-				pocketView.startTime=0;
-				pocketView.lastEventTime=1;
-				pocketView.pointerX = -1;
-				pocketView.reset();
+				parent = ballInHandView;
+				ballInHandView.dirty = false;
+				ballInHandView.startTime=0;
+				ballInHandView.lastEventTime=1;
+				ballInHandView.pointerX = -1;
+				ballInHandView.reset();
 				redrawFlags|=2; // render at least one more frame
 				camera.matrixDirty=true;
 				camera.viewDirty=true;
@@ -274,8 +274,8 @@ public final class TableScene extends InputHandler {
 				parent = cueView;
 				previousView = cueView;
 				cueView.resetState(!ballsMoving);
-				pocketView.nearestIndex=0;
-				powerView.nearestIndex=0;
+				ballInHandView.nearestIndex=0;
+				ballPicker.nearestIndex=0;
 				redrawFlags|=2; // render at least one more frame
 				camera.matrixDirty=true;
 			    camera.viewDirty=true;
@@ -310,7 +310,7 @@ public final class TableScene extends InputHandler {
 					game.setZoom( 100.0f );
 				else
 					game.setZoom( 140.0f );
-				parent = powerView;
+				parent = ballPicker;
 				cameraSaved = true;
 				savedYaw = camera.yaw;
 				savedPitch = camera.pitch;
@@ -462,8 +462,8 @@ public final class TableScene extends InputHandler {
 				parent = cueView;
 				previousView = cueView;
 				cueView.resetState(false);
-				pocketView.nearestIndex=0;
-				powerView.nearestIndex=0;
+				ballInHandView.nearestIndex=0;
+				ballPicker.nearestIndex=0;
 				if ( (world.stateB.flags&2) != 0 )
 					world.turnState = 6;
 				else
@@ -542,8 +542,8 @@ public final class TableScene extends InputHandler {
 				cueView.paused=true;
 				cueView.resetState(!ballsMoving);
 				world.cueVisible=false;
-				pocketView.nearestIndex=0;
-				powerView.nearestIndex=0;
+				ballInHandView.nearestIndex=0;
+				ballPicker.nearestIndex=0;
 				if ( (world.stateB.flags&2) != 0 )
 					world.turnState = 6;
 				else
@@ -921,12 +921,12 @@ public final class TableScene extends InputHandler {
 		strikeView = new ZoomController();
 		copySettings(strikeView);
 		strikeView.attach(this, camera);
-		pocketView = new PanController();
-		copySettings(pocketView);
-		pocketView.attach(this, camera);
-		powerView = new PointerController();
-		copySettings(powerView);
-		powerView.attach(this, camera);
+		ballInHandView = new PanController();
+		copySettings(ballInHandView);
+		ballInHandView.attach(this, camera);
+		ballPicker = new PointerController();
+		copySettings(ballPicker);
+		ballPicker.attach(this, camera);
 		ruleView = new IdleState();
 		copySettings(ruleView);
 		ruleView.attach(this, camera);
@@ -1739,7 +1739,7 @@ public final class TableScene extends InputHandler {
 						{
 							if( (world.stateB.flags&2)==0 && world.playerMode!=0
 									|| world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart
-									|| parent==pocketView || parent==cameraView )
+									|| parent==ballInHandView || parent==cameraView )
 								break;
 							setState(11);
 							break;
@@ -2047,7 +2047,7 @@ public final class TableScene extends InputHandler {
 
 			// While Aim Aid runs in an aiming view, the scroll bar sets stateA.strength for the
 			// status panel.
-			if( aimAidActive && (parent==cueView || parent==pocketPicker || parent==ballPlacer || parent==pocketView || parent==idleView)
+			if( aimAidActive && (parent==cueView || parent==pocketPicker || parent==ballPlacer || parent==ballInHandView || parent==idleView)
 					&& !cueView.active && !inShot )
 			{
 				if( aimAidActive )
