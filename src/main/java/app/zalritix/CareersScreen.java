@@ -47,7 +47,7 @@ public final class CareersScreen extends MenuScreen {
 	 */
 	int dialogState;
 
-	public PoolGame careers;
+	public PoolGame game;
 
 	public int selectedGameType;
 
@@ -59,8 +59,8 @@ public final class CareersScreen extends MenuScreen {
 		ui.clearPages();
 		// One page per career, holding name, game, difficulty, rating and money lines spaced
 		// lineHeight apart.
-		for (int index = 0; index < careers.careerCount; index++) {
-			SaveData record = careers.careerRecords[index];
+		for (int index = 0; index < game.careerCount; index++) {
+			SaveData record = game.careerRecords[index];
 			int textColor = GlRenderer.packArgb(255, 5, 5, 5);
 			int borderColor = GlRenderer.packArgb(255, 5, 5, 5);
 			int pageId = ui.addPage(index, cardX, cardY, textColor, borderColor, null, glowImage);
@@ -136,8 +136,8 @@ public final class CareersScreen extends MenuScreen {
 		// Page 0 is shown first; prefs[8] is used only when in range, so an out-of-range value
 		// leaves page 0.
 		ui.scrollToPage(0);
-		if (careers.prefs[8] >= 0 && careers.prefs[8] < careers.careerCount) {
-			ui.scrollToPage(careers.prefs[8]);
+		if (game.prefs[8] >= 0 && game.prefs[8] < game.careerCount) {
+			ui.scrollToPage(game.prefs[8]);
 		}
 	}
 
@@ -176,7 +176,7 @@ public final class CareersScreen extends MenuScreen {
 					return;
 				}
 				int pageId = ui.getPageId(selected);
-				SaveData record = careers.careerRecords[pageId];
+				SaveData record = game.careerRecords[pageId];
 				selectedCareer = selected;
 				// extra packs x in the high 16 bits and y in the low 16, the reverse of data.
 				int x = extra >> 16;
@@ -191,20 +191,20 @@ public final class CareersScreen extends MenuScreen {
 					return;
 				}
 				// The byte cast keeps only the low eight bits of the index.
-				careers.prefs[8] = (byte) selected;
-				careers.updatePrefsFromState();
-				careers.careerRoomIndex = selected;
+				game.prefs[8] = (byte) selected;
+				game.updatePrefsFromState();
+				game.careerRoomIndex = selected;
 				LocationMenu locationMenu = new LocationMenu();
-				locationMenu.game = careers;
+				locationMenu.game = game;
 				locationMenu.careersScreen = this;
 				locationMenu.buildLayout(canvas);
 				stack.push(locationMenu);
 				dialogState = 5;
 				// A career with no games played yet sets nextMode 3 and queues action 0 (the intro
 				// movie) after the location menu is pushed.
-				if (careers.careerRecords[careers.careerRoomIndex].gamesPlayed <= 0) {
-					careers.nextMode = 3;
-					careers.setPendingAction(0);
+				if (game.careerRecords[game.careerRoomIndex].gamesPlayed <= 0) {
+					game.nextMode = 3;
+					game.setPendingAction(0);
 					return;
 				}
 				return;
@@ -213,7 +213,7 @@ public final class CareersScreen extends MenuScreen {
 				KeyboardDialog keyboard = new KeyboardDialog();
 				keyboard.buildUi(canvas);
 				keyboard.entryField.setText("Enter Career Name");
-				keyboard.listener = careers;
+				keyboard.listener = game;
 				keyboard.maxLength = 20;
 				keyboard.requireText = true;
 				keyboard.verifyMode = true;
@@ -239,17 +239,17 @@ public final class CareersScreen extends MenuScreen {
 			case 1: {
 				// Continues only when the keyboard ended with no pending event and scratchBytes
 				// set.
-				if (careers.keyboardResult != 0 || careers.scratchBytes == null) {
+				if (game.keyboardResult != 0 || game.scratchBytes == null) {
 					break;
 				}
-				careerName = new String(careers.statusText);
+				careerName = new String(game.statusText);
 				// prefs[24] == 0 skips the game type step and goes straight to skill level.
-				if (careers.prefs[24] == 0) {
+				if (game.prefs[24] == 0) {
 					selectedGameType = 0;
 					SkillLevelScreen skillScreen = new SkillLevelScreen();
 					skillScreen.selection = this;
 					skillScreen.buildLayout(canvas);
-					skillScreen.engine = careers;
+					skillScreen.engine = game;
 					stack.push(skillScreen);
 					dialogState = 3;
 					break;
@@ -257,7 +257,7 @@ public final class CareersScreen extends MenuScreen {
 				GameTypeScreen typeScreen = new GameTypeScreen();
 				typeScreen.matchSelector = this;
 				typeScreen.buildGameTypeMenu(canvas);
-				typeScreen.owner = careers;
+				typeScreen.owner = game;
 				stack.push(typeScreen);
 				dialogState = 2;
 				break;
@@ -269,7 +269,7 @@ public final class CareersScreen extends MenuScreen {
 						SkillLevelScreen skillScreen = new SkillLevelScreen();
 						skillScreen.selection = this;
 						skillScreen.buildLayout(canvas);
-						skillScreen.engine = careers;
+						skillScreen.engine = game;
 						stack.push(skillScreen);
 						dialogState = 3;
 						break;
@@ -277,7 +277,7 @@ public final class CareersScreen extends MenuScreen {
 						KeyboardDialog keyboard = new KeyboardDialog();
 						keyboard.buildUi(canvas);
 						keyboard.entryField.setText("Enter Career Name");
-						keyboard.listener = careers;
+						keyboard.listener = game;
 						keyboard.maxLength = 20;
 						keyboard.requireText = true;
 						keyboard.verifyMode = true;
@@ -293,15 +293,15 @@ public final class CareersScreen extends MenuScreen {
 					if (extra == 1) {
 						int stake = PoolGame.getStakeAmount(selectedDifficulty);
 						// Adds and saves the career, then rebuilds the list so its page appears.
-						careers.addCareerOpponent(careerName, selectedDifficulty, selectedGameType, stake);
-						careers.saveCareer();
+						game.addCareerOpponent(careerName, selectedDifficulty, selectedGameType, stake);
+						game.saveCareer();
 						refreshList();
 						dialogState = 0;
 					} else {
 						GameTypeScreen typeScreen = new GameTypeScreen();
 						typeScreen.matchSelector = this;
 						typeScreen.buildGameTypeMenu(canvas);
-						typeScreen.owner = careers;
+						typeScreen.owner = game;
 						stack.push(typeScreen);
 						dialogState = 2;
 					}
@@ -311,9 +311,9 @@ public final class CareersScreen extends MenuScreen {
 				{
 					if (extra == 1 && selectedCareer != -1) {
 						if (selectedCareer != -1) {
-							careers.deleteCareerOpponent(selectedCareer);
+							game.deleteCareerOpponent(selectedCareer);
 						}
-						careers.saveCareer();
+						game.saveCareer();
 						refreshList();
 						dialogState = 0;
 					}
@@ -324,7 +324,7 @@ public final class CareersScreen extends MenuScreen {
 					// Only a confirmed location opens the ZalriTix.
 					if (extra == 1) {
 						ZalriTix board = new ZalriTix();
-						board.game = careers;
+						board.game = game;
 						board.venue = this;
 						board.buildZalriTix(canvas);
 						stack.push(board);

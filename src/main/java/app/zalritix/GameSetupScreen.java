@@ -328,7 +328,7 @@ public final class GameSetupScreen extends MenuScreen
         }
         // As in the opponent screen, these run and the menu is shown whether or not the attach
         // chain completed.
-        menu.careers = this.game;
+        menu.game = this.game;
         menu.career = this;
         stack.push(menu);
     }

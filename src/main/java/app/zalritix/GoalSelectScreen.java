@@ -13,7 +13,7 @@ public final class GoalSelectScreen extends MenuScreen {
 
 	TextureImage glow;
 
-	public PoolGame careers;
+	public PoolGame game;
 
 	public GameSetupScreen career;
 

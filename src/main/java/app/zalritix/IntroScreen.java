@@ -9,7 +9,7 @@ public final class IntroScreen extends MenuScreen {
 
 	int mode;
 
-	public PoolGame careers;
+	public PoolGame game;
 
 	@Override
 	public final void forwardToParent(int code, int data, int extra) {

@@ -216,7 +216,7 @@ public final class MainMenuScreen extends MenuScreen {
                             }
                         }
                         // Wire screen and show
-                        ms.careers = game;
+                        ms.game = game;
                         // This runs whatever the attach results were. After a failed attach the
                         // screen is shown with only the widgets attached before the failure.
                         stack.push(ms);

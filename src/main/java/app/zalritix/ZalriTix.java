@@ -1343,9 +1343,9 @@ public final class ZalriTix extends MenuScreen
                         }
                     }
                 }
-                // careers, mode and the push run whatever the attach chain returned, because they
+                // game, mode and the push run whatever the attach chain returned, because they
                 // sit outside the nested ifs.
-                triple.careers = game;
+                triple.game = game;
                 triple.mode = 1;
                 stack.push(triple);
             }
