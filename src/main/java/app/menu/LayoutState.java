@@ -10,7 +10,7 @@ final class LayoutState {
 	TextureImage selectedTexture;
 	int x;
 	int y;
-	int width;
+	int itemCount;
 	int id;
 	PageEntry[] children;
 	int color;

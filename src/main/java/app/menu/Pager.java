@@ -111,8 +111,8 @@ public final class Pager extends Widget {
         pages[pageCount - 1].x = extentX;
         pages[pageCount - 1].y = extentY;
 
-        // width counts this page's items and starts at zero.
-        pages[pageCount - 1].width = 0;
+        // itemCount counts this page's items and starts at zero.
+        pages[pageCount - 1].itemCount = 0;
 
         pages[pageCount - 1].texture = texture;
         pages[pageCount - 1].selectedTexture = selectedTexture;
@@ -139,9 +139,9 @@ public final class Pager extends Widget {
             int paramInt6) {
         // The item count is raised first so the copy leaves the last slot free for the new item.
         // For a page's first item children is null and the copy loop runs zero times.
-        pages[paramInt1].width++;
-        PageEntry[] mpqList1 = new PageEntry[(pages[paramInt1].width)];
-        for (int i = 0; i < pages[paramInt1].width - 1; i++) {
+        pages[paramInt1].itemCount++;
+        PageEntry[] mpqList1 = new PageEntry[(pages[paramInt1].itemCount)];
+        for (int i = 0; i < pages[paramInt1].itemCount - 1; i++) {
             mpqList1[i] = pages[paramInt1].children[i];
         }
 
@@ -150,27 +150,27 @@ public final class Pager extends Widget {
 
         TextItem tTextmpq = new TextItem();
         tTextmpq.kind = 2;
-        pages[paramInt1].children[pages[paramInt1].width - 1] = tTextmpq;
-        pages[paramInt1].children[pages[paramInt1].width - 1].posX = paramInt2;
-        pages[paramInt1].children[pages[paramInt1].width - 1].posY = paramInt3;
-        pages[paramInt1].children[pages[paramInt1].width - 1].width = paramInt4;
-        pages[paramInt1].children[pages[paramInt1].width - 1].height = paramInt5;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1] = tTextmpq;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].posX = paramInt2;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].posY = paramInt3;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].width = paramInt4;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].height = paramInt5;
 
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].width - 1]).label =
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).label =
                 new String(string);
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].width - 1]).font =
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).font =
                 wTextmenu;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].width - 1]).width2 =
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).width2 =
                 paramInt6;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].width - 1]).height2 =
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).height2 =
                 0;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].width - 1]).left = 0;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].width - 1]).top = 0;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].width - 1]).gap = 0;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].width - 1]).spacing = 0;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].width - 1]).selected =
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).left = 0;
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).top = 0;
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).gap = 0;
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).spacing = 0;
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).selected =
                 true;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].width - 1]).enabled =
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).enabled =
                 true;
 
         return 0;
@@ -191,10 +191,10 @@ public final class Pager extends Widget {
             final String string2,
             final String string3,
             String string4) {
-        pages[paramInt1].width++;
-        PageEntry[] mpqList1 = new PageEntry[(pages[paramInt1].width)];
+        pages[paramInt1].itemCount++;
+        PageEntry[] mpqList1 = new PageEntry[(pages[paramInt1].itemCount)];
 
-        for (int i = 0; i < pages[paramInt1].width - 1; i++) {
+        for (int i = 0; i < pages[paramInt1].itemCount - 1; i++) {
             mpqList1[i] = pages[paramInt1].children[i];
         }
 
@@ -203,19 +203,19 @@ public final class Pager extends Widget {
 
         MenuItemSpec mpqMenuItem1 = new MenuItemSpec();
         mpqMenuItem1.kind = 3;
-        pages[paramInt1].children[pages[paramInt1].width - 1] = mpqMenuItem1;
-        pages[paramInt1].children[pages[paramInt1].width - 1].posX = paramInt2;
-        pages[paramInt1].children[pages[paramInt1].width - 1].posY = paramInt3;
-        pages[paramInt1].children[pages[paramInt1].width - 1].width = paramInt4;
-        pages[paramInt1].children[pages[paramInt1].width - 1].height = paramInt5;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1] = mpqMenuItem1;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].posX = paramInt2;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].posY = paramInt3;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].width = paramInt4;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].height = paramInt5;
 
-        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).imageName =
+        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).imageName =
                 string1;
-        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).pressedImageName =
+        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).pressedImageName =
                 string2;
-        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).location =
+        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).location =
                 string3;
-        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].width - 1]).archive =
+        ((MenuItemSpec) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).archive =
                 string4;
 
         return 0;
@@ -234,7 +234,7 @@ public final class Pager extends Widget {
         for (int i = 0; i < pageCount; i++) {
             LayoutState hState = pages[i];
 
-            for (int j = 0; j < hState.width; j++) {
+            for (int j = 0; j < hState.itemCount; j++) {
                 PageEntry oP = hState.children[j];
 
                 if ((oP.kind == 3)) {
@@ -655,7 +655,7 @@ public final class Pager extends Widget {
             Rect mRect2;
             Overlay oOverlay0;
 
-            for (int m = 0; m < hState2.width; m++) {
+            for (int m = 0; m < hState2.itemCount; m++) {
                 switch (hState2.children[m].kind) {
                     case 1:
                         mRect2 = new Rect();
@@ -897,11 +897,11 @@ public final class Pager extends Widget {
             TextureImage paramList2,
             TextureImage paramList3) {
 
-        pages[paramInt1].width++;
+        pages[paramInt1].itemCount++;
 
-        PageEntry[] mpqList1 = new PageEntry[(pages[paramInt1].width)];
+        PageEntry[] mpqList1 = new PageEntry[(pages[paramInt1].itemCount)];
 
-        for (int i = 0; i < pages[paramInt1].width - 1; i++) {
+        for (int i = 0; i < pages[paramInt1].itemCount - 1; i++) {
             mpqList1[i] = pages[paramInt1].children[i];
         }
 
@@ -910,11 +910,11 @@ public final class Pager extends Widget {
 
         Overlay oOverlay0 = new Overlay();
         oOverlay0.kind = 1;
-        pages[paramInt1].children[pages[paramInt1].width - 1] = oOverlay0;
-        pages[paramInt1].children[pages[paramInt1].width - 1].posX = paramInt2;
-        pages[paramInt1].children[pages[paramInt1].width - 1].posY = paramInt3;
-        pages[paramInt1].children[pages[paramInt1].width - 1].width = paramInt4;
-        pages[paramInt1].children[pages[paramInt1].width - 1].height = paramInt5;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1] = oOverlay0;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].posX = paramInt2;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].posY = paramInt3;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].width = paramInt4;
+        pages[paramInt1].children[pages[paramInt1].itemCount - 1].height = paramInt5;
 
         oOverlay0.texture = paramList2;
         oOverlay0.selectedTexture = paramList3;
