@@ -15,7 +15,7 @@ public final class TableScene extends InputHandler {
 	public AutoSteer cueView;
 	SmoothTracker placementView;
 	AimView  aimView;
-	ZoomController strikeView;
+	ZoomController panView;
 	IdleState ruleView;
 	public CameraView cameraView;
 	/**
@@ -23,7 +23,7 @@ public final class TableScene extends InputHandler {
 	 */
 	int redrawFlags;
 	int buttonCount;
-	DragTracker ballPlacer;
+	DragTracker spinView;
 	public ShotState     rackView;
 	public CourseController  pocketPicker;
 	InputHandler  idleView;
@@ -292,7 +292,7 @@ public final class TableScene extends InputHandler {
 				game.setZoom(zoomFactor);
 				if( cameraSaved==true )
 					restoreCamera();
-				parent = strikeView;
+				parent = panView;
 				previousView=parent;
 				world.turnState = 4;
 				redrawFlags|=2; // render at least one more frame
@@ -440,7 +440,7 @@ public final class TableScene extends InputHandler {
 			case 21:
 				game.viewMode=3;
 				game.setZoom(zoomFactor);
-				parent = ballPlacer;
+				parent = spinView;
 				cueView.mode = 1;
 				world.turnState = 15;
 			break;
@@ -918,9 +918,9 @@ public final class TableScene extends InputHandler {
 		aimView = new AimView();
 		copySettings(aimView);
 		aimView.attach(this, camera);
-		strikeView = new ZoomController();
-		copySettings(strikeView);
-		strikeView.attach(this, camera);
+		panView = new ZoomController();
+		copySettings(panView);
+		panView.attach(this, camera);
 		ballInHandView = new PanController();
 		copySettings(ballInHandView);
 		ballInHandView.attach(this, camera);
@@ -949,9 +949,9 @@ public final class TableScene extends InputHandler {
 		placementView = new SmoothTracker();
 		copySettings(placementView);
 		placementView.attach(this, camera);
-		ballPlacer = new DragTracker();
-		copySettings(ballPlacer);
-		ballPlacer.attach(this, camera);
+		spinView = new DragTracker();
+		copySettings(spinView);
+		spinView.attach(this, camera);
 		menuView = new SwipeController();
 		copySettings(menuView);
 		menuView.attach(this, camera);
@@ -1130,7 +1130,7 @@ public final class TableScene extends InputHandler {
 				cueLocked = false;
 				allowShots = true;
 				parent = idleView;
-				previousView = strikeView;
+				previousView = panView;
 				world.cueVisible = true;
 			}
 			else
@@ -1730,7 +1730,7 @@ public final class TableScene extends InputHandler {
 						if(evt[1]==keyCodes[1])
 						{
 							if( world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart
-									|| parent==strikeView || parent==cameraView )
+									|| parent==panView || parent==cameraView )
 								break;
 							setState(14);
 							break;
@@ -2047,7 +2047,7 @@ public final class TableScene extends InputHandler {
 
 			// While Aim Aid runs in an aiming view, the scroll bar sets stateA.strength for the
 			// status panel.
-			if( aimAidActive && (parent==cueView || parent==pocketPicker || parent==ballPlacer || parent==ballInHandView || parent==idleView)
+			if( aimAidActive && (parent==cueView || parent==pocketPicker || parent==spinView || parent==ballInHandView || parent==idleView)
 					&& !cueView.active && !inShot )
 			{
 				if( aimAidActive )
