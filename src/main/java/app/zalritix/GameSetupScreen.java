@@ -329,7 +329,7 @@ public final class GameSetupScreen extends MenuScreen
         // As in the opponent screen, these run and the menu is shown whether or not the attach
         // chain completed.
         menu.game = this.game;
-        menu.career = this;
+        menu.setupScreen = this;
         stack.push(menu);
     }
 

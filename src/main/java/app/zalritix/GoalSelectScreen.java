@@ -15,7 +15,7 @@ public final class GoalSelectScreen extends MenuScreen {
 
 	public PoolGame game;
 
-	public GameSetupScreen career;
+	public GameSetupScreen setupScreen;
 
 	/**
 	 * Adds one page whose image name is the value plus the mode suffix: 3 in games mode loads
@@ -58,7 +58,7 @@ public final class GoalSelectScreen extends MenuScreen {
 			ui.horizontal = false;
 			
 			// gameMode 5 offers points in steps of 25 up to 300; otherwise it offers 1 to 7 games.
-			if (career.gameMode == 5) {
+			if (setupScreen.gameMode == 5) {
 				mode = 1;
 			} else {
 				mode = 0;
@@ -85,13 +85,13 @@ public final class GoalSelectScreen extends MenuScreen {
 				addGoalPage(275);
 				addGoalPage(300);
 			}
-			if (career.gameMode == 5) {
+			if (setupScreen.gameMode == 5) {
 				// Page index from the stored goal: 75 points gives page 2, and 4 games gives page
 				// 3. This must follow the order the pages were added.
-				ui.scrollToPage(career.pointCount / 25 - 1);
+				ui.scrollToPage(setupScreen.pointCount / 25 - 1);
 				break;
 			}
-			ui.scrollToPage(career.gameCount - 1);
+			ui.scrollToPage(setupScreen.gameCount - 1);
 			break;
 		}
 		case 273: {
@@ -101,11 +101,11 @@ public final class GoalSelectScreen extends MenuScreen {
 					break;
 				}
 				int pageId = ui.getPageId(selected);
-				if (career.gameMode == 5) {
+				if (setupScreen.gameMode == 5) {
 					// The inverse of the mapping above: page 2 gives 75 points.
-					career.pointCount = (selected + 1) * 25;
+					setupScreen.pointCount = (selected + 1) * 25;
 				} else {
-					career.gameCount = selected + 1;
+					setupScreen.gameCount = selected + 1;
 				}
 				super.setPending();
 				break;
