@@ -16,7 +16,7 @@ public final class TableScene extends InputHandler {
 	SmoothTracker placementView;
 	AimView  aimView;
 	ZoomController panView;
-	IdleState ruleView;
+	IdleState inShotView;
 	public CameraView cameraView;
 	/**
 	 * Bit 2 asks for another frame; dispatch clears it per event and copies it into needsRedraw.
@@ -31,7 +31,7 @@ public final class TableScene extends InputHandler {
 	InputHandler  previousView;
 	PanController ballInHandView;
 	PointerController ballPicker;
-	SwipeController menuView;
+	SwipeController freeOrbitView;
 	SliderView    scrollBar;
 	public StatusPanel statusPanel;
 	int           savedYaw; // saved camera yaw
@@ -337,7 +337,7 @@ public final class TableScene extends InputHandler {
 			case 17:
 				world.cueVisible=false;
 				ballsMoving=true;
-				ruleView.active=true;
+				inShotView.active=true;
 				world.stateB.cueVel.x = world.stateA.cueVel.x;
 				world.stateB.cueVel.y = world.stateA.cueVel.y;
 				world.stateB.range = world.stateA.range;
@@ -505,16 +505,16 @@ public final class TableScene extends InputHandler {
 				camera.smooth=true;
 				redrawFlags|=2; // render at least one more frame
 				cueView.cameraHeight=playerHeights[0];
-				// parent was set to idleView above and is now replaced by menuView, while
+				// parent was set to idleView above and is now replaced by freeOrbitView, while
 				// previousView keeps the view that was active before state 24.
-				parent = menuView;
-				menuView.offset[0]=0;
-				menuView.offset[1]=0;
-				menuView.offset[2]=0;
-				menuView.camera.setPosition(menuView.offset);
-				menuView.dragging=false;
-				menuView.startTime=0;
-				menuView.lastTime=0;
+				parent = freeOrbitView;
+				freeOrbitView.offset[0]=0;
+				freeOrbitView.offset[1]=0;
+				freeOrbitView.offset[2]=0;
+				freeOrbitView.camera.setPosition(freeOrbitView.offset);
+				freeOrbitView.dragging=false;
+				freeOrbitView.startTime=0;
+				freeOrbitView.lastTime=0;
 			break;
 			case 25:
 				game.viewMode=1;
@@ -927,9 +927,9 @@ public final class TableScene extends InputHandler {
 		ballPicker = new PointerController();
 		copySettings(ballPicker);
 		ballPicker.attach(this, camera);
-		ruleView = new IdleState();
-		copySettings(ruleView);
-		ruleView.attach(this, camera);
+		inShotView = new IdleState();
+		copySettings(inShotView);
+		inShotView.attach(this, camera);
 		statusPanel = new StatusPanel();
 		copySettings(statusPanel);
 		statusPanel.attach(this, camera);
@@ -952,9 +952,9 @@ public final class TableScene extends InputHandler {
 		spinView = new DragTracker();
 		copySettings(spinView);
 		spinView.attach(this, camera);
-		menuView = new SwipeController();
-		copySettings(menuView);
-		menuView.attach(this, camera);
+		freeOrbitView = new SwipeController();
+		copySettings(freeOrbitView);
+		freeOrbitView.attach(this, camera);
 		previousView = idleView;
 		cueView.cameraHeight = playerHeights[0];
 		cueView.lastAngle = playerPitches[0];
@@ -1713,7 +1713,7 @@ public final class TableScene extends InputHandler {
 					if(evt[1]==keyCodes[16])
 					{
 						if( world.stateB.currentPlayer==1 && world.playerMode==2 || inShot || ballsMoving || wantsRestart
-								|| parent==cueView || parent==cameraView || parent==menuView )
+								|| parent==cueView || parent==cameraView || parent==freeOrbitView )
 							break;
 						turnPhase = 1;
 						setState(23);
@@ -1840,7 +1840,7 @@ public final class TableScene extends InputHandler {
 				firstFrame=false;
 				world.startRun();
 			}
-			int ruleResult = ruleView.dispatch(evt);
+			int ruleResult = inShotView.dispatch(evt);
 			// Result 5 ends the shot. With nothing pending, the world advances and a new turn
 			// starts; otherwise the scene returns to cueing and only a restart advances.
 			if( ruleResult==5 )
@@ -1860,7 +1860,7 @@ public final class TableScene extends InputHandler {
 					wantsRestart=false;
 
 					parent = cueView;
-					ruleView.active = false;
+					inShotView.active = false;
 					world.cueVisible=true;
 					cueView.mode = 0;
 					if( restart )
@@ -2032,7 +2032,7 @@ public final class TableScene extends InputHandler {
 				break;
 
 				case 6:
-					ruleView.active=false;
+					inShotView.active=false;
 					cueView.cameraHeight=playerHeights[world.stateB.currentPlayer];
 					cueView.lastAngle=playerPitches[world.stateB.currentPlayer];
 					parent = cueView;
@@ -2083,7 +2083,7 @@ public final class TableScene extends InputHandler {
 
 				evt[0] = 16385;
 				evt[1] = pendingAction<<16;
-				if( inShot && (ruleView.dispatch(evt)&0xFFFF)==16385 )
+				if( inShot && (inShotView.dispatch(evt)&0xFFFF)==16385 )
 				{
 					world.advanceState();
 					beginTurn();
