@@ -53,7 +53,7 @@ public final class CareersScreen extends MenuScreen {
 
 	public int selectedDifficulty;
 
-	public int pendingIndex;
+	public int venueIndex;
 
 	private void refreshList() {
 		ui.clearPages();

@@ -32,7 +32,7 @@ public final class LocationMenu extends MenuScreen {
      */
     public GameSetupScreen setupScreen = null;
     /**
-     * When set, a room pick is written to its pendingIndex, and the padlock count comes from the
+     * When set, a room pick is written to its venueIndex, and the padlock count comes from the
      * current career record. This count replaces prefs[3] when both sessions are set.
      */
     public CareersScreen   careersScreen = null;
@@ -87,7 +87,7 @@ public final class LocationMenu extends MenuScreen {
             if (roomId > unlockedRooms) {
                 showLockedMessage();
             } else {
-                careersScreen.pendingIndex = roomId;
+                careersScreen.venueIndex = roomId;
                 super.setPending();
             }
         }

@@ -1113,11 +1113,11 @@ public final class ZalriTix extends MenuScreen
     {
         // At venue 5, rows 1..5 hold copies of the house offer and are shown blank, so clicks on
         // them return before any state changes, careerUnlocked included.
-        if (i != 0 && venue.pendingIndex == 5)
+        if (i != 0 && venue.venueIndex == 5)
         {
             return;
         }
-        // Both tables are indexed by venue.pendingIndex, so they cover venues 0..5 only. Venue 3, for
+        // Both tables are indexed by venue.venueIndex, so they cover venues 0..5 only. Venue 3, for
         // example, gives raceLength 8, or pointTarget 60 for gameType 5.
         int raceLengths[] = {
             3, 5, 6, 8, 9, 11
@@ -1147,18 +1147,18 @@ public final class ZalriTix extends MenuScreen
                 return;
             }
             game.settings.gameVariant = game.careerRecords[game.careerRoomIndex].gameType;
-            game.settings.room = venue.pendingIndex;
-            game.careerRecords[game.careerRoomIndex].venueIndex = venue.pendingIndex;
+            game.settings.room = venue.venueIndex;
+            game.careerRecords[game.careerRoomIndex].venueIndex = venue.venueIndex;
             // For gameType 5, raceLength is fixed at 1 and the venue's point target decides the
             // match. Other game types take the race length from the venue table and leave
             // pointTarget as it was.
             if (game.careerRecords[game.careerRoomIndex].gameType == 5)
             {
                 game.settings.raceLength = 1;
-                game.settings.pointTarget = pointTargets[venue.pendingIndex];
+                game.settings.pointTarget = pointTargets[venue.venueIndex];
             } else
             {
-                game.settings.raceLength = raceLengths[venue.pendingIndex];
+                game.settings.raceLength = raceLengths[venue.venueIndex];
             }
             game.settings.playerMode = 1;
             game.settings.playerId = game.careerRecords[game.careerRoomIndex].characterIndex;
@@ -1363,7 +1363,7 @@ public final class ZalriTix extends MenuScreen
     private void showBio(int i)
     {
         // This is the same venue-5 rule as in takeOffer: only row 0 can show a bio there.
-        if (i != 0 && venue.pendingIndex == 5)
+        if (i != 0 && venue.venueIndex == 5)
         {
             return;
         }
@@ -1394,7 +1394,7 @@ public final class ZalriTix extends MenuScreen
             BetRow betrow = rows[i];
             // At venue 5, rows 1..5 have their texts set to empty and their picture repainted with
             // a null image. Row 0 is always filled.
-            if (i != 0 && venue.pendingIndex == 5)
+            if (i != 0 && venue.venueIndex == 5)
             {
                 betrow.nameLabel.setText("");
                 betrow.ratingLabel.setText("");
@@ -1478,7 +1478,7 @@ public final class ZalriTix extends MenuScreen
             // venueIndex selects both the house opponent below and the race or target tables. A
             // selection outside 0..5 throws ArrayIndexOutOfBoundsException on the house table, so
             // the title switch further down never reaches its default branch.
-            int venueIndex = venue.pendingIndex;
+            int venueIndex = venue.venueIndex;
             // fixed opponent of the first row for each venue
             int houseIndex = (new int[] {
                 4, 57, 100, 30, 81, 11
@@ -1489,17 +1489,17 @@ public final class ZalriTix extends MenuScreen
             // spot is worked out from the target rather than from the race length used in play.
             if (game.careerRecords[game.careerRoomIndex].gameType == 5)
             {
-                raceLength = pointTargets[venue.pendingIndex];
+                raceLength = pointTargets[venue.venueIndex];
             } else
             {
-                raceLength = raceLengths[venue.pendingIndex];
+                raceLength = raceLengths[venue.venueIndex];
             }
             // Only the first 117 entries of game.opponents are scanned, so that array must hold at
             // least 117 entries. Candidates keep the order they have in game.opponents, and the
             // house opponent is left out because row 0 already holds it.
             for (int index = 0; index < 117; index++)
             {
-                if (game.opponents[index].venue == venue.pendingIndex && index != houseIndex)
+                if (game.opponents[index].venue == venue.venueIndex && index != houseIndex)
                 {
                     candidates[candidateCount] = index;
                     // The scan stops at 31 candidates, one below the 32 slots of the candidates
@@ -1560,7 +1560,7 @@ public final class ZalriTix extends MenuScreen
             int offerCount = 0;
             // Venues 0..4 draw random challengers. Venue 5 is the only other reachable value, and
             // it takes the else branch, where all six rows repeat the house offer.
-            if (venue.pendingIndex < 5)
+            if (venue.venueIndex < 5)
             {
                 for (int candidate = 0; candidate < candidateCount; candidate++)
                 {
@@ -1600,7 +1600,7 @@ public final class ZalriTix extends MenuScreen
                             // 4, replaces the random amount with 50 times the stakes multiplier,
                             // capped at the player's wallet. At level 1 that is 100, and a wallet
                             // of 60 lowers it to 60.
-                            if (venue.pendingIndex == 0 && offerCount == 3)
+                            if (venue.venueIndex == 0 && offerCount == 3)
                             {
                                 bet = multiplier * 50;
                                 if (bet > game.careerRecords[game.careerRoomIndex].balance)
@@ -1735,7 +1735,7 @@ public final class ZalriTix extends MenuScreen
             refreshRows();
             // The title text set in buildZalriTix is replaced here with the venue's name. Venue 5
             // rewrites the same text it started with.
-            switch (venue.pendingIndex)
+            switch (venue.venueIndex)
             {
             case 0:
                 titleLabel.setText("The Garage");
