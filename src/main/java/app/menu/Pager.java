@@ -125,7 +125,7 @@ public final class Pager extends Widget {
     /**
      * Appends a text item to page paramInt1 at offset (paramInt2, paramInt3) with size paramInt4 x
      * paramInt5, and always returns 0. paramInt6 reaches drawWrappedText only while the page is
-     * unselected; the selected state passes the top and spacing fields, which are set to zero
+     * unselected; the selected state passes the two selected colours, which are set to zero
      * here.
      */
     public final int addTextItem(
@@ -160,14 +160,15 @@ public final class Pager extends Widget {
                 new String(string);
         ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).font =
                 wTextmenu;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).width2 =
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).color =
                 paramInt6;
         ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).height2 =
                 0;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).left = 0;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).top = 0;
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).backgroundColor = 0;
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).selectedColor = 0;
         ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).gap = 0;
-        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).spacing = 0;
+        ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).selectedBackgroundColor =
+                0;
         ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).selected =
                 true;
         ((TextItem) pages[paramInt1].children[pages[paramInt1].itemCount - 1]).enabled =
@@ -712,8 +713,8 @@ public final class Pager extends Widget {
                                     j,
                                     j2,
                                     txt.label,
-                                    txt.top,
-                                    txt.spacing,
+                                    txt.selectedColor,
+                                    txt.selectedBackgroundColor,
                                     false,
                                     mRect0,
                                     txt.enabled,
@@ -724,8 +725,8 @@ public final class Pager extends Widget {
                                     j,
                                     j2,
                                     txt.label,
-                                    txt.width2,
-                                    txt.left,
+                                    txt.color,
+                                    txt.backgroundColor,
                                     false,
                                     mRect0,
                                     txt.enabled,

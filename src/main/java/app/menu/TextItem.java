@@ -9,7 +9,7 @@ final class TextItem extends PageEntry {
      */
     String label;
     TextRenderer font;
-    int width2, height2;
-    int left, top, gap, spacing;
+    int color, height2;
+    int backgroundColor, selectedColor, gap, selectedBackgroundColor;
     boolean selected, enabled;
 }
