@@ -27,7 +27,7 @@ public final class AutoSteer extends SmoothTracker {
     int[] samples;
     int[] thresholds;
     int mode;
-    int speedLimit;
+    int presetRange;
     int savedPos;
     public boolean active;
     boolean fadeOut;
@@ -53,7 +53,7 @@ public final class AutoSteer extends SmoothTracker {
         this.samples = new int[64];
         this.thresholds = new int[32];
         this.mode = 0;
-        this.speedLimit = 1024;
+        this.presetRange = 1024;
         this.savedPos = 0;
         this.active = false;
         this.hasStarted = false;
@@ -118,15 +118,15 @@ public final class AutoSteer extends SmoothTracker {
      * twice the excess and casts again. For example, 6120 gives a diff of 2000, so y goes from 0
      * to -2000, floored at -24576.
      */
-    private void adjustSpeed() {
+    private void castAimRay() {
         if (!this.paused) {
             camera.locked = true;
         } else {
             camera.locked = false;
         }
 
-        this.speedLimit = 1024;
-        this.world.stateB.range = this.speedLimit;
+        this.presetRange = 1024;
+        this.world.stateB.range = this.presetRange;
         this.world.stateB.cueVel.y = this.savedPos;
         int range = this.world.castRay(this.world.stateB.cuePos, this.world.stateB.cueVel);
         if (this.mode == 0) {
@@ -138,7 +138,7 @@ public final class AutoSteer extends SmoothTracker {
                 if (this.world.stateB.cueVel.y < -24576) {
                     this.world.stateB.cueVel.y = -24576;
                 }
-                this.world.stateB.range = this.speedLimit;
+                this.world.stateB.range = this.presetRange;
                 range = this.world.castRay(this.world.stateB.cuePos, this.world.stateB.cueVel);
             }
         }
@@ -250,10 +250,10 @@ public final class AutoSteer extends SmoothTracker {
         camera.pendingShots = 0;
         camera.modeChanged = true;
         game.needsRedraw = true;
-        // savedPos must be captured before adjustSpeed, which casts from it.
+        // savedPos must be captured before castAimRay, which casts from it.
         this.savedPos = this.world.stateB.cueVel.y;
-        this.speedLimit = this.world.stateB.range;
-        adjustSpeed();
+        this.presetRange = this.world.stateB.range;
+        castAimRay();
     }
 
     @Override
@@ -320,8 +320,8 @@ public final class AutoSteer extends SmoothTracker {
     }
 
     /**
-     * Resets aim offsets and mode, then lowers lastAngle by the range adjustSpeed stores. The
-     * order matters because that range comes from adjustSpeed.
+     * Resets aim offsets and mode, then lowers lastAngle by the range castAimRay stores. The
+     * order matters because that range comes from castAimRay.
      */
     public final void recenter() {
         BlockCoder.fillSinCos(262144 - this.world.stateB.angle - 65536, this.scratch);
@@ -333,7 +333,7 @@ public final class AutoSteer extends SmoothTracker {
         this.world.stateB.cueVel.y = 0;
         this.savedPos = 0;
         this.mode = 0;
-        adjustSpeed();
+        castAimRay();
         this.lastAngle -= this.world.stateB.range;
     }
 
@@ -352,7 +352,7 @@ public final class AutoSteer extends SmoothTracker {
             this.world.stateB.cuePos.y = 0;
             BlockCoder.normalizeVec2i(this.world.stateB.cuePos);
             camera.locked = false;
-            adjustSpeed();
+            castAimRay();
         } else {
             int newY = input[2] >> 16;
             int diffY = this.pointerY - newY;
