@@ -195,8 +195,8 @@ public final class GameSetupScreen extends MenuScreen
         }
         // These run even when an attach above failed, so the menu is shown with whatever widgets
         // did attach.
-        menu.roster = this.game;
-        menu.selectedEntry = this;
+        menu.game = this.game;
+        menu.setupScreen = this;
         stack.push(menu);
     }
 

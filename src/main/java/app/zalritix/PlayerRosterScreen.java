@@ -13,8 +13,8 @@ import app.render.TextureImage;
 // of a card opens the opponent's bio.
 public final class PlayerRosterScreen extends MenuScreen {
 
-    public PoolGame roster;
-    public GameSetupScreen selectedEntry;
+    public PoolGame game;
+    public GameSetupScreen setupScreen;
     public boolean dirty;
 
     TextRenderer font;
@@ -68,8 +68,8 @@ public final class PlayerRosterScreen extends MenuScreen {
                 grid.horizontal = false;
 
                 // For each Opponent in the roster...
-                for (int i = 0; i < roster.opponentCount; ++i) {
-                    Opponent opponent = roster.opponents[i];
+                for (int i = 0; i < game.opponentCount; ++i) {
+                    Opponent opponent = game.opponents[i];
 
                     // Local grid cell layout colors
                     int color1 = GlRenderer.packArgb(25, 25, 25, 25);
@@ -136,9 +136,9 @@ public final class PlayerRosterScreen extends MenuScreen {
                 }
 
                 // If an opponent has already been chosen...
-                if (selectedEntry != null && selectedEntry.playerMode == 1) {
+                if (setupScreen != null && setupScreen.playerMode == 1) {
                     // Have the grid scroll to the chosen Opponent
-                    int targetIndex = selectedEntry.opponentIndex;
+                    int targetIndex = setupScreen.opponentIndex;
                     // playerMode 1 is the value written when a card is picked, so only a picked
                     // opponent is scrolled to.
                     grid.scrollToPage(targetIndex);
@@ -157,7 +157,7 @@ public final class PlayerRosterScreen extends MenuScreen {
                         int selectedIndex = grid.getPageId(cellId);
 
                         // Indexed by page id, which is the roster index given to addPage.
-                        Opponent opponent = roster.opponents[selectedIndex];
+                        Opponent opponent = game.opponents[selectedIndex];
 
                         // Click coordinates packed in lParam
                         int y = lParam >> 16;
@@ -178,11 +178,11 @@ public final class PlayerRosterScreen extends MenuScreen {
                         } else {
                             // Otherwise, set the selected Opponent and
                             // propagate to the GameSetupScreen
-                            if (selectedEntry != null) {
+                            if (setupScreen != null) {
                                 // playerMode 1 marks an opponent pick, and the init handler
                                 // scrolls back to opponentIndex only in this mode.
-                                selectedEntry.opponentIndex = selectedIndex;
-                                selectedEntry.playerMode = 1;
+                                setupScreen.opponentIndex = selectedIndex;
+                                setupScreen.playerMode = 1;
                                 super.setPending();
                             }
                         }
@@ -195,10 +195,10 @@ public final class PlayerRosterScreen extends MenuScreen {
                 } else if (code == 0 && id == 6) {
                     // Modes 0 and 2 replace the opponent pick, but opponentIndex is left as it
                     // was.
-                    selectedEntry.playerMode = 0;
+                    setupScreen.playerMode = 0;
                     super.setPending();
                 } else if (code == 0 && id == 8) {
-                    selectedEntry.playerMode = 2;
+                    setupScreen.playerMode = 2;
                     super.setPending();
                 } else {
                     super.forwardToParent(msgId, wParam, lParam);
