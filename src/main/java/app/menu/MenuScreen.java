@@ -124,7 +124,7 @@ public class MenuScreen extends Widget {
     }
 
     @Override
-    public void forwardToParent(int messageType, int param1, int param2) {
+    public void forwardToParent(int messageType, int param, int extra) {
         switch (messageType) {
         case 15:
             this.updateBounds(false);
@@ -134,13 +134,13 @@ public class MenuScreen extends Widget {
             // While a child holds capture, every key goes to the capture owner. The one exception
             // is 13 when an okButton exists.
             if (this.captureOwner != null) {
-                if (param1 == 13 && this.okButton != null) {
+                if (param == 13 && this.okButton != null) {
                     this.okButton.refresh();
                 } else {
-                    this.captureOwner.forwardToParent(messageType, param1, param2);
+                    this.captureOwner.forwardToParent(messageType, param, extra);
                 }
             } else {
-                switch (param1) {
+                switch (param) {
                 case 13:
                     if (this.okButton != null) {
                         this.okButton.refresh();
@@ -150,7 +150,7 @@ public class MenuScreen extends Widget {
                     if (this.leftButton != null) {
                         this.leftButton.refresh();
                     } else if (this.hoveredChild != null && (this.hoveredChild.extraFlags & 65536) != 0 && this.hoveredChild.nextFocus == null) {
-                        this.hoveredChild.forwardToParent(messageType, param1, param2);
+                        this.hoveredChild.forwardToParent(messageType, param, extra);
                     } else {
                         this.moveFocus(3);
                     }
@@ -159,7 +159,7 @@ public class MenuScreen extends Widget {
                     if (this.upButton != null) {
                         this.upButton.refresh();
                     } else if (this.hoveredChild != null && (this.hoveredChild.extraFlags & 65536) != 0 && this.hoveredChild.upFocus == null) {
-                        this.hoveredChild.forwardToParent(messageType, param1, param2);
+                        this.hoveredChild.forwardToParent(messageType, param, extra);
                     } else {
                         this.moveFocus(1);
                     }
@@ -168,7 +168,7 @@ public class MenuScreen extends Widget {
                     if (this.rightButton != null) {
                         this.rightButton.refresh();
                     } else if (this.hoveredChild != null && (this.hoveredChild.extraFlags & 65536) != 0 && this.hoveredChild.prevFocus == null) {
-                        this.hoveredChild.forwardToParent(messageType, param1, param2);
+                        this.hoveredChild.forwardToParent(messageType, param, extra);
                     } else {
                         this.moveFocus(4);
                     }
@@ -177,7 +177,7 @@ public class MenuScreen extends Widget {
                     if (this.downButton != null) {
                         this.downButton.refresh();
                     } else if (this.hoveredChild != null && (this.hoveredChild.extraFlags & 65536) != 0 && this.hoveredChild.downFocus == null) {
-                        this.hoveredChild.forwardToParent(messageType, param1, param2);
+                        this.hoveredChild.forwardToParent(messageType, param, extra);
                     } else {
                         this.moveFocus(2);
                     }
@@ -187,7 +187,7 @@ public class MenuScreen extends Widget {
                         this.actionButton.refresh();
                     } else if (this.hoveredChild != null) {
                         if ((this.hoveredChild.extraFlags & 65536) != 0) {
-                            this.hoveredChild.forwardToParent(messageType, param1, param2);
+                            this.hoveredChild.forwardToParent(messageType, param, extra);
                         } else {
                             this.hoveredChild.refresh();
                         }
@@ -209,17 +209,17 @@ public class MenuScreen extends Widget {
             break;
         case 275:
             if (this.captureOwner != null) {
-                this.captureOwner.forwardToParent(messageType, param1, param2);
+                this.captureOwner.forwardToParent(messageType, param, extra);
             }
             break;
         case 512:
-            this.dispatchMove(param1, param2);
+            this.dispatchMove(param, extra);
             break;
         case 513:
-            this.dispatchPress(param1, param2);
+            this.dispatchPress(param, extra);
             break;
         case 514:
-            this.dispatchRelease(param1, param2);
+            this.dispatchRelease(param, extra);
             break;
         default:
         }
@@ -241,7 +241,7 @@ public class MenuScreen extends Widget {
 
     /**
      * State 1 or 2 makes the stack pop this screen and send 793 to the screen below, with this
-     * state in param2.
+     * state in extra.
      */
     public final void setPending() {
         this.state = 1;
