@@ -91,31 +91,31 @@ public final class DragTracker extends InputHandler
   @Override
   final int onHold(int[] ab)
   {
-    int i = 0;
-    int j = 0;
+    int dirX = 0;
+    int dirZ = 0;
     // A key event at or after startTime restarts the hold timer.
     if (lastEventTime >= startTime)
     {
       startTime = ab[3];
     }
     if (ab[1] == keyCodes[8])
-      j = 1;
+      dirZ = 1;
     else if (ab[1] == keyCodes[9])
-      j = -1;
+      dirZ = -1;
     else if (ab[1] == keyCodes[10])
-      i = -1;
+      dirX = -1;
     else if (ab[1] == keyCodes[11])
-      i = 1;
-    // Each 50 ms held adds a step, and k is never below 1: a 260 ms hold gives k = 5, so a pressed
+      dirX = 1;
+    // Each 50 ms held adds a step, with at least 1: a 260 ms hold gives steps = 5, so a pressed
     // axis gets 500.
-    int k = (ab[3] - startTime) / 50;
-    if (k == 0)
-      k = 1;
-    int l = k * 100;
-    int i1 = k * 100;
-    history[0] = i * l;
+    int steps = (ab[3] - startTime) / 50;
+    if (steps == 0)
+      steps = 1;
+    int stepX = steps * 100;
+    int stepZ = steps * 100;
+    history[0] = dirX * stepX;
     history[1] = 0;
-    history[2] = j * i1;
+    history[2] = dirZ * stepZ;
     return 0;
   }
 
