@@ -887,7 +887,7 @@ public final class Pager extends Widget {
 
     /**
      * Appends an overlay item at offset (paramInt2, paramInt3) with size paramInt4 x paramInt5.
-     * paramList2 is drawn when unselected and paramList3 when selected. Always returns 0.
+     * texture is drawn when unselected and selectedTexture when selected. Always returns 0.
      */
     public final int addIconItem(
             int paramInt1,
@@ -895,8 +895,8 @@ public final class Pager extends Widget {
             int paramInt3,
             int paramInt4,
             int paramInt5,
-            TextureImage paramList2,
-            TextureImage paramList3) {
+            TextureImage texture,
+            TextureImage selectedTexture) {
 
         pages[paramInt1].itemCount++;
 
@@ -917,8 +917,8 @@ public final class Pager extends Widget {
         pages[paramInt1].children[pages[paramInt1].itemCount - 1].width = paramInt4;
         pages[paramInt1].children[pages[paramInt1].itemCount - 1].height = paramInt5;
 
-        oOverlay0.texture = paramList2;
-        oOverlay0.selectedTexture = paramList3;
+        oOverlay0.texture = texture;
+        oOverlay0.selectedTexture = selectedTexture;
 
         return 0;
     }
