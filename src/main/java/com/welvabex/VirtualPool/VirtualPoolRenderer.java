@@ -16,7 +16,7 @@ final class VirtualPoolRenderer implements GLSurfaceView.Renderer {
 PoolGame engine = null;
 public VirtualPool activity;
 Object lock = new Object();
-public VirtualPoolView View;
+public VirtualPoolView view;
 
 int viewWidth = 480;
 int viewHeight = 320;

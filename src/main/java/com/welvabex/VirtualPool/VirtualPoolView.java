@@ -15,7 +15,7 @@ final class VirtualPoolView extends GLSurfaceView {
 		super(ctx);
 		renderer = new VirtualPoolRenderer();
 		renderer.activity = vp;
-		renderer.View = this;
+		renderer.view = this;
 		renderer.engine = vp.engine;
 		stopwatch.start();
 			
