@@ -43,7 +43,7 @@ public final class GameRulesScreen extends MenuScreen {
 
 	        pager.horizontal = false;            
 	        String[] gameTypes = {"6-Ball", "8-Ball", "9-Ball", "10-Ball", "Rotation", "Straight"};
-	        String[] gameDescritions = {
+	        String[] gameDescriptions = {
 	            "Six ball is a low ball first game, so the balls must be struck in numerical order. " +
 	            "The goal is to pocket the six ball which ends the game.\n\n" +
 	            "Rack: Six balls in a diamond with the one ball in front and the Six ball in the middle of the back row\n\n" +
@@ -94,7 +94,7 @@ public final class GameRulesScreen extends MenuScreen {
 	        TextRenderer trajan = canvas.getFont("Trajan Pro30", "ui", "res.xmf");
 	        TextRenderer arial = canvas.getFont("Arial20", "ui", "res.xmf");
 	            
-	        // The count of 6 must stay equal to the length of both gameTypes and gameDescritions,
+	        // The count of 6 must stay equal to the length of both gameTypes and gameDescriptions,
 	        // or indexing past the end throws.
 	        for (int i = 0; i < 6; i++)
 	        {
@@ -116,7 +116,7 @@ public final class GameRulesScreen extends MenuScreen {
 	            top = (int)(top + 63.0f * canvas.fontScale);
 	            width -= left;
 	            height = panelHeight - top;
-	            pager.addTextItem(pageId, left, top, width, height, gameDescritions[i], 
+	            pager.addTextItem(pageId, left, top, width, height, gameDescriptions[i], 
 	                    arial, gray50);
 	        }                
 	        break;    
